@@ -1,0 +1,304 @@
+package app.chart.history;
+
+import app.modbus.LabeledValue;
+import app.modbus.TimedValue;
+import app.devicecontrol.DeviceDbHelper;
+import app.ui.ChartBinding;
+
+import P0.i_2;
+import P0.j_2;
+import P0.l_2;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+import f0.E_2;
+import f0.e0_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import l.e1_2;
+
+/**
+ * Binds one chart row per LabeledValue in entries, plotting that value's logged series for
+ * serialNumber over the window in startTime and endTime.
+ */
+public final class HistoryChartAdapter extends E_2
+{
+    public final Context context;
+    public final String serialNumber;
+    public final List entries;
+    public final int viewMode;
+
+    public final int lineColor;
+    public final int circleColor;
+    public final Typeface typeface;
+    public final DeviceDbHelper logStore;
+
+    /**
+     * Set once in the constructor, so every bind queries the same 24-hour window (86,400,000 ms)
+     * and the window does not move forward while this adapter lives.
+     */
+    public long startTime;
+    public long endTime;
+
+    public int selectedIndex;
+
+    public HistoryChartAdapter(Context context, String serialNumber, List entries, int viewMode)
+    {
+        this.context = context;
+        this.serialNumber = serialNumber;
+        this.entries = entries;
+        this.viewMode = viewMode;
+
+        // Show the last 24 hours
+        startTime = (endTime = Calendar.getInstance().getTimeInMillis()) - 86400000L;
+        selectedIndex = 0;
+
+        logStore = DeviceDbHelper.getInstance(context);
+        lineColor = z.f.b(context, 2131099700);
+        circleColor = z.f.b(context, 2131099721);
+        typeface = B.p_2.b(context, 2131296256);
+    }
+
+    @Override
+    public final int a()
+    {
+        // A null entries list gives zero rows instead of throwing.
+        return entries != null ? entries.size() : 0;
+    }
+
+    @Override
+    public final void c(e0_2 holder, int position)
+    {
+        LineChartViewHolder chartHolder = (LineChartViewHolder)holder;
+
+        if (position >= 0 && position < a())
+        {
+            ChartBinding binding = chartHolder.binding;
+
+            if (binding != null && serialNumber != null)
+            {
+                LabeledValue value = (LabeledValue)entries.get(position);
+
+                String labelStr = value.label;
+                String unitStr = value.unit;
+
+                String string = context.getString(2131951788, labelStr, unitStr);
+                binding.title.setText(string);
+
+                long startTime = this.startTime;
+                long endTime = this.endTime;
+
+                DeviceDbHelper logStore = this.logStore;
+                Context storeContext = logStore.context;
+
+                // Map the label to its log column
+                String valueKey;
+
+                // Labels are matched against strings from the store's context. A label that
+                // matches none, or a null storeContext, gives no key, so no query runs and the row
+                // shows the no-data text. A null label throws here when storeContext is set.
+                if (storeContext != null)
+                {
+                    if (labelStr.equals(storeContext.getString(2131952137)))
+                    {
+                        valueKey = "logtanktemp";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131951651)))
+                    {
+                        valueKey = "logambienttemp";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131951835)))
+                    {
+                        valueKey = "loginputcurrent";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131952045)))
+                    {
+                        valueKey = "logpowerusage";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131951685)))
+                    {
+                        valueKey = "logcasetemp";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131952022)))
+                    {
+                        valueKey = "logoutlettemp";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131951833)))
+                    {
+                        valueKey = "loginlettemp";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131951747)))
+                    {
+                        valueKey = "logdischargetemp";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131952106)))
+                    {
+                        valueKey = "logsuctiontemp";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131951773)))
+                    {
+                        valueKey = "logevaporatortemp";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131951714)))
+                    {
+                        valueKey = "logcompressorspeed";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131952217)))
+                    {
+                        valueKey = "logwaterpumpspeed";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131951780)))
+                    {
+                        valueKey = "logfanmotorspeed";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131951713)))
+                    {
+                        valueKey = "logcompressortime";
+                    }
+                    else if (labelStr.equals(storeContext.getString(2131952015)))
+                    {
+                        valueKey = "logcompressorstarts";
+                    }
+                    else
+                    {
+                        valueKey = null;
+                    }
+                }
+                else
+                {
+                    valueKey = null;
+                }
+
+                List<TimedValue> values = null;
+
+                if (valueKey != null)
+                {
+                    values = logStore.getLogSeries(serialNumber, valueKey, startTime, endTime, value.factor);
+                }
+
+                int size = values != null ? values.size() : 0;
+
+                LineChart chart = binding.chart;
+
+                // One sample cannot draw a line, so zero or one sample is treated the same as no
+                // data.
+                if (size <= 1)
+                {
+                    String noDataText = context.getString(2131952010);
+                    chart.setNoDataText(noDataText);
+
+                    // Clear the chart
+                    chart.g = null;
+                    chart.D = false;
+                    chart.E = null;
+                    chart.s.g = null;
+                    chart.invalidate();
+                }
+                else
+                {
+                    ArrayList<i_2> chartEntries = new ArrayList<>();
+
+                    // X values are whole minutes since the first sample. A sample 90 s later gives
+                    // 90,000 / 60,000 = 1, so samples less than a minute apart share an x value.
+                    // Every entry shares the same args2 array, which holds firstTime and the unit.
+                    TimedValue firstValue = (TimedValue)values.get(0);
+                    long firstTime = firstValue.time;
+                    Object[] args2 = new Object[]{firstTime, unitStr};
+
+                    for (TimedValue timedValue : values)
+                    {
+                        long offset = timedValue.time - firstTime;
+                        long offsetMinutes = offset / 60000L;
+                        float yValue = (float)timedValue.value;
+
+                        i_2 entry = new i_2(offsetMinutes, yValue, args2);
+                        chartEntries.add(entry);
+                    }
+
+                    l_2 dataSet = new l_2(chartEntries, labelStr);
+
+                    dataSet.i(lineColor);
+                    dataSet.J = false;
+                    dataSet.I = false;
+                    dataSet.A = true;
+                    dataSet.k = false;
+                    dataSet.j = false;
+                    dataSet.y = 156;
+                    dataSet.x = lineColor;
+                    dataSet.H = new f2.c(13, chart);
+                    dataSet.t = circleColor;
+                    dataSet.w = X0.f.c(1.0f);
+                    dataSet.j();
+
+                    ArrayList dataSets = new ArrayList<>();
+                    dataSets.add(dataSet);
+
+                    j_2 lineData = new j_2(dataSets);
+                    chart.setData(lineData);
+
+                    // The formatter gets firstTime, the same base that the x offsets are measured
+                    // from.
+                    DateAxisFormatter formatter = new DateAxisFormatter(this, firstTime);
+                    chart.getXAxis().g = formatter;
+
+                    float dataMin = lineData.b;
+                    // Data that never goes below zero keeps the axis floor at 0. A negative
+                    // minimum gets 2 units of room below it: a minimum of -5.5 puts the floor at
+                    // -7.5.
+                    float resolvedMin = dataMin >= 0.0f ? 0.0f : dataMin - 2.0f;
+
+                    chart.getAxisLeft().e(resolvedMin);
+
+                    chart.invalidate();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final e0_2 d(ViewGroup parent)
+    {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+
+        View view = inflater.inflate(2131558545, parent, false);
+
+        int viewId = 2131362102;
+        LineChart chart = (LineChart)e1_2.f(view, viewId);
+
+        if (chart != null)
+        {
+            viewId = 2131362472;
+            AppCompatTextView title = (AppCompatTextView)e1_2.f(view, viewId);
+
+            if (title != null)
+            {
+                // The layout's root must be a LinearLayoutCompat, or this cast fails.
+                LinearLayoutCompat layout = (LinearLayoutCompat)view;
+                ChartBinding binding = new ChartBinding(layout, chart, title);
+                int viewMode = this.viewMode;
+                Typeface typeface = this.typeface;
+                Context context = this.context;
+                int circleColor = this.circleColor;
+
+                return new LineChartViewHolder(binding, context, viewMode, typeface, circleColor);
+            }
+        }
+
+        String name = view.getResources().getResourceName(viewId);
+        String message = "Missing required view with ID: ".concat(name);
+
+        throw new NullPointerException(message);
+    }
+}

@@ -1,0 +1,97 @@
+package app.chart.history;
+
+import app.ui.ChartBinding;
+import app.ui.DispatchRunnable2;
+
+import app.ui.dialog.MarkerPopupView;
+
+import axis.XAxisConfig;
+import axis.XLabelPosition;
+import axis.YAxisConfig;
+import axis.YLabelPosition;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+import helpers.ChartSelectionListener;
+
+import recycler.RecyclerViewHolder;
+
+/**
+ * Chart row configured once at construction. binding.root must be a LinearLayoutCompat and
+ * binding.chart a LineChart.
+ */
+public final class LineChartViewHolder extends RecyclerViewHolder {
+    public final Handler mainHandler;
+    public final ChartBinding binding;
+    public long lastRefreshTime;
+    public final DispatchRunnable2 refreshTask;
+
+    public LineChartViewHolder(
+            ChartBinding binding,
+            Context context,
+            int chartMinHeight,
+            Typeface typeFace,
+            int noDataTextColor) {
+
+        super((LinearLayoutCompat) binding.root);
+        // Bound to the main looper, so anything posted through it runs on the UI thread.
+        mainHandler = new Handler(Looper.getMainLooper());
+        lastRefreshTime = 0L;
+        refreshTask = new DispatchRunnable2(23, this);
+        this.binding = binding;
+
+        LineChart chart = (LineChart) binding.chart;
+
+        // Only the left and bottom axes are drawn; the description and legend are hidden.
+        chart.getAxisRight().enabled = false;
+        chart.getDescription().enabled = false;
+        chart.getLegend().enabled = false;
+
+        chart.setDrawGridBackground(false);
+        chart.setDragEnabled(true);
+        chart.setPinchZoom(true);
+        chart.setScaleEnabled(true);
+        chart.setTouchEnabled(true);
+        chart.setMinimumHeight(chartMinHeight);
+        chart.setNoDataText(context.getString(2131951855));
+        chart.setNoDataTextColor(noDataTextColor);
+        chart.setNoDataTextTypeface(typeFace);
+        ChartSelectionListener listener = new ChartSelectionListener();
+        listener.owner = this;
+        listener.binding = binding;
+        // The listener gets this holder and its binding, so a selection can reach the row.
+        chart.setOnChartValueSelectedListener(listener);
+
+        MarkerPopupView marker = new MarkerPopupView(context);
+        marker.setMarkerViewFormatter(MarkerPopupView.DEFAULT_CONFIG);
+        marker.setChartView(chart);
+        chart.setMarker(marker);
+
+        XAxisConfig x = chart.getXAxis();
+        x.avoidEdgeClipping = true;
+        x.drawLabels = true;
+        // Keeps x labels at least one unit apart, however far the chart is zoomed in.
+        x.granularity = 1.0f;
+        x.granularityEnabled = true;
+        x.position = XLabelPosition.BOTTOM;
+        // noDataTextColor is reused for both axis label colors, so all chart text shares one
+        // color.
+        x.textColor = noDataTextColor;
+        x.applyDefaults();
+        x.typeface = typeFace;
+
+        YAxisConfig y = chart.getAxisLeft();
+        y.drawLabels = true;
+        y.labelPosition = YLabelPosition.OUTSIDE_CHART;
+        y.textColor = noDataTextColor;
+        y.typeface = typeFace;
+
+    }
+}

@@ -1,0 +1,95 @@
+package app.chart.history;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import Util.SqlFormatter;
+
+import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
+import com.meltavex.au.R;
+
+import common.ViewFinder;
+
+import holders.BindingHolder;
+
+import recycler.RecyclerAdapter;
+import recycler.RecyclerViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the caller's list itself, so later changes to it show up on the next count.
+ */
+public final class SegmentedButtonAdapter extends RecyclerAdapter {
+    public final List items;
+
+    public SegmentedButtonAdapter(Context context, ArrayList arraylist) {
+        items = arraylist;
+    }
+
+    @Override
+    public final int getItemCount() {
+        // A null list counts as empty.
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerViewHolder viewholder, int i) {
+        SegmentedButtonViewHolder segmentedbuttonadapter_segmentedbuttonviewholder =
+                (SegmentedButtonViewHolder) viewholder;
+        // Out-of-range positions and holders without a binding are skipped silently.
+        if (i >= 0 && i < getItemCount() && segmentedbuttonadapter_segmentedbuttonviewholder.binding != null) {
+            // fail() never returns normally.
+            SqlFormatter.fail(items.get(i));
+            throw null;
+        }
+    }
+
+    @Override
+    public final RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+        // Inflated without attaching; the RecyclerView attaches the row itself.
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558433, viewGroup, false);
+
+        // id always holds the child being checked, so the exception below names the first one
+        // missing.
+        int id = R.id.background_loading_view;
+        AppCompatImageButton backgroundLoadingView = (AppCompatImageButton) ViewFinder.findChildView(view, R.id.background_loading_view);
+        if (backgroundLoadingView != null) {
+            LinearLayoutCompat root = (LinearLayoutCompat) view;
+            id = R.id.background_view;
+            // background_view must exist but is not kept in the binding.
+            if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.background_view) != null) {
+                id = R.id.layout_days;
+                SegmentedButtonGroup layoutdays = (SegmentedButtonGroup) ViewFinder.findChildView(view, R.id.layout_days);
+                if (layoutdays != null) {
+                    id = R.id.layout_days_item1;
+                    AppCompatTextView layoutdaysitem1 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item1);
+                    if (layoutdaysitem1 != null) {
+                        id = R.id.layout_days_item2;
+                        AppCompatTextView layoutdaysitem2 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item2);
+                        if (layoutdaysitem2 != null) {
+                            id = R.id.layout_days_item3;
+                            AppCompatTextView layoutdaysitem3 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item3);
+                            if (layoutdaysitem3 != null) {
+                                BindingHolder binding = new BindingHolder(root, backgroundLoadingView, layoutdays, layoutdaysitem1, layoutdaysitem2, layoutdaysitem3);
+                                return new SegmentedButtonViewHolder(binding);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Reached only when a required child is missing. The message carries that child's resource
+        // name.
+        String missingId = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,19 @@
+package app.chart.history;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import holders.BindingHolder;
+
+import recycler.RecyclerViewHolder;
+
+/**
+ * Holds the row binding. Its root must be a LinearLayoutCompat or the constructor cast throws.
+ */
+public final class SegmentedButtonViewHolder extends RecyclerViewHolder {
+    public final BindingHolder binding;
+
+    public SegmentedButtonViewHolder(BindingHolder binding) {
+        super((LinearLayoutCompat) binding.root);
+        this.binding = binding;
+    }
+}

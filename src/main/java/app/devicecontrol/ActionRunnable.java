@@ -1,0 +1,43 @@
+package app.devicecontrol;
+
+import android.content.Intent;
+
+import camera.CameraScanner;
+import scanner.ScannerHelper;
+import com.meltavex.au.ScanQRCodeActivity;
+
+/**
+ * Runs one of two actions on the scan activity, chosen by action.
+ */
+public final class ActionRunnable implements Runnable {
+    public final int action;
+    public final ScanQRCodeActivity activity;
+
+    public ActionRunnable(ScanQRCodeActivity scanQRCodeActivity, int i) {
+        this.action = i;
+        this.activity = scanQRCodeActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        ScanQRCodeActivity scanQRCodeActivity = this.activity;
+        switch (action) {
+            // The activity is attached as the scanner listener before the camera starts. Without a
+            // camera, nothing starts.
+            case 0:
+                ScannerHelper helper = scanQRCodeActivity.scannerView;
+                helper.listener = scanQRCodeActivity;
+                CameraScanner cameraScanner = helper.camera;
+                if (cameraScanner != null) {
+                    cameraScanner.start();
+                }
+                return;
+            // Any other action finishes the activity with RESULT_OK (-1) and an empty intent.
+            default:
+                int i = ScanQRCodeActivity.ZERO;
+                scanQRCodeActivity.setResult(-1, new Intent());
+                scanQRCodeActivity.finish();
+                return;
+        }
+    }
+}

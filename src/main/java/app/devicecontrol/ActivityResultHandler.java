@@ -1,0 +1,69 @@
+package app.devicecontrol;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.meltavex.au.EvvidexActivity;
+import com.meltavex.au.MainActivity;
+
+import java.util.Objects;
+
+/**
+ * kind 1 opens EvvidexActivity after a successful result. The default kind clears awaitingResult.
+ * Kinds 0 and 2 only read values.
+ */
+public final class ActivityResultHandler implements ActivityResultCallback {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ActivityResultHandler(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onActivityResult(Object object) {
+        MainActivity mainActivity = this.activity;
+        int result = this.kind;
+        ActivityResult mFlag = (ActivityResult) object;
+        switch (result) {
+            case 0: {
+                int logLevel = MainActivity.logLevel;
+                Objects.toString(mFlag);
+                int level = LogTags.level;
+                break;
+            }
+            case 1: {
+                int logLevel = MainActivity.logLevel;
+                Objects.toString(mFlag);
+                int level = LogTags.level;
+                // -1 is Activity.RESULT_OK. A cancelled result does nothing, and so does a missing
+                // pickerLauncher.
+                if (mFlag.resultCode == -1) {
+                    ActivityResultLauncher pickerLauncher = mainActivity.pickerLauncher;
+                    if (pickerLauncher != null) {
+                        pickerLauncher.launch(new Intent(mainActivity, EvvidexActivity.class));
+                    }
+                }
+                break;
+            }
+            case 2: {
+                int logLevel = MainActivity.logLevel;
+                Objects.toString(mFlag);
+                int level = LogTags.level;
+                break;
+            }
+            default: {
+                int logLevel = MainActivity.logLevel;
+                Objects.toString(mFlag);
+                int level = LogTags.level;
+                // Clearing awaitingResult lets MainActivityAction kind 1 finish the activities
+                // once the app is in the background.
+                mainActivity.awaitingResult = false;
+            }
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package app.devicecontrol;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.ui.DispatchRunnable2;
+
+import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
+import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.amazonaws.services.dynamodbv2.model.QueryRequest;
+import com.amazonaws.services.dynamodbv2.model.QueryResult;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import progress.ProgressNotifier;
+import sync.CloudLogger;
+import util.ViewUtils;
+
+/**
+ * Runnable that pages through one device's history between startTime and endTime. Each page goes
+ * to CloudLogger.insertRecords, and the running flag is cleared when it ends.
+ */
+public final class DeviceHistoryQuery implements Runnable {
+    public final CloudLogger job;
+    public final long    endTime;
+    public final long    startTime;
+
+    /**
+     * The end time comes before the start time in the argument list: j is endTime and j2 is
+     * startTime.
+     */
+    public DeviceHistoryQuery(CloudLogger cloudLogger, long j, long j2) {
+        this.job = cloudLogger;
+        this.endTime = j;
+        this.startTime = j2;
+    }
+
+    @Override
+    public final void run() {
+        // Only one history query runs at a time. A run that finds one already in progress does
+        // nothing but read the log level.
+        if (!((HistorySyncManager) this.job.listener).isRunning()) {
+            HistorySyncManager.setRunning((HistorySyncManager) this.job.listener, true);
+            HistorySyncManager syncManager = (HistorySyncManager) this.job.listener;
+            synchronized (syncManager.lock) {
+                // Clearing pending here means a flag raised before this run started is ignored.
+                // Only a flag raised during paging stops the loop.
+                syncManager.pending = false;
+            }
+            boolean manual = this.job.animating;
+            int i = 120;
+            // Short ranges use 120 items with a 300 ms pause when manual, otherwise 300 items with
+            // a 150 ms pause.
+            int limit = manual ? 120 : 300;
+            long j = 300L;
+            long delay = manual ? 300L : 150L;
+            // ranges of two days or more use other page sizes and delays
+            if (this.endTime - this.startTime >= 172800000L) {
+                limit = manual ? 60 : i;
+                delay = manual ? 450L : j;
+            }
+            int insertedCount = 0;
+            finished:
+            {
+                failed:
+                {
+                    HashMap hashMap;
+                    Map startKey;
+                    try {
+                        hashMap = new HashMap();
+                        AttributeValue attributeValue = new AttributeValue();
+                        attributeValue.s = ((String) this.job.endAction);
+                        hashMap.put(":v_uniqueDeviceId", attributeValue);
+                        String from = ViewUtils.formatTime(this.startTime);
+                        AttributeValue fromValue = new AttributeValue();
+                        fromValue.s = from;
+                        hashMap.put(":v_from", fromValue);
+                        String to = ViewUtils.formatTime(this.endTime);
+                        AttributeValue toValue = new AttributeValue();
+                        toValue.s = to;
+                        hashMap.put(":v_to", toValue);
+                        String staticString = ((HistorySyncManager) this.job.listener).tag;
+                        Locale.getDefault();
+                        Object asc = this.job.endAction;
+                        int level = LogTags.level;
+                        startKey = null;
+                        insertedCount = 0;
+                    } catch (Exception ignored) {
+                        break failed;
+                    }
+                    try {
+                        HistorySyncManager manager;
+                        while (true) {
+                            QueryRequest queryRequest = new QueryRequest();
+                            queryRequest.tableName = ("rcv2_prod");
+                            // #ddb_datetime resolves to the attribute "datetime" through
+                            // HistorySyncManager.attributeAliases.
+                            queryRequest.keyConditionExpression = ("uniqueDeviceId = :v_uniqueDeviceId and #ddb_datetime between :v_from and :v_to");
+                            queryRequest.expressionAttributeNames = (HistorySyncManager.attributeAliases);
+                            queryRequest.expressionAttributeValues = (hashMap);
+                            // DynamoDB applies the filter after reading up to limit items, so a
+                            // page can hold fewer items than limit, or none, without being the
+                            // last page.
+                            queryRequest.filterExpression = ("attribute_not_exists(faults) AND attribute_not_exists(pvInput) AND attribute_not_exists(heatPumpStatus) AND attribute_not_exists(apiAccessRead) AND attribute_not_exists(apiAccessWrite)");
+                            queryRequest.limit = (limit);
+                            queryRequest.exclusiveStartKey = (startKey);
+                            QueryResult queryResult = ((AmazonDynamoDBClient) this.job.items).query(queryRequest);
+                            insertedCount += CloudLogger.insertRecords(this.job, queryResult.items);
+                            startKey = queryResult.lastEvaluatedKey;
+                            // A null or empty lastEvaluatedKey is the only normal end of paging.
+                            if (startKey == null || startKey.isEmpty()) {
+                                manager = (HistorySyncManager) this.job.listener;
+                                break;
+                            }
+                            if ((ValueListener) this.job.interpolator != null) {
+                                // Between pages, progress is posted to the main thread only when a
+                                // listener is set.
+                                new Handler(Looper.getMainLooper()).post(new DispatchRunnable2(19, this));
+                            }
+                            CloudLogger job = this.job;
+                            // wait on the main looper before asking for the next page
+                            CountDownLatch latch = new CountDownLatch(1);
+                            // This worker blocks on the latch, which is handed to the runnable
+                            // posted delay ms later on the main looper.
+                            new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable2(20, latch), delay);
+                            try {
+                                // An interrupted wait is ignored and paging continues.
+                                latch.await();
+                            } catch (Exception ignored) {
+                                String staticString = ((HistorySyncManager) job.listener).tag;
+                                int level = LogTags.level;
+                            }
+                            // flagIfDifferent sets pending when another variable is requested.
+                            // Paging then stops after the current page.
+                            if (((HistorySyncManager) this.job.listener).isPending()) {
+                                manager = (HistorySyncManager) this.job.listener;
+                                break;
+                            }
+                        }
+                        String staticString2 = manager.tag;
+                        int level = LogTags.level;
+                        break finished;
+                    } catch (Exception ignored) {
+                    }
+                }
+                String staticString2 = ((HistorySyncManager) this.job.listener).tag;
+                int level = LogTags.level;
+            }
+            // Both the success and the failure paths reach here, so the count inserted so far is
+            // always reported 1 s later when a listener is set.
+            if ((ValueListener) this.job.interpolator != null) {
+                new Handler(Looper.getMainLooper()).postDelayed(new ProgressNotifier(this, insertedCount, 6), 1000L);
+            }
+            // Both try blocks catch Exception, so a failed query still clears running here.
+            HistorySyncManager.setRunning((HistorySyncManager) this.job.listener, false);
+        } else {
+            String staticString3 = ((HistorySyncManager) this.job.listener).tag;
+            int level = LogTags.level;
+        }
+    }
+}

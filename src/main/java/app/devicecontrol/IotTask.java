@@ -1,0 +1,110 @@
+package app.devicecontrol;
+
+import com.amazonaws.mobileconnectors.iot.AWSIotKeystoreHelper;
+import com.amazonaws.services.iot.model.AttachPolicyRequest;
+import com.amazonaws.services.iot.model.CreateKeysAndCertificateRequest;
+import com.meltavex.au.MainActivity;
+import com.meltavex.au.R;
+
+/**
+ * Runs one of two jobs chosen by mode. Mode 0 checks for a stale Online state, and any other value
+ * creates and registers a certificate.
+ */
+public final class IotTask implements Runnable
+{
+    public final int mode;
+    public final DeviceConnectionManager connection;
+    
+    public IotTask(DeviceConnectionManager connection, int mode)
+    {
+        this.mode = mode;
+        this.connection = connection;
+    }
+    
+    @Override
+    public final void run()
+    {
+        var connection = this.connection;
+        switch (this.mode)
+        {
+            // drop from Online back to Connected when the last command is
+            // at least three minutes newer than the last status
+            case 0:
+                var lastCommandTime = connection.lastCommandTime;
+                // A timestamp of 0 means it was never recorded, and then nothing changes.
+                if (lastCommandTime != 0L)
+                {
+                    var lastStatusTime = connection.lastStatusTime;
+                    if (lastStatusTime != 0L)
+                    {
+                        // The threshold is 180000 ms, which is three minutes. For example, a
+                        // command at 200000 with the last status at 20000 differs by exactly
+                        // 180000, so the state drops.
+                        if (lastCommandTime - lastStatusTime >= 180000L)
+                        {
+                            // The state is checked and changed under stateLock, so no other writer
+                            // can slip in between. The listener is notified even when the state
+                            // was not Online.
+                            synchronized (connection.stateLock)
+                            {
+                                if (connection.connectionState == ConnectionState.Online)
+                                    connection.connectionState = ConnectionState.Connected;
+                                var listener = connection.stateListener;
+                                if (listener != null)
+                                    ((MainActivity) listener).updateConnectionUi(connection.connectionState);
+                            }
+                        }
+                    }
+                }
+                break;
+            
+            // create and register a new certificate
+            default:
+                try {
+                    
+                    // new key pair and certificate
+                    var certRequest = new CreateKeysAndCertificateRequest();
+                    certRequest.g = true;
+                    var certResponse = connection.iotClient.j(certRequest);
+                    
+                    // create keystore to save the cert
+                    AWSIotKeystoreHelper.f(
+                            connection.selectedSystem = certResponse.g, certResponse.h,
+                            certResponse.i.g, connection.thingName,
+                            connection.certificateId, connection.keystorePassword);
+                    // selectedSystem was overwritten inside the save call, so this reload uses the
+                    // same alias the entry was saved under.
+                    connection.keyStore = AWSIotKeystoreHelper.c(
+                            connection.selectedSystem, connection.thingName,
+                            connection.certificateId, connection.keystorePassword);
+                    
+                    // attach to a base policy
+                    var policyRequest = new AttachPolicyRequest();
+                    policyRequest.g = "pswpolicy";
+                    policyRequest.h = certResponse.f_2;
+                    // The policy is attached only after the keystore is written. If attaching
+                    // throws, the saved keystore and keyStore remain set.
+                    connection.iotClient.i(policyRequest);
+                    
+                    // save certificate id
+                    android.support.v4.media.session.a_2.n0(connection.context,
+                            connection.context.getString(R.string.mr_system),
+                            connection.selectedSystem);
+                    
+                    // From here on, selectedSystem holds the new value that was just persisted.
+                    if (connection.selectedSystem.length() > 10)
+                        connection.selectedSystem.substring(0, 10);
+                        
+                    int level = LogTags.level;
+                    if (connection.stateListener != null)
+                        ((MainActivity) connection.stateListener).toggleConnection();
+                }
+                catch (Exception e)
+                {
+                    // Any failure is swallowed, and the listener is not notified.
+                    int level = LogTags.level;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package app.evvidex.udp;
+
+import app.evvidex.callback.ActivityCallback;
+import app.evvidex.result.EvvidexResult;
+import app.evvidex.socket.UdpSocketClient;
+import app.evvidex.socket.UdpSocketServer;
+import app.ui.DispatchRunnable2;
+import app.ui.TaggedWrapper;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.util.Log;
+
+import com.meltavex.au.EvvidexActivity;
+
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * One provisioning run: sends through sender, collects replies on port 18266 and reports each
+ * device once.
+ */
+public final class EvvidexTask {
+
+	public ActivityCallback callback;
+
+	public final byte[] apSsid;
+	public final byte[] apPassword;
+	public final byte[] apBssid;
+
+	public final AtomicBoolean connected;
+
+	public final Context context;
+
+	public final UdpSocketClient sender;
+	public final UdpSocketServer receiver;
+	public final ArrayList results;
+	public volatile HashMap countMap;
+	public final FakeIpGenerator config;
+
+	public volatile boolean finished = false;
+	public volatile boolean interrupted = false;
+	public volatile boolean started = false;
+	public UdpReceiverThread receiverThread;
+
+	/**
+	 * Runs under the results lock, which getResults also takes, so adding and reading never
+	 * interleave.
+	 */
+	public static void addResult(EvvidexTask task, String bssid, InetAddress userIp) {
+		synchronized (task.results) {
+			var hashMap = task.countMap;
+
+			Integer current = (Integer) hashMap.get(bssid);
+			int count = (current == null ? Integer.valueOf(0) : current).intValue();
+			count += 1;
+
+			// Every reply is counted per bssid, repeats included.
+			hashMap.put(bssid, count);
+
+			if (count < 1) {
+				return;
+			}
+
+			int index = 0;
+
+			while (true) {
+				// A bssid not yet in results is appended and reported on the UI thread. A repeat
+				// returns without changing results.
+				if (index >= task.results.size()) {
+					EvvidexResult result = new EvvidexResult(true, bssid, userIp);
+
+					task.results.add(result);
+
+					if (task.callback != null) {
+						int i = EvvidexActivity.DEFAULT_VALUE;
+
+						((EvvidexActivity)task.callback.activity).runOnUiThread(
+								new DispatchRunnable2(21, result));
+					}
+
+					return;
+				}
+
+				if (((EvvidexResult) task.results.get(index)).bssid.equals(bssid)) {
+					return;
+				}
+
+				index = index + 1;
+			}
+		}
+	}
+
+	public EvvidexTask(Context context, TaggedWrapper ssid, TaggedWrapper password, TaggedWrapper bssid, FakeIpGenerator settings) {
+		Log.i("__EvvidexTask", "Welcome Evvidex " + "1.1.1");
+		this.context = context;
+
+		this.apSsid = (byte[]) ssid.target;
+		this.apBssid = (byte[]) bssid.target;
+		this.apPassword = (byte[]) password.target;
+
+		this.connected = new AtomicBoolean(false);
+
+		final var client = new UdpSocketClient();
+
+		// A socket failure is only logged, and construction continues.
+		try {
+			client.socket = new DatagramSocket();
+			client.stopped = false;
+			client.closed = false;
+		} catch (SocketException e) {
+			e.printStackTrace();
+		}
+
+		this.sender = client;
+
+		this.config = settings;
+		final var rc = new UdpSocketServer();
+		rc.context = context;
+
+		try {
+			// Created unbound so that SO_REUSEADDR can be set before bind, which it must precede
+			// to take effect.
+			DatagramSocket socket = new DatagramSocket(null);
+			rc.serverSocket = socket;
+			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress(18266));
+			// Matches the 60000 ms deadline used by the receiver thread.
+			socket.setSoTimeout(60000);
+		} catch (IOException e) {
+			Log.w("UDPSocketServer", "IOException");
+			e.printStackTrace();
+		}
+
+		rc.closed = false;
+		rc.multicastLock = ((WifiManager) rc.context.getApplicationContext().getSystemService("wifi")).createMulticastLock("test wifi");
+		Log.d("UDPSocketServer", "mServerSocket is created, socket read timeout: 60000, port: 18266");
+
+		this.receiver = rc;
+		this.results = new ArrayList();
+		this.countMap = new HashMap();
+	}
+
+	public ArrayList getResults() {
+		synchronized (results) {
+			// An empty list gets one failure entry carrying the current connected flag. The
+			// returned list is then never empty, and later calls see that same entry.
+			if (results.isEmpty()) {
+				EvvidexResult result = new EvvidexResult(false, null, null);
+
+				boolean currentFlag = connected.get();
+				result.connected.set(currentFlag);
+
+				final var results = this.results;
+				results.add(result);
+			}
+
+			return results;
+		}
+	}
+
+	/**
+	 * Synchronized and guarded by interrupted. Only the first call stops the sender, closes the
+	 * receiver and interrupts the receiver thread, and later calls return at once.
+	 */
+	public synchronized void interrupt() {
+		if (this.interrupted) {
+			return;
+		}
+
+		this.interrupted = true;
+		this.sender.stopped = true;
+
+		Log.i("UDPSocketServer", "USPSocketServer is interrupt");
+		this.receiver.close();
+
+		final var thread = this.receiverThread;
+		if (thread != null) {
+			thread.interrupt();
+
+			this.receiverThread = null;
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package app.evvidex.udp;
+
+public final class FakeIpGenerator {
+	public static int idx = 0;
+
+	/**
+	 * Read by the receiver as the number of results to wait for.
+	 */
+	public int seq = 0;
+	public boolean broadcast = false;
+
+	public String nextAddress() {
+		if (this.broadcast) {
+			return "255.255.255.255";
+		}
+
+		int value = idx++ % 100;
+		value = value + 1;
+
+		String address = "234" + "." + value + "." + value + "." + value;
+		return address;
+	}
+}

@@ -1,0 +1,40 @@
+package app.fonts;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+
+import common.ViewFinder;
+
+/** Applies a loaded font to a paint before passing it on to the wrapped callback. */
+public final class PaintFontCallback extends ViewFinder {
+    public final TextAppearance appearance;
+    public final Context context;
+    public final TextPaint paint;
+    public final ViewFinder callback;
+
+    public PaintFontCallback(
+            TextAppearance textappearance,
+            Context context,
+            TextPaint paint,
+            ViewFinder viewfinder) {
+        appearance = textappearance;
+        this.context = context;
+        this.paint = paint;
+        callback = viewfinder;
+    }
+
+    @Override
+    public final void onFontRetrieved(Typeface typeface, boolean fontResourceUpdated) {
+        // The paint is updated before forwarding, so the wrapped callback already sees the paint
+        // carrying the new font.
+        appearance.applyTypefaceToPaint(context, paint, typeface);
+        callback.onFontRetrieved(typeface, fontResourceUpdated);
+    }
+
+    @Override
+    public final void onFailed(int resID) {
+        // On failure the paint keeps whatever typeface it already had.
+        callback.onFailed(resID);
+    }
+}

@@ -1,0 +1,102 @@
+package app.layout;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewParent;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import s.k_2;
+
+/**
+ * Reads two flags from helperAttributes. On attach, it pushes its own visibility and elevation
+ * onto views found through the parent ConstraintLayout.
+ */
+public abstract class ConstraintHelperView extends e_2
+{
+    public boolean useVisibility;
+    public boolean useElevation;
+    
+    @Override
+    public void g(final AttributeSet set) {
+        super.g(set);
+        if (set != null) {
+            final TypedArray obtainStyledAttributes = this.getContext().obtainStyledAttributes(set, AttrIds.helperAttributes);
+            // Only attributes present in the XML are enumerated. Presence alone sets a flag; the
+            // attribute's value is never read.
+            for (int indexCount = obtainStyledAttributes.getIndexCount(), i = 0; i < indexCount; ++i) {
+                final int index = obtainStyledAttributes.getIndex(i);
+                // positions within helperAttributes
+                if (index == 6) {
+                    this.useVisibility = true;
+                }
+                else if (index == 22) {
+                    this.useElevation = true;
+                }
+            }
+            // Return the TypedArray to its pool once both flags are read.
+            obtainStyledAttributes.recycle();
+        }
+    }
+    
+    public abstract void applyToConstraints(final k_2 constraints, final int first, final int second);
+    
+    @Override
+    public final void e(final ConstraintLayout constraintLayout) {
+        this.d(constraintLayout);
+    }
+    
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.useVisibility || this.useElevation) {
+            final ViewParent parent = this.getParent();
+            if (parent instanceof ConstraintLayout) {
+                final ConstraintLayout lay = (ConstraintLayout)parent;
+                final int visibility = this.getVisibility();
+                final float elevation = this.getElevation();
+                // propagate visibility and elevation to the referenced views
+                for (int i = 0; i < super.g; ++i) {
+                    final int id = super.f[i];
+                    final View view = (View) lay.f_2.get(id);
+                    // Ids with no matching view in the parent are skipped.
+                    if (view != null) {
+                        if (this.useVisibility) {
+                            view.setVisibility(visibility);
+                        }
+                        // Elevation is added to the view's current translationZ, so every attach
+                        // stacks it again. Zero or negative elevation leaves the views untouched.
+                        if (this.useElevation && elevation > 0.0f) {
+                            view.setTranslationZ(view.getTranslationZ() + elevation);
+                        }
+                    }
+                }
+            }
+        }
+    }
+    
+    @Override
+    public void setElevation(final float elevation) {
+        super.setElevation(elevation);
+        // Without a ConstraintLayout parent, as while detached, the change is not handed to d.
+        final ViewParent parent = this.getParent();
+        if (parent != null && parent instanceof ConstraintLayout) {
+            this.d((ConstraintLayout)parent);
+        }
+    }
+    
+    @Override
+    public void setVisibility(final int visibility) {
+        super.setVisibility(visibility);
+        final ViewParent parent = this.getParent();
+        if (parent != null && parent instanceof ConstraintLayout) {
+            this.d((ConstraintLayout)parent);
+        }
+    }
+    
+    public ConstraintHelperView(final Context context, final AttributeSet set) {
+        super(context, set);
+    }
+}

@@ -1,0 +1,339 @@
+package app.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.u_2;
+
+import app.devicecontrol.LogTags;
+
+import com.meltavex.au.MainActivity;
+import com.meltavex.au.R;
+import com.meltavex.au.WebViewActivity;
+
+import databinding.AboutBinding;
+
+import l.e1_2;
+
+import util.ViewUtils;
+
+/**
+ * About screen: shows the app version, a rate button and up to four links. This class is the click
+ * listener for the button and for every link that has an address.
+ */
+public class AboutFragment extends u_2 implements View.OnClickListener {
+
+    public AboutBinding binding = null;
+
+    public e.k_2 activity = null;
+
+    public String helpUrl = null;
+
+    public String supportUrl = null;
+
+    public String privacyUrl = null;
+
+    public String termsUrl = null;
+
+    @Override
+    public void A(Context context) {
+        super.A(context);
+        // A host that is not an e.k_2 fails here with ClassCastException at attach time.
+        activity = (e.k_2) context;
+    }
+
+    @Override
+    public View C(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.about, container, false);
+        // Id of the first required view that could not be found
+        int missingId = R.id.action_support;
+        // Each lookup sets missingId before it runs, so a null result exits the chain with that id
+        // in hand. The views at 2131362419 and 2131362427 are only checked for presence and are
+        // not kept in the binding.
+        AppCompatButton contactEmail = (AppCompatButton) e1_2.f(view, R.id.action_support);
+        if (contactEmail != null) {
+            missingId = 2131362119;
+            LinearLayoutCompat privacyPolicyLayout = (LinearLayoutCompat) e1_2.f(view, 2131362119);
+            if (privacyPolicyLayout != null) {
+                missingId = 2131362419;
+                if ((AppCompatTextView) e1_2.f(view, 2131362419) != null) {
+                    missingId = 2131362420;
+                    AppCompatTextView appVersion = (AppCompatTextView) e1_2.f(view, 2131362420);
+                    if (appVersion != null) {
+                        missingId = 2131362426;
+                        AppCompatTextView privacyPolicy = (AppCompatTextView) e1_2.f(view, 2131362426);
+                        if (privacyPolicy != null) {
+                            missingId = 2131362427;
+                            if ((AppCompatTextView) e1_2.f(view, 2131362427) != null) {
+                                missingId = 2131362453;
+                                AppCompatTextView supportHelp = (AppCompatTextView) e1_2.f(view, 2131362453);
+                                if (supportHelp != null) {
+                                    missingId = 2131362474;
+                                    AppCompatTextView supportForum = (AppCompatTextView) e1_2.f(view, 2131362474);
+                                    if (supportForum != null) {
+                                        missingId = 2131362478;
+                                        AppCompatTextView termsAndConditions =
+                                            (AppCompatTextView) e1_2.f(view, 2131362478);
+                                        if (termsAndConditions != null) {
+                                            binding = new AboutBinding((NestedScrollView) view, contactEmail,
+                                                privacyPolicyLayout, appVersion, privacyPolicy, supportHelp,
+                                                supportForum, termsAndConditions);
+                                            // Only the rate button gets its listener here; link
+                                            // views get theirs in bindLink, and only when they
+                                            // have an address.
+                                            contactEmail.setOnClickListener(this);
+                                            return binding.root;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String resourceName = view.getResources().getResourceName(missingId);
+        // A layout lacking any required view fails at inflation, and the message names the first
+        // one missing.
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public void D() {
+        I = true;
+        // onClick and K both test binding for null, so clicks or resumes after the view is
+        // destroyed do nothing.
+        binding = null;
+    }
+
+    @Override
+    public void E() {
+        I = true;
+        activity = null;
+    }
+
+    @Override
+    public void K() {
+        // Nothing is bound unless the host is MainActivity and the view still exists.
+        if (!(activity instanceof MainActivity) || binding == null) {
+            return;
+        }
+
+        MainActivity activity = (MainActivity) this.activity;
+        activity.hideStatusText();
+
+        // The version text is a fixed literal, not read from the package.
+        binding.appVersion.setText("1.3.1");
+
+        // Tint mail icon to primary color
+        int tintColor = z.f.b(activity, R.color.colorPrimary);
+        ViewUtils.tintView(binding.contactEmail, R.drawable.ic_mail_24dp, tintColor);
+
+        SharedPreferences prefs = activity.getSharedPreferences(
+            "reclaimv2", Context.MODE_PRIVATE);
+
+        if (prefs != null) {
+            final String defaultValue = r(R.string.prefs_default_value);
+
+            // Build the help link from the stored value, unless it is the default value
+            String appName = prefs.getString(r(R.string.prefs_support_app_key), "");
+            // A stored value equal to the default resource leaves helpUrl as it was, which is null
+            // until a real value is seen.
+            if (appName.equals(defaultValue)) {
+                int logLevel = LogTags.level;
+            } else {
+                if (android.support.v4.media.session.a_2.z0(appName)) {
+                    // Help and forum links share format 2131952203 and differ only in the stored
+                    // value passed in.
+                    helpUrl = s(2131952203, appName);
+                }
+            }
+
+            // Build the forum link the same way
+            appName = prefs.getString(r(R.string.prefs_forum_app_key), "");
+            if (appName.equals(defaultValue)) {
+                int logLevel = LogTags.level;
+            } else {
+                if (android.support.v4.media.session.a_2.z0(appName)) {
+                    supportUrl = s(2131952203, appName);
+                }
+            }
+        }
+
+        // [START] User terms & conditions, privacy policy
+        privacyUrl = r(R.string.url_privacy_policy);
+        // A resource value of "/" means no link; null makes bindLink hide the row.
+        if (privacyUrl.equals("/")) {
+            privacyUrl = null;
+        }
+
+        termsUrl = r(R.string.url_terms);
+        if (termsUrl.equals("/")) {
+            termsUrl = null;
+        }
+        // [END] User terms & conditions, privacy policy
+
+        int privacyVisibility = View.GONE;
+        if (bindLink(binding.supportHelp, r(R.string.text_support_help), helpUrl, R.drawable.ic_support_24dp)) {
+            privacyVisibility = View.VISIBLE;
+        }
+        if (bindLink(binding.supportForum, r(R.string.text_support_forum), supportUrl, R.drawable.ic_support_24dp)) {
+            privacyVisibility = View.VISIBLE;
+        }
+
+        // Because of short-circuit evaluation, bindLink runs for the privacy row only when neither
+        // support link was shown.
+        if (privacyVisibility == View.GONE && bindLink(binding.privacyPolicy, r(R.string.text_privacy_policy),
+            privacyUrl, R.drawable.ic_privacy_policy_24dp)) {
+
+            privacyVisibility = View.VISIBLE;
+        }
+        if (bindLink(binding.termsAndConditions, r(R.string.text_terms_conditions),
+            termsUrl, R.drawable.ic_terms_conditions_24dp)) {
+
+            privacyVisibility = View.VISIBLE;
+        }
+
+        binding.privacyPolicyLayout.setVisibility(privacyVisibility);
+
+        // Register a listener on the task returned for the activity
+        a1.h_2 task = ViewUtils.getChartSource(activity).a();
+        TaskListener listener = new TaskListener(0, this);
+        a1.g_2 executor = a1.d_2.a;
+        a1.e_2 entry = new a1.e_2(executor, listener);
+        task.b.e(entry);
+        synchronized (task.a) {
+            if (!task.c) {
+                return;
+            }
+        }
+        task.b.f(task);
+    }
+
+    /**
+     * Opens the address in the in-app WebViewActivity, passing the title and url extras. Any
+     * failure to start it is ignored.
+     */
+    public final void openWebPage(String title, String address) {
+        try {
+            Intent intent = new Intent(activity, WebViewActivity.class);
+            intent.putExtra("title", title);
+            intent.putExtra("url", address);
+            R(intent);
+        } catch (Exception ex) {
+            int logLevel = LogTags.level;
+        }
+    }
+
+    /**
+     * Returns true only when both text and address are non-empty. Empty text leaves the view's
+     * visibility untouched, and an empty address hides it. An iconId of 0 means no icon.
+     */
+    public final boolean bindLink(TextView linkView, String linkText, String linkAddress, int iconId) {
+
+        boolean isChecked = false;
+
+        if (!(linkText == null || linkText.isEmpty())) {
+            if (linkAddress != null && !linkAddress.isEmpty()) {
+                isChecked = true;
+
+                if (iconId != 0) {
+                    Drawable iconImg = ViewUtils.getTintedDrawable(activity, iconId, 2131099724);
+                    linkView.setCompoundDrawablesWithIntrinsicBounds(iconImg, null, null, null);
+                }
+
+                SpannableString linkString = new SpannableString(linkText);
+                // The whole label is underlined, from 0 to its length.
+                linkString.setSpan(new UnderlineSpan(), 0, linkString.length(), 0);
+                linkView.setText(linkString);
+                linkView.setOnClickListener(this);
+            }
+
+            linkView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        }
+
+        return isChecked;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (binding == null) {
+            return;
+        }
+        if (view == binding.contactEmail) {
+            String packageName = activity.getPackageName();
+            try {
+                // Tries the market URL first. If no app handles it, falls back to the play URL; a
+                // failure there is not caught.
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(s(
+                    R.string.fmt_market_url, packageName)));
+                R(marketIntent);
+            } catch (ActivityNotFoundException anfe) {
+                R(new Intent(
+                    Intent.ACTION_VIEW, Uri.parse(s(R.string.fmt_play_url, packageName))
+                ));
+            }
+        } else if (view instanceof AppCompatTextView) {
+            // The visible link text becomes the WebView title.
+            String linkText = ((AppCompatTextView) view).getText().toString();
+            String linkAddress;
+            Intent intent;
+            if (view == binding.supportHelp) {
+                linkAddress = helpUrl;
+            } else if (view == binding.supportForum) {
+                linkAddress = supportUrl;
+            } else if (view == binding.privacyPolicy) {
+                // Privacy and terms open through an external ACTION_VIEW intent, not the WebView.
+                // Any exception building or starting it is ignored.
+                linkAddress = privacyUrl;
+                try {
+                    intent = new Intent(
+                        Intent.ACTION_VIEW, Uri.parse(linkAddress));
+                } catch (Exception ex) {
+                    int logLevel = LogTags.level;
+                    return;
+                }
+                try {
+                    R(intent);
+                } catch (Exception ex) {
+                    int logLevel = LogTags.level;
+                }
+                return;
+            } else if (view == binding.termsAndConditions) {
+                linkAddress = termsUrl;
+                try {
+                    intent = new Intent(
+                        Intent.ACTION_VIEW, Uri.parse(linkAddress));
+                } catch (Exception ex) {
+                    int logLevel = LogTags.level;
+                    return;
+                }
+                try {
+                    R(intent);
+                } catch (Exception ex) {
+                    int logLevel = LogTags.level;
+                }
+                return;
+            } else {
+                return;
+            }
+
+            // Only the help and forum links reach this point.
+            openWebPage(linkText, linkAddress);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.ui;
+
+import java.text.DecimalFormat;
+
+import chartformat.AxisValueFormatter;
+
+/**
+ * Mode 0 labels hours after baseTime, mode 1 labels days after baseTime, and mode 2 formats plain
+ * decimals.
+ */
+public final class AxisLabelFormatter extends AxisValueFormatter {
+    public final int mode;
+    public Object format;
+
+    public AxisLabelFormatter(int position) {
+        super();
+        this.mode = 2;
+        this.setDecimalPlaces(position);
+    }
+
+    public AxisLabelFormatter(UsageFragment fragment, int mode) {
+        super();
+        this.mode = mode;
+        this.format = fragment;
+    }
+
+    @Override
+    public final String getFormattedValue(float value) {
+        long time;
+        switch (mode) {
+            case 0:
+                UsageFragment fragment0 = (UsageFragment) this.format;
+                // The cast truncates before scaling. For example, 2.7 becomes 2 hours after
+                // baseTime.
+                time = fragment0.baseTime + (long) value * 3600000L;
+                return fragment0.hourFormat.format(time);
+            case 1:
+                UsageFragment fragment1 = (UsageFragment) this.format;
+                time = fragment1.baseTime + (long) value * 86400000L;
+                return fragment1.dayFormat.format(time);
+            default:
+                return ((DecimalFormat) this.format).format((double) value);
+        }
+    }
+
+    /**
+     * Builds the decimal pattern with the given number of places. For example, 2 gives
+     * "###,###,###,##0.00", so 1234.5 formats as "1,234.50". Zero or a negative number gives no
+     * decimal point.
+     */
+    public void setDecimalPlaces(int position) {
+        StringBuffer str = new StringBuffer();
+
+        for (int i = 0; i < position; ++i) {
+            if (i == 0) {
+                str.append(".");
+            }
+
+            str.append("0");
+        }
+
+        this.format = new DecimalFormat("###,###,###,##0" + str.toString());
+    }
+}

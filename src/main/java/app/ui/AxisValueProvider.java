@@ -1,0 +1,95 @@
+package app.ui;
+
+import chartdata.LineDataSet;
+import chartformatter.ChartValueProvider;
+import chartproviders.LineDataProvider;
+import app.devicecontrol.LogTags;
+import databinding.ChartBinding;
+import tasks.ChartResult;
+import tasks.DataSetListener;
+import util.StatusResult;
+
+/**
+ * Receives request results for the chart fragment and provides the fill
+ * line position for its data sets.
+ */
+public final class AxisValueProvider
+  implements DataSetListener, ChartValueProvider
+{
+
+  /**
+   * Constant used to select the right axis minimum.
+   */
+  public static final int ACTION_TEMPERATURE_EVENT = 0x0;
+
+  /**
+   * Constant used to select the left axis minimum.
+   */
+  public static final int ACTION_DECIMATION_EVENT = 0x1;
+
+  /**
+   * The action to be served.
+   */
+  public final int action;
+
+  /**
+   * Reference to the parent fragment.
+   */
+  public final ChartFragment owner;
+
+  /**
+   * Constructor that saves a reference to the parent object.
+   *
+   * @param aOwner The parent fragment object.
+   * @param aAction The action to be served.
+   */
+  public AxisValueProvider(
+    final ChartFragment aOwner, int aAction)
+  { action = aAction; owner = aOwner; }
+
+  @Override
+  public void onResult(ChartResult result) {
+    // Only a successful result with id 2 changes axisLimit, and other ids are ignored. A failure
+    // leaves all state unchanged.
+    if (result.isSuccessful()) {
+      StatusResult data = (StatusResult)result.getResult();
+      if (data.id == 2) {
+        owner.axisLimit = data.value;
+      }
+    } else {
+      result.getException();
+      int level = LogTags.level;
+    }
+  }
+
+  /**
+   * Returns the position the fill line is drawn to.
+   *
+   * @param dataSet The data set being filled.
+   * @param provider The provider of the chart data.
+   *
+   * @return The minimum of the selected axis.
+   */
+  @Override
+  public float getOffset(LineDataSet dataSet, LineDataProvider provider) {
+    float result = 0;
+    switch (action) {
+      // The decimation action reads the left axis. Every other action, including
+      // ACTION_TEMPERATURE_EVENT, reads the right axis.
+      case ACTION_DECIMATION_EVENT:
+        result = owner.binding.chart.getAxisLeft().axisMinimum;
+      break;
+
+      default: {
+        ChartBinding binding = owner.binding;
+        // Without a view, the fill line is drawn to 0.
+        if (binding != null) {
+          result = binding.chart.getAxisRight().axisMinimum;
+        }
+      }
+      break;
+    }
+
+    return result;
+  }
+}

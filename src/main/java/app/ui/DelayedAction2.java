@@ -1,0 +1,48 @@
+package app.ui;
+
+import com.meltavex.au.MainActivity;
+import com.github.mikephil.charting.charts.BarChart;
+
+import bindings.UsageBinding;
+
+/**
+ * Kind 0 ends a load: it hides the progress bar and refreshes the status. Any other kind clears a
+ * stale chart highlight.
+ */
+public final class DelayedAction2 implements Runnable {
+
+    public final UsageFragment owner;
+    public final int kind;
+
+    public DelayedAction2(UsageFragment fragment, int kind) {
+        this.kind = kind;
+        this.owner = fragment;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                UsageFragment fragment0 = owner;
+                if (fragment0.activity instanceof MainActivity) {
+                    ((MainActivity) fragment0.activity).hideProgressBar();
+                }
+                fragment0.updateStatus();
+                return;
+            default:
+                // Clear the chart highlight once no update came for 5 seconds, else check again later
+                if (System.currentTimeMillis() - owner.lastUpdate >= 5000L) {
+                    UsageBinding binding = owner.binding;
+                    if (binding != null) {
+                        BarChart chart = (BarChart) binding.chart;
+                        chart.E = null;
+                        chart.setLastHighlighted(null);
+                        chart.invalidate();
+                    }
+                } else {
+                    owner.handler.postDelayed(this, 5000L);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.devicecontrol.EvvidexTask;
+import app.devicecontrol.ReclaimDbHelper;
+
+import base.DialogParams;
+import com.meltavex.au.EvvidexActivity;
+import com.meltavex.au.R;
+import provision.ProvisionResult;
+import support.AlertBuilder;
+import util.ViewUtils;
+
+/**
+ * Mode 0 confirms deleting a system; any other mode continues after provisioning. owner, arg and
+ * arg2 are cast differently in each mode.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Object owner;
+    public final Object arg;
+    public final Object arg2;
+
+    public DialogClickListener(Object obj, Object obj2, Object obj3, int i) {
+        this.mode = i;
+        this.owner = obj;
+        this.arg = obj2;
+        this.arg2 = obj3;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Object obj = this.arg2;
+        Object obj2 = this.arg;
+        Object obj3 = this.owner;
+        switch (this.mode) {
+            case 0:
+                SystemListFragment fragment = (SystemListFragment) obj3;
+                String str = (String) obj2;
+                // The config row is removed only when exactly one system row matched. Zero or
+                // several matches show a warning instead.
+                if (fragment.database.getWritableDatabase().delete("systems", "sysmac = ?", new String[]{str}) == 1) {
+                    // Config rows are keyed by the devconfhead format applied to the same MAC.
+                    fragment.database.getWritableDatabase().delete("cfgdata", "cfgkey = ?", new String[]{fragment.s(R.string.devconfhead, str)});
+                    fragment.refreshSystems();
+                    fragment.loadSystems();
+                    return;
+                }
+                AlertBuilder alertBuilder = new AlertBuilder(fragment.host, R.style.confirmDialog);
+                alertBuilder.setTitle(R.string.warning_title);
+                // The warning message formats arg2 together with the MAC.
+                String message = fragment.s(R.string.cnt_delsys, (String) obj, str);
+                DialogParams params = (DialogParams) alertBuilder.params;
+                params.message = message;
+                alertBuilder.setPositiveButton(android.R.string.ok, null);
+                params.icon = fragment.inactiveIcon;
+                Dialog a = alertBuilder.create();
+                ViewUtils.styleDialog(a);
+                a.show();
+                return;
+            default:
+                EvvidexTask evvidexTask = (EvvidexTask) obj3;
+                Dialog dialog = evvidexTask.dialog;
+                if (dialog != null && dialog.isShowing()) {
+                    evvidexTask.dialog.dismiss();
+                }
+                EvvidexActivity evvidexActivity = (EvvidexActivity) obj2;
+                ReclaimDbHelper reclaimDbHelper = ReclaimDbHelper.getInstance(evvidexActivity);
+                // The wait defaults to 1 s. It becomes 5 s when the stored phrase value equals the
+                // provisioned device id, ignoring case.
+                long j = 1000;
+                if (reclaimDbHelper != null) {
+                    String configValue = reclaimDbHelper.getConfigValue(evvidexActivity.getString(R.string.evvidex_phrase));
+                    if (configValue != null && configValue.equalsIgnoreCase(((ProvisionResult) obj).deviceId)) {
+                        j = 5000;
+                    }
+                }
+                evvidexTask.progressDialog.setMessage(evvidexActivity.getString(R.string.evvidex_wait));
+                // -2 is BUTTON_NEGATIVE and 8 is View.GONE: the negative button is hidden and the
+                // cancel listener dropped.
+                evvidexTask.progressDialog.setOnCancelListener(null);
+                evvidexTask.progressDialog.getButton(-2).setVisibility(8);
+                evvidexTask.progressDialog.show();
+                // After the delay, a type-22 task runs with this listener.
+                new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable2(22, this), j);
+                return;
+        }
+    }
+}

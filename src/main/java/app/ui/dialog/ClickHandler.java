@@ -1,0 +1,166 @@
+package app.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Message;
+import android.text.Editable;
+import android.text.InputType;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.Toolbar;
+
+import alert.ButtonController;
+
+import com.meltavex.au.WifiManagerActivity;
+import com.google.android.material.datepicker.MaterialCalendar;
+
+import menu.MenuEntry;
+
+import navigation.MenuItemView;
+import navigation.NavigationPresenter;
+
+import widget.ExpandedMenuPresenter;
+
+/**
+ * One listener class for several screens. The type picks the branch, and each branch casts target
+ * to a different class, so a mismatched pair throws ClassCastException. Any type outside 0–6 falls
+ * to the Wi-Fi branch.
+ */
+public final class ClickHandler implements View.OnClickListener {
+
+    public final int type;
+    public final Object target;
+
+    public ClickHandler(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (type) {
+            case 0: {
+                // Text input dialog: keep the entered text and close the dialog
+                TextInputDialogFragment fragment = (TextInputDialogFragment) this.target;
+                // Text is copied before dismissing because onDismiss hands inputText to the
+                // listener. Without a binding, the previous value is reported.
+                if (fragment.binding != null) {
+                    Editable text = ((AppCompatEditText) fragment.binding.input).getText();
+                    if (text != null) {
+                        fragment.inputText = text.toString();
+                    }
+                }
+                Dialog dialog = fragment.k0;
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                return;
+            }
+            case 1: {
+                // PIN dialog: keep the new value, or an error text when the two entries are not valid
+                PinDialogFragment fragment = (PinDialogFragment) this.target;
+                if (fragment.binding != null) {
+                    // Only an input type of exactly TYPE_CLASS_TEXT picks the text-worded
+                    // messages. Any other type, including numeric ones, gets the other wording.
+                    boolean isPlainText = (((AppCompatEditText) fragment.binding.firstInput).getInputType() == InputType.TYPE_CLASS_TEXT);
+                    String str1 = ((AppCompatEditText) fragment.binding.firstInput).getText() != null ? ((AppCompatEditText) fragment.binding.firstInput).getText().toString() : "";
+                    int length1 = str1.length();
+                    String str2 = ((AppCompatEditText) fragment.binding.secondInput).getText() != null ? ((AppCompatEditText) fragment.binding.secondInput).getText().toString() : "";
+                    int length2 = str2.length();
+                    // The listener receives one of three things: null when both fields are empty,
+                    // an error string, or the PIN itself. It must tell these apart.
+                    if (length1 == 0 && length2 == 0) {
+                        fragment.inputText = null;
+                    } else if (length1 == 0 || length2 == 0) {
+                        fragment.inputText = isPlainText ? fragment.r(2131951760) : fragment.r(2131951758);
+                    } else {
+                        // Paired with the PIN dialog's 4-character length filter, this accepts
+                        // exactly four characters.
+                        if (length1 < 4 || length2 < 4) {
+                            fragment.inputText = isPlainText ? fragment.r(2131952030) : fragment.r(2131952026);
+                        } else if (!str1.equals(str2)) {
+                            fragment.inputText = isPlainText ? fragment.r(2131952031) : fragment.r(2131952027);
+                        } else {
+                            fragment.inputText = str1;
+                        }
+                    }
+                } else {
+                    fragment.inputText = null;
+                }
+                // Dismissal comes last so the listener sees the value set above.
+                Dialog dialog = fragment.k0;
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                return;
+            }
+            case 2: {
+                // Switch the calendar between year and day selection
+                MaterialCalendar dialogFragment = (MaterialCalendar) this.target;
+                MaterialCalendar.CalendarSelector currentView = dialogFragment.d0;
+                if (currentView == MaterialCalendar.CalendarSelector.YEAR) {
+                    dialogFragment.T(MaterialCalendar.CalendarSelector.DAY);
+                } else if (currentView == MaterialCalendar.CalendarSelector.DAY) {
+                    dialogFragment.T(MaterialCalendar.CalendarSelector.YEAR);
+                }
+                return;
+            }
+            case 3: {
+                // Dialog buttons: send the message of the pressed button, then dismiss
+                ButtonController alertController = (ButtonController) this.target;
+                Message message = null;
+                if (view == alertController.positiveButton && alertController.positiveMessage != null) {
+                    // A copy is sent because sendToTarget recycles the sent message, and the
+                    // stored one must survive later clicks.
+                    message = Message.obtain(alertController.positiveMessage);
+                } else if (view == alertController.negativeButton && alertController.negativeMessage != null) {
+                    message = Message.obtain(alertController.negativeMessage);
+                } else if (view == alertController.neutralButton && alertController.neutralMessage != null) {
+                    message = Message.obtain(alertController.neutralMessage);
+                }
+                if (message != null) {
+                    message.sendToTarget();
+                }
+                // Sent on every click, even for a button without a message. It is queued after the
+                // button's message.
+                alertController.handler.obtainMessage(1, alertController.dialog).sendToTarget();
+                return;
+            }
+            case 4:
+                ((sync.ActionModeHandle) this.target).finish();
+                return;
+            case 5: {
+                // Toolbar navigation: collapse the expanded action view, if any
+                ExpandedMenuPresenter expandedPresenter = ((Toolbar) this.target).R;
+                MenuEntry expandedItem = expandedPresenter == null ? null : expandedPresenter.currentItem;
+                if (expandedItem != null) {
+                    expandedItem.collapseActionView();
+                }
+                return;
+            }
+            case 6: {
+                // Navigation menu item: perform its action, or mark it checked
+                MenuEntry menuItemViewItemData = ((MenuItemView) view).getItemData();
+                NavigationPresenter NavigationMenuPresenter = (NavigationPresenter) this.target;
+                // The item is marked checked only when performItemAction reports it did not handle
+                // the item.
+                if (!NavigationMenuPresenter.menu.performItemAction(menuItemViewItemData, NavigationMenuPresenter.presenter, 0)) {
+                    menuItemViewItemData.setChecked(true);
+                }
+                return;
+            }
+            // Settings.Panel.ACTION_WIFI exists only from Android Q. Older versions get the full
+            // Wi-Fi settings screen.
+            default:
+                // Open the system Wi-Fi settings
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    ((WifiManagerActivity) this.target).requestLauncher.w0(new Intent(android.provider.Settings.Panel.ACTION_WIFI));
+                } else {
+                    ((WifiManagerActivity) this.target).requestLauncher.w0(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package app.ui.dialog;
+
+import app.ui.SettingsListener;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.fragment.app.DialogFragment;
+
+import widget.ViewFinder;
+import widget.SystemListBinding;
+
+import app.ui.TaskRunnable;
+
+import com.meltavex.au.R;
+
+import compat.ColorCompat;
+import helpers.ViewUtils;
+
+/**
+ * Two-field PIN dialog. On dismiss, the listener receives the PIN, a validation message, or null.
+ */
+public class PinDialogFragment extends DialogFragment {
+    public Context context;
+
+    public SystemListBinding binding = null;
+    /**
+     * Set by the OK button's handler to the PIN, an error string, or null.
+     */
+    public String inputText = null;
+    public SettingsListener listener = null;
+
+    public static PinDialogFragment newInstance(String title, int iconId, String message) {
+        PinDialogFragment fragment = new PinDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putInt("iconId", iconId);
+        args.putString("message", message);
+        args.putInt("inputType", 130);
+        // Combined with the 4-character minimum checked on OK, a valid PIN is exactly four
+        // characters.
+        args.putInt("maxLength", 4);
+        fragment.Q(args);
+        fragment.U();
+        return fragment;
+    }
+
+    @Override
+    public final void A(Context context) {
+        super.A(context);
+        this.context = context;
+    }
+
+    @Override
+    public final View C(LayoutInflater inflater, ViewGroup container) {
+        View rootView = inflater.inflate(2131558456, container, false);
+        // i tracks the id being looked up so the exception names the first missing view.
+        int i = R.id.ok;
+        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
+        if (okButton != null) {
+            i = R.id.pass1Edit;
+            AppCompatEditText pass1 = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass1Edit);
+            if (pass1 != null) {
+                i = R.id.pass2Edit;
+                AppCompatEditText pass2 = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass2Edit);
+                if (pass2 != null) {
+                    i = R.id.text1;
+                    AppCompatTextView text1 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
+                    if (text1 != null) {
+                        i = R.id.title;
+                        AppCompatTextView text2 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
+                        if (text2 != null) {
+                            binding = new SystemListBinding((LinearLayoutCompat) rootView, okButton, pass1, pass2, text1, text2);
+
+                            int accentColor = ColorCompat.getColor(context, 2131099700);
+                            ViewUtils.applyTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
+
+                            Bundle args = k;
+                            if (args != null) {
+                                String title = args.getString("title", r(2131952182));
+                                if (title != null && !title.isEmpty()) {
+                                    ((AppCompatTextView) binding.title).setText(title);
+                                }
+
+                                int iconId = args.getInt("iconId", 0);
+                                if (iconId != 0) {
+                                    Drawable icon = android.support.v4.media.session.a_2.E(context, iconId);
+                                    if (icon != null) {
+                                        icon = ViewUtils.wrapDrawable(icon);
+                                        ((AppCompatTextView) binding.title).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+                                    }
+                                }
+
+                                // The message default applies when the key is absent or null. An
+                                // empty string keeps the layout text.
+                                String text = args.getString("message", r(2131951916));
+                                if (text != null && !text.isEmpty()) {
+                                    ((AppCompatTextView) binding.message).setText(text);
+                                }
+
+                                int inputType = args.getInt("inputType", InputType.TYPE_CLASS_TEXT);
+                                ((AppCompatEditText) binding.firstInput).setInputType(inputType);
+                                ((AppCompatEditText) binding.secondInput).setInputType(inputType);
+
+                                // Both fields are masked when either password variation bit is
+                                // set.
+                                if ((inputType & (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) != 0) {
+                                    ((AppCompatEditText) binding.firstInput).setTransformationMethod(PasswordTransformationMethod.getInstance());
+                                    ((AppCompatEditText) binding.secondInput).setTransformationMethod(PasswordTransformationMethod.getInstance());
+                                }
+
+                                // Defaults to 4 when absent. Both fields share one filter array so
+                                // their limits always match.
+                                int maxLength = args.getInt("maxLength", 4);
+                                InputFilter[] filterArray = {new InputFilter.LengthFilter(maxLength)};
+                                ((AppCompatEditText) binding.firstInput).setFilters(filterArray);
+                                ((AppCompatEditText) binding.secondInput).setFilters(filterArray);
+                            }
+
+                            ((AppCompatButton) binding.button).setOnClickListener(new ClickHandler(1, this));
+
+                            InputMethodManager inputMethodManager = (InputMethodManager) inflater.getContext().getSystemService("input_method");
+                            // Posted 100 ms later on the first field. Without an input method
+                            // manager, nothing is posted.
+                            if (inputMethodManager != null) {
+                                ((AppCompatEditText) binding.firstInput).postDelayed(new TaskRunnable(this, 9, inputMethodManager), 100);
+                            }
+
+                            return (LinearLayoutCompat) binding.root;
+                        }
+                    }
+                }
+            }
+        }
+        String missingId = rootView.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @Override
+    public final void I() {
+        super.I();
+        Dialog dialog = k0;
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setBackgroundDrawableResource(2131230848);
+                // Uses 90% of the display width. For example, 1080 px becomes 972 px.
+                int width = q().getDisplayMetrics().widthPixels * 90 / 100;
+                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+        }
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        // The listener runs before super, so it reads inputText as the OK handler left it.
+        if (listener != null) {
+            listener.onResult(inputText);
+        }
+        super.onDismiss(dialog);
+    }
+}

@@ -1,0 +1,214 @@
+package app.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.fragment.app.DialogFragment;
+
+import java.util.ArrayList;
+
+import widget.ViewFinder;
+
+import app.ui.TaskRunnable;
+
+import com.meltavex.au.R;
+
+import common.DialogBinding;
+import compat.ColorCompat;
+import helpers.ViewUtils;
+
+/**
+ * Single-field text dialog. Options travel in the arguments Bundle, and the result reaches the
+ * listener on dismiss.
+ */
+public class TextInputDialogFragment extends DialogFragment {
+    public Context context;
+
+    public DialogBinding binding = null;
+    /**
+     * Stays null unless OK copies the field's text, so other ways of dismissing report null.
+     */
+    public String inputText = null;
+    public ResultListener listener = null;
+
+    /**
+     * A maxLength of -1 means no length filter. A null title or hint gets the default string. An
+     * empty one leaves the layout's own text.
+     */
+    public static TextInputDialogFragment newInstance(String title, int iconId, String message, int imageId, String hint,
+                                                      int inputType, int maxLength, String initialText, boolean enableAsciiFilter) {
+        TextInputDialogFragment fragment = new TextInputDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putInt("iconId", iconId);
+        args.putString("message", message);
+        args.putInt("imageId", imageId);
+        args.putString("inputHint", hint);
+        args.putInt("inputType", inputType);
+        args.putInt("maxLength", maxLength);
+        args.putString("defaultInput", initialText);
+        args.putBoolean("asciiOnly", enableAsciiFilter);
+        fragment.Q(args);
+        fragment.U();
+        return fragment;
+    }
+
+    @Override
+    public final void A(Context context) {
+        super.A(context);
+        this.context = context;
+    }
+
+    @Override
+    public final View C(LayoutInflater inflater, ViewGroup container) {
+        // i always holds the id being looked up, so the exception below names the first missing
+        // view.
+        View rootView = inflater.inflate(2131558455, container, false);
+        int i = R.id.ok;
+        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
+        if (okButton != null) {
+            i = R.id.textInput;
+            AppCompatEditText textInput = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.textInput);
+            if (textInput != null) {
+                i = R.id.text1;
+                AppCompatTextView text1 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
+                if (text1 != null) {
+                    i = R.id.title;
+                    AppCompatTextView text2 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
+                    if (text2 != null) {
+                        binding = new DialogBinding((LinearLayoutCompat) rootView, okButton, textInput, text1, text2, 2);
+
+                        int accentColor = ColorCompat.getColor(context, 2131099700);
+                        ViewUtils.applyTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
+
+                        Bundle args = k;
+                        if (args != null) {
+                            // Bundle.getString returns the default for both an absent key and a
+                            // null value.
+                            String title = args.getString("title", r(2131952182));
+                            if (title != null && !title.isEmpty()) {
+                                ((AppCompatTextView) binding.title).setText(title);
+                            }
+
+                            int iconId = args.getInt("iconId", 0);
+                            if (iconId != 0) {
+                                Drawable icon = android.support.v4.media.session.a_2.E(context, iconId);
+                                if (icon != null) {
+                                    icon = ViewUtils.wrapDrawable(icon);
+                                    ((AppCompatTextView) binding.title).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+                                }
+                            }
+
+                            // Hidden when absent or empty so no blank line is left.
+                            String text = args.getString("message", null);
+                            if (text != null && !text.isEmpty()) {
+                                ((AppCompatTextView) binding.message).setText(text);
+                                ((AppCompatTextView) binding.message).setVisibility(View.VISIBLE);
+                            } else {
+                                ((AppCompatTextView) binding.message).setVisibility(View.GONE);
+                            }
+
+                            int imageId = args.getInt("imageId", 0);
+                            if (imageId != 0) {
+                                Drawable image = android.support.v4.media.session.a_2.E(context, imageId);
+                                if (image != null) {
+                                    image = ViewUtils.wrapDrawable(image);
+                                    ((AppCompatTextView) binding.message).setCompoundDrawablesWithIntrinsicBounds(null, null, null, image);
+                                }
+                            }
+
+                            String hint = args.getString("inputHint", r(2131951834));
+                            if (hint != null && !hint.isEmpty()) {
+                                ((AppCompatEditText) binding.input).setHint(hint);
+                            }
+
+                            int inputType = args.getInt("inputType", InputType.TYPE_CLASS_TEXT);
+                            ((AppCompatEditText) binding.input).setInputType(inputType);
+                            // Masking is applied when either the text or the number password
+                            // variation bit is set.
+                            if ((inputType & (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) != 0) {
+                                ((AppCompatEditText) binding.input).setTransformationMethod(PasswordTransformationMethod.getInstance());
+                            }
+
+                            // setFilters replaces the field's filters, so it is called only when
+                            // at least one was requested. For example, maxLength 8 with asciiOnly
+                            // gives [LengthFilter(8), AsciiInputFilter].
+                            ArrayList<InputFilter> filters = new ArrayList<>();
+                            int maxLength = args.getInt("maxLength", -1);
+                            if (maxLength != -1) {
+                                filters.add(new InputFilter.LengthFilter(maxLength));
+                            }
+                            if (args.getBoolean("asciiOnly")) {
+                                filters.add(new AsciiInputFilter());
+                            }
+                            int numFilters = filters.size();
+                            if (numFilters > 0) {
+                                ((AppCompatEditText) binding.input).setFilters(filters.toArray(new InputFilter[numFilters]));
+                            }
+
+                            String initialText = args.getString("defaultInput", null);
+                            // Places the cursor after the prefilled text.
+                            if (initialText != null && !initialText.isEmpty()) {
+                                ((AppCompatEditText) binding.input).setText(initialText);
+                                ((AppCompatEditText) binding.input).setSelection(initialText.length());
+                            }
+                        }
+
+                        ((AppCompatButton) binding.button).setOnClickListener(new ClickHandler(0, this));
+
+                        InputMethodManager inputMethodManager = (InputMethodManager) inflater.getContext().getSystemService("input_method");
+                        // Posted 100 ms later on the input view. Without an input method manager,
+                        // nothing is posted.
+                        if (inputMethodManager != null) {
+                            ((AppCompatEditText) binding.input).postDelayed(new TaskRunnable(this, 8, inputMethodManager), 100);
+                        }
+
+                        return (LinearLayoutCompat) binding.root;
+                    }
+                }
+            }
+        }
+        String missingId = rootView.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @Override
+    public final void I() {
+        super.I();
+        Dialog dialog = k0;
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setBackgroundDrawableResource(2131230848);
+                // Multiplying before dividing keeps integer precision. For example, 1080 px
+                // becomes 972 px.
+                int width = q().getDisplayMetrics().widthPixels * 90 / 100;
+                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+        }
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        // The listener runs before super, and it is called on every dismissal.
+        if (listener != null) {
+            listener.onResult(inputText);
+        }
+        super.onDismiss(dialog);
+    }
+}

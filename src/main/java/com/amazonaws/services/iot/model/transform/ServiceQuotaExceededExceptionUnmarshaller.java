@@ -1,0 +1,25 @@
+package com.amazonaws.services.iot.model.transform;
+
+import Util.SqlFormatter;
+
+import com.amazonaws.AmazonServiceException;
+import com.amazonaws.http.JsonErrorResponseHandler;
+import com.amazonaws.services.iot.model.ServiceQuotaExceededException;
+import com.amazonaws.transform.JsonErrorUnmarshaller;
+
+public class ServiceQuotaExceededExceptionUnmarshaller extends JsonErrorUnmarshaller {
+    public ServiceQuotaExceededExceptionUnmarshaller() {
+        super(ServiceQuotaExceededException.class);
+    }
+
+    @Override
+    public final boolean match(JsonErrorResponseHandler.JsonErrorResponse response) {
+        return response.errorCode.equals("ServiceQuotaExceededException");
+    }
+
+    @Override
+    public final AmazonServiceException unmarshall(JsonErrorResponseHandler.JsonErrorResponse response) {
+        SqlFormatter.consume(super.unmarshall(response));
+        throw null;
+    }
+}

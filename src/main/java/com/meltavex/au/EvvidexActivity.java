@@ -1,0 +1,335 @@
+package com.meltavex.au;
+
+import util.ViewUtils;
+
+import android.Manifest;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.media.session.ActionBarHelper;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.widget.NestedScrollView;
+
+import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
+
+import ui.HostActivity;
+import ui.WifiStateReceiver;
+
+import callbacks.RefreshCallback;
+
+import views.ViewFinder;
+
+import app.devicecontrol.EvvidexTask;
+import app.devicecontrol.LogTags;
+
+import databinding.EsptouchBinding;
+
+import compat.ResourceUtils;
+
+public class EvvidexActivity extends HostActivity implements View.OnClickListener
+{
+  public static final int DEFAULT_VALUE = 0;
+
+  public EsptouchBinding binding = null;
+  public String bssid = null;
+  public EvvidexTask task = null;
+  /* Is receiver registered, needed for unregistering on UI dismiss. */
+  public boolean receiverRegistered = false;
+  /* If the view is currently destroyed, needed to ignore the callbacks from the permission handler. */
+  public boolean destroyed = false;
+
+  public final RefreshCallback refreshCallback = new RefreshCallback(10, this);
+  public final WifiStateReceiver stateReceiver = new WifiStateReceiver(1, this);
+
+  public final void resetViews()
+  {
+    if (this.binding != null)
+    {
+      ((AppCompatTextView) this.binding.ssidText).setText("");
+      ((AppCompatTextView) this.binding.ssidText).setTag(null);
+      ((AppCompatTextView) this.binding.detailsText).setText("");
+      this.binding.detailsPanel.setVisibility(View.GONE);
+      ((AppCompatEditText) this.binding.passwordEdit).setEnabled(false);
+      ((AppCompatTextView) this.binding.statusText).setText(2131952012);
+      ((AppCompatTextView) this.binding.statusText).setVisibility(View.VISIBLE);
+      this.binding.confirmButton.setVisibility(View.GONE);
+    }
+  }
+
+  public final void registerWifiReceiver()
+  {
+    IntentFilter filter = new IntentFilter("android.net.wifi.STATE_CHANGE");
+
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+    {
+      filter.addAction("android.location.PROVIDERS_CHANGED");
+    }
+
+    this.registerReceiver(this.stateReceiver, filter);
+    this.receiverRegistered = true;
+  }
+
+  @Override
+  public void onClick(View view)
+  {
+    if (this.binding == null)
+    {
+      return;
+    }
+
+    if (view == this.binding.confirmButton)
+    {
+      if (this.binding == null || ((AppCompatEditText) this.binding.passwordEdit).getText() == null)
+      {
+        return;
+      }
+
+      String ssid = ((AppCompatTextView) this.binding.ssidText).getText().toString();
+      String password = ((AppCompatEditText) this.binding.passwordEdit).getText().toString();
+      String bssidText = this.bssid;
+      Object ssidRawData = ((AppCompatTextView) this.binding.ssidText).getTag();
+      byte[] ssidBytes = (ssidRawData == null ?  ViewUtils.toBytes(ssid) : (byte[])ssidRawData);
+      byte[] passwordBytes = ViewUtils.toBytes(password);
+      String[] bssidBytes = bssidText.split(":");
+      byte[] bssidBytesOutput = new byte[bssidBytes.length];
+
+      for (int i = 0; i < bssidBytes.length; i++)
+      {
+        bssidBytesOutput[i] = (byte)Integer.parseInt(bssidBytes[i], 16);
+      }
+
+      byte[] deviceCountData = "1".getBytes();
+      byte broadcast = (byte)((((SegmentedButtonGroup) this.binding.modeGroup).getPosition() == 0) ? 1 : 0);
+      byte[] broadcastData = new byte[]{ broadcast };
+      EvvidexTask t = this.task;
+
+      if (t != null)
+      {
+        t.cancelTask();
+      }
+
+      t = new EvvidexTask(this);
+      this.task = t;
+
+      byte[][] taskInput = new byte[][]{
+        ssidBytes,
+        bssidBytesOutput,
+        passwordBytes, deviceCountData, broadcastData
+      };
+
+      t.execute(taskInput);
+    }
+    else if (view == this.binding.detailsToggle)
+    {
+      if (this.binding.detailsPanel.getVisibility() == View.VISIBLE)
+      {
+        this.binding.detailsPanel.setVisibility(View.GONE);
+      }
+      else
+      {
+        if (((AppCompatTextView) this.binding.detailsText).getText().length() <= 0)
+        {
+          return;
+        }
+
+        this.binding.detailsPanel.setVisibility(View.VISIBLE);
+      }
+    }
+    else if (view == this.binding.passwordToggle)
+    {
+      if (this.binding.passwordToggle.getContentDescription().toString().equals(getString(2131952094)))
+      {
+        this.binding.passwordToggle.setImageResource(2131230966);
+        this.binding.passwordToggle.setContentDescription(this.getString(2131951827));
+        ((AppCompatEditText) this.binding.passwordEdit).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+      }
+      else
+      {
+        this.binding.passwordToggle.setImageResource(2131230967);
+        this.binding.passwordToggle.setContentDescription(getString(2131952094));
+        ((AppCompatEditText) this.binding.passwordEdit).setTransformationMethod(PasswordTransformationMethod.getInstance());
+      }
+
+      AppCompatEditText passwordField = (AppCompatEditText) this.binding.passwordEdit;
+      passwordField.setSelection(passwordField.length());
+    }
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+
+    // Reading this field makes sure LogTags is initialized.
+    int logLevel = LogTags.level;
+
+    View root = this.getLayoutInflater().inflate(2131558428, null, false);
+    int id;
+
+    id = 2131361911;
+
+    {
+      AppCompatButton button1 = (AppCompatButton) ViewFinder.findChildViewById(root, id);
+
+      if (button1 != null)
+      {
+        id = 2131362018;
+        AppCompatEditText editText = (AppCompatEditText) ViewFinder.findChildViewById(root, id);
+
+        if (editText != null)
+        {
+          id = 2131362064;
+          AppCompatImageButton filePickerButton = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
+
+          if (filePickerButton != null)
+          {
+            id = 2131362065;
+            AppCompatImageButton needHelpButton = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
+
+            if (needHelpButton != null)
+            {
+
+              id = 2131362108;
+              LinearLayoutCompat listingButton = (LinearLayoutCompat) ViewFinder.findChildViewById(root, id);
+
+              if (listingButton != null)
+              {
+                id = 2131362288;
+                SegmentedButtonGroup advancedButton0 = (SegmentedButtonGroup) ViewFinder.findChildViewById(root, id);
+
+                if (advancedButton0 != null)
+                {
+                  id = 2131362414;
+                  AppCompatTextView advancedLegacyButton0 = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
+
+                  if (advancedLegacyButton0 != null)
+                  {
+                    id = 2131362443;
+                    AppCompatTextView advancedLegacyButton = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
+
+                    if (advancedLegacyButton != null)
+                    {
+
+                      id = 2131362447;
+                      AppCompatTextView advancedLegacyEnterpriseButton = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
+
+                      if (advancedLegacyEnterpriseButton != null)
+                      {
+                        this.binding = new EsptouchBinding((NestedScrollView)root, button1, editText, filePickerButton, needHelpButton,
+                          listingButton, advancedButton0,
+                          advancedLegacyButton0,
+                          advancedLegacyButton, advancedLegacyEnterpriseButton);
+
+                        this.setContentView(root);
+
+                        int color = ResourceUtils.getColor(this, 2131099750);
+                        ViewUtils.setStatusBarColor(this.getWindow(), color, false);
+                        this.binding.detailsToggle.setOnClickListener(this);
+                        this.binding.passwordToggle.setOnClickListener(this);
+                        int buttonBackground = ResourceUtils.getColor(this, 2131099700);
+                        ViewUtils.setTintedIcon(this.binding.confirmButton,
+                                2131230845, buttonBackground);
+                        this.binding.confirmButton.setOnClickListener(this);
+                        this.resetViews();
+                        ActionBarHelper actionBar = this.getHostActionBar();
+
+                        if (actionBar != null)
+                        {
+                          boolean displayHomeAsUp = true;
+
+                          actionBar.setHomeAsUpEnabled(displayHomeAsUp);
+                        }
+
+                        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) && (ResourceUtils.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                                PackageManager.PERMISSION_GRANTED))
+                        {
+                          String[] permissions =  new String[]{ Manifest.permission.ACCESS_FINE_LOCATION };
+                          ResourceUtils.requestPermissions(this, permissions, 1);
+                        }
+                        else
+                        {
+                          this.registerWifiReceiver();
+                        }
+
+                        return;
+                      }
+                    }
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+
+    String resourceName = root.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: " + resourceName);
+  }
+
+  @Override
+  public final void onResume()
+  {
+    super.onResume();
+    // Reading this field makes sure LogTags is initialized.
+    int logLevel = LogTags.level;
+    ViewUtils.inBackground = false;
+  }
+
+  @Override
+  public final void onDestroy()
+  {
+    super.onDestroy();
+    // Reading this field makes sure LogTags is initialized.
+    int logLevel = LogTags.level;
+
+    EvvidexTask t = this.task;
+
+    if (t != null)
+    {
+      t.cancelTask();
+      this.task = null;
+    }
+
+    if (this.receiverRegistered)
+    {
+      this.unregisterReceiver(this.stateReceiver);
+    }
+
+    this.destroyed = true;
+  }
+
+  @Override
+  public final boolean onOptionsItemSelected(MenuItem item)
+  {
+    getBackHandler().handleBack();
+    return true;
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+  {
+    if ((requestCode == 1) && (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
+    {
+      /* Once location access is granted, register the broadcast receiver for WiFi state changes,
+         unless the activity has already been destroyed. */
+
+      if (!this.destroyed)
+      {
+        this.registerWifiReceiver();
+      }
+    }
+
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+  }
+}

@@ -1,0 +1,899 @@
+package com.meltavex.au;
+
+import app.ui.DeviceSettingsFragment;
+import app.ui.ImageFragment;
+import app.ui.SystemListFragment;
+import app.ui.ExifEditFragment;
+import app.ui.ChartBinding;
+import app.ui.UsageFragment;
+import app.ui.Reloadable;
+import app.ui.AboutFragment;
+import app.ui.TaskRunnable;
+import app.ui.HomeFragment;
+import app.ui.ConnectionTask;
+import app.ui.PinEntryFragment;
+import app.ui.InfoFragment;
+import app.ui.SignalFragment;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
+
+import callbacks.ExitCallback;
+import compat.ConnectionTaskV31;
+
+import e.h_2;
+import e.k_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tasks.DelayedUiTask;
+
+import app.devicecontrol.ReclaimDbHelper;
+import app.devicecontrol.ConfirmClickListener;
+import app.devicecontrol.LogTags;
+import app.devicecontrol.MenuUpdateAction;
+import core.ConnectionState;
+import app.devicecontrol.ActivityHost;
+import app.devicecontrol.DeviceConnectionManager;
+import app.devicecontrol.MainActivityAction;
+import app.devicecontrol.ActivityResultHandler;
+
+import util.ViewUtils;
+
+import z.f;
+
+// Single activity that hosts the app's screens and reflects the IoT connection state.
+public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshListener, NavigationBarView.OnItemSelectedListener, ActivityHost {
+
+    /**
+     * Shared connection manager. onDestroy detaches this activity from it, nulls its shared
+     * instance and then drops this reference.
+     */
+    public DeviceConnectionManager iotManager = null;
+    public ReclaimDbHelper settingsStore = null;
+    public ConnectionState connectionState = ConnectionState.None;
+    /**
+     * Titles of the shown screens, newest last. showFragment appends every title except the launch
+     * screen's. Only onResume removes entries, one per resume.
+     */
+    public final ArrayList screenHistory = new ArrayList();
+    public long lastActionTime = 0;
+    public int appBarVisibility = View.GONE;
+    public int logoVisibility   = View.GONE;
+    public int navVisibility    = View.INVISIBLE;
+    public int statusBarColor   = Color.WHITE;
+    public boolean firstLayout  = true;
+    public boolean wasPaused    = false;
+    public boolean firstStart   = true;
+
+    public boolean hasPendingAction = false;
+
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public SwipeRefreshLayout swipeRefresh = null;
+    public ImageView logoImage  = null;
+    public AppBarLayout appBar  = null;
+    public BottomNavigationView bottomNav = null;
+    public Menu optionsMenu     = null;
+    public ProgressBar progressBar     = null;
+    public AppCompatTextView statusText = null;
+    public h_2 confirmDialog   = null;
+    public ActivityResultLauncher qrScanLauncher = null;
+    public ActivityResultLauncher pickerLauncher = null;
+    public ActivityResultLauncher resultLauncher = null;
+
+    /** Posted 60 s after onStop and cancelled again in onResume. */
+    public final MainActivityAction idleTask = new MainActivityAction(this, 1);
+
+    @Override
+    public boolean D() {
+        getOnBackPressedDispatcher().onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // On API 31 and later the V31 variant is used. prepare() runs before super.onCreate, and
+        // the exit callback is attached only after the content view is set.
+        ConnectionTask workaround;
+        if (Build.VERSION.SDK_INT >= 31) {
+            workaround = new ConnectionTaskV31(this);
+        } else {
+            workaround = new ConnectionTask(this);
+        }
+        workaround.prepare();
+        super.onCreate(savedInstanceState);
+        int logLevel = LogTags.level;
+        setContentView(2131558429);
+        workaround.setExitCallback(new ExitCallback(11, this));
+        OnBackPressedDispatcher backDispatcher = getOnBackPressedDispatcher();
+        androidx.fragment.app.D_2 backHandler = new androidx.fragment.app.D_2(this);
+        backDispatcher.addCallback(backHandler);
+
+        // All four registrations happen in onCreate because AndroidX requires result launchers to
+        // be registered before the activity reaches STARTED.
+        qrScanLauncher = registerForActivityResult(new androidx.fragment.app.H_2(2), new ActivityResultHandler(this, 0));
+        registerForActivityResult(new androidx.fragment.app.H_2(2), new ActivityResultHandler(this, 1));
+        pickerLauncher = registerForActivityResult(new androidx.fragment.app.H_2(2), new ActivityResultHandler(this, 2));
+        resultLauncher = registerForActivityResult(new androidx.fragment.app.H_2(2), new ActivityResultHandler(this, 3));
+
+        // Kept for revealMainUi, which applies this colour once the first real screen is shown.
+        // Until then the window uses the navigation colour.
+        statusBarColor = f.b(this, 2131099750);
+        int navColor = f.b(this, 2131099751);
+        ViewUtils.applyWindowColor(getWindow(), navColor, true);
+
+        Toolbar toolbarObj = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbarObj);
+        appBar = (AppBarLayout) findViewById(R.id.app_bar);
+        logoImage = findViewById(R.id.logo);
+        bottomNav = findViewById(R.id.navigation);
+        bottomNav.setOnItemSelectedListener(this);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        swipeRefresh.setOnRefreshListener(this);
+        progressBar = findViewById(R.id.progressBar);
+        statusText = findViewById(R.id.statusText);
+
+        settingsStore = ReclaimDbHelper.getInstance(this);
+
+        iotManager = DeviceConnectionManager.getInstance(this);
+        // The listener is assigned before initializeConfiguration is called, and onDestroy clears
+        // it again.
+        iotManager.stateListener = this;
+        iotManager.initializeConfiguration();
+    }
+
+    @Override public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(2131689472, menu);
+        this.optionsMenu = menu;
+        // Created lazily and shared with revealMainUi.
+        if (ChartBinding.instance == null)
+            ChartBinding.instance = new ChartBinding(this);
+        ChartBinding cb = ChartBinding.instance;
+        ReclaimDbHelper store = (ReclaimDbHelper) cb.settingsStore;
+        if (store != null)
+            store.getParam(((Context) cb.context).getString(2131951696));
+        return true;
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Handle item selection
+        Fragment newFragment = null;
+        String title = null;
+
+        switch (menuItem.getItemId()) {
+
+            case R.id.connection_state:
+                toggleConnection();
+                break;
+            case R.id.new_system:
+                refreshSystems();
+                break;
+            case 2131361850:
+                {
+                    int logLevel = LogTags.level;
+                }
+                break;
+            case R.id.about:
+                newFragment = new AboutFragment();
+                title = getString(2131952113);
+                break;
+        }
+
+        // Selecting the screen that is already shown refreshes it instead.
+        if (title != null) {
+            // Peeks without removing. Choosing the screen already on top reloads it instead of
+            // stacking a duplicate.
+            String priorTitle = popScreenTitle(false);
+            if (priorTitle != null && !priorTitle.isEmpty() && priorTitle.equals(title)) {
+                refreshSystems();
+            }
+            else {
+                showFragment(newFragment, title);
+            }
+        }
+
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        int logLevel = LogTags.level;
+        // Makes the next onResume restore the last screen instead of showing the launch screen.
+        wasPaused = true;
+        ViewUtils.paused = true;
+        ViewUtils.stopPending();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        int logLevel = LogTags.level;
+        // Reinitialize if disconnected, otherwise refresh the connection UI from the manager state.
+        if (iotManager != null) {
+            if (!iotManager.isConnected()) {
+                iotManager.initializeConfiguration();
+            } else {
+                ConnectionState state;
+                // connectionState is read under stateLock, the same lock used for reconnectPending
+                // in updateActionLabel.
+                synchronized (iotManager.stateLock) {
+                    state = iotManager.connectionState;
+                }
+                updateActionLabel(state);
+            }
+        }
+    }
+
+    @Override public void onResume() {
+        super.onResume();
+        int logLevel = LogTags.level;
+        // Handler.hasCallbacks exists only from API 29. Below that the task is removed
+        // unconditionally, which does nothing when none is pending.
+        boolean cancelledIdle = Build.VERSION.SDK_INT >= 29 ? mainHandler.hasCallbacks(idleTask) : true;
+        if (cancelledIdle) {
+            mainHandler.removeCallbacks(idleTask);
+        }
+
+        // After a pause, return to the last screen in the history; otherwise show the launch screen.
+        if (!wasPaused) {
+            showFragment(new ImageFragment(), getString(2131952120));
+        }
+        else {
+            // The title is removed here and added back by showFragment through selectScreen, so
+            // history does not grow by one entry per pause.
+            String currTitle = popScreenTitle(true);
+            if (currTitle != null && !currTitle.isEmpty())
+                selectScreen(menuIdForTitle(currTitle));
+            else
+                showFragment(new HomeFragment(), getString(2131952116));
+        }
+
+        wasPaused = false;
+        ViewUtils.paused = false;
+    }
+
+    @Override public void onStop() {
+        super.onStop();
+        int logLevel = LogTags.level;
+        // 60000 ms is 60 s. onStart does not cancel this; only onResume does.
+        mainHandler.postDelayed(idleTask, 60000);
+    }
+
+    @Override public void onDestroy() {
+        super.onDestroy();
+        int logLevel = LogTags.level;
+        ViewUtils.paused = true;
+        ViewUtils.stopPending();
+        if (iotManager != null) {
+            // currentTopic is cleared only if the unsubscribe succeeds. The manager is then fully
+            // unsubscribed and disconnected before its listeners are nulled, so it keeps no
+            // reference to this activity.
+            if (iotManager.unsubscribe(iotManager.getStatusTopic()))
+                iotManager.currentTopic = "";
+            iotManager.unsubscribeAll();
+            iotManager.disconnect();
+            iotManager.stateListener = null;
+            iotManager.readingListener = null;
+            iotManager.iotClient = null;
+            iotManager.iotManager = null;
+            DeviceConnectionManager.instance = null;
+            iotManager = null;
+        }
+        if (settingsStore != null) {
+            settingsStore.close();
+            settingsStore = null;
+        }
+        qrScanLauncher = null;
+        pickerLauncher = null;
+        resultLauncher = null;
+    }
+
+    /**
+     * Maps the connection state to the toolbar icon, colour and label. When connected
+     * or online, it also switches the device topic subscription to the stored device id.
+     *
+     * @param status The current connection state.
+     */
+    public void updateActionLabel(ConnectionState status) {
+        int titleIcon;
+        int primaryIcon;
+        int primaryColor;
+        boolean primaryVisible;
+        int snackbarText;
+        // titleIcon is non-zero only for HasInternet and the default case. Otherwise the tint
+        // falls back to primaryIcon, so for Connected the tint is primaryIcon.
+        switch (status) {
+            case HasInternet:
+                titleIcon = 2131230914;
+                primaryIcon = 2131230935;
+                primaryColor = 2131099718;
+                primaryVisible = true;
+                snackbarText = 2131951718;
+                break;
+            case Disconnected:
+                titleIcon = 0;
+                primaryIcon = 2131230935;
+                primaryColor = 2131099718;
+                primaryVisible = true;
+                snackbarText = 2131951718;
+                break;
+            case Connecting:
+                titleIcon = 0;
+                primaryIcon = 2131230893;
+                primaryColor = 2131099714;
+                primaryVisible = false;
+                snackbarText = 2131951718;
+                break;
+            case Connected:
+                titleIcon = 0;
+                primaryIcon = 2131230892;
+                primaryColor = 2131099713;
+                primaryVisible = true;
+                snackbarText = 2131951749;
+                break;
+            case Reconnecting:
+                titleIcon = 0;
+                primaryIcon = 2131230944;
+                primaryColor = 2131099736;
+                primaryVisible = false;
+                snackbarText = 2131951718;
+                break;
+            case Online:
+                titleIcon = 0;
+                primaryIcon = 2131230936;
+                primaryColor = 2131099731;
+                primaryVisible = true;
+                snackbarText = 2131951749;
+                break;
+            default:
+                titleIcon = 2131230934;
+                primaryIcon = 2131230935;
+                primaryColor = 2131099718;
+                primaryVisible = true;
+                snackbarText = 2131951718;
+                break;
+        }
+
+        if (status == ConnectionState.Connected || status == ConnectionState.Online) {
+            String imgSerial = settingsStore.getParam(getString(2131951696));
+
+            // Set when a delayed refresh should be scheduled.
+            boolean imgIcon = false;
+
+            if (imgSerial != null && !imgSerial.isEmpty()) {
+                // For example, a stored id of "123" gives the topic "meltavex123".
+                String topicName = "meltavex" + imgSerial;
+                {
+                    // Drop the old topic if the device id changed.
+                    if (iotManager.currentTopic != null && !iotManager.currentTopic.isEmpty() && !iotManager.currentTopic.equals(topicName))
+                    {
+                        // If this unsubscribe fails, currentTopic keeps the old name and the
+                        // subscribe block below is skipped for this call.
+                        if (iotManager.unsubscribe(iotManager.getStatusTopic()))
+                            iotManager.currentTopic = "";
+
+                        android.support.v4.media.session.a_2.g0(
+                            this,
+                            "false");
+                    }
+                    if (iotManager.currentTopic == null || iotManager.currentTopic.isEmpty()) {
+                        // currentTopic is set before the subscribe attempt and stays set even if
+                        // subscribeToStatus returns false. Later calls with the same id then skip
+                        // subscribing.
+                        iotManager.currentTopic = topicName;
+                        if (iotManager.subscribeToStatus()) {
+                            // Subscribe to the device shadow topic once.
+                            String thingName = getString(2131951929);
+                            if (iotManager.iotManager != null && iotManager.isConnected()) {
+                                try {
+                                    // For a thing name "abc" this gives
+                                    // "$aws/things/ABC_VERSION/shadow/get". The "/+" suffix is the
+                                    // MQTT single-level wildcard, so replies such as
+                                    // ".../get/accepted" match.
+                                    String shadowTopic = "$aws/things/" + thingName.toUpperCase() + "_VERSION/shadow/get";
+                                    if (!iotManager.subscribedTopics.contains(shadowTopic)) {
+                                        iotManager.iotManager.subscribeToTopic(shadowTopic.concat("/+"), AWSIotMqttQos.QOS0, iotManager.messageCallback);
+                                        // Recorded without the wildcard suffix, matching the form
+                                        // used in the contains check above.
+                                        iotManager.subscribedTopics.add(shadowTopic);
+                                    }
+                                } catch (Exception e) {
+                                    // The topic is not recorded on failure, so a later call tries
+                                    // again.
+                                    int logLevel = LogTags.level;
+                                }
+                            }
+                            imgIcon = true;
+                        }
+                    }
+                }
+
+                // Only run reconnection recovery if a reconnect was pending.
+                boolean needsRecovery;
+                synchronized (iotManager.stateLock) {
+                    needsRecovery = iotManager.reconnectPending;
+                }
+                if (needsRecovery) {
+                    int logLevel = LogTags.level;
+                    // Cleared before the delayed action is posted, so one pending reconnect
+                    // triggers recovery only once.
+                    iotManager.setReconnectPending(false);
+                    imgIcon = true;
+                }
+                // Set by a new status subscription or by reconnect recovery. Either way one action
+                // is posted after 2000 ms.
+                if (imgIcon) {
+                    Runnable primaryRunnable = new MainActivityAction(this, 2);
+                    android.support.v4.media.session.a_2.e0(primaryRunnable, 2000);
+                }
+            } else {
+                // Without a stored id, a different action is posted after 2000 ms and no topic is
+                // touched.
+                Runnable primaryRunnable = new MainActivityAction(this, 3);
+                android.support.v4.media.session.a_2.e0(primaryRunnable, 2000);
+            }
+        }
+        else {
+            // Every state except Connected and Online hides the bar and clears its tag, the same
+            // as hideProgressBar.
+            progressBar.setVisibility(View.INVISIBLE);
+            progressBar.setTag(null);
+        }
+
+        // Pass the state name only when it changed.
+        String prevTitleScroll = null;
+        if (connectionState != status) {
+            connectionState = status;
+            prevTitleScroll = status.toString();
+        }
+
+        int tintColor = titleIcon == 0 ? primaryIcon : titleIcon;
+        boolean useIndeterminate = swipeRefresh.h;
+        // runOnUiThread lets this method be called from any thread. On the main thread the action
+        // runs at once.
+        runOnUiThread(new MenuUpdateAction(
+                this,
+                prevTitleScroll,
+                tintColor,
+                primaryIcon,
+                primaryColor,
+                primaryVisible,
+                snackbarText,
+                useIndeterminate));
+    }
+
+    @Override public boolean onNavigationItemSelected(MenuItem menuItem) {
+        selectScreen(menuItem.getItemId());
+        return true;
+    }
+
+    /**
+     * Maps a menu id to a screen. Ids without a case, including 0, show the launch screen.
+     */
+    public void selectScreen(int itemId) {
+        Fragment newFragment = null;
+        String title = null;
+
+        switch (itemId) {
+
+            case R.id.data:
+                newFragment = new HomeFragment();
+                title = getString(2131952116);
+                break;
+            case R.id.settings:
+                newFragment = new SignalFragment();
+                title = getString(2131952122);
+                break;
+            case R.id.exif:
+                newFragment = new ExifEditFragment();
+                title = getString(2131952119);
+                break;
+            case R.id.camera:
+                newFragment = new DeviceSettingsFragment();
+                title = getString(2131952123);
+                break;
+            case R.id.map:
+                newFragment = new UsageFragment();
+                title = getString(2131952121);
+                break;
+            case R.id.system_list:
+                newFragment = new SystemListFragment();
+                title = getString(2131952114);
+                break;
+            case R.id.about:
+                newFragment = new AboutFragment();
+                title = getString(2131952113);
+                break;
+            case R.id.sign_in:
+                newFragment = new PinEntryFragment();
+                title = getString(2131952117);
+                break;
+        }
+
+        // Unknown ids fall back to the launch screen.
+        if (title == null) {
+            int logLevel = LogTags.level;
+            newFragment = new ImageFragment();
+            title = getString(2131952120);
+        }
+
+        // Same rule as the options menu: reselecting the top screen reloads it.
+        String priorTitle = popScreenTitle(false);
+        if (priorTitle != null && !priorTitle.isEmpty() && priorTitle.equals(title)) {
+            refreshSystems();
+        }
+        else {
+            showFragment(newFragment, title);
+        }
+    }
+
+    @Override public void onRefresh() {
+        refreshSystems();
+    }
+
+    public void showFragment(Fragment fragment, String screenTitle) {
+        // Requests are dropped silently for a null fragment, an empty title, or a lifecycle below
+        // STARTED. This avoids committing a transaction after state may have been saved.
+        if (fragment == null || screenTitle == null || screenTitle.isEmpty() || !i.c_2.isAtLeast(Lifecycle.State.STARTED))
+            return;
+
+        FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.a_2 t = new androidx.fragment.app.a_2(fm);
+        t.b = android.R.animator.fade_in;
+        t.c = android.R.animator.fade_out;
+        t.d = 0;
+        t.e = 0;
+        // The title becomes the fragment's tag, and refreshSystems compares it against screen
+        // titles.
+        t.e(R.id.container, fragment, screenTitle, 2);
+        t.d(false);
+
+        // Screens outside the bottom navigation leave its items uncheckable.
+        if (screenTitle.equals(getString(2131952113)) || screenTitle.equals(getString(2131952114)) || screenTitle.equals(getString(2131952121)) || screenTitle.equals(getString(2131952115)) || screenTitle.equals(getString(2131952117)) || screenTitle.equals(getString(2131952118))) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            Runnable r = new DelayedUiTask(this, true, 1);
+            handler.postDelayed(r, 500);
+
+            Menu menu = bottomNav.getMenu();
+            menu.setGroupCheckable(0, false, true);
+        }
+        else {
+            Handler handler = new Handler(Looper.getMainLooper());
+            Runnable r = new DelayedUiTask(this, false, 1);
+            handler.postDelayed(r, 500);
+
+            Menu menu = bottomNav.getMenu();
+            menu.setGroupCheckable(0, true, true);
+        }
+
+        // These three screens turn pull-to-refresh off. A follow-up action is posted after 1000
+        // ms.
+        if (screenTitle.equals(getString(2131952113)) || screenTitle.equals(getString(2131952118)) || screenTitle.equals(getString(2131952122))) {
+            swipeRefresh.setEnabled(false);
+            swipeRefresh.postDelayed(new MainActivityAction(this, 4), 1000);
+        }
+        else
+            swipeRefresh.setEnabled(true);
+
+        // The launch screen never enters history, and it is the only title that does not trigger
+        // revealMainUi.
+        if (!screenTitle.equals(getString(2131952120))) {
+            screenHistory.add(screenTitle);
+            revealMainUi();
+        }
+    }
+
+    /**
+     * Runs at most once per activity instance. The cached visibility fields stop each view from
+     * being shown twice.
+     */
+    public void revealMainUi() {
+        if (this.firstLayout) {
+            if (this.logoVisibility != View.VISIBLE && this.logoImage != null) {
+                ViewUtils.applyWindowColor(this.getWindow(), this.statusBarColor, false);
+                if (ChartBinding.instance == null)
+                    ChartBinding.instance = new ChartBinding(this);
+                ChartBinding cb = ChartBinding.instance;
+                ReclaimDbHelper store = (ReclaimDbHelper) cb.settingsStore;
+                if (store != null)
+                    store.getParam(((Context) cb.context).getString(2131951696));
+                this.logoImage.setImageResource(2131230842);
+                this.logoImage.setVisibility(View.VISIBLE);
+                this.logoVisibility = View.VISIBLE;
+            }
+
+            if (this.appBarVisibility != View.VISIBLE && this.appBar != null) {
+                this.appBar.setVisibility(View.VISIBLE);
+                this.appBarVisibility = View.VISIBLE;
+            }
+
+            if (this.navVisibility != View.VISIBLE && this.bottomNav != null) {
+                this.bottomNav.setVisibility(View.VISIBLE);
+                this.navVisibility = View.VISIBLE;
+            }
+
+            this.firstLayout = false;
+        }
+    }
+
+    /**
+     * Returns null when history is empty. With shouldRemove true the newest title is removed,
+     * otherwise it is only read.
+     */
+    public String popScreenTitle(boolean shouldRemove) {
+        final String result;
+
+        int historyCount = screenHistory.size();
+        if (historyCount > 0) {
+            int lastIndex = historyCount - 1;
+
+            if (shouldRemove)
+                result = (String) screenHistory.remove(lastIndex);
+            else
+                result = (String) screenHistory.get(lastIndex);
+        }
+        else
+            result = null;
+
+        return result;
+    }
+
+    /**
+     * title must not be null. Unknown titles return 0, and only titles other than the one skipped
+     * below are logged.
+     */
+    public int menuIdForTitle(String title) {
+        if (title.equals(getString(2131952116)))
+            return R.id.data;
+        else if (title.equals(getString(2131952122)))
+            return R.id.settings;
+        else if (title.equals(getString(2131952119)))
+            return R.id.exif;
+        else if (title.equals(getString(2131952123)))
+            return R.id.camera;
+        else if (title.equals(getString(2131952121)))
+            return R.id.map;
+        else if (title.equals(getString(2131952114)))
+            return R.id.system_list;
+        else if (title.equals(getString(2131952113)))
+            return R.id.about;
+        else if (title.equals(getString(2131952117)))
+            return R.id.sign_in;
+        else {
+            if (!title.equals(getString(2131952115))) {
+                int logLevel = LogTags.level;
+            }
+
+            return 0;
+        }
+    }
+
+    /**
+     * An indeterminate bar keeps its progress and max. Either way a 30 s (30000 ms) follow-up is
+     * posted with the label.
+     */
+    public void startProgress(String label, int max) {
+        if (!progressBar.isIndeterminate()) {
+            progressBar.setProgress(0);
+            progressBar.setMax(max);
+        }
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setTag(label);
+        progressBar.postDelayed(new TaskRunnable(this, 15, label), 30000);
+    }
+
+    public void incrementProgress() {
+        // Counts only for a determinate bar. ProgressBar caps progress at the max set in
+        // startProgress.
+        if (!progressBar.isIndeterminate())
+            progressBar.incrementProgressBy(1);
+    }
+
+    public void hideProgressBar() {
+        progressBar.setVisibility(View.INVISIBLE);
+        progressBar.setTag(null);
+    }
+
+    public void showOfflineStatus() {
+        statusText.setText(2131951855);
+        Drawable warning = ViewUtils.tintedDrawable(this, 2131230953, 2131099724);
+        statusText.setCompoundDrawablesWithIntrinsicBounds(warning, null, null, null);
+        statusText.setVisibility(View.VISIBLE);
+    }
+
+    public void hideStatusText() {
+        statusText.setVisibility(View.GONE);
+    }
+
+    /**
+     * revealMainUi runs first so the dialog can appear even before any screen has been shown.
+     */
+    public void showConfirmDialog() {
+        revealMainUi();
+
+        // Built once and reused for every later call.
+        if (confirmDialog == null) {
+            Drawable icon = ViewUtils.tintedDrawable(this, 2131230968, 2131099724);
+            I.i_2 dialogBuilder = new I.i_2(this, 2132017457);
+
+            dialogBuilder.f(2131951727);
+            ((e.d_2) dialogBuilder.g).d = icon;
+            dialogBuilder.c(2131951852);
+            dialogBuilder.e(android.R.string.yes, new ConfirmClickListener(1, this));
+            dialogBuilder.d(android.R.string.no, null);
+            confirmDialog = dialogBuilder.a();
+            ViewUtils.styleDialog(confirmDialog);
+        }
+
+        // Showing is skipped while the dialog is already up or the activity is finishing.
+        if (confirmDialog.isShowing() || isFinishing()) {
+            int logLevel = LogTags.level;
+        }
+        else
+            confirmDialog.show();
+    }
+
+    public void showAboutScreen() {
+        showFragment(new InfoFragment(), getString(2131952118));
+    }
+
+    /**
+     * Checked in order: no stored id asks for confirmation, no manager does nothing, and
+     * disconnected starts a connection. Only a connected manager reloads the current screen.
+     */
+    public void refreshSystems() {
+        if (settingsStore == null || swipeRefresh == null)
+            return;
+
+        String id = settingsStore.getParam(getString(2131951696));
+        if (id == null || id.isEmpty()) {
+            swipeRefresh.setRefreshing(false);
+            showConfirmDialog();
+            return;
+        }
+
+        if (iotManager == null)
+            return;
+        if (!iotManager.isConnected()) {
+            toggleConnection();
+            return;
+        }
+        String screen = null;
+
+        List fragments = getSupportFragmentManager().c_2.m();
+        Fragment currFragment = null;
+
+        // Find the fragment that is currently shown on screen.
+        int i = 0;
+        // The first fragment whose view is attached to a window and VISIBLE decides. If none
+        // matches, screen stays null and the home screen is shown.
+        for (; i < fragments.size(); i++) {
+            currFragment = (Fragment) fragments.get(i);
+            if (currFragment != null && currFragment.v() && !currFragment.w()) {
+                View v = currFragment.K;
+                if (v != null && v.getWindowToken() != null && currFragment.K.getVisibility() == View.VISIBLE) {
+                    screen = currFragment.D;
+                    break;
+                }
+            }
+        }
+        if (currFragment != null && screen != null) {
+            boolean refreshResult;
+
+            // A Reloadable that returns false stops the spinner. The launch screen is replaced by
+            // the home screen.
+            if (currFragment instanceof Reloadable)
+                refreshResult = ((Reloadable) currFragment).reload();
+            else if (screen.equals(getString(2131952120))) {
+                showFragment(new HomeFragment(), getString(2131952116));
+                refreshResult = true;
+            }
+            else
+                refreshResult = false;
+
+            if (refreshResult) {
+                if (!swipeRefresh.h) /* If a refresh is already occurring, don't restart it. */
+                    swipeRefresh.post(new MainActivityAction(this, 0));
+            }
+            else
+                swipeRefresh.setRefreshing(false);
+        }
+        else
+            showFragment(new HomeFragment(), getString(2131952116));
+    }
+
+    /**
+     * Connects the MQTT manager when disconnected, otherwise disconnects it.
+     */
+    public void toggleConnection() {
+        // Connecting passes the manager as the AWS status callback, so the connection result
+        // arrives there rather than here.
+        if (iotManager == null) return;
+
+        if (!iotManager.isConnected()) {
+            AWSIotMqttManager mgr = iotManager.iotManager;
+            if (mgr != null) {
+                try {
+                    mgr.connect(iotManager.keyStore, iotManager);
+                } catch (Exception e) {
+                    int logLevel = LogTags.level;
+                }
+            }
+        } else {
+            iotManager.disconnect();
+        }
+    }
+
+    public void launchQrScanner() {
+        // Does nothing once onDestroy has cleared the launcher.
+        if (qrScanLauncher != null)
+            qrScanLauncher.launch(new Intent(this, ScanQRCodeActivity.class));
+    }
+
+    public void requestCameraPermission() {
+        // Request code 201 must match the case in onRequestPermissionsResult.
+        if (f.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+            f.i(this, new String[]{Manifest.permission.CAMERA}, 201);
+        else
+            launchQrScanner();
+    }
+
+    @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        switch (requestCode) {
+            case 201:
+                // An empty result means the request was cancelled and is treated as a denial. 0 is
+                // PERMISSION_GRANTED.
+                if (grantResults.length > 0 && grantResults[0] == 0)
+                    launchQrScanner();
+                else
+                    ViewUtils.showMessage(this, 2131952054, 2131230943);
+                break;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        int logLevel = LogTags.level;
+        // firstStart is true only on the first onStart of this activity instance.
+        android.support.v4.media.session.a_2.a0(this, getString(2131952208), getString(2131952049), firstStart);
+        android.support.v4.media.session.a_2.a0(this, getString(2131952204), getString(2131952050), firstStart);
+        firstStart = false;
+    }
+
+}

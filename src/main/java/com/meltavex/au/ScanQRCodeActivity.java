@@ -1,0 +1,371 @@
+package com.meltavex.au;
+
+import scannercore.ViewFinderView;
+
+import scanner.ResultHandler;
+import scanner.ScannerHelper;
+
+import common.ActionDialog;
+
+import bindings.LayoutBinding;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.media.session.a_2;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import app.devicecontrol.DeviceConstants;
+import app.devicecontrol.LogTags;
+import app.devicecontrol.ReclaimDbHelper;
+import app.devicecontrol.ScanQrTask;
+import app.ui.TaggedWrapper;
+
+import base.BaseActivity;
+
+import barcode.BarcodeFormat;
+import barcode.DecodeHintType;
+import barcode.MultiFormatReader;
+
+import callbacks.ActionCallback;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+
+import views.ViewLookup;
+
+import utils.ViewUtils;
+
+/**
+ * Screen that scans a QR code with the camera, checks it against a checksum, stores the accepted
+ * value and then posts ScanQrTask.
+ */
+public class ScanQRCodeActivity extends BaseActivity implements ResultHandler {
+
+    public static final int ZERO;
+
+    // Declare Variables
+    public final String className = ScanQRCodeActivity.class.getCanonicalName();
+    public LayoutBinding binding = null;
+
+    public boolean flashOn = false;
+
+    public ScannerHelper scannerView = null;
+    public ReclaimDbHelper prefs = null;
+
+    static {
+        ZERO = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int logLevel = LogTags.level;
+
+        LayoutInflater layoutInflater = getLayoutInflater();
+        // missingId is updated before each lookup so the exception at the end names the first view
+        // that was not found.
+        View view = layoutInflater.inflate(2131558430, null, false);
+        int missingId = 2131361962;
+        FrameLayout scannerFrame = (FrameLayout) ViewLookup.findChildViewById(view, 2131361962);
+        if (scannerFrame != null) {
+            missingId = 2131362107;
+            LinearLayout tipLayout = (LinearLayout) ViewLookup.findChildViewById(view, 2131362107);
+            if (tipLayout != null) {
+                missingId = 2131362355;
+                SwitchCompat tipSwitch = (SwitchCompat) ViewLookup.findChildViewById(view, 2131362355);
+                if (tipSwitch != null) {
+                    missingId = 2131362397;
+                    Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(view, 2131362397);
+                    if (toolbar != null) {
+                        missingId = 2131362413;
+                        AppCompatTextView tipText = (AppCompatTextView) ViewLookup.findChildViewById(view, 2131362413);
+                        if (tipText != null) {
+                            // All five child views exist at this point; the layout root must be a
+                            // FrameLayout or this cast fails.
+                            FrameLayout root = (FrameLayout) view;
+                            binding = new LayoutBinding(root, scannerFrame, tipLayout, tipSwitch, toolbar, tipText);
+                            setContentView(root);
+
+                            setSupportActionBar((Toolbar) binding.toolbar);
+                            a_2 actionBar = getSupportActionBar();
+                            if (actionBar != null) actionBar.i0(true);
+
+                            // Start QR Scanning View
+                            scannerView = new ScannerHelper(this);
+                            // These fields must be set before the view finder below is built,
+                            // because it copies its settings from them.
+                            scannerView.autofocusEnabled = true;
+                            scannerView.scaleToFill = true;
+                            scannerView.laserEnabled = true;
+                            scannerView.laserColor = scannerView.getResources().getColor(2131100486);
+                            scannerView.borderColor = scannerView.getResources().getColor(R.color.texts_icons);
+                            scannerView.maskColor = scannerView.getResources().getColor(R.color.texts_icons_transp);
+                            scannerView.borderStrokeWidth = scannerView.getResources().getInteger(R.integer.stroke_width);
+                            scannerView.borderLineLength = scannerView.getResources().getInteger(R.integer.stroke_length);
+                            scannerView.borderCornerRounded = false;
+                            scannerView.borderCornerRadius = 0;
+                            scannerView.squareViewFinder = false;
+                            scannerView.aspectTolerance = 0.1f;
+
+                            // Configure View Finder
+                            Context context = scannerView.getContext();
+
+                            ViewFinderView viewFinderView = new ViewFinderView(context);
+                            viewFinderView.setBorderColor(scannerView.borderColor);
+                            viewFinderView.setLaserColor(scannerView.laserColor);
+                            viewFinderView.setLaserEnabled(scannerView.laserEnabled);
+                            viewFinderView.setBorderStrokeWidth(scannerView.borderStrokeWidth);
+                            viewFinderView.setBorderLineLength(scannerView.borderLineLength);
+                            viewFinderView.setMaskColor(scannerView.maskColor);
+                            viewFinderView.setBorderCornerRounded(scannerView.borderCornerRounded);
+                            viewFinderView.setBorderCornerRadius(scannerView.borderCornerRadius);
+                            viewFinderView.setSquareViewFinder(scannerView.squareViewFinder);
+                            viewFinderView.setViewFinderOffset(0);
+                            scannerView.viewFinderView = viewFinderView;
+
+                            EnumMap<DecodeHintType, Object> hintMap = new EnumMap<>(DecodeHintType.class);
+                            hintMap.put(DecodeHintType.POSSIBLE_FORMATS, scannerView.getFormats());
+                            scannerView.multiFormatReader = new MultiFormatReader();
+                            scannerView.multiFormatReader.setHints(hintMap);
+
+                            // Detect only QR Format
+                            ArrayList<BarcodeFormat> formats = new ArrayList<>();
+                            formats.add(BarcodeFormat.QR_CODE);
+                            scannerView.setFormats(formats);
+
+                            // Show QR Scanning View
+                            ((FrameLayout) binding.scannerFrame).addView(scannerView);
+
+                            Drawable drawable = ViewUtils.getTintedDrawable(this, R.drawable.dismiss_tip, R.color.contrast);
+                            ((AppCompatTextView) binding.tipText)
+                                    .setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+
+                            // Tip visibility depends on the stored count
+                            prefs = ReclaimDbHelper.getInstance(this);
+
+                            int _n = prefs.getDeviceCount();
+                            int tipVisibility = View.GONE;
+                            boolean showTip = false;
+
+                            // Only a stored count below 5 checks the switch; at 5 or more the
+                            // switch stays off and the tip stays hidden. A stored "true" is used
+                            // up here: it is rewritten to "false" and the tip stays hidden this
+                            // time. Otherwise the tip shows only when at least one device is
+                            // stored. Example: a count of 0 gives a checked switch and no tip, and
+                            // a count of 2 gives a checked switch and a visible tip.
+                            if (_n < 5) {
+
+                                String preference = prefs.getValue(getString(R.string.SHOW_SCAN_QR_CODE_TIP));
+
+                                if (preference != null && preference.equals("true")) {
+
+                                    prefs.setValue(getString(R.string.SHOW_SCAN_QR_CODE_TIP), "false");
+                                    tipVisibility = View.GONE;
+
+                                } else if (_n > 0) {
+
+                                    tipVisibility = View.VISIBLE;
+
+                                } else {
+
+                                    tipVisibility = View.GONE;
+                                }
+
+                                showTip = true;
+                            }
+
+                            // Update Switch
+                            ((SwitchCompat) binding.tipSwitch).setChecked(showTip);
+
+                            // Update Visibility
+                            ((LinearLayout) binding.tipLayout).setVisibility(tipVisibility);
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when one of the lookups above returned null.
+        String resName = view.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resName));
+    }
+
+    /* Toolbar Menu Options Functions  */
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+
+        if (itemId == android.R.id.home) {
+            // Back Arrow
+            Intent i = new Intent();
+            // Result code 0 equals Activity.RESULT_CANCELED.
+            setResult(0, i);
+            finish();
+            return true;
+
+        } else if (itemId == R.id.toggle_flashlight) {
+            // Toggle Light
+            flashOn = !flashOn;
+
+            // The title and icon describe the next action, so with the flash on the item offers to
+            // turn it off.
+            int src;
+            if (flashOn) {
+                item.setTitle(R.string.turn_flashlight_off);
+                src = R.drawable.flash_off;
+            } else {
+                item.setTitle(R.string.turn_flashlight_on);
+                src = R.drawable.flash_on;
+            }
+            item.setIcon(src);
+            scannerView.setFlash(flashOn);
+            return true;
+
+        } else if (itemId == R.id.select_image) {
+            // Show the image selection dialog
+            ActionDialog d = ActionDialog.newInstance(
+                    getString(R.string.select_qr_code_image),
+                    R.drawable.photos,
+                    getString(R.string.photo_permission_rationale),
+                    R.drawable.contacts_description,
+                    getString(R.string.action_grant),
+                    2,
+                    -1,
+                    null,
+                    false);
+            d.actionListener = new ActionCallback(12, this);
+            d.show(getSupportFragmentManager(), null);
+            return true;
+        }
+
+        // Items not handled above go to the base class.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_scan_qr_code, menu);
+        return true;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        int logLevel = LogTags.level;
+
+        // The shared scanning flag is cleared every time the screen returns to the foreground.
+        ViewUtils.isScanning = false;
+
+        try {
+            // The handler is set again on every resume. The flash is reapplied after the camera
+            // starts, so a toggle made before a pause is kept. Any exception is dropped and leaves
+            // the camera off without notice.
+            scannerView.setResultHandler(this);
+            scannerView.startCamera();
+            scannerView.setFlash(flashOn);
+
+        } catch (Exception e) {
+            int errorLevel = LogTags.level;
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        int logLevel = LogTags.level;
+
+        try {
+            // The camera is released on every pause, and failures are dropped.
+            scannerView.stopCamera();
+
+        } catch (Exception e) {
+            int errorLevel = LogTags.level;
+        }
+    }
+
+    @Override
+    public final boolean handleResult(String result) {
+
+        String data = null;
+        String MACADDRESS = null;
+
+        // Only 17-character input is accepted. It is parsed as a decimal long and must format to
+        // exactly 14 hex digits: 12 of data followed by a 2-digit checksum (0 to 255). Values of
+        // 2^56 (72057594037927936) or more give 15 digits and negative values give 16, so both are
+        // rejected. Non-digit input throws and is caught. Example: "00000000000000255" parses to
+        // 255 and formats as "000000000000ff", giving data "000000000000" and checksum 0xff.
+        if (result != null && result.length() == 17) {
+            try {
+                long l = Long.parseLong(result);
+                String hex = String.format("%014x", l);
+
+                if (hex.length() == 14) {
+
+                    data = hex.substring(0, 12);
+
+                    if (a_2.y0(data)) {
+
+                        byte[] d1 = data.getBytes();
+                        int crcBytes = Integer.parseInt(hex.substring(12), 16);
+                        // The checksum covers the 12 hex characters as text bytes, not the 6 bytes
+                        // they encode, and uses the first entry of DeviceConstants.crcPolynomials.
+                        int crc = new TaggedWrapper(DeviceConstants.crcPolynomials[0]).computeCrc(d1);
+
+                        if (crc == crcBytes) {
+
+                            // MACADDRESS is set only when every check passes; any failure leaves
+                            // it null.
+                            MACADDRESS = data;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                int logLevel = LogTags.level;
+            }
+        }
+
+        boolean isError = false;
+
+        // The method returns true for a rejected scan and false for an accepted one.
+        if (MACADDRESS == null || MACADDRESS.isEmpty()) {
+
+            ViewUtils.showMessage(this, R.string.no_qr_code_detected, R.drawable.error);
+            isError = true;
+
+        } else {
+
+            ViewUtils.showMessage(this, R.string.scaned_qr_code, R.drawable.correct);
+            // An accepted value is always saved under PREF_SCANED_QR_CODE. It is added as a
+            // device, with an empty second argument, only when the switch is checked.
+            prefs.setValue(getString(R.string.PREF_SCANED_QR_CODE), MACADDRESS);
+
+            if (((SwitchCompat) binding.tipSwitch).isChecked()) {
+                prefs.addDevice(MACADDRESS, "");
+            }
+
+            // The preview and camera are stopped before ScanQrTask runs on the main thread 2000 ms
+            // later.
+            if (scannerView.cameraPreview != null) scannerView.cameraPreview.stopCameraPreview();
+            scannerView.stopCamera();
+
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(new ScanQrTask(this, 1), 2000L);
+        }
+
+        return isError;
+    }
+}

@@ -1,0 +1,109 @@
+package com.meltavex.au;
+
+import utils.ViewUtils;
+
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.support.v4.media.session.a_2;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import app.devicecontrol.LogTags;
+import app.devicecontrol.WebViewProgressClient;
+
+import base.BaseActivity;
+
+import views.ViewLookup;
+
+import holders.WebLayoutHolder;
+
+import resources.ResourceUtils;
+
+/**
+ * Shows the page given in the "url" extra, with an optional "title" extra for the screen title.
+ */
+public class WebViewActivity extends BaseActivity {
+
+    public WebLayoutHolder binding = null;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        View view = getLayoutInflater().inflate(2131558431, null, false);
+        // missingId tracks the lookup in progress so the exception names the missing view.
+        int missingId = 2131362266;
+        ProgressBar progressBar = (ProgressBar) ViewLookup.findChildViewById(view, 2131362266);
+        if (progressBar != null) {
+            missingId = 2131362499;
+            WebView webView = (WebView) ViewLookup.findChildViewById(view, 2131362499);
+            if (webView != null) {
+                RelativeLayout root = (RelativeLayout) view;
+                WebLayoutHolder holder = new WebLayoutHolder();
+                holder.progressBar = progressBar;
+                holder.webView = webView;
+                binding = holder;
+                setContentView(root);
+
+                int color = ResourceUtils.getColor(this, R.color.primary_dark_3);
+                ViewUtils.setStatusBarColor(getWindow(), color, false);
+
+                a_2 actionBar = getSupportActionBar();
+                if (actionBar != null) actionBar.i0(true);
+
+                try {
+                    Intent bundle = getIntent();
+
+                    if (bundle != null) {
+                        String title = bundle.getStringExtra("title");
+                        // An absent or empty title keeps the default one.
+                        if (title != null && !title.isEmpty()) setTitle(title);
+
+                        String url = bundle.getStringExtra("url");
+                        // The client and settings are applied only when a_2.z0 accepts the URL;
+                        // otherwise nothing is loaded and the view stays empty.
+                        if (a_2.z0(url)) {
+                            ((WebView) binding.webView).setWebViewClient(new WebViewProgressClient(this));
+
+                            WebSettings webSettings = ((WebView) binding.webView).getSettings();
+                            webSettings.setSupportZoom(true);
+                            // Built-in zoom with the display controls off keeps pinch zoom without
+                            // on-screen buttons.
+                            webSettings.setBuiltInZoomControls(true);
+                            webSettings.setDisplayZoomControls(false);
+                            webSettings.setJavaScriptEnabled(true);
+
+                            ((WebView) binding.webView).setBackgroundColor(getResources().getColor(R.color.background));
+                            ((WebView) binding.webView).loadUrl(url);
+                        }
+                    }
+
+                } catch (Exception ex) {
+                    // Exceptions here are dropped and leave the page unloaded.
+                    int logLevel = LogTags.level;
+                }
+                return;
+            }
+        }
+        String resName = view.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resName));
+    }
+
+    @Override
+    public final AssetManager getAssets() {
+        // Assets come from the current Resources object.
+        return getResources().getAssets();
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        // Every menu item acts as Back.
+        getBackDispatcher().onBackPressed();
+        return true;
+    }
+}
