@@ -3,18 +3,18 @@ package evtavia;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import random.RandomSource;
+import kotlin.random.AbstractPlatformRandom;
 
 /**
  * Returns the calling thread's ThreadLocalRandom. The result must not be handed to other threads.
  */
-public final class JavaRandomSource extends RandomSource {
+public final class JavaRandomSource extends AbstractPlatformRandom {
     @Override
-    public final Random createRandom() {
+    public final Random getImpl() {
         ThreadLocalRandom random = ThreadLocalRandom.current();
-        NullChecks.checkValueNotNull(random, "current()");
+        Intrinsics.checkNotNullExpressionValue(random, "current()");
         return random;
     }
 }

@@ -2,15 +2,17 @@ package shape;
 
 import android.graphics.RectF;
 
+import com.google.android.material.shape.CornerSize;
+
 import java.util.Arrays;
 
 /** Offset from another dimension */
-public final class OffsetDimension implements Dimension {
-    public final Dimension base;
+public final class OffsetDimension implements CornerSize {
+    public final CornerSize base;
 
     public final float offset;
 
-    public OffsetDimension(float offset, Dimension base) {
+    public OffsetDimension(float offset, CornerSize base) {
         // Chains are flattened, so base is never an OffsetDimension; e.g. offset 2 over offset 3
         // over b becomes offset 5 over b.
         while (base instanceof OffsetDimension) {
@@ -22,9 +24,9 @@ public final class OffsetDimension implements Dimension {
     }
 
     @Override
-    public float resolve(RectF box) {
+    public float getCornerSize(RectF box) {
         // Clamped so a negative sum resolves to 0.
-        return Math.max(0, base.resolve(box) + offset);
+        return Math.max(0, base.getCornerSize(box) + offset);
     }
 
     @Override

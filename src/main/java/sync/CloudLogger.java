@@ -1,6 +1,6 @@
 package sync;
 
-import animation.AnimationTarget;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import util.ViewUtils;
 
@@ -25,6 +25,7 @@ import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ import java.util.Map;
  */
 public final class CloudLogger {
     /**
-     * These fields serve two uses. For animation, items is a list of AnimationTarget and listener
+     * These fields serve two uses. For animation, items is a list of ViewPropertyAnimatorCompat and listener
      * a ViewVisibilityTask. For sync, listener is the HistorySyncManager, items the Dynamo DB
      * client, interpolator the ValueListener, endAction the unique id and animating the
      * timestampsStored flag. Each cast must match the constructor that built the object.
@@ -60,7 +61,7 @@ public final class CloudLogger {
      */
     public static int insertRecords(
             final CloudLogger cloudLogger,
-            final ArrayList<Map<String, AttributeValue>> records) {
+            final List<Map<String, AttributeValue>> records) {
         final HistorySyncManager historySyncManager = (HistorySyncManager) cloudLogger.listener;
         if (records != null) {
             int numRecords = records.size();
@@ -77,9 +78,9 @@ public final class CloudLogger {
                         AttributeValue attributeValue = entry.getValue();
                         String valueString = null;
                         if (attributeValue != null) {
-                            // f_2 is preferred over g. An entry with neither is skipped, so that
-                            // record lacks the key.
-                            valueString = (attributeValue.f_2 != null) ? attributeValue.f_2 : attributeValue.g;
+                            // The string value is preferred over the number. An entry with neither
+                            // is skipped, so that record lacks the key.
+                            valueString = (attributeValue.getS() != null) ? attributeValue.getS() : attributeValue.getN();
                         }
                         if (valueString == null) {
                             String tag = historySyncManager.tag;
@@ -111,7 +112,7 @@ public final class CloudLogger {
                     cloudLogger.duration = endTimestamp;
                 }
                 // Save the log records into the logdata table in db
-                SQLiteOpenHelper dbHelper = HistorySyncManager.instance.dbHelper;
+                SQLiteOpenHelper dbHelper = HistorySyncManager.instance.timestampStore;
                 if (!recordStrings.isEmpty()) {
                     SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
                     // Under INSERT OR REPLACE, a row that conflicts on a uniqueness constraint
@@ -158,8 +159,8 @@ public final class CloudLogger {
                     }
                 }
                 String tag = historySyncManager.tag;
-                ViewUtils.formatTimestamp(startTimestamp);
-                ViewUtils.formatTimestamp(endTimestamp);
+                ViewUtils.formatTime(startTimestamp);
+                ViewUtils.formatTime(endTimestamp);
                 int logLevel = LogTags.level;
                 return insertCount;
             }
@@ -176,10 +177,10 @@ public final class CloudLogger {
         if (!this.animating) {
             return;
         }
-        ArrayList<AnimationTarget> arrayList = (ArrayList) this.items;
+        ArrayList<ViewPropertyAnimatorCompat> arrayList = (ArrayList) this.items;
         int arraySize = arrayList.size();
         for (int arrayIndex = 0; arrayIndex < arraySize; arrayIndex++) {
-            AnimationTarget target = arrayList.get(arrayIndex);
+            ViewPropertyAnimatorCompat target = arrayList.get(arrayIndex);
             target.cancel();
         }
         this.animating = false;
@@ -193,19 +194,16 @@ public final class CloudLogger {
         if (this.animating) {
             return;
         }
-        ArrayList<AnimationTarget> arrayList = (ArrayList) this.items;
+        ArrayList<ViewPropertyAnimatorCompat> arrayList = (ArrayList) this.items;
         int arraySize = arrayList.size();
         for (int arrayIndex = 0; arrayIndex < arraySize; arrayIndex++) {
-            AnimationTarget target = arrayList.get(arrayIndex);
+            ViewPropertyAnimatorCompat target = arrayList.get(arrayIndex);
             if (this.duration >= 0) {
                 target.setDuration(this.duration);
             }
             Interpolator interpolator = (Interpolator) this.interpolator;
             if (interpolator != null) {
-                View view = (View) target.viewRef.get();
-                if (view != null) {
-                    view.animate().setInterpolator(interpolator);
-                }
+                target.setInterpolator(interpolator);
             }
             if (this.endAction != null) {
                 ViewVisibilityTask viewVisibilityTask =
@@ -214,10 +212,7 @@ public final class CloudLogger {
                 // items.size() only after every target has called back.
                 target.setListener(viewVisibilityTask);
             }
-            View view = (View) target.viewRef.get();
-            if (view != null) {
-                view.animate().start();
-            }
+            target.start();
         }
         this.animating = true;
     }
@@ -252,11 +247,11 @@ public final class CloudLogger {
                 CognitoCachingCredentialsProvider credentialsProvider =
                         new CognitoCachingCredentialsProvider(
                                 context,
-                                HistorySyncManager.instance.identityPoolId,
-                                Regions.fromName(HistorySyncManager.instance.regionName));
+                                HistorySyncManager.instance.sessionKey,
+                                Regions.fromName(HistorySyncManager.instance.uniqueId));
                 this.items = new AmazonDynamoDBClient(credentialsProvider);
-                ((AmazonWebServiceClient) this.items).f(
-                        HistorySyncManager.instance.endpoint);
+                ((AmazonWebServiceClient) this.items).setEndpoint(
+                        HistorySyncManager.instance.statusMessage);
 
                 this.interpolator = listener;
                 this.animating = timestampsStored;

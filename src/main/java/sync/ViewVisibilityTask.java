@@ -1,16 +1,18 @@
 package sync;
 
-import animation.EndAction;
+import android.view.View;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 import java.util.ArrayList;
 
-import widget.ViewHolder;
+import androidx.appcompat.widget.ToolbarWidgetWrapper;
 
 /**
  * The mode set by the constructor decides how each callback reads target and counter. Mode 0 casts
- * target to CloudLogger and mode 1 casts it to ViewHolder, so the constructor used must match.
+ * target to CloudLogger and mode 1 casts it to ToolbarWidgetWrapper, so the constructor used must match.
  */
-public final class ViewVisibilityTask extends android.support.v4.media.session.a_2 {
+public final class ViewVisibilityTask extends ViewPropertyAnimatorListenerAdapter {
     // Mode 0 tracks the animations of a CloudLogger; mode 1 sets the
     // visibility of a view once its animation has ended.
     public final int mode;
@@ -25,7 +27,7 @@ public final class ViewVisibilityTask extends android.support.v4.media.session.a
         this.counter = 0;
     }
 
-    public ViewVisibilityTask(ViewHolder target, int targetVisibility) {
+    public ViewVisibilityTask(ToolbarWidgetWrapper target, int targetVisibility) {
         this.mode = 1;
         this.target = target;
         // In mode 1 counter holds the visibility value later passed to setVisibility. It is not a
@@ -35,7 +37,7 @@ public final class ViewVisibilityTask extends android.support.v4.media.session.a
     }
 
     @Override
-    public final void a() {
+    public final void onAnimationEnd(View view) {
         switch (this.mode) {
             case 0:
                 // Counts callbacks across the whole group. With three items, the third call
@@ -44,9 +46,9 @@ public final class ViewVisibilityTask extends android.support.v4.media.session.a
                 CloudLogger family = (CloudLogger) this.target;
                 ArrayList<Object> familyProcessors = (ArrayList) family.items;
                 if (endActionCount == familyProcessors.size()) {
-                    final EndAction endAction = (EndAction) family.endAction;
+                    final ViewPropertyAnimatorListener endAction = (ViewPropertyAnimatorListener) family.endAction;
                     if (endAction != null) {
-                        endAction.a();
+                        endAction.onAnimationEnd(view);
                     }
                     this.counter = 0;
                     this.running = false;
@@ -54,16 +56,16 @@ public final class ViewVisibilityTask extends android.support.v4.media.session.a
                 }
                 return;
             default:
-                // Once b() has set running, the stored visibility is never applied.
+                // Once onAnimationCancel() has set running, the stored visibility is never applied.
                 if (!this.running) {
-                    ((ViewHolder) this.target).view.setVisibility(this.counter);
+                    ((ToolbarWidgetWrapper) this.target).getViewGroup().setVisibility(this.counter);
                 }
                 return;
         }
     }
 
     @Override
-    public final void b() {
+    public final void onAnimationCancel(View view) {
         switch (this.mode) {
             case 0:
                 return;
@@ -74,21 +76,21 @@ public final class ViewVisibilityTask extends android.support.v4.media.session.a
     }
 
     @Override
-    public final void c() {
+    public final void onAnimationStart(View view) {
         switch (this.mode) {
             case 0:
-                // Ensures endAction.c() runs once per round. a() clears running only after the
+                // Ensures endAction.onAnimationStart() runs once per round. onAnimationEnd() clears running only after the
                 // last item reports.
                 if (!this.running) {
                     this.running = true;
-                    EndAction endAction = (EndAction) ((CloudLogger) this.target).endAction;
+                    ViewPropertyAnimatorListener endAction = (ViewPropertyAnimatorListener) ((CloudLogger) this.target).endAction;
                     if (endAction != null) {
-                        endAction.c();
+                        endAction.onAnimationStart(view);
                     }
                 }
                 return;
             default:
-                ((ViewHolder) this.target).view.setVisibility(0);
+                ((ToolbarWidgetWrapper) this.target).getViewGroup().setVisibility(0);
                 return;
         }
     }

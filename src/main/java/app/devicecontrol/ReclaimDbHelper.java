@@ -14,8 +14,8 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Map;
 
-import C.SqlFormatter;
-import E1.ViewUtils;
+import util.SqlFormatter;
+import util.ViewUtils;
 import app.modbus.TimedValue;
 
 /**

@@ -2,11 +2,12 @@ package app.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import y1.g_2;
+import com.google.android.material.ripple.RippleDrawableCompat;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 public final class ChartDrawableState extends Drawable.ConstantState
 {
-    public g_2 drawable;
+    public MaterialShapeDrawable drawable;
     public boolean mutated;
 
     @Override
@@ -18,7 +19,8 @@ public final class ChartDrawableState extends Drawable.ConstantState
     @Override
     public final Drawable newDrawable()
     {
-        return new ChartDrawableWrapper(new ChartDrawableState(this));
+        // its state constructor is private: rebuild from the shape
+        return new RippleDrawableCompat(this.drawable.getShapeAppearanceModel());
     }
 
     /**
@@ -27,7 +29,7 @@ public final class ChartDrawableState extends Drawable.ConstantState
      */
     public ChartDrawableState(ChartDrawableState state)
     {
-        this.drawable = (g_2)state.drawable.f.newDrawable();
+        this.drawable = (MaterialShapeDrawable)state.drawable.getConstantState().newDrawable();
         this.mutated = state.mutated;
     }
 

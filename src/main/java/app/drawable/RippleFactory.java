@@ -8,9 +8,9 @@ import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.util.TypedValue;
 
-import l.e1_2;
+import com.google.android.material.resources.MaterialAttributes;
 
-import z.f;
+import androidx.core.content.ContextCompat;
 
 public abstract class RippleFactory
 {
@@ -29,7 +29,7 @@ public abstract class RippleFactory
         ColorStateList baseColor = ColorStateList.valueOf(0);
 
         ColorStateList color = baseColor;
-        TypedValue typedValue = e1_2.w(context, 2130968831);
+        TypedValue typedValue = MaterialAttributes.resolve(context, 2130968831);
 
         if (typedValue != null)
         {
@@ -39,7 +39,7 @@ public abstract class RippleFactory
             // colour in data.
             if (resId != 0)
             {
-                color = f.c(context, resId);
+                color = ContextCompat.getColorStateList(context, resId);
             }
             else
             {

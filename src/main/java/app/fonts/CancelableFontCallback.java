@@ -2,44 +2,35 @@ package app.fonts;
 
 import android.graphics.Typeface;
 
-import common.ViewFinder;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
-import helpers.TextLayoutHelper;
-
-import holders.BindingHolder;
+import com.google.android.material.resources.CancelableFontCallback.ApplyFont;
 
 /**
- * Hands a retrieved font, or the fallback on failure, to the bound text layout unless cancelled. A
- * relayout runs only when setTypeface reports a change.
+ * Hands a retrieved font, or the fallback on failure, to the bound ApplyFont unless cancelled.
  */
-public final class CancelableFontCallback extends ViewFinder {
+public final class CancelableFontCallback extends TextAppearanceFontCallback {
     public final Typeface fallbackTypeface;
-    public final BindingHolder binding;
+    public final ApplyFont binding;
     public boolean cancelled;
 
-    public CancelableFontCallback(BindingHolder binding, Typeface fallbackTypeface) {
+    public CancelableFontCallback(ApplyFont binding, Typeface fallbackTypeface) {
         this.fallbackTypeface = fallbackTypeface;
         this.binding = binding;
     }
 
     @Override
-    public final void onFailed(int reason) {
+    public final void onFontRetrievalFailed(int reason) {
         // Once cancelled is set, late results are dropped and the layout is left untouched.
         if (!this.cancelled) {
-            TextLayoutHelper inflatableLayoutBinding = (TextLayoutHelper) this.binding.root;
-            if (inflatableLayoutBinding.setTypeface(this.fallbackTypeface)) {
-                inflatableLayoutBinding.recalculate(false);
-            }
+            this.binding.apply(this.fallbackTypeface);
         }
     }
 
     @Override
     public final void onFontRetrieved(Typeface typeface, boolean fontResourceUpdated) {
         if (!this.cancelled) {
-            TextLayoutHelper inflatableLayoutBinding = (TextLayoutHelper) this.binding.root;
-            if (inflatableLayoutBinding.setTypeface(typeface)) {
-                inflatableLayoutBinding.recalculate(false);
-            }
+            this.binding.apply(typeface);
         }
     }
 }

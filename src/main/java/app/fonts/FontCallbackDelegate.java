@@ -2,19 +2,19 @@ package app.fonts;
 
 import android.graphics.Typeface;
 
-import common.ViewFinder;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
-import compat.FontResultCallback;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
- * Adapts a FontResultCallback to a ViewFinder callback. It marks the appearance loaded before
+ * Adapts a FontCallback to a TextAppearanceFontCallback. It marks the appearance loaded before
  * forwarding, so later loadFont calls return the cached result.
  */
-public final class FontCallbackDelegate extends FontResultCallback {
-    public final ViewFinder callback;
+public final class FontCallbackDelegate extends ResourcesCompat.FontCallback {
+    public final TextAppearanceFontCallback callback;
     public final TextAppearance appearance;
 
-    public FontCallbackDelegate(TextAppearance textappearance, ViewFinder viewfinder) {
+    public FontCallbackDelegate(TextAppearance textappearance, TextAppearanceFontCallback viewfinder) {
         appearance = textappearance;
         callback = viewfinder;
     }
@@ -29,10 +29,10 @@ public final class FontCallbackDelegate extends FontResultCallback {
     }
 
     @Override
-    public final void onFailed(int resID) {
+    public final void onFontRetrievalFailed(int resID) {
         // Marked loaded even on failure, so loadFont returns the current typeface instead of
         // retrying.
         appearance.fontLoaded = true;
-        callback.onFailed(resID);
+        callback.onFontRetrievalFailed(resID);
     }
 }

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import common.ViewFinder;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /** Applies a loaded font to a paint before passing it on to the wrapped callback. */
-public final class PaintFontCallback extends ViewFinder {
+public final class PaintFontCallback extends TextAppearanceFontCallback {
     public final TextAppearance appearance;
     public final Context context;
     public final TextPaint paint;
-    public final ViewFinder callback;
+    public final TextAppearanceFontCallback callback;
 
     public PaintFontCallback(
             TextAppearance textappearance,
             Context context,
             TextPaint paint,
-            ViewFinder viewfinder) {
+            TextAppearanceFontCallback viewfinder) {
         appearance = textappearance;
         this.context = context;
         this.paint = paint;
@@ -33,8 +33,8 @@ public final class PaintFontCallback extends ViewFinder {
     }
 
     @Override
-    public final void onFailed(int resID) {
+    public final void onFontRetrievalFailed(int resID) {
         // On failure the paint keeps whatever typeface it already had.
-        callback.onFailed(resID);
+        callback.onFontRetrievalFailed(resID);
     }
 }

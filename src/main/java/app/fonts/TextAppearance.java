@@ -1,7 +1,7 @@
 package app.fonts;
 
-import compat.FontResources;
-import compat.FontResultCallback;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.R;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -12,10 +12,10 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 
-import common.ResourceHelper;
-import common.ViewFinder;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
-import styleable.Styleables;
+import com.google.android.material.resources.TypefaceUtils;
 
 /**
  * Text styling read from a text appearance style. fontLoaded marks typeface as final, whether it
@@ -43,32 +43,33 @@ public final class TextAppearance {
     public boolean fontLoaded = false;
 
     public TextAppearance(Context context, int id) {
-        TypedArray typedArray = context.obtainStyledAttributes(id, Styleables.textAppearanceAttrs);
-        // Each index is a position in Styleables.textAppearanceAttrs, not an attribute id.
+        TypedArray typedArray = context.obtainStyledAttributes(id, R.styleable.TextAppearance);
+        // Each index is a position in R.styleable.TextAppearance, not an attribute id.
         textSize = typedArray.getDimension(0, 0.0F);
-        textColorList = ResourceHelper.getColorStateList(context, typedArray, 3);
-        ResourceHelper.getColorStateList(context, typedArray, 4);
-        ResourceHelper.getColorStateList(context, typedArray, 5);
+        textColorList = MaterialResources.getColorStateList(context, typedArray, 3);
+        MaterialResources.getColorStateList(context, typedArray, 4);
+        MaterialResources.getColorStateList(context, typedArray, 5);
         textStyle = typedArray.getInt(2, 0);
         // A missing family index defaults to 1, which applyFallbackTypeface maps to sans-serif.
         fontFamilyIndex = typedArray.getInt(1, 1);
-        // Prefer the attribute at index 12 for the font, else fall back to index 10.
+        // Prefer the fontFamily attribute for the font, else fall back to index 10.
         int i = 10;
-        if (typedArray.hasValue(12)) {
-            i = 12;
+        if (typedArray.hasValue(R.styleable.TextAppearance_fontFamily)) {
+            i = R.styleable.TextAppearance_fontFamily;
         }
         // Id and name come from the same index. An id of 0 means there is no font resource.
         fontResourceId = typedArray.getResourceId(i, 0);
         fontFamilyName = typedArray.getString(i);
-        typedArray.getBoolean(14, false);
-        shadowColorList = ResourceHelper.getColorStateList(context, typedArray, 6);
+        typedArray.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
+        shadowColorList = MaterialResources.getColorStateList(context, typedArray, 6);
         shadowDx = typedArray.getFloat(7, 0.0F);
         shadowDy = typedArray.getFloat(8, 0.0F);
         shadowRadius = typedArray.getFloat(9, 0.0F);
         // Recycled before the variable is reused for the second array. Each TypedArray is recycled
         // once.
         typedArray.recycle();
-        typedArray = context.obtainStyledAttributes(id, Styleables.letterSpacingAttrs);
+        typedArray = context.obtainStyledAttributes(
+                id, com.google.android.material.R.styleable.MaterialTextAppearance);
         // hasLetterSpacing separates an explicit 0 from an absent attribute. When the attribute is
         // absent, the paint's spacing is left alone.
         hasLetterSpacing = typedArray.hasValue(0);
@@ -106,7 +107,7 @@ public final class TextAppearance {
             // UnsupportedOperationException and NotFoundException fall through silently to the
             // fallback. Other errors are logged first.
             try {
-                typeface = FontResources.getFont(context, fontResourceId);
+                typeface = ResourcesCompat.getFont(context, fontResourceId);
                 if (typeface != null) {
                     typeface = Typeface.create(typeface, textStyle);
                 }
@@ -123,9 +124,9 @@ public final class TextAppearance {
 
     /**
      * A cached or absent font is reported synchronously with fontResourceUpdated true. Otherwise
-     * the result arrives through FontCallbackDelegate, and error paths report through onFailed.
+     * the result arrives through FontCallbackDelegate, and error paths report through onFontRetrievalFailed.
      */
-    public final void fetchFontAsync(Context context, ViewFinder callback) {
+    public final void fetchFontAsync(Context context, TextAppearanceFontCallback callback) {
         if (isFontAvailable(context)) {
             loadFont(context);
         } else {
@@ -148,30 +149,27 @@ public final class TextAppearance {
             if (context.isRestricted()) {
                 // A restricted context cannot load resources. The failure is still delivered
                 // through the delegate.
-                callbackDelegate.failAsync(-4);
+                callbackDelegate.callbackFailAsync(-4, null);
             } else {
-                FontResources.loadFont(
+                ResourcesCompat.getFont(
                         context,
                         i,
-                        new TypedValue(),
-                        0,
                         callbackDelegate,
-                        false,
-                        false);
+                        null);
             }
         } catch (Resources.NotFoundException e) {
             // Every failure path sets fontLoaded before reporting, so later calls do not retry.
             fontLoaded = true;
-            callback.onFailed(1);
+            callback.onFontRetrievalFailed(1);
         } catch (Exception e) {
             Log.d("TextAppearance", "Error loading font " + fontFamilyName, e);
             fontLoaded = true;
-            callback.onFailed(-3);
+            callback.onFontRetrievalFailed(-3);
         }
     }
 
     /**
-     * Probes FontResources without a callback. A non-null result means the font is available right
+     * Probes ResourcesCompat without a callback. A non-null result means the font is available right
      * now. An id of 0 or a restricted context always gives false.
      */
     public final boolean isFontAvailable(Context context) {
@@ -180,14 +178,9 @@ public final class TextAppearance {
             if (context.isRestricted()) {
                 obj = null;
             } else {
-                obj = FontResources.loadFont(
+                obj = ResourcesCompat.getCachedFont(
                         context,
-                        fontResourceId,
-                        new TypedValue(),
-                        0,
-                        (FontResultCallback) null,
-                        false,
-                        true);
+                        fontResourceId);
             }
         } else {
             obj = null;
@@ -199,7 +192,7 @@ public final class TextAppearance {
      * The font is applied first. Colors are resolved against the paint's drawableState: opaque
      * black when there is no text color list, and shadow color 0 when there is no shadow list.
      */
-    public final void applyToPaint(Context context, TextPaint paint, ViewFinder callback) {
+    public final void applyToPaint(Context context, TextPaint paint, TextAppearanceFontCallback callback) {
         applyFontAndFetch(context, paint, callback);
 
         int targetColor = 0xFF000000;
@@ -224,7 +217,7 @@ public final class TextAppearance {
      * When the font is not ready, the fallback is applied now and PaintFontCallback puts the
      * loaded font on the paint once the load completes.
      */
-    public final void applyFontAndFetch(Context context, TextPaint paint, ViewFinder callback) {
+    public final void applyFontAndFetch(Context context, TextPaint paint, TextAppearanceFontCallback callback) {
         if (isFontAvailable(context)) {
             applyTypefaceToPaint(context, paint, loadFont(context));
         } else {
@@ -236,8 +229,8 @@ public final class TextAppearance {
     }
 
     public final void applyTypefaceToPaint(Context context, TextPaint paint, Typeface typeface) {
-        // adjustTypeface may return null, in which case the given typeface is used unchanged.
-        Typeface tf = ResourceHelper.adjustTypeface(context.getResources().getConfiguration(), typeface);
+        // The adjustment may return null, in which case the given typeface is used unchanged.
+        Typeface tf = TypefaceUtils.maybeCopyWithFontWeightAdjustment(context.getResources().getConfiguration(), typeface);
         if (tf == null) {
             tf = typeface;
         }

@@ -26,7 +26,7 @@ public abstract class AttrIds
             2130969272, 2130969275, 2130969280, 2130969426, 2130969427, 2130969471, 2130969478, 2130969483, 2130969496,
             2130969497, 2130969498, 2130969846, 2130969848, 2130969850, 2130969868 };
     /**
-     * ConstraintHelperView.g tests positions 6 and 22 of this array, which hold 16842972 and
+     * ConstraintHelperView.init tests positions 6 and 22 of this array, which hold 16842972 and
      * 16843840; any change before position 22 alters what those checks match. The same id can sit
      * at different positions in different arrays: 16842972 is position 6 here but position 2 in
      * allAttributes, so a position only means something for the array it was read against.

@@ -8,20 +8,20 @@ import android.view.ViewParent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import s.k_2;
+import androidx.constraintlayout.core.widgets.VirtualLayout;
 
 /**
  * Reads two flags from helperAttributes. On attach, it pushes its own visibility and elevation
  * onto views found through the parent ConstraintLayout.
  */
-public abstract class ConstraintHelperView extends e_2
+public abstract class ConstraintHelperView extends androidx.constraintlayout.widget.ConstraintHelper
 {
     public boolean useVisibility;
     public boolean useElevation;
     
     @Override
-    public void g(final AttributeSet set) {
-        super.g(set);
+    public void init(final AttributeSet set) {
+        super.init(set);
         if (set != null) {
             final TypedArray obtainStyledAttributes = this.getContext().obtainStyledAttributes(set, AttrIds.helperAttributes);
             // Only attributes present in the XML are enumerated. Presence alone sets a flag; the
@@ -41,11 +41,11 @@ public abstract class ConstraintHelperView extends e_2
         }
     }
     
-    public abstract void applyToConstraints(final k_2 constraints, final int first, final int second);
+    public abstract void onMeasure(final VirtualLayout constraints, final int first, final int second);
     
     @Override
-    public final void e(final ConstraintLayout constraintLayout) {
-        this.d(constraintLayout);
+    public final void applyLayoutFeaturesInConstraintSet(final ConstraintLayout constraintLayout) {
+        this.applyLayoutFeatures(constraintLayout);
     }
     
     @Override
@@ -58,9 +58,9 @@ public abstract class ConstraintHelperView extends e_2
                 final int visibility = this.getVisibility();
                 final float elevation = this.getElevation();
                 // propagate visibility and elevation to the referenced views
-                for (int i = 0; i < super.g; ++i) {
-                    final int id = super.f[i];
-                    final View view = (View) lay.f_2.get(id);
+                for (int i = 0; i < super.mCount; ++i) {
+                    final int id = super.mIds[i];
+                    final View view = (View) lay.getViewById(id);
                     // Ids with no matching view in the parent are skipped.
                     if (view != null) {
                         if (this.useVisibility) {
@@ -80,10 +80,10 @@ public abstract class ConstraintHelperView extends e_2
     @Override
     public void setElevation(final float elevation) {
         super.setElevation(elevation);
-        // Without a ConstraintLayout parent, as while detached, the change is not handed to d.
+        // Without a ConstraintLayout parent, as while detached, the change is not handed to applyLayoutFeatures.
         final ViewParent parent = this.getParent();
         if (parent != null && parent instanceof ConstraintLayout) {
-            this.d((ConstraintLayout)parent);
+            this.applyLayoutFeatures((ConstraintLayout)parent);
         }
     }
     
@@ -92,7 +92,7 @@ public abstract class ConstraintHelperView extends e_2
         super.setVisibility(visibility);
         final ViewParent parent = this.getParent();
         if (parent != null && parent instanceof ConstraintLayout) {
-            this.d((ConstraintLayout)parent);
+            this.applyLayoutFeatures((ConstraintLayout)parent);
         }
     }
     

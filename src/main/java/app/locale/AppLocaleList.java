@@ -17,12 +17,8 @@ public final class AppLocaleList {
 	}
 
 	public static AppLocaleList forLocales(Locale... locales) {
-		// Below API 24 there is no platform LocaleList, so the legacy implementation is used.
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-			return new AppLocaleList(new LocaleListLegacy(locales));
-		}
 
-		return new AppLocaleList(new LocaleListApi24(LocaleListFactory.create(locales)));
+		return new AppLocaleList(new LocaleListApi24(new android.os.LocaleList(locales)));
 	}
 
 	public static AppLocaleList forLanguageTags(String languageTags) {

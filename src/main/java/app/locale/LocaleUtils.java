@@ -1,6 +1,6 @@
 package app.locale;
 
-import app.text.ScriptUtils;
+import androidx.core.text.ICUCompat;
 
 import java.util.Locale;
 
@@ -40,7 +40,7 @@ public abstract class LocaleUtils {
 			}
 		}
 
-		var aScript = ScriptUtils.getScript(a);
+		var aScript = ICUCompat.maximizeAndGetScript(a);
 
 		if (aScript.isEmpty()) {
 			var bCountry = a.getCountry();
@@ -49,7 +49,7 @@ public abstract class LocaleUtils {
 				return false;
 			}
 		} else {
-			return aScript.equals(ScriptUtils.getScript(b));
+			return aScript.equals(ICUCompat.maximizeAndGetScript(b));
 		}
 
 		return true;

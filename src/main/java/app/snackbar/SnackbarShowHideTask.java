@@ -11,36 +11,42 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
+import com.google.android.material.R;
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.motion.MotionUtils;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+
 /**
- * Task of {@link BaseSnackbar}: kind 0 applies the gesture inset, kind 1 hides the bar and any
- * other kind animates it in.
+ * Task of {@link BaseTransientBottomBar}: kind 0 applies the gesture inset, kind 1 does nothing
+ * (onViewHidden is package-private in Material) and any other kind animates it in.
  */
 public final class SnackbarShowHideTask implements Runnable {
 
   /**
-   * 0 applies the gesture inset, 1 hides the bar, and any other kind animates it in.
+   * 0 applies the gesture inset, 1 does nothing, and any other kind animates it in.
    */
   public final int kind;
 
-  public final BaseSnackbar snackbar;
+  public final BaseTransientBottomBar<?> snackbar;
 
-  public SnackbarShowHideTask(final BaseSnackbar snackbar, final int kind) {
+  public SnackbarShowHideTask(final BaseTransientBottomBar<?> snackbar, final int kind) {
     this.kind = kind;
     this.snackbar = snackbar;
   }
 
   @Override
   public final void run() {
-    final BaseSnackbar snackbar = this.snackbar;
+    final BaseTransientBottomBar<?> snackbar = this.snackbar;
     switch (this.kind) {
       case 0:
         // Nothing happens until the view and context are set.
-        if (snackbar.view != null && snackbar.context != null) {
+        if (snackbar.getView() != null && snackbar.getContext() != null) {
                 // Height of the window, to find how far the bottom of the bar sits above it.
                 WindowManager windowManager =
-                    (WindowManager) snackbar.context.getSystemService(Context.WINDOW_SERVICE);
+                    (WindowManager) snackbar.getContext().getSystemService(Context.WINDOW_SERVICE);
                 Rect bounds;
                 // Before API 30 the real display size is used, which includes the system bars.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -55,69 +61,77 @@ public final class SnackbarShowHideTask implements Runnable {
                 }
                 int displayHeight = bounds.height();
                 int[] snackbarLocation = new int[2];
-                snackbar.view.getLocationInWindow(snackbarLocation);
+                snackbar.getView().getLocationInWindow(snackbarLocation);
                 // This is the gap from the bar's bottom to the window bottom, adding back any
                 // translation. With a 2000 px window, the bar at y 1880 and 100 tall, the gap is
                 // 20.
                 int bottomOffset = displayHeight
-                    - (snackbar.view.getHeight() + snackbarLocation[1])
-                    + (int) snackbar.view.getTranslationY();
+                    - (snackbar.getView().getHeight() + snackbarLocation[1])
+                    + (int) snackbar.getView().getTranslationY();
+                // Material's field is private; onAttachedToWindow reads it like this.
+                WindowInsets rootInsets = snackbar.getView().getRootWindowInsets();
+                int gestureInset =
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && rootInsets != null
+                        ? rootInsets.getMandatorySystemGestureInsets().bottom : 0;
                 // When the gap is smaller than gestureInset, the bar may sit under the gesture
                 // area.
-                boolean mayOverlapWithSystemDecors = bottomOffset < snackbar.gestureInset;
+                boolean mayOverlapWithSystemDecors = bottomOffset < gestureInset;
 
                 if (mayOverlapWithSystemDecors) {
-                  ViewGroup.LayoutParams lp = snackbar.view.getLayoutParams();
+                  ViewGroup.LayoutParams lp = snackbar.getView().getLayoutParams();
 
                   if (!(lp instanceof ViewGroup.MarginLayoutParams)) {
                     Log.w(
-                        BaseSnackbar.TAG,
+                        BaseTransientBottomBar.class.getSimpleName(),
                         "Unable to apply gesture inset because layout params are not MarginLayoutParams");
-                    // Leaves appliedInset unchanged and applies no margin.
+                    // Applies no margin.
                     break;
                   }
 
                   // Raise the bottom margin by the missing part of the gesture inset.
-                  snackbar.appliedInset = snackbar.gestureInset;
+                  // appliedBottomMarginGestureInset is private in Material.
                   ViewGroup.MarginLayoutParams marginLp = (ViewGroup.MarginLayoutParams) lp;
                   marginLp.bottomMargin =
-                      marginLp.bottomMargin + (snackbar.appliedInset - bottomOffset);
-                  snackbar.view.requestLayout();
+                      marginLp.bottomMargin + (gestureInset - bottomOffset);
+                  snackbar.getView().requestLayout();
                 } else {
-                  snackbar.appliedInset = snackbar.gestureInset;
+                  // appliedBottomMarginGestureInset is private in Material.
                 }
               }
         break;
       case 1:
-        snackbar.onHidden();
+        // onViewHidden(int) is package-private in Material.
         break;
       default:
-        final View view = snackbar.view;
+        final View view = snackbar.getView();
     if (view == null) {
       return;
     }
     ViewParent parent = view.getParent();
-    SnackbarView localView = snackbar.view;
+    View localView = snackbar.getView();
     if (parent != null) {
       // Becomes visible only once attached. The INVISIBLE state set on show is lifted here.
       localView.setVisibility(View.VISIBLE);
     }
 
     // Mode 1 fades from 0 to 1 while scaling from 0.8 to 1, both over fadeInDuration.
-    if (localView.getAnimationMode() == 1) {
+    if (snackbar.getAnimationMode() == 1) {
       ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0, 1);
-      alphaAnimator.setInterpolator(snackbar.fadeInterpolator);
+      alphaAnimator.setInterpolator(MotionUtils.resolveThemeInterpolator(snackbar.getContext(),
+          R.attr.motionEasingEmphasizedInterpolator, AnimationUtils.LINEAR_INTERPOLATOR));
       alphaAnimator.addUpdateListener(new SnackbarUpdateListener(
           snackbar, 0, (byte) 0));
       ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0.8f, 1);
-      scaleAnimator.setInterpolator(snackbar.scaleInterpolator);
+      scaleAnimator.setInterpolator(MotionUtils.resolveThemeInterpolator(snackbar.getContext(),
+          R.attr.motionEasingEmphasizedInterpolator, AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR));
       scaleAnimator.addUpdateListener(new SnackbarUpdateListener(
           snackbar, 1, (byte) 0));
       AnimatorSet animatorSet = new AnimatorSet();
       animatorSet.playTogether(alphaAnimator, scaleAnimator);
 
-      animatorSet.setDuration(snackbar.fadeInDuration);
-      // Kind 3 calls onShown when the set ends.
+      animatorSet.setDuration(MotionUtils.resolveThemeDuration(
+          snackbar.getContext(), R.attr.motionDurationLong2, 150));
+      // Kind 3 stands for onViewShown when the set ends.
       animatorSet.addListener(new SnackbarAnimatorListener(
           snackbar, 3));
       animatorSet.start();
@@ -137,8 +151,10 @@ public final class SnackbarShowHideTask implements Runnable {
 
     ValueAnimator animator = new ValueAnimator();
     animator.setIntValues(translationYBottom, 0);
-    animator.setInterpolator(snackbar.slideInterpolator);
-    animator.setDuration(snackbar.slideDuration);
+    animator.setInterpolator(MotionUtils.resolveThemeInterpolator(snackbar.getContext(),
+        R.attr.motionEasingEmphasizedInterpolator, AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR));
+    animator.setDuration(MotionUtils.resolveThemeDuration(
+        snackbar.getContext(), R.attr.motionDurationLong2, 250));
     animator.addListener(
         new SnackbarAnimatorListener(
             snackbar, 1));

@@ -2,8 +2,10 @@ package app.snackbar;
 
 import android.animation.ValueAnimator;
 
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+
 /**
- * Update listener of {@link BaseSnackbar}: kind 0 sets the alpha, kind 1 the scale and any other
+ * Update listener of {@link BaseTransientBottomBar}: kind 0 sets the alpha, kind 1 the scale and any other
  * kind the vertical translation of the bar.
  */
 public final class SnackbarUpdateListener implements ValueAnimator.AnimatorUpdateListener {
@@ -14,46 +16,47 @@ public final class SnackbarUpdateListener implements ValueAnimator.AnimatorUpdat
      */
     public final int kind;
 
-    public final BaseSnackbar snackbar;
+    public final BaseTransientBottomBar<?> snackbar;
 
     /**
      * The marker argument only tells this constructor apart and is not stored.
      */
-    public SnackbarUpdateListener(final BaseSnackbar snackbar, final int kind, final byte marker) {
+    public SnackbarUpdateListener(
+            final BaseTransientBottomBar<?> snackbar, final int kind, final byte marker) {
         this.kind = kind;
         this.snackbar = snackbar;
     }
 
     // Always a translation update; the value argument is not used.
-    public SnackbarUpdateListener(final BaseSnackbar snackbar, final int value) {
+    public SnackbarUpdateListener(final BaseTransientBottomBar<?> snackbar, final int value) {
         this.kind = 2;
         this.snackbar = snackbar;
     }
 
     @Override
     public final void onAnimationUpdate(final ValueAnimator animator) {
-        final BaseSnackbar snackbar = this.snackbar;
+        final BaseTransientBottomBar<?> snackbar = this.snackbar;
         switch (this.kind) {
             case 0:
-                snackbar.view.setAlpha((Float) animator.getAnimatedValue());
+                snackbar.getView().setAlpha((Float) animator.getAnimatedValue());
             break;
 
             case 1:
                 // The same value scales both axes, so the bar grows from its pivot without
                 // distortion.
                 final float scaleValue = (Float) animator.getAnimatedValue();
-                snackbar.view.setScaleX(scaleValue);
-                snackbar.view.setScaleY(scaleValue);
+                snackbar.getView().setScaleX(scaleValue);
+                snackbar.getView().setScaleY(scaleValue);
             break;
 
             case 2:
                 final int translationY = (Integer) animator.getAnimatedValue();
-                snackbar.view.setTranslationY(translationY);
+                snackbar.getView().setTranslationY(translationY);
                 break;
 
             default:
                 final int animatedValue = (Integer) animator.getAnimatedValue();
-                snackbar.view.setTranslationY(animatedValue);
+                snackbar.getView().setTranslationY(animatedValue);
                 break;
         }
     }

@@ -22,7 +22,7 @@ import app.modbus.VersionInfo;
 import app.ui.dialog.ResultListener;
 import app.ui.dialog.TextInputDialogFragment;
 
-import Util.SqlFormatter;
+import util.SqlFormatter;
 
 import bindings.ViewBindingHolder;
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import Util.SqlFormatter;
+import util.SqlFormatter;
 
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
 import com.meltavex.au.R;

@@ -1,7 +1,7 @@
 package app.evvidex.protocol;
 
 import app.checksum.Crc8;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Encodes one character and its position as six bytes, pairing each character nibble with a CRC8

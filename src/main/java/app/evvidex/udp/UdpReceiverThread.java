@@ -1,6 +1,6 @@
 package app.evvidex.udp;
 
-import app.format.SqlFormatter;
+import util.SqlFormatter;
 
 import android.net.wifi.WifiManager;
 import android.util.Log;

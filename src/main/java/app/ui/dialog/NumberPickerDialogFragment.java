@@ -81,7 +81,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
                     // For example, divisor 10 turns 25 into 2.5 before formatting.
                     values[i] = s(2131951795, (float)currentValue / divisor);
                 } else {
-                    values[i] = Util.SqlFormatter.concat("", currentValue);
+                    values[i] = util.SqlFormatter.concat("", currentValue);
                 }
             }
         }

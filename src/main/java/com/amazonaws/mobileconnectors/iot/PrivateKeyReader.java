@@ -22,21 +22,14 @@ class PrivateKeyReader {
         this.pemData = pemData;
     }
 
-    public final PrivateKey readPrivateKey() throws IOException, InvalidKeySpecException {
+    public final PrivateKey getPrivateKey() throws IOException, InvalidKeySpecException {
         List<PEMObject> allObj = readKeys(this.pemData);
         for (PEMObject pemObj : allObj) {
-            switch (PEMObjectType.fromBeginMarker(pemObj.beginMarker)) {
+            switch (PEMObjectType.fromBeginMarker(pemObj.getBeginMarker())) {
                 case PRIVATE_KEY_PKCS1:
                     {
-                        byte[] keyBytes = (byte[]) pemObj.data.clone();
-                        try {
-                            RSAPrivateCrtKeySpec spec = RSA.fromPKCS1(keyBytes);
-                            return KeyFactory.getInstance("RSA").generatePrivate(spec);
-                        } catch (IOException e) {
-                            throw new IllegalArgumentException(e);
-                        } catch (NoSuchAlgorithmException e) {
-                            throw new IllegalStateException(e);
-                        }
+                        byte[] keyBytes = (byte[]) pemObj.getDerBytes().clone();
+                        return RSA.privateKeyFromPKCS1(keyBytes);
                     }
             }
         }

@@ -1,6 +1,6 @@
 package com.amazonaws.services.iot.model.transform;
 
-import Util.SqlFormatter;
+import util.SqlFormatter;
 
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.http.JsonErrorResponseHandler;
@@ -14,11 +14,11 @@ public class ValidationExceptionUnmarshaller extends JsonErrorUnmarshaller {
 
     @Override
     public final boolean match(JsonErrorResponseHandler.JsonErrorResponse response) {
-        return response.errorCode.equals("ValidationException");
+        return response.getErrorCode().equals("ValidationException");
     }
 
     @Override
-    public final AmazonServiceException unmarshall(JsonErrorResponseHandler.JsonErrorResponse response) {
+    public final AmazonServiceException unmarshall(JsonErrorResponseHandler.JsonErrorResponse response) throws Exception {
         SqlFormatter.consume(super.unmarshall(response));
         throw null;
     }
