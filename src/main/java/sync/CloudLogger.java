@@ -7,7 +7,7 @@ import util.ViewUtils;
 import app.devicecontrol.BindType;
 import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.LogTags;
-import cloud.StatementBinder;
+import app.devicecontrol.ReclaimDbHelper;
 import app.devicecontrol.ValueListener;
 
 import android.content.Context;
@@ -128,24 +128,24 @@ public final class CloudLogger {
                             statement.clearBindings();
                             // The && chain stops at the first bind that returns false. That record
                             // is then neither executed nor counted.
-                            if (StatementBinder.bind(statement, 1, recordValues, "uniqueDeviceId", BindType.BindType_String, false)
-                                    && StatementBinder.bind(statement, 2, recordValues, "datetime", BindType.BindType_Timestamp, false)) {
+                            if (ReclaimDbHelper.bindValue(statement, 1, recordValues, "uniqueDeviceId", BindType.BindType_String, false)
+                                    && ReclaimDbHelper.bindValue(statement, 2, recordValues, "datetime", BindType.BindType_Timestamp, false)) {
                                 BindType doubleType = BindType.BindType_Double;
-                                if (StatementBinder.bind(statement, 3, recordValues, "tankTemp", doubleType, false)
-                                        && StatementBinder.bind(statement, 4, recordValues, "caseTemp", doubleType, false)
-                                        && StatementBinder.bind(statement, 5, recordValues, "outletTemp", doubleType, true)
-                                        && StatementBinder.bind(statement, 6, recordValues, "inletTemp", doubleType, true)
-                                        && StatementBinder.bind(statement, 7, recordValues, "dischargeTemp", doubleType, true)
-                                        && StatementBinder.bind(statement, 8, recordValues, "suctionTemp", doubleType, true)
-                                        && StatementBinder.bind(statement, 9, recordValues, "evaporatorTemp", doubleType, true)
-                                        && StatementBinder.bind(statement, 10, recordValues, "ambientTemp", doubleType, true)
-                                        && StatementBinder.bind(statement, 11, recordValues, "compressorSpeed", doubleType, true)
-                                        && StatementBinder.bind(statement, 12, recordValues, "waterPumpSpeed", doubleType, true)
-                                        && StatementBinder.bind(statement, 13, recordValues, "fanMotorSpeed", doubleType, true)
-                                        && StatementBinder.bind(statement, 14, recordValues, "compressorTime", doubleType, true)
-                                        && StatementBinder.bind(statement, 15, recordValues, "compressorStarts", doubleType, true)
-                                        && StatementBinder.bind(statement, 16, recordValues, "inputCurrent", doubleType, true)
-                                        && StatementBinder.bind(statement, 17, recordValues, "powerUsage", doubleType, true)) {
+                                if (ReclaimDbHelper.bindValue(statement, 3, recordValues, "tankTemp", doubleType, false)
+                                        && ReclaimDbHelper.bindValue(statement, 4, recordValues, "caseTemp", doubleType, false)
+                                        && ReclaimDbHelper.bindValue(statement, 5, recordValues, "outletTemp", doubleType, true)
+                                        && ReclaimDbHelper.bindValue(statement, 6, recordValues, "inletTemp", doubleType, true)
+                                        && ReclaimDbHelper.bindValue(statement, 7, recordValues, "dischargeTemp", doubleType, true)
+                                        && ReclaimDbHelper.bindValue(statement, 8, recordValues, "suctionTemp", doubleType, true)
+                                        && ReclaimDbHelper.bindValue(statement, 9, recordValues, "evaporatorTemp", doubleType, true)
+                                        && ReclaimDbHelper.bindValue(statement, 10, recordValues, "ambientTemp", doubleType, true)
+                                        && ReclaimDbHelper.bindValue(statement, 11, recordValues, "compressorSpeed", doubleType, true)
+                                        && ReclaimDbHelper.bindValue(statement, 12, recordValues, "waterPumpSpeed", doubleType, true)
+                                        && ReclaimDbHelper.bindValue(statement, 13, recordValues, "fanMotorSpeed", doubleType, true)
+                                        && ReclaimDbHelper.bindValue(statement, 14, recordValues, "compressorTime", doubleType, true)
+                                        && ReclaimDbHelper.bindValue(statement, 15, recordValues, "compressorStarts", doubleType, true)
+                                        && ReclaimDbHelper.bindValue(statement, 16, recordValues, "inputCurrent", doubleType, true)
+                                        && ReclaimDbHelper.bindValue(statement, 17, recordValues, "powerUsage", doubleType, true)) {
                                     statement.execute();
                                     insertCount++;
                                 }

@@ -2,8 +2,7 @@ package app.devicecontrol;
 
 import android.content.Intent;
 
-import camera.CameraScanner;
-import scanner.ScannerHelper;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import com.meltavex.au.ScanQRCodeActivity;
 
 /**
@@ -22,15 +21,10 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         ScanQRCodeActivity scanQRCodeActivity = this.activity;
         switch (action) {
-            // The activity is attached as the scanner listener before the camera starts. Without a
-            // camera, nothing starts.
+            // The activity is attached again as the scanner listener and the preview resumes.
             case 0:
-                ScannerHelper helper = scanQRCodeActivity.scannerView;
-                helper.listener = scanQRCodeActivity;
-                CameraScanner cameraScanner = helper.camera;
-                if (cameraScanner != null) {
-                    cameraScanner.start();
-                }
+                ZXingScannerView helper = scanQRCodeActivity.scannerView;
+                helper.resumeCameraPreview(scanQRCodeActivity);
                 return;
             // Any other action finishes the activity with RESULT_OK (-1) and an empty intent.
             default:

@@ -31,18 +31,18 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         ActivityResult mFlag = (ActivityResult) object;
         switch (result) {
             case 0: {
-                int logLevel = MainActivity.logLevel;
+                int logLevel = LogTags.level;
                 Objects.toString(mFlag);
                 int level = LogTags.level;
                 break;
             }
             case 1: {
-                int logLevel = MainActivity.logLevel;
+                int logLevel = LogTags.level;
                 Objects.toString(mFlag);
                 int level = LogTags.level;
                 // -1 is Activity.RESULT_OK. A cancelled result does nothing, and so does a missing
                 // pickerLauncher.
-                if (mFlag.resultCode == -1) {
+                if (mFlag.getResultCode() == -1) {
                     ActivityResultLauncher pickerLauncher = mainActivity.pickerLauncher;
                     if (pickerLauncher != null) {
                         pickerLauncher.launch(new Intent(mainActivity, EvvidexActivity.class));
@@ -51,18 +51,18 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 break;
             }
             case 2: {
-                int logLevel = MainActivity.logLevel;
+                int logLevel = LogTags.level;
                 Objects.toString(mFlag);
                 int level = LogTags.level;
                 break;
             }
             default: {
-                int logLevel = MainActivity.logLevel;
+                int logLevel = LogTags.level;
                 Objects.toString(mFlag);
                 int level = LogTags.level;
-                // Clearing awaitingResult lets MainActivityAction kind 1 finish the activities
+                // Clearing hasPendingAction lets MainActivityAction kind 1 finish the activities
                 // once the app is in the background.
-                mainActivity.awaitingResult = false;
+                mainActivity.hasPendingAction = false;
             }
         }
     }

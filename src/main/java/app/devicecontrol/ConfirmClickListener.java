@@ -2,7 +2,7 @@ package app.devicecontrol;
 
 import android.content.DialogInterface;
 
-import app.ui.ConnectionTask;
+import app.evvidex.udp.ProvisionTask;
 
 import com.meltavex.au.MainActivity;
 
@@ -26,7 +26,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 // Holding the lock that doInBackground uses means connectionTask is either null or
                 // fully configured here.
                 synchronized (((EvvidexTask) this.target).lock) {
-                    ConnectionTask connectionTask = ((EvvidexTask) this.target).connectionTask;
+                    ProvisionTask connectionTask = ((EvvidexTask) this.target).connectionTask;
                     if (connectionTask != null) {
                         app.evvidex.udp.EvvidexTask evvidexTask = (app.evvidex.udp.EvvidexTask) connectionTask.task;
                         // Same stop sequence as EvvidexTask.cancelTask: mark connected, then

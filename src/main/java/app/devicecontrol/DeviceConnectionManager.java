@@ -9,10 +9,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amazonaws.logging.LogFactory;
 import com.amazonaws.mobile.client.AWSMobileClient;
 import com.amazonaws.mobile.config.AWSConfiguration;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
 import com.amazonaws.services.iot.AWSIotClient;
@@ -21,7 +21,6 @@ import com.meltavex.au.MainActivity;
 import app.modbus.ByteCodec;
 import app.modbus.ModbusRequest;
 import app.modbus.VersionInfo;
-import app.ui.ConnectionTask;
 import tasks.HandlerTaskRunner;
 
 import java.security.KeyStore;
@@ -71,7 +70,6 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
     public DeviceConnectionManager(Context context) {
         this.context = context;
         this.database = ReclaimDbHelper.getInstance(context);
-        LogFactory.b = LogFactory.Level.OFF;
     }
 
     /**
@@ -138,7 +136,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
             JSONObject state = root.optJSONObject("state");
             // Payloads without state.reported are ignored.
             if (state == null) {
-                int i = LogTags.data;
+                int i = LogTags.level;
                 return;
             }
             JSONObject reported = state.optJSONObject("reported");
@@ -172,12 +170,12 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
             if (database.saveConfig(context.getString(2131951692), versionStr)
                     && database.saveConfig(context.getString(2131951691), urlStr)) {
                 manager.unsubscribeAll();
-                int tag = LogTags.data;
+                int tag = LogTags.level;
             }
             database.saveConfig(context.getString(2131951690, versionStr), changelog);
 
         } catch (Exception e) {
-            int i = LogTags.data;
+            int i = LogTags.level;
         }
     }
 
@@ -201,7 +199,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
                 // topicPrefix is cleared either way, so getStatusTopic and sendCommand yield no
                 // topic until it is set again.
                 if (isConnected()) {
-                    iotManager.b();
+                    iotManager.disconnect();
                 }
                 topicPrefix = "";
             } catch (Exception e) {
@@ -247,7 +245,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
             awsConfiguration = new AWSConfiguration(context);
 
             // Extract the region and pool from the default configuration
-            JSONObject credentialsProviderJson = awsConfiguration.a("CredentialsProvider");
+            JSONObject credentialsProviderJson = awsConfiguration.optJsonObject("CredentialsProvider");
             JSONObject cognitoIdentityJson = credentialsProviderJson.getJSONObject("CognitoIdentity");
             JSONObject defaultJson = cognitoIdentityJson.getJSONObject("Default");
             poolId = defaultJson.getString("PoolId");
@@ -274,11 +272,12 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
         selectedSystem = system;
 
         // Setup continues asynchronously in the callback passed here.
-        AWSMobileClient.g().j(context, awsConfiguration, new IotSetupCallback(this, 0));
+        AWSMobileClient.getInstance().initialize(context, awsConfiguration, new IotSetupCallback(this, 0));
     }
 
     // Maps MQTT client status changes to the connection state
-    public void h(AWSIotMqttClientStatus status) {
+    @Override
+    public void onStatusChanged(AWSIotMqttClientStatus status, Throwable throwable) {
         status.toString();
         ConnectionState newState = ConnectionState.None;
 
@@ -302,17 +301,17 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
                 break;
 
             // ConnectionLost and Reconnecting leave newState as None, so the state is not changed
-            // here. Each instead runs a ConnectionTask on a new single-thread executor, with
+            // here. Each instead runs an InternetCheckTask on a new single-thread executor, with
             // results posted to the main looper.
             case ConnectionLost:
-                ConnectionTask connectionLostTask = new ConnectionTask(context, new ConnectivityListener(this), 5, false);
+                InternetCheckTask connectionLostTask = new InternetCheckTask(context, new ConnectivityListener(this), 5, false);
                 Handler handler = new Handler(Looper.getMainLooper());
                 Executor executor = Executors.newSingleThreadExecutor();
                 executor.execute(new HandlerTaskRunner(connectionLostTask, handler));
                 break;
 
             case Reconnecting:
-                ConnectionTask reconnectingTask = new ConnectionTask(context, new InternetStateListener(this), 5, false);
+                InternetCheckTask reconnectingTask = new InternetCheckTask(context, new InternetStateListener(this), 5, false);
                 Handler handler1 = new Handler(Looper.getMainLooper());
                 Executor executor1 = Executors.newSingleThreadExecutor();
                 executor1.execute(new HandlerTaskRunner(reconnectingTask, handler1));
@@ -350,7 +349,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
                 return false;
             }
 
-            iotManager.f(message, topic, AWSIotMqttQos.QOS0);
+            iotManager.publishString(message, topic, AWSIotMqttQos.QOS0);
             // lastCommandTime is stamped only after the publish call returns. IotTask 0 is then
             // passed to e0 with RESPONSE_TIMEOUT_MS (5000 ms).
             lastCommandTime = System.currentTimeMillis();
@@ -399,7 +398,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
 
         try {
             // Incoming status messages are handled by messageCallback.
-            iotManager.i(topic, AWSIotMqttQos.QOS0, messageCallback);
+            iotManager.subscribeToTopic(topic, AWSIotMqttQos.QOS0, messageCallback);
             return true;
         } catch (Exception e) {
         }
@@ -415,7 +414,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
         }
 
         try {
-            iotManager.j(topic);
+            iotManager.unsubscribeTopic(topic);
             return true;
         } catch (Exception e) {
         }
@@ -484,11 +483,11 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
 
         if (register == 1) {
             String topicMac = null;
-            // The system key is the text from index 6 up to the first slash. It is only taken when
-            // the topic starts with IOT_ROOT and the slash lies past index 6.
+            // The system key is the text after IOT_ROOT up to the first slash. It is only taken
+            // when the topic starts with IOT_ROOT and the slash lies past it.
             if (topic != null && topic.startsWith(IOT_ROOT)) {
                 int slash = topic.indexOf('/');
-                if (slash > 6) topicMac = topic.substring(6, slash);
+                if (slash > IOT_ROOT.length()) topicMac = topic.substring(IOT_ROOT.length(), slash);
             }
             if (android.support.v4.media.session.a_2.y0(topicMac)) {
                 SQLiteOpenHelper helper = database;

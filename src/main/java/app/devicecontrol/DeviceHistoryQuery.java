@@ -72,15 +72,15 @@ public final class DeviceHistoryQuery implements Runnable {
                     try {
                         hashMap = new HashMap();
                         AttributeValue attributeValue = new AttributeValue();
-                        attributeValue.s = ((String) this.job.endAction);
+                        attributeValue.setS((String) this.job.endAction);
                         hashMap.put(":v_uniqueDeviceId", attributeValue);
                         String from = ViewUtils.formatTime(this.startTime);
                         AttributeValue fromValue = new AttributeValue();
-                        fromValue.s = from;
+                        fromValue.setS(from);
                         hashMap.put(":v_from", fromValue);
                         String to = ViewUtils.formatTime(this.endTime);
                         AttributeValue toValue = new AttributeValue();
-                        toValue.s = to;
+                        toValue.setS(to);
                         hashMap.put(":v_to", toValue);
                         String staticString = ((HistorySyncManager) this.job.listener).tag;
                         Locale.getDefault();
@@ -95,21 +95,21 @@ public final class DeviceHistoryQuery implements Runnable {
                         HistorySyncManager manager;
                         while (true) {
                             QueryRequest queryRequest = new QueryRequest();
-                            queryRequest.tableName = ("rcv2_prod");
+                            queryRequest.setTableName("rcv2_prod");
                             // #ddb_datetime resolves to the attribute "datetime" through
                             // HistorySyncManager.attributeAliases.
-                            queryRequest.keyConditionExpression = ("uniqueDeviceId = :v_uniqueDeviceId and #ddb_datetime between :v_from and :v_to");
-                            queryRequest.expressionAttributeNames = (HistorySyncManager.attributeAliases);
-                            queryRequest.expressionAttributeValues = (hashMap);
+                            queryRequest.setKeyConditionExpression("uniqueDeviceId = :v_uniqueDeviceId and #ddb_datetime between :v_from and :v_to");
+                            queryRequest.setExpressionAttributeNames(HistorySyncManager.attributeAliases);
+                            queryRequest.setExpressionAttributeValues(hashMap);
                             // DynamoDB applies the filter after reading up to limit items, so a
                             // page can hold fewer items than limit, or none, without being the
                             // last page.
-                            queryRequest.filterExpression = ("attribute_not_exists(faults) AND attribute_not_exists(pvInput) AND attribute_not_exists(heatPumpStatus) AND attribute_not_exists(apiAccessRead) AND attribute_not_exists(apiAccessWrite)");
-                            queryRequest.limit = (limit);
-                            queryRequest.exclusiveStartKey = (startKey);
+                            queryRequest.setFilterExpression("attribute_not_exists(faults) AND attribute_not_exists(pvInput) AND attribute_not_exists(heatPumpStatus) AND attribute_not_exists(apiAccessRead) AND attribute_not_exists(apiAccessWrite)");
+                            queryRequest.setLimit(limit);
+                            queryRequest.setExclusiveStartKey(startKey);
                             QueryResult queryResult = ((AmazonDynamoDBClient) this.job.items).query(queryRequest);
-                            insertedCount += CloudLogger.insertRecords(this.job, queryResult.items);
-                            startKey = queryResult.lastEvaluatedKey;
+                            insertedCount += CloudLogger.insertRecords(this.job, queryResult.getItems());
+                            startKey = queryResult.getLastEvaluatedKey();
                             // A null or empty lastEvaluatedKey is the only normal end of paging.
                             if (startKey == null || startKey.isEmpty()) {
                                 manager = (HistorySyncManager) this.job.listener;

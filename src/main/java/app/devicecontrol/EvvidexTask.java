@@ -8,28 +8,24 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import app.evvidex.udp.TaskSettings;
+import app.evvidex.protocol.ProvisionCodes;
+import app.evvidex.result.EvvidexResult;
+import app.evvidex.socket.UdpSocketClient;
+import app.evvidex.udp.FakeIpGenerator;
+import app.evvidex.udp.ProvisionTask;
 import app.evvidex.udp.UdpReceiverThread;
-import app.ui.ConnectionTask;
 import app.ui.DialogClickListener;
 
 import callbacks.RefreshCallback;
 
 import com.meltavex.au.EvvidexActivity;
 
-import compat.AlertDialog;
-import compat.AlertParams;
-
-import dialogs.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.List;
-
-import result.EsptouchResult;
-
-import transport.UdpSender;
 
 import util.ViewUtils;
 
@@ -41,7 +37,7 @@ public final class EvvidexTask
         extends AsyncTask {
     public ProgressDialog progressDialog;
     public AlertDialog resultDialog;
-    public ConnectionTask connectionTask;
+    public ProvisionTask connectionTask;
     public final Object lock = new Object();
     public final WeakReference activityRef;
 
@@ -63,7 +59,7 @@ public final class EvvidexTask
         if (result != null && result.isShowing()) {
             this.resultDialog.dismiss();
         }
-        ConnectionTask task = this.connectionTask;
+        ProvisionTask task = this.connectionTask;
         if (task != null) {
             app.evvidex.udp.EvvidexTask evvidexTask = (app.evvidex.udp.EvvidexTask) task.task;
             evvidexTask.connected.set(true);
@@ -92,13 +88,13 @@ public final class EvvidexTask
                 expectedCount = Integer.parseInt(new String(countBytes));
             }
             Context applicationContext = evvidexActivity.getApplicationContext();
-            ConnectionTask task = new ConnectionTask(ssid, bssid, password, applicationContext);
+            ProvisionTask task = new ProvisionTask(ssid, bssid, password, applicationContext);
             this.connectionTask = task;
             boolean broadcast = broadcastBytes[0] == 1;
-            ((TaskSettings) task.params).broadcast = broadcast;
+            ((FakeIpGenerator) task.params).broadcast = broadcast;
             RefreshCallback refreshCallback = evvidexActivity.refreshCallback;
             evvidexTask = (app.evvidex.udp.EvvidexTask) task.task;
-            evvidexTask.refreshCallback = refreshCallback;
+            evvidexTask.callback = refreshCallback;
         }
         // Zero or negative counts mean no limit, so results are collected until the time runs out.
         if (expectedCount <= 0) {
@@ -109,7 +105,7 @@ public final class EvvidexTask
             throw new IllegalStateException("the Evvidex task could be executed only once");
         }
         evvidexTask.executed = true;
-        evvidexTask.parameter.resultCount = expectedCount;
+        evvidexTask.config.seq = expectedCount;
         // Must run off the main thread. doInBackground already does.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new RuntimeException("Don't call the evvidex Task at Main(UI) thread directly.");
@@ -132,13 +128,13 @@ public final class EvvidexTask
         InetAddress inetAddress;
         try {
             // A dotted literal is parsed without a DNS lookup. On failure, null is passed on to
-            // ConnectionTask.
+            // ProvisionCodes.
             inetAddress = InetAddress.getByName(localAddress);
         } catch (UnknownHostException e) {
             e.printStackTrace();
             inetAddress = null;
         }
-        ConnectionTask codes = new ConnectionTask(evvidexTask.ssid, evvidexTask.bssid, evvidexTask.password, inetAddress);
+        ProvisionCodes codes = new ProvisionCodes(evvidexTask.apSsid, evvidexTask.apBssid, evvidexTask.apPassword, inetAddress);
         (evvidexTask.receiverThread = new UdpReceiverThread(evvidexTask)).start();
         // Codes are sent in one pass only. When attempt reaches 1, the task waits up to 15 s for
         // results unless already finished, then interrupts.
@@ -175,8 +171,8 @@ public final class EvvidexTask
                         if (elapsed >= 2000L) {
                             break;
                         }
-                        UdpSender udpSender = evvidexTask.sender;
-                        String targetHost = evvidexTask.parameter.getTargetHost();
+                        UdpSocketClient udpSender = evvidexTask.sender;
+                        String targetHost = evvidexTask.config.nextAddress();
                         udpSender.send(guideCodes, 0, guideCodes.length, targetHost);
                         long total = System.currentTimeMillis() - startTime;
                         if (total > 45000) {
@@ -185,8 +181,8 @@ public final class EvvidexTask
                     }
                     lastGuideTime = now;
                 } else {
-                    UdpSender udpSender = evvidexTask.sender;
-                    String targetHost = evvidexTask.parameter.getTargetHost();
+                    UdpSocketClient udpSender = evvidexTask.sender;
+                    String targetHost = evvidexTask.config.nextAddress();
                     udpSender.send(dataCodes, index, 3, targetHost);
                     index += 3;
                     index %= dataCodes.length;
@@ -202,7 +198,7 @@ public final class EvvidexTask
             }
             attempt++;
         }
-        return evvidexTask.collectResults();
+        return evvidexTask.getResults();
     }
 
     @Override
@@ -216,38 +212,38 @@ public final class EvvidexTask
         // A null list shows the failure dialog. Otherwise only the first result is shown, and a
         // cancelled result shows no dialog.
         if (results == null) {
-            AlertBuilder builder = new AlertBuilder(evvidexActivity, 2132017457);
+            AlertDialog.Builder builder = new AlertDialog.Builder(evvidexActivity, 2132017457);
             builder.setMessage(2131951767);
             builder.setPositiveButton(android.R.string.ok, null);
-            ((AlertParams) builder.params).iconId = 2131230904;
+            builder.setIcon(2131230904);
             (this.resultDialog = builder.create()).setCanceledOnTouchOutside(false);
-            ViewUtils.applyDialogStyle(this.resultDialog);
+            ViewUtils.styleDialog(this.resultDialog);
             // Showing a dialog on a finishing activity would fail with a bad window token.
             if (!evvidexActivity.isFinishing()) {
                 this.resultDialog.show();
             }
         } else {
-            EsptouchResult evvidexResult = (EsptouchResult) results.get(0);
+            EvvidexResult evvidexResult = (EvvidexResult) results.get(0);
             if (!evvidexResult.cancelled.get()) {
                 AlertDialog dialog;
                 if (evvidexResult.succeed) {
                     String message = evvidexActivity.getString(2131951770, android.support.v4.media.session.a_2.A(evvidexResult.bssid),
                             evvidexResult.ipAddress.getHostAddress());
-                    AlertBuilder builder = new AlertBuilder(evvidexActivity, 2132017457);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(evvidexActivity, 2132017457);
                     builder.setTitle(2131951769);
-                    ((AlertParams) builder.params).message = message;
+                    builder.setMessage(message);
                     builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this, evvidexActivity, evvidexResult, 1));
                     dialog = builder.create();
                 } else {
-                    AlertBuilder builder = new AlertBuilder(evvidexActivity, 2132017457);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(evvidexActivity, 2132017457);
                     builder.setMessage(2131951768);
                     builder.setPositiveButton(android.R.string.ok, null);
-                    ((AlertParams) builder.params).iconId = 2131230904;
+                    builder.setIcon(2131230904);
                     dialog = builder.create();
                 }
                 this.resultDialog = dialog;
                 this.resultDialog.setCanceledOnTouchOutside(false);
-                ViewUtils.applyDialogStyle(this.resultDialog);
+                ViewUtils.styleDialog(this.resultDialog);
                 if (!evvidexActivity.isFinishing()) {
                     Dialog result = this.resultDialog;
                     if (result != null) {
@@ -265,9 +261,9 @@ public final class EvvidexTask
         this.progressDialog = new ProgressDialog(activity);
         this.progressDialog.setMessage(activity.getString(2131951766));
         this.progressDialog.setCanceledOnTouchOutside(false);
-        this.progressDialog.setOnCancelListener(new androidx.fragment.app.n_2(1, this));
+        this.progressDialog.setOnCancelListener(new ProgressCancelListener(1, this));
         this.progressDialog.setButton(-2, activity.getText(android.R.string.cancel), new ConfirmClickListener(0, this));
-        ViewUtils.applyDialogStyle(this.progressDialog);
+        ViewUtils.styleDialog(this.progressDialog);
         this.progressDialog.show();
     }
 }

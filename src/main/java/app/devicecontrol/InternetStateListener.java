@@ -1,11 +1,11 @@
 package app.devicecontrol;
 
-import app.network.ConnectivityCallback;
+import network.InternetStatusListener;
 
 /**
  * Runs this callback each time connectivity changes.
  */
-public final class InternetStateListener implements ConnectivityCallback
+public final class InternetStateListener implements InternetStatusListener
 {
     public final DeviceConnectionManager connection;
     
@@ -15,7 +15,7 @@ public final class InternetStateListener implements ConnectivityCallback
     }
     
     @Override
-    public final void onConnectivityChanged(boolean available)
+    public final void onInternetStatus(boolean available)
     {
         var deviceConnectionManager = this.connection;
         // Losing internet marks a reconnect as pending. Regaining it clears the flag and moves to

@@ -64,27 +64,27 @@ public final class IotTask implements Runnable
                     
                     // new key pair and certificate
                     var certRequest = new CreateKeysAndCertificateRequest();
-                    certRequest.g = true;
-                    var certResponse = connection.iotClient.j(certRequest);
+                    certRequest.setSetAsActive(true);
+                    var certResponse = connection.iotClient.createKeysAndCertificate(certRequest);
                     
                     // create keystore to save the cert
-                    AWSIotKeystoreHelper.f(
-                            connection.selectedSystem = certResponse.g, certResponse.h,
-                            certResponse.i.g, connection.thingName,
+                    AWSIotKeystoreHelper.saveCertificateAndPrivateKey(
+                            connection.selectedSystem = certResponse.getCertificateId(), certResponse.getCertificatePem(),
+                            certResponse.getKeyPair().getPrivateKey(), connection.thingName,
                             connection.certificateId, connection.keystorePassword);
                     // selectedSystem was overwritten inside the save call, so this reload uses the
                     // same alias the entry was saved under.
-                    connection.keyStore = AWSIotKeystoreHelper.c(
+                    connection.keyStore = AWSIotKeystoreHelper.getIotKeystore(
                             connection.selectedSystem, connection.thingName,
                             connection.certificateId, connection.keystorePassword);
                     
                     // attach to a base policy
                     var policyRequest = new AttachPolicyRequest();
-                    policyRequest.g = "pswpolicy";
-                    policyRequest.h = certResponse.f_2;
+                    policyRequest.setPolicyName("pswpolicy");
+                    policyRequest.setTarget(certResponse.getCertificateArn());
                     // The policy is attached only after the keystore is written. If attaching
                     // throws, the saved keystore and keyStore remain set.
-                    connection.iotClient.i(policyRequest);
+                    connection.iotClient.attachPolicy(policyRequest);
                     
                     // save certificate id
                     android.support.v4.media.session.a_2.n0(connection.context,

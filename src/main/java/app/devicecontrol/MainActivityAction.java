@@ -49,9 +49,9 @@ public final class MainActivityAction implements Runnable {
                             int level = LogTags.level;
                             mainActivity.confirmDialog.dismiss();
                         }
-                        if (!mainActivity.awaitingResult) {
+                        if (!mainActivity.hasPendingAction) {
                             int level = LogTags.level;
-                            for (Activity openActivity : (ArrayList<Activity>) mainApplication.activities) {
+                            for (Activity openActivity : (ArrayList<Activity>) mainApplication.startedActivities) {
                                 openActivity.getComponentName().getClassName();
                                 int activityLevel = LogTags.level;
                                 openActivity.finish();
@@ -66,11 +66,11 @@ public final class MainActivityAction implements Runnable {
                 break;
             }
             case 2: {
-                mainActivity.refreshData();
+                mainActivity.refreshSystems();
                 break;
             }
             case 3: {
-                int logLevel = MainActivity.logLevel;
+                int logLevel = LogTags.level;
                 mainActivity.showConfirmDialog();
                 break;
             }

@@ -238,6 +238,25 @@ public final class ReclaimDbHelper extends SQLiteOpenHelper
     }
 
     /**
+     * Hourly average power (kW) between from and to, one point per local hour that has readings,
+     * from the same whole-minute rows as getPowerHistory.
+     */
+    public final ArrayList getAveragePowerByHour(final String udid, final long from, final long to) {
+        final ArrayList<TimedValue> list = new ArrayList<TimedValue>();
+        try {
+            final Cursor rawQuery = this.getReadableDatabase().rawQuery("SELECT min(logtm), IFNULL(sum(logpowerusage)/(count(logpowerusage) * 1000.0), 0) FROM logdata WHERE logudid = ? AND logtm BETWEEN ? AND ? AND logtm % 60000 == 0 GROUP BY strftime('%Y-%m-%d %H', logtm/1000, 'unixepoch', 'localtime') ORDER BY logtm", new String[] { udid, "" + from, "" + to });
+            while (rawQuery.moveToNext()) {
+                list.add(new TimedValue(rawQuery.getLong(0), rawQuery.getDouble(1)));
+            }
+            rawQuery.close();
+        }
+        catch (Exception ex) {
+            final int level = LogTags.level;
+        }
+        return list;
+    }
+
+    /**
      * -1 when the address has no row, indistinguishable from a stored -1.
      */
     public final int getRegisterValue(final int address) {

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,7 +113,7 @@ public final class ModbusRequest {
     /**
      * Matching ignores case. A null queue throws NullPointerException.
      */
-    public static boolean hasWriteRequest(ArrayList<ModbusRequest> requestQueue) {
+    public static boolean hasWriteRequest(List<ModbusRequest> requestQueue) {
         if (!requestQueue.isEmpty())
             for (ModbusRequest request: requestQueue)
                 if (request.messageId.equalsIgnoreCase("write")) return true;

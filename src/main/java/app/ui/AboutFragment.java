@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -13,13 +14,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import app.devicecontrol.LogTags;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
@@ -27,19 +35,17 @@ import com.meltavex.au.WebViewActivity;
 
 import databinding.AboutBinding;
 
-import l.e1_2;
-
 import util.ViewUtils;
 
 /**
  * About screen: shows the app version, a rate button and up to four links. This class is the click
  * listener for the button and for every link that has an address.
  */
-public class AboutFragment extends u_2 implements View.OnClickListener {
+public class AboutFragment extends Fragment implements View.OnClickListener {
 
     public AboutBinding binding = null;
 
-    public e.k_2 activity = null;
+    public AppCompatActivity activity = null;
 
     public String helpUrl = null;
 
@@ -50,47 +56,48 @@ public class AboutFragment extends u_2 implements View.OnClickListener {
     public String termsUrl = null;
 
     @Override
-    public void A(Context context) {
-        super.A(context);
-        // A host that is not an e.k_2 fails here with ClassCastException at attach time.
-        activity = (e.k_2) context;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A host that is not an AppCompatActivity fails here with ClassCastException at attach time.
+        activity = (AppCompatActivity) context;
     }
 
     @Override
-    public View C(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.about, container, false);
         // Id of the first required view that could not be found
         int missingId = R.id.action_support;
         // Each lookup sets missingId before it runs, so a null result exits the chain with that id
-        // in hand. The views at 2131362419 and 2131362427 are only checked for presence and are
-        // not kept in the binding.
-        AppCompatButton contactEmail = (AppCompatButton) e1_2.f(view, R.id.action_support);
+        // in hand. The view at 2131362427 is only checked for presence and is not kept in the
+        // binding.
+        AppCompatButton contactEmail = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.action_support);
         if (contactEmail != null) {
             missingId = 2131362119;
-            LinearLayoutCompat privacyPolicyLayout = (LinearLayoutCompat) e1_2.f(view, 2131362119);
+            LinearLayoutCompat privacyPolicyLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(view, 2131362119);
             if (privacyPolicyLayout != null) {
                 missingId = 2131362419;
-                if ((AppCompatTextView) e1_2.f(view, 2131362419) != null) {
+                AppCompatTextView spinner = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362419);
+                if (spinner != null) {
                     missingId = 2131362420;
-                    AppCompatTextView appVersion = (AppCompatTextView) e1_2.f(view, 2131362420);
+                    AppCompatTextView appVersion = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362420);
                     if (appVersion != null) {
                         missingId = 2131362426;
-                        AppCompatTextView privacyPolicy = (AppCompatTextView) e1_2.f(view, 2131362426);
+                        AppCompatTextView privacyPolicy = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362426);
                         if (privacyPolicy != null) {
                             missingId = 2131362427;
-                            if ((AppCompatTextView) e1_2.f(view, 2131362427) != null) {
+                            if ((AppCompatTextView) ViewBindings.findChildViewById(view, 2131362427) != null) {
                                 missingId = 2131362453;
-                                AppCompatTextView supportHelp = (AppCompatTextView) e1_2.f(view, 2131362453);
+                                AppCompatTextView supportHelp = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362453);
                                 if (supportHelp != null) {
                                     missingId = 2131362474;
-                                    AppCompatTextView supportForum = (AppCompatTextView) e1_2.f(view, 2131362474);
+                                    AppCompatTextView supportForum = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362474);
                                     if (supportForum != null) {
                                         missingId = 2131362478;
                                         AppCompatTextView termsAndConditions =
-                                            (AppCompatTextView) e1_2.f(view, 2131362478);
+                                            (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362478);
                                         if (termsAndConditions != null) {
                                             binding = new AboutBinding((NestedScrollView) view, contactEmail,
-                                                privacyPolicyLayout, appVersion, privacyPolicy, supportHelp,
+                                                privacyPolicyLayout, spinner, appVersion, privacyPolicy, supportHelp,
                                                 supportForum, termsAndConditions);
                                             // Only the rate button gets its listener here; link
                                             // views get theirs in bindLink, and only when they
@@ -113,21 +120,21 @@ public class AboutFragment extends u_2 implements View.OnClickListener {
     }
 
     @Override
-    public void D() {
-        I = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // onClick and K both test binding for null, so clicks or resumes after the view is
         // destroyed do nothing.
         binding = null;
     }
 
     @Override
-    public void E() {
-        I = true;
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void K() {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Nothing is bound unless the host is MainActivity and the view still exists.
         if (!(activity instanceof MainActivity) || binding == null) {
             return;
@@ -140,17 +147,17 @@ public class AboutFragment extends u_2 implements View.OnClickListener {
         binding.appVersion.setText("1.3.1");
 
         // Tint mail icon to primary color
-        int tintColor = z.f.b(activity, R.color.colorPrimary);
-        ViewUtils.tintView(binding.contactEmail, R.drawable.ic_mail_24dp, tintColor);
+        int tintColor = ContextCompat.getColor(activity, R.color.colorPrimary);
+        binding.contactEmail.setCompoundDrawablesWithIntrinsicBounds(ViewUtils.tintedDrawable(activity, R.drawable.ic_mail_24dp, tintColor), null, null, null);
 
         SharedPreferences prefs = activity.getSharedPreferences(
             "reclaimv2", Context.MODE_PRIVATE);
 
         if (prefs != null) {
-            final String defaultValue = r(R.string.prefs_default_value);
+            final String defaultValue = getString(R.string.prefs_default_value);
 
             // Build the help link from the stored value, unless it is the default value
-            String appName = prefs.getString(r(R.string.prefs_support_app_key), "");
+            String appName = prefs.getString(getString(R.string.prefs_support_app_key), "");
             // A stored value equal to the default resource leaves helpUrl as it was, which is null
             // until a real value is seen.
             if (appName.equals(defaultValue)) {
@@ -159,50 +166,48 @@ public class AboutFragment extends u_2 implements View.OnClickListener {
                 if (android.support.v4.media.session.a_2.z0(appName)) {
                     // Help and forum links share format 2131952203 and differ only in the stored
                     // value passed in.
-                    helpUrl = s(2131952203, appName);
+                    helpUrl = getString(2131952203, appName);
                 }
             }
 
             // Build the forum link the same way
-            appName = prefs.getString(r(R.string.prefs_forum_app_key), "");
+            appName = prefs.getString(getString(R.string.prefs_forum_app_key), "");
             if (appName.equals(defaultValue)) {
                 int logLevel = LogTags.level;
             } else {
                 if (android.support.v4.media.session.a_2.z0(appName)) {
-                    supportUrl = s(2131952203, appName);
+                    supportUrl = getString(2131952203, appName);
                 }
             }
         }
 
         // [START] User terms & conditions, privacy policy
-        privacyUrl = r(R.string.url_privacy_policy);
+        privacyUrl = getString(R.string.url_privacy_policy);
         // A resource value of "/" means no link; null makes bindLink hide the row.
         if (privacyUrl.equals("/")) {
             privacyUrl = null;
         }
 
-        termsUrl = r(R.string.url_terms);
+        termsUrl = getString(R.string.url_terms);
         if (termsUrl.equals("/")) {
             termsUrl = null;
         }
         // [END] User terms & conditions, privacy policy
 
         int privacyVisibility = View.GONE;
-        if (bindLink(binding.supportHelp, r(R.string.text_support_help), helpUrl, R.drawable.ic_support_24dp)) {
+        if (bindLink(binding.supportHelp, getString(R.string.text_support_help), helpUrl, R.drawable.ic_support_24dp)) {
             privacyVisibility = View.VISIBLE;
         }
-        if (bindLink(binding.supportForum, r(R.string.text_support_forum), supportUrl, R.drawable.ic_support_24dp)) {
+        if (bindLink(binding.supportForum, getString(R.string.text_support_forum), supportUrl, R.drawable.ic_support_24dp)) {
             privacyVisibility = View.VISIBLE;
         }
 
-        // Because of short-circuit evaluation, bindLink runs for the privacy row only when neither
-        // support link was shown.
-        if (privacyVisibility == View.GONE && bindLink(binding.privacyPolicy, r(R.string.text_privacy_policy),
+        if (bindLink(binding.privacyPolicy, getString(R.string.text_privacy_policy),
             privacyUrl, R.drawable.ic_privacy_policy_24dp)) {
 
             privacyVisibility = View.VISIBLE;
         }
-        if (bindLink(binding.termsAndConditions, r(R.string.text_terms_conditions),
+        if (bindLink(binding.termsAndConditions, getString(R.string.text_terms_conditions),
             termsUrl, R.drawable.ic_terms_conditions_24dp)) {
 
             privacyVisibility = View.VISIBLE;
@@ -211,17 +216,13 @@ public class AboutFragment extends u_2 implements View.OnClickListener {
         binding.privacyPolicyLayout.setVisibility(privacyVisibility);
 
         // Register a listener on the task returned for the activity
-        a1.h_2 task = ViewUtils.getChartSource(activity).a();
-        TaskListener listener = new TaskListener(0, this);
-        a1.g_2 executor = a1.d_2.a;
-        a1.e_2 entry = new a1.e_2(executor, listener);
-        task.b.e(entry);
-        synchronized (task.a) {
-            if (!task.c) {
-                return;
+        Task<AppUpdateInfo> task = AppUpdateManagerFactory.create(activity).getAppUpdateInfo();
+        task.addOnCompleteListener(done -> {
+            // 2 is UPDATE_AVAILABLE. Nothing is shown once the view is gone.
+            if (done.isSuccessful() && done.getResult().updateAvailability() == 2 && binding != null) {
+                binding.spinner.setVisibility(View.VISIBLE);
             }
-        }
-        task.b.f(task);
+        });
     }
 
     /**
@@ -233,7 +234,7 @@ public class AboutFragment extends u_2 implements View.OnClickListener {
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("url", address);
-            R(intent);
+            startActivity(intent);
         } catch (Exception ex) {
             int logLevel = LogTags.level;
         }
@@ -279,12 +280,12 @@ public class AboutFragment extends u_2 implements View.OnClickListener {
             try {
                 // Tries the market URL first. If no app handles it, falls back to the play URL; a
                 // failure there is not caught.
-                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(s(
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(
                     R.string.fmt_market_url, packageName)));
-                R(marketIntent);
+                startActivity(marketIntent);
             } catch (ActivityNotFoundException anfe) {
-                R(new Intent(
-                    Intent.ACTION_VIEW, Uri.parse(s(R.string.fmt_play_url, packageName))
+                startActivity(new Intent(
+                    Intent.ACTION_VIEW, Uri.parse(getString(R.string.fmt_play_url, packageName))
                 ));
             }
         } else if (view instanceof AppCompatTextView) {
@@ -308,7 +309,7 @@ public class AboutFragment extends u_2 implements View.OnClickListener {
                     return;
                 }
                 try {
-                    R(intent);
+                    startActivity(intent);
                 } catch (Exception ex) {
                     int logLevel = LogTags.level;
                 }
@@ -323,7 +324,7 @@ public class AboutFragment extends u_2 implements View.OnClickListener {
                     return;
                 }
                 try {
-                    R(intent);
+                    startActivity(intent);
                 } catch (Exception ex) {
                     int logLevel = LogTags.level;
                 }

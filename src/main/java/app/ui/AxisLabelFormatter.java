@@ -2,13 +2,13 @@ package app.ui;
 
 import java.text.DecimalFormat;
 
-import chartformat.AxisValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Mode 0 labels hours after baseTime, mode 1 labels days after baseTime, and mode 2 formats plain
  * decimals.
  */
-public final class AxisLabelFormatter extends AxisValueFormatter {
+public final class AxisLabelFormatter extends ValueFormatter {
     public final int mode;
     public Object format;
 
@@ -33,11 +33,11 @@ public final class AxisLabelFormatter extends AxisValueFormatter {
                 // The cast truncates before scaling. For example, 2.7 becomes 2 hours after
                 // baseTime.
                 time = fragment0.baseTime + (long) value * 3600000L;
-                return fragment0.hourFormat.format(time);
+                return fragment0.timeFormat.format(time);
             case 1:
                 UsageFragment fragment1 = (UsageFragment) this.format;
                 time = fragment1.baseTime + (long) value * 86400000L;
-                return fragment1.dayFormat.format(time);
+                return fragment1.shortDateFormat.format(time);
             default:
                 return ((DecimalFormat) this.format).format((double) value);
         }

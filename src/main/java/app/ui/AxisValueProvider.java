@@ -1,20 +1,19 @@
 package app.ui;
 
-import chartdata.LineDataSet;
-import chartformatter.ChartValueProvider;
-import chartproviders.LineDataProvider;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.devicecontrol.LogTags;
-import databinding.ChartBinding;
-import tasks.ChartResult;
-import tasks.DataSetListener;
-import util.StatusResult;
+import app.ui.ChartFragment.StatusResult;
 
 /**
  * Receives request results for the chart fragment and provides the fill
  * line position for its data sets.
  */
 public final class AxisValueProvider
-  implements DataSetListener, ChartValueProvider
+  implements OnCompleteListener, IFillFormatter
 {
 
   /**
@@ -48,7 +47,7 @@ public final class AxisValueProvider
   { action = aAction; owner = aOwner; }
 
   @Override
-  public void onResult(ChartResult result) {
+  public void onComplete(Task result) {
     // Only a successful result with id 2 changes axisLimit, and other ids are ignored. A failure
     // leaves all state unchanged.
     if (result.isSuccessful()) {
@@ -71,20 +70,20 @@ public final class AxisValueProvider
    * @return The minimum of the selected axis.
    */
   @Override
-  public float getOffset(LineDataSet dataSet, LineDataProvider provider) {
+  public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider provider) {
     float result = 0;
     switch (action) {
       // The decimation action reads the left axis. Every other action, including
       // ACTION_TEMPERATURE_EVENT, reads the right axis.
       case ACTION_DECIMATION_EVENT:
-        result = owner.binding.chart.getAxisLeft().axisMinimum;
+        result = owner.binding.chart.getAxisLeft().getAxisMinimum();
       break;
 
       default: {
         ChartBinding binding = owner.binding;
         // Without a view, the fill line is drawn to 0.
         if (binding != null) {
-          result = binding.chart.getAxisRight().axisMinimum;
+          result = binding.chart.getAxisRight().getAxisMinimum();
         }
       }
       break;

@@ -1,32 +1,25 @@
 package app.ui;
 
-import android.graphics.RectF;
-
 import com.meltavex.au.R;
 import com.github.mikephil.charting.charts.LineChart;
 
-import app.ui.dialog.LabelFormatter;
-import chartcomponents.AxisDependency;
-import chartdata.Entry;
-import chartdata.LineData;
-import chartdata.LineDataSet;
-import chartformatter.ChartValueProvider;
-import charthighlight.Highlight;
-import chartjobs.AnimatedMoveViewJob;
-import chartlisteners.ChartEventListener;
-import chartproviders.LineDataProvider;
-import chartutils.MPPointD;
-import chartutils.ViewPortHandler;
-import databinding.ChartLayoutBinding;
+import com.github.mikephil.charting.components.YAxis.AxisDependency;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import lib.ChartTransformer;
+import app.ui.dialog.LabelFormatter;
+import databinding.ChartLayoutBinding;
 
 /**
  * Chart callbacks of the signal fragment: moves the view to a selected
  * value, formats labels and provides the fill line position.
  */
 public final class ChartCallbacks implements LabelFormatter,
-  ChartEventListener, ChartValueProvider
+  OnChartValueSelectedListener, IFillFormatter
 {
   /**
    * Reference to the parent fragment.
@@ -43,69 +36,31 @@ public final class ChartCallbacks implements LabelFormatter,
   }
 
   /**
-   * Animates the view so the selected entry is centred. The start point is the current top-left
-   * corner of the content area.
+   * Animates the view over 500 ms so the selected entry is centred.
    */
   @Override
-  public void drawHighlight(Entry e, Highlight high)
+  public void onValueSelected(Entry e, Highlight high)
   {
     // Save a reference to eliminate race conditions
     ChartLayoutBinding binding = owner.binding;
     if (binding != null) {
 
       // Load all parameters needed to perform chart operation
-      float originX = e.x;
+      float originX = e.getX();
       float originY = e.getY();
-      AxisDependency axis = ((LineDataSet) ((LineData) owner.binding.chart.getData())
-        .getDataSetByIndex(high.dataSetIndex)).axisDependency;
+      AxisDependency axis = owner.binding.chart.getData()
+        .getDataSetByIndex(high.getDataSetIndex()).getAxisDependency();
       LineChart chart = binding.chart;
-      ViewPortHandler viewPortHandler = chart.mViewPortHandler;
-      RectF content = viewPortHandler.mContentRect;
-      float left = content.left;
-      float top = content.top;
-
-      // Values at the top left corner of the content area
-      MPPointD bottomLeft = MPPointD.getInstance(0.0, 0.0);
-      // Converts the content area's top-left corner to chart values. The variable keeps the name
-      // bottomLeft but holds those top-left values.
-      chart.getTransformer(axis).getValuesByTouchPoint(left, top, bottomLeft);
-      // Visible value height on the entry's axis. For example, an axis range of 100 at scaleY 2
-      // shows 50.
-      float rangeY = ((axis == AxisDependency.LEFT) ?
-        chart.mAxisLeft : chart.mAxisRight).axisRange / viewPortHandler.mScaleY;
-      // Left edge set half the visible x range before the entry. For example, a range of 100 at
-      // scaleX 2 puts the entry 25 from the edge.
-      float xAxisStart = originX - chart.getXAxis().axisRange /
-        viewPortHandler.mScaleX / 2.0F;
-
-      ChartTransformer trans = chart.getTransformer(axis);
-      float maxX = (float)bottomLeft.x;
-      float maxY = (float)bottomLeft.y;
-
-      // Create a new job
-      AnimatedMoveViewJob job = (AnimatedMoveViewJob) AnimatedMoveViewJob.pool.get();
-      job.mViewPortHandler = viewPortHandler;
-      job.xValue = xAxisStart;
-      job.yValue = rangeY / 2.0F + originY;
-      job.mTrans = trans;
-      job.view = chart;
-      job.xOrigin = maxX;
-      job.yOrigin = maxY;
 
       // Do the job
-      job.animator.setDuration(500L);
-      ViewPortHandler handler = chart.mViewPortHandler;
-      // The job runs at once only when the chart has been measured. Otherwise it waits in mJobs
-      // until layout.
-      if (handler.mChartHeight > 0.0F && handler.mChartWidth > 0.0F) {
-        chart.post(job);
-      } else {
-        chart.mJobs.add(job);
-      }
-      // Safe to recycle here because x and y were already copied into floats.
-      MPPointD.recycleInstance(bottomLeft);
+      chart.centerViewToAnimated(originX, originY, axis, 500L);
     }
 
+  }
+
+  @Override
+  public void onNothingSelected()
+  {
   }
 
   /**
@@ -132,12 +87,12 @@ public final class ChartCallbacks implements LabelFormatter,
    * @return The left axis minimum, or zero without a view.
    */
   @Override
-  public float getOffset(LineDataSet dataSet, LineDataProvider provider)
+  public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider provider)
   {
     ChartLayoutBinding binding = owner.binding;
     // Without a view, the fill line is drawn to 0.
     return (binding == null) ? 0 :
       binding.chart.getAxisLeft()
-        .axisMinimum;
+        .getAxisMinimum();
   }
 }

@@ -3,6 +3,8 @@ package app.ui;
 import android.view.View;
 import android.widget.EditText;
 
+import com.meltavex.au.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +70,7 @@ public final class ChoiceClickListener implements View.OnClickListener
                 dialog.listener = new DurationChoiceListener(this,
                         selections, current_value, gsupply, kind, pit);
                 // The current text doubles as the dialog's fragment tag.
-                dialog.show(fragment.host.getFragmentManager(), current_value);
+                dialog.show(fragment.host.getSupportFragmentManager(), current_value);
             }
         } else {
             if (!(view instanceof EditText)) return;
@@ -90,7 +92,7 @@ public final class ChoiceClickListener implements View.OnClickListener
                     dialog.iconId = R.drawable.main_option_icon;
                     dialog.listener = new ColorValue(
                             this, current_value, pit);
-                    dialog.show(fragment.host.getFragmentManager(), current_value);
+                    dialog.show(fragment.host.getSupportFragmentManager(), current_value);
                     
                 }
             }

@@ -16,6 +16,9 @@ import android.util.AttributeSet;
 import android.util.Xml;
 import android.widget.NumberPicker;
 
+import androidx.core.content.res.ColorStateListInflaterCompat;
+import androidx.core.content.res.TypedArrayUtils;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -25,8 +28,6 @@ import org.xmlpull.v1.XmlPullParserException;
 import app.chart.history.ItemListAdapter;
 import app.modbus.ByteCodec;
 import app.modbus.ModbusRequest;
-import app.res.ColorStateListInflater;
-import app.res.TypedArrayHelper;
 import app.res.attrs.AttrIds;
 import app.ui.dialog.NumberPickedListener;
 import app.ui.dialog.ResultListener;
@@ -89,8 +90,8 @@ public final class ColorValue implements NumberPickedListener, ResultListener
                 if (!gradientName.equals("gradient")) {
                     throw new XmlPullParserException(parser.getPositionDescription() + ": invalid gradient color tag " + gradientName);
                 } else {
-                    a = TypedArrayHelper.obtainAttributes(r, theme, attrs, AttrIds.fontAttrs);
-                    ConnectionTask temporary_var;
+                    a = TypedArrayUtils.obtainAttributes(r, theme, attrs, AttrIds.colorAttrs);
+                    GradientStops temporary_var;
                     Shader shader;
                     float particalAttr;
                     float particalAttr2;
@@ -106,58 +107,58 @@ public final class ColorValue implements NumberPickedListener, ResultListener
                     float particalAttr7;
 
                     // Presence is checked by attribute name, but the value is read by index into
-                    // AttrIds.fontAttrs, so the two must refer to the same attribute. An absent
+                    // AttrIds.colorAttrs, so the two must refer to the same attribute. An absent
                     // attribute yields 0.
-                    if(!TypedArrayHelper.hasAttribute(parser,"startX")) {
+                    if(!TypedArrayUtils.hasAttribute(parser,"startX")) {
                         particalAttr = 0;
                     }
                     else {
                         particalAttr = a.getFloat(8, 0);
                     }
 
-                    if(!TypedArrayHelper.hasAttribute(parser,"startY")) {
+                    if(!TypedArrayUtils.hasAttribute(parser,"startY")) {
                         particalAttr2 = 0;
                     }
                     else{
                         particalAttr2 = a.getFloat(9, 0);
                     }
 
-                    if(!TypedArrayHelper.hasAttribute(parser,"endX")) {
+                    if(!TypedArrayUtils.hasAttribute(parser,"endX")) {
                         particalAttr3 = 0;
                     }
                     else {
                         particalAttr3 = a.getFloat(10, 0);
                     }
 
-                    if(!TypedArrayHelper.hasAttribute(parser,"endY")) {
+                    if(!TypedArrayUtils.hasAttribute(parser,"endY")) {
                         particalAttr4 = 0;
                     }
                     else {
                         particalAttr4 = a.getFloat(11, 0);
                     }
 
-                    if(!TypedArrayHelper.hasAttribute(parser,"centerX")) {
+                    if(!TypedArrayUtils.hasAttribute(parser,"centerX")) {
                         particalAttr5 = 0;
                     }
                     else {
                         particalAttr5 = a.getFloat(3, 0);
                     }
 
-                    if(!TypedArrayHelper.hasAttribute(parser,"centerY")) {
+                    if(!TypedArrayUtils.hasAttribute(parser,"centerY")) {
                         particalAttr6 = 0;
                     }
                     else {
                         particalAttr6 = a.getFloat(4, 0);
                     }
 
-                    if(!TypedArrayHelper.hasAttribute(parser,"type")) {
+                    if(!TypedArrayUtils.hasAttribute(parser,"type")) {
                         particalAttri = 0;
                     }
                     else {
                         particalAttri = a.getInt(2,0);
                     }
 
-                    if(!TypedArrayHelper.hasAttribute(parser,"startColor")) {
+                    if(!TypedArrayUtils.hasAttribute(parser,"startColor")) {
                         particalAttri2 = 0;
                     }
                     else{
@@ -166,30 +167,30 @@ public final class ColorValue implements NumberPickedListener, ResultListener
 
                     // Whether centerColor is written, not its value, picks the three-color
                     // fallback. A center color of 0 is still a real color.
-                    hasCenterColor = TypedArrayHelper.hasAttribute(parser,"centerColor");
+                    hasCenterColor = TypedArrayUtils.hasAttribute(parser,"centerColor");
 
-                    if(!TypedArrayHelper.hasAttribute(parser,"centerColor")) {
+                    if(!TypedArrayUtils.hasAttribute(parser,"centerColor")) {
                         particalAttri3 = 0;
                     }
                     else {
                         particalAttri3 = a.getColor(7, 0);
                     }
 
-                    if(!TypedArrayHelper.hasAttribute(parser,"endColor")) {
+                    if(!TypedArrayUtils.hasAttribute(parser,"endColor")) {
                         particalAttri4 = 0;
                     }
                     else{
                         particalAttri4 = a.getColor(1,0);
                     }
 
-                    if(!TypedArrayHelper.hasAttribute(parser,"tileMode")) {
+                    if(!TypedArrayUtils.hasAttribute(parser,"tileMode")) {
                         particalAttri5 = 0;
                     }
                     else {
                         particalAttri5 = a.getInt(6, 0);
                     }
 
-                    if(!TypedArrayHelper.hasAttribute(parser,"gradientRadius")) {
+                    if(!TypedArrayUtils.hasAttribute(parser,"gradientRadius")) {
                         particalAttr7 = 0;
                     }
                     else {
@@ -218,7 +219,7 @@ public final class ColorValue implements NumberPickedListener, ResultListener
                                 // Children not named "item" are ignored; an <item> missing either
                                 // color or offset aborts the whole parse.
                                 if (depth == XmlPullParser.START_TAG && outerDepth <= innerDepth && parser.getName().equals("item")) {
-                                    TypedArray colorO = TypedArrayHelper.obtainAttributes(r, theme, attrs, AttrIds.iconAttrs);
+                                    TypedArray colorO = TypedArrayUtils.obtainAttributes(r, theme, attrs, AttrIds.fontAttrs);
 
                                     boolean hasColor = colorO.hasValue(0); // color
                                     boolean hasOffset = colorO.hasValue(1); // offset
@@ -240,14 +241,14 @@ public final class ColorValue implements NumberPickedListener, ResultListener
 
                     // Any valid <item> replaces startColor, centerColor and endColor completely.
                     if (colorList.size() > 0) {
-                        temporary_var = new ConnectionTask(colorList, offsetList);
+                        temporary_var = new GradientStops(colorList, offsetList);
                     }
 
                     if (temporary_var == null) {
                         if (hasCenterColor) {
-                            temporary_var = new ConnectionTask(particalAttri2, particalAttri3, particalAttri4);
+                            temporary_var = new GradientStops(particalAttri2, particalAttri3, particalAttri4);
                         } else {
-                            temporary_var = new ConnectionTask(particalAttri2, particalAttri4);
+                            temporary_var = new GradientStops(particalAttri2, particalAttri4);
                         }
                     }
 
@@ -295,7 +296,7 @@ public final class ColorValue implements NumberPickedListener, ResultListener
                     return new ColorValue(shader, null, 0);
                 }
             case "selector":
-                ColorStateList colors = ColorStateListInflater.inflate(r, parser, attrs, theme);
+                ColorStateList colors = ColorStateListInflaterCompat.inflate(r, id, theme);
                 return new ColorValue(null, colors, colors.getDefaultColor());
             default:
                 String message = parser.getPositionDescription()
@@ -397,7 +398,7 @@ public final class ColorValue implements NumberPickedListener, ResultListener
             db.update("systems", values, "sysmac = ?", new String[]{argValue});
             if (host.binding != null && host.pagerAdapter != null) {
                 // Only the row at position kind is redrawn, and only while the view is bound.
-                host.pagerAdapter.observer.notifyItemChanged(kind);
+                host.pagerAdapter.notifyItemChanged(kind);
             }
             // Posted to the main looper, so the follow-up runs on the UI thread 2000 ms later
             // whichever thread called this.

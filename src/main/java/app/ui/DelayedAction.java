@@ -1,6 +1,6 @@
 package app.ui;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import com.meltavex.au.MainActivity;
 
 /**
@@ -24,7 +24,7 @@ public final class DelayedAction implements Runnable {
                 return;
             default:
                 SystemListFragment fragment = this.owner;
-                HostActivity hostActivity = fragment.host;
+                AppCompatActivity hostActivity = fragment.host;
                 if (hostActivity instanceof MainActivity) {
                     ((MainActivity) hostActivity).hideProgressBar();
                 }

@@ -3,7 +3,7 @@ package app.ui;
 import com.meltavex.au.MainActivity;
 import com.github.mikephil.charting.charts.BarChart;
 
-import bindings.UsageBinding;
+import databinding.UsageBinding;
 
 /**
  * Kind 0 ends a load: it hides the progress bar and refreshes the status. Any other kind clears a
@@ -35,8 +35,7 @@ public final class DelayedAction2 implements Runnable {
                     UsageBinding binding = owner.binding;
                     if (binding != null) {
                         BarChart chart = (BarChart) binding.chart;
-                        chart.E = null;
-                        chart.setLastHighlighted(null);
+                        chart.highlightValues(null);
                         chart.invalidate();
                     }
                 } else {

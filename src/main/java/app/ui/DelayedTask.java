@@ -3,7 +3,6 @@ package app.ui;
 import com.meltavex.au.MainActivity;
 import com.github.mikephil.charting.charts.LineChart;
 
-import databinding.ChartBinding;
 import app.modbus.ModbusRequest;
 
 /**
@@ -67,9 +66,8 @@ public final class DelayedTask implements Runnable
           ChartBinding binding = owner.binding;
           if (binding != null) {
             LineChart chart = binding.chart;
-            // Both fields are cleared so no highlight is redrawn after invalidate.
-            chart.mIndicesToHighlight = null;
-            chart.setLastHighlighted(null);
+            // The highlight is cleared so none is redrawn after invalidate.
+            chart.highlightValues(null);
             chart.invalidate();
           }
 
@@ -84,7 +82,7 @@ public final class DelayedTask implements Runnable
       // Alert the user to a potential issue
       case ACTION_TIMEOUT_WARNING:
         if (owner.activity instanceof MainActivity) {
-          ((MainActivity)owner.activity).showTimeoutWarning();
+          ((MainActivity)owner.activity).showOfflineStatus();
         }
 
         // Start the load process if not in progress

@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
@@ -37,29 +37,29 @@ import com.meltavex.au.R;
 import com.meltavex.au.WifiManagerActivity;
 
 import app.chart.history.SegmentedButtonAdapter;
-import alert.AlertBuilder;
-import barcode.CodeFormat;
-import barcode.EncodeHint;
-import base.DialogParams;
-import base.HostActivity;
-import bitmatrix.BitGrid;
-import compat.ResourceUtils;
+import androidx.appcompat.app.AlertDialog;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.zxing.common.BitMatrix;
+import androidx.core.content.ContextCompat;
 import databinding.ControlPanel;
 import app.devicecontrol.ClientListener;
 import app.devicecontrol.DeviceConnectionManager;
 import app.devicecontrol.DeviceConstants;
 import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.LogTags;
-import device.SettingsStore;
+import app.devicecontrol.ReclaimDbHelper;
 import app.ui.dialog.ImageDialogFragment;
 import app.ui.dialog.NumberPickerDialogFragment;
 import app.ui.dialog.TextInputDialogFragment;
 import app.modbus.ByteCodec;
 import app.modbus.ModbusRequest;
 import app.modbus.VersionInfo;
-import qrcode.CorrectionLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import util.ViewUtils;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -75,7 +75,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Screen showing the current settings of the connected device
  */
-public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnClickListener, View.OnTouchListener, CompoundButton.OnCheckedChangeListener, ClientListener {
+public class DeviceSettingsFragment extends Fragment implements Reloadable, View.OnClickListener, View.OnTouchListener, CompoundButton.OnCheckedChangeListener, ClientListener {
 
     /**
      * Requests sent to the device are tracked in events until onUpdate reports them. bindSettings
@@ -83,7 +83,7 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
      */
     public final String TAG = DeviceSettingsFragment.class.getCanonicalName();
 
-    public final int emptyValue = 65535, invalidValue = 65535;
+    public int emptyValue = 65535, invalidValue = 65535;
     /**
      * Both stay -1 until bindSettings has read stored values.
      */
@@ -93,9 +93,9 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public ControlPanel binding = null;
-    public HostActivity activity = null;
+    public AppCompatActivity activity = null;
     public DeviceConnectionManager configStore = null;
-    public SettingsStore preferences = null;
+    public ReclaimDbHelper preferences = null;
     public final SettingsListener resultListener = new SettingsListener(this, 4);
     public final RefreshTask2 refreshTask = new RefreshTask2(this, 0);
 
@@ -121,14 +121,14 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
 
     // Keep a reference to the host activity
     @Override
-    public final void A(Context context) {
-        super.A(context);
-        activity = (HostActivity) context;
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (AppCompatActivity) context;
     }
 
     // Create the view for this fragment, using the xml layout file
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.settings, container, false);
 
         // Look up every view of the layout; stop at the first one that is missing
@@ -137,127 +137,127 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
             // Each id is recorded before its lookup, so the exception below names the first view
             // that is missing.
             missingId = 2131361912;
-            AppCompatButton tableButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361912);
+            AppCompatButton tableButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361912);
             if (tableButton == null) { break lookup; }
             missingId = 2131361914;
-            AppCompatButton evvidexButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361914);
+            AppCompatButton evvidexButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361914);
             if (evvidexButton == null) { break lookup; }
             missingId = 2131361920;
-            AppCompatButton scanButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361920);
+            AppCompatButton scanButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361920);
             if (scanButton == null) { break lookup; }
             missingId = 2131361922;
-            AppCompatButton qrButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361922);
+            AppCompatButton qrButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361922);
             if (qrButton == null) { break lookup; }
             missingId = 2131361927;
-            AppCompatButton setTimeButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361927);
+            AppCompatButton setTimeButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361927);
             if (setTimeButton == null) { break lookup; }
             missingId = 2131361928;
-            AppCompatButton listPageButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361928);
+            AppCompatButton listPageButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361928);
             if (listPageButton == null) { break lookup; }
             missingId = 2131361929;
-            AppCompatButton wifiButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361929);
+            AppCompatButton wifiButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361929);
             if (wifiButton == null) { break lookup; }
             missingId = 2131362109;
-            LinearLayoutCompat priorityLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362109);
+            LinearLayoutCompat priorityLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362109);
             if (priorityLayout == null) { break lookup; }
             missingId = 2131362112;
-            LinearLayoutCompat modeOptionsLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362112);
+            LinearLayoutCompat modeOptionsLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362112);
             if (modeOptionsLayout == null) { break lookup; }
             missingId = 2131362113;
-            LinearLayoutCompat settingsLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362113);
+            LinearLayoutCompat settingsLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362113);
             if (settingsLayout == null) { break lookup; }
             missingId = 2131362114;
-            LinearLayoutCompat advancedLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362114);
+            LinearLayoutCompat advancedLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362114);
             if (advancedLayout == null) { break lookup; }
             missingId = 2131362115;
-            LinearLayoutCompat deviceLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362115);
+            LinearLayoutCompat deviceLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362115);
             if (deviceLayout == null) { break lookup; }
             missingId = 2131362124;
-            LinearLayoutCompat advancedExtraLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362124);
+            LinearLayoutCompat advancedExtraLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362124);
             if (advancedExtraLayout == null) { break lookup; }
             missingId = 2131362125;
-            LinearLayoutCompat spareLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362125);
+            LinearLayoutCompat spareLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362125);
             if (spareLayout == null) { break lookup; }
             missingId = 2131362128;
-            LinearLayoutCompat reservedLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362128);
+            LinearLayoutCompat reservedLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362128);
             if (reservedLayout == null) { break lookup; }
             missingId = 2131362129;
-            LinearLayoutCompat clockLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362129);
+            LinearLayoutCompat clockLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362129);
             if (clockLayout == null) { break lookup; }
             missingId = 2131362136;
-            LinearLayoutCompat basicLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362136);
+            LinearLayoutCompat basicLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362136);
             if (basicLayout == null) { break lookup; }
             missingId = 2131362145;
-            LinearLayoutCompat basicDelayLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362145);
+            LinearLayoutCompat basicDelayLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362145);
             if (basicDelayLayout == null) { break lookup; }
             missingId = 2131362146;
-            LinearLayoutCompat basicModeLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362146);
+            LinearLayoutCompat basicModeLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362146);
             if (basicModeLayout == null) { break lookup; }
             missingId = 2131362147;
-            LinearLayoutCompat extraLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362147);
+            LinearLayoutCompat extraLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362147);
             if (extraLayout == null) { break lookup; }
             missingId = 2131362148;
             // This view must exist but isn't kept in the binding.
-            if ((LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362148) == null) { break lookup; }
+            if ((LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362148) == null) { break lookup; }
             missingId = 2131362282;
-            RecyclerView priorityList = (RecyclerView) ViewFinder.findChildViewById(rootView, 2131362282);
+            RecyclerView priorityList = (RecyclerView) ViewBindings.findChildViewById(rootView, 2131362282);
             if (priorityList == null) { break lookup; }
             missingId = 2131362290;
-            SegmentedButtonGroup primarySegments = (SegmentedButtonGroup) ViewFinder.findChildViewById(rootView, 2131362290);
+            SegmentedButtonGroup primarySegments = (SegmentedButtonGroup) ViewBindings.findChildViewById(rootView, 2131362290);
             if (primarySegments == null) { break lookup; }
             missingId = 2131362291;
-            SegmentedButtonGroup secondarySegments = (SegmentedButtonGroup) ViewFinder.findChildViewById(rootView, 2131362291);
+            SegmentedButtonGroup secondarySegments = (SegmentedButtonGroup) ViewBindings.findChildViewById(rootView, 2131362291);
             if (secondarySegments == null) { break lookup; }
             missingId = 2131362356;
-            SwitchCompat backflowSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, 2131362356);
+            SwitchCompat backflowSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131362356);
             if (backflowSwitch == null) { break lookup; }
             missingId = 2131362357;
-            SwitchCompat advancedSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, 2131362357);
+            SwitchCompat advancedSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131362357);
             if (advancedSwitch == null) { break lookup; }
             missingId = 2131362416;
-            AppCompatTextView durationLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362416);
+            AppCompatTextView durationLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362416);
             if (durationLabel == null) { break lookup; }
             missingId = 2131362421;
-            AppCompatTextView delayLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362421);
+            AppCompatTextView delayLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362421);
             if (delayLabel == null) { break lookup; }
             missingId = 2131362422;
-            AppCompatTextView startLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362422);
+            AppCompatTextView startLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362422);
             if (startLabel == null) { break lookup; }
             missingId = 2131362424;
-            AppCompatTextView dateTimeText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362424);
+            AppCompatTextView dateTimeText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362424);
             if (dateTimeText == null) { break lookup; }
             missingId = 2131362436;
-            AppCompatTextView clockLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362436);
+            AppCompatTextView clockLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362436);
             if (clockLabel == null) { break lookup; }
             missingId = 2131362440;
-            AppCompatTextView modeText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362440);
+            AppCompatTextView modeText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362440);
             if (modeText == null) { break lookup; }
             missingId = 2131362449;
-            AppCompatTextView identifyLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362449);
+            AppCompatTextView identifyLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362449);
             if (identifyLabel == null) { break lookup; }
             missingId = 2131362450;
-            AppCompatTextView delayText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362450);
+            AppCompatTextView delayText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362450);
             if (delayText == null) { break lookup; }
             missingId = 2131362452;
-            AppCompatTextView nameLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362452);
+            AppCompatTextView nameLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362452);
             if (nameLabel == null) { break lookup; }
             missingId = 2131362461;
-            AppCompatTextView statusLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362461);
+            AppCompatTextView statusLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362461);
             if (statusLabel == null) { break lookup; }
             missingId = 2131362462;
-            AppCompatTextView statusText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362462);
+            AppCompatTextView statusText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362462);
             if (statusText == null) { break lookup; }
             missingId = 2131362475;
-            AppCompatTextView dateText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362475);
+            AppCompatTextView dateText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362475);
             if (dateText == null) { break lookup; }
             missingId = 2131362476;
-            AppCompatTextView timeText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362476);
+            AppCompatTextView timeText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362476);
             if (timeText == null) { break lookup; }
             missingId = 2131362479;
-            AppCompatTextView formatLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362479);
+            AppCompatTextView formatLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362479);
             if (formatLabel == null) { break lookup; }
             missingId = 2131362482;
-            AppCompatTextView signalLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362482);
+            AppCompatTextView signalLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362482);
             if (signalLabel == null) { break lookup; }
 
             // The root view must be a NestedScrollView or the cast throws.
@@ -302,8 +302,8 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
     }
 
     @Override
-    public final void D() {
-        I = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Cleared so that later callbacks, which all check binding, do nothing once the view is
         // gone.
         binding = null;
@@ -313,15 +313,15 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
     }
 
     @Override
-    public final void E() {
-        I = true;
+    public final void onDetach() {
+        super.onDetach();
         // With activity cleared, generateQrCode skips building a new code.
         activity = null;
     }
 
     @Override
-    public final void G() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
 
         // If we launched an external app to wait for a result to come back to us, which has now happened
         if (awaitingResult) {
@@ -329,7 +329,7 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
             awaitingResult = false;
 
             // Re-read the device key, which is used to create the QR code
-            deviceKey = preferences.getValue(r(R.string.inverter_key));
+            deviceKey = preferences.getConfigValue(getString(R.string.inverter_key));
 
             // Force new QR code
             qrBitmap = null;
@@ -344,25 +344,25 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
     // Interface implementations
     // Basic fragment setup
     @Override
-    public final void setupViews () {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Everything below needs both a MainActivity host and a live binding; otherwise nothing is
         // set up.
         if ( (activity instanceof MainActivity) && (binding != null) ) {
             ((MainActivity) activity).hideStatusText();
 
-            int tintColor = ResourceUtils.getColor(activity, R.color.settings_button_tint);
-            ViewUtils.tintBackground(binding.scanButton, R.drawable.button, tintColor);
-            ViewUtils.tintBackground(binding.qrButton, R.drawable.button, tintColor);
-            ViewUtils.tintBackground(binding.wifiButton, R.drawable.button, tintColor);
-            ViewUtils.tintBackground(binding.evvidexButton, R.drawable.button, tintColor);
-            ViewUtils.tintBackground(binding.tableButton, R.drawable.button, tintColor);
-            ViewUtils.tintBackground(binding.listPageButton, R.drawable.button, tintColor);
-            ViewUtils.tintBackground(binding.setTimeButton, R.drawable.button, tintColor);
+            int tintColor = ContextCompat.getColor(activity, R.color.settings_button_tint);
+            ViewUtils.setTintedBackground(binding.scanButton, R.drawable.button, tintColor);
+            ViewUtils.setTintedBackground(binding.qrButton, R.drawable.button, tintColor);
+            ViewUtils.setTintedBackground(binding.wifiButton, R.drawable.button, tintColor);
+            ViewUtils.setTintedBackground(binding.evvidexButton, R.drawable.button, tintColor);
+            ViewUtils.setTintedBackground(binding.tableButton, R.drawable.button, tintColor);
+            ViewUtils.setTintedBackground(binding.listPageButton, R.drawable.button, tintColor);
+            ViewUtils.setTintedBackground(binding.setTimeButton, R.drawable.button, tintColor);
 
             // qrColor and qrSize must be set before any QR code is generated, since generateQrCode
             // reads both.
-            qrColor = ResourceUtils.getColor(activity, R.color.settings_text_tint);
-            DisplayMetrics metrics = q().getDisplayMetrics();
+            qrColor = ContextCompat.getColor(activity, R.color.settings_text_tint);
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
             qrSize = Math.min(metrics.heightPixels, metrics.widthPixels);
             // 90% of the shorter screen side, multiplied before dividing to keep integer
             // precision: 1080 x 2340 gives 1080 * 90 / 100 = 972 px.
@@ -415,13 +415,13 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
             // Create a persistent component to contact the device
             configStore = DeviceConnectionManager.getInstance(activity);
             // Registering here routes device updates to onUpdate of this fragment.
-            configStore.clientListener = this;
+            configStore.readingListener = this;
 
             // Set before deviceKey, loadQrCode and refreshIfEnabled below, which all read it.
-            preferences = SettingsStore.getInstance(activity);
+            preferences = ReclaimDbHelper.getInstance(activity);
 
             // Get the device key; this is done even if the QR code is toggled off to populate the varible
-            deviceKey = preferences.getValue(r(R.string.inverter_key));
+            deviceKey = preferences.getConfigValue(getString(R.string.inverter_key));
 
             // If we haven't got the Calendar object yet, create it
             if (calendar == null) { calendar = Calendar.getInstance(); }
@@ -441,7 +441,7 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
     public final void loadQrCode () {
         // Does nothing before setupViews has set preferences or after the view is gone.
         if ( (preferences != null) && (binding != null) ) {
-            String qrShow = preferences.getValue(r(R.string.inverter_key));
+            String qrShow = preferences.getConfigValue(getString(R.string.inverter_key));
             // A null or empty key hides the QR button.
             if ( (qrShow != null) && (!qrShow.isEmpty()) ) {
                 // Show the QR button
@@ -471,12 +471,12 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
                 if ( (qrText != null) && (!qrText.isEmpty()) ) {
                     Bitmap bitmap = null;
                     try {
-                        HashMap<EncodeHint, Object> hints = new HashMap<>();
-                        hints.put(EncodeHint.CHARACTER_SET, "utf-8");
-                        hints.put(EncodeHint.ERROR_CORRECTION, CorrectionLevel.Q);
-                        BitGrid matrix = ViewUtils.encodeBarcode(qrText, CodeFormat.QR_CODE, qrSize, qrSize, hints);
-                        int width = matrix.width;
-                        int height = matrix.height;
+                        HashMap<EncodeHintType, Object> hints = new HashMap<>();
+                        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+                        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.Q);
+                        BitMatrix matrix = new MultiFormatWriter().encode(qrText, BarcodeFormat.QR_CODE, qrSize, qrSize, hints);
+                        int width = matrix.getWidth();
+                        int height = matrix.getHeight();
                         int[] pixels = new int[width * height];
                         for (int x = 0; x < width; x++) {
                             for (int y = 0; y < height; y++) {
@@ -591,7 +591,7 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
             int[] pageRegisters = android.support.v4.media.session.a_2.w0(intList);
 
             // Get matching data from the app DB
-            SparseIntArray pageValues = preferences.readRegisters(pageRegisters);
+            SparseIntArray pageValues = preferences.getRegisterMap(pageRegisters);
             // With no stored values the sections stay hidden, but the QR button is still refreshed
             // below.
             if ( (pageValues != null) && (pageValues.size() > 0) && (binding != null) ) {
@@ -601,7 +601,7 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
                 binding.deviceLayout.setVisibility(View.VISIBLE);
 
                 // Model name
-                String modelName = ByteCodec.modelName(pageValues);
+                String modelName = ByteCodec.decodeText(pageValues);
                 if (modelName.isEmpty()) { modelName = activity.getString(R.string.na); }
                 // Posted 200 ms later on the main thread.
                 new Handler(Looper.getMainLooper()).postDelayed(new TitleUpdater(this, modelName, 1), 200l);
@@ -618,6 +618,11 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
                 if ( (statusNames != null) && (deviceStatus < statusNames.length) ) {
                     binding.statusText.setText(statusNames[deviceStatus]);
                 }
+                // Lock values, 65535 when no lock is set; each lock toggle shows position 1 while its lock is set
+                emptyValue = pageValues.get(65487, 65535);
+                invalidValue = pageValues.get(65289, 65535);
+                binding.primarySegments.setPosition((emptyValue != 65535) ? 1 : 0, false);
+                binding.secondarySegments.setPosition((invalidValue != 65535) ? 1 : 0, false);
                 if (emptyValue != 65535) { binding.statusText.setOnClickListener(null); binding.statusText.setEnabled(false); }
                 else { binding.statusText.setOnClickListener(this); binding.statusText.setEnabled(true); }
 
@@ -711,7 +716,7 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
                         default: timeoutSeconds = 3000; break;
                     }
                 }
-                binding.delayText.setText(s(R.string.seconds, timeoutSeconds));
+                binding.delayText.setText(getString(R.string.seconds, timeoutSeconds));
 
                 // Export backflow mode
                 boolean backflow = (pageValues.get(65304) == 1);
@@ -766,7 +771,7 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
     public final void refreshIfEnabled () {
         // preferences must already be set, as setupViews does, or this throws. Only the exact
         // string "true" enables binding.
-        String autoRefresh = preferences.getValue(r(R.string.inverter_refresh_key));
+        String autoRefresh = preferences.getConfigValue(getString(R.string.inverter_refresh_key));
         if ( (autoRefresh != null) && (autoRefresh.equals("true")) ) {
             // Bind the app settings to the settings fields
             bindSettings();
@@ -933,19 +938,19 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
                 }
 
                 NumberPickerDialogFragment modeDialog = new NumberPickerDialogFragment();
-                modeDialog.configure(r(R.string.working_mode), modeName, modeNames);
-                modeDialog.iconRes = 2131230920;
+                modeDialog.configure(getString(R.string.working_mode), modeName, modeNames);
+                modeDialog.iconId = 2131230920;
 
                 modeDialog.listener = resultListener;
-                modeDialog.V(activity.v(), modeName);
+                modeDialog.show(activity.getSupportFragmentManager(), modeName);
             }
             else if (view == binding.delayText) {
-                String labelText = r(R.string.advanced_delay_title);
-                String valueKey = s(R.string.seconds, timeoutSeconds);
+                String labelText = getString(R.string.advanced_delay_title);
+                String valueKey = String.valueOf(timeoutSeconds);
 
                 TextInputDialogFragment powerDialog = TextInputDialogFragment.newInstance(labelText, 2131230921, null, 0, labelText, 2, 4, valueKey, false);
-                powerDialog.listener = new ConnectionTask(this, 2, valueKey);
-                if (activity != null) { powerDialog.V(activity.v(), null); }
+                powerDialog.listener = new DelayInputListener(this, valueKey);
+                if (activity != null) { powerDialog.show(activity.getSupportFragmentManager(), null); }
             }
             else if (view == binding.statusText) {
                 // Cast the view generically for getting the text property
@@ -954,11 +959,11 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
                 // Get the currently-selected status name
                 String modeName = textView.getText().toString();
                 NumberPickerDialogFragment modeDialog = new NumberPickerDialogFragment();
-                modeDialog.configure(r(R.string.status), modeName, statusNames);
-                modeDialog.iconRes = R.drawable.status;
+                modeDialog.configure(getString(R.string.status), modeName, statusNames);
+                modeDialog.iconId = R.drawable.status;
 
                 modeDialog.listener = pickerResultListener;
-                modeDialog.V(activity.v(), modeName);
+                modeDialog.show(activity.getSupportFragmentManager(), modeName);
             }
             else if (view == binding.setTimeButton) {
                 List<ModbusRequest> queries = new ArrayList<>();
@@ -970,7 +975,7 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
 
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7, matching the 1..7 range bindSettings
                 // accepts as a weekday.
-                segments = new int[] {calendar.get(Calendar.MINUTE), calendar.get(Calendar.DAY_OF_WEEK)};
+                segments = new int[] {calendar.get(Calendar.SECOND), calendar.get(Calendar.DAY_OF_WEEK)};
                 modbusQuery = new ModbusRequest(segments, 65305);
                 queries.add(modbusQuery);
 
@@ -979,18 +984,18 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
             }
             else if (view == binding.wifiButton) {
                 MainActivity mainActivity = (MainActivity) activity;
-                androidx.activity.result.c launcher = mainActivity.resultLauncher;
+                androidx.activity.result.ActivityResultLauncher launcher = mainActivity.resultLauncher;
                 if (launcher != null) {
-                    launcher.w0(new Intent(mainActivity, WifiManagerActivity.class));
+                    launcher.launch(new Intent(mainActivity, WifiManagerActivity.class));
                     // Flagged only when the launcher exists and the intent was handed to it.
                     mainActivity.hasPendingAction = true;
                 }
             }
             else if (view == binding.evvidexButton) {
                 MainActivity mainActivity = (MainActivity) activity;
-                androidx.activity.result.c launcher = mainActivity.pickerLauncher;
+                androidx.activity.result.ActivityResultLauncher launcher = mainActivity.pickerLauncher;
                 if (launcher != null) {
-                    launcher.w0(new Intent(mainActivity, EvvidexActivity.class));
+                    launcher.launch(new Intent(mainActivity, EvvidexActivity.class));
                 }
             }
             else if (view == binding.scanButton) {
@@ -1003,7 +1008,7 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
             else if (view == binding.qrButton) {
                 // The stored key is passed in, so a changed key replaces the cached bitmap before
                 // it is shown.
-                if ( generateQrCode(preferences.getValue(r(R.string.inverter_key))) ) {
+                if ( generateQrCode(preferences.getConfigValue(getString(R.string.inverter_key))) ) {
                     ImageDialogFragment imageDialog = new ImageDialogFragment();
                     Bundle arguments = new Bundle();
                     arguments.putParcelable("bitmap", qrBitmap);
@@ -1011,17 +1016,16 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
                     arguments.putString("title", null);
                     arguments.putInt("colorBackground", 0);
                     arguments.putInt("colorText", qrColor);
-                    imageDialog.Q(arguments);
-                    imageDialog.U();
-                    imageDialog.V(activity.v(), null);
+                    imageDialog.setArguments(arguments);
+                    imageDialog.show(activity.getSupportFragmentManager(), null);
                 }
                 else {
                     Drawable icon = ViewUtils.getTintedDrawable(activity, R.drawable.qr, R.color.text_default);
-                    AlertBuilder errorDialog = new AlertBuilder(activity, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
+                    AlertDialog.Builder errorDialog = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
                     errorDialog.setTitle(R.string.qr_code_title);
                     errorDialog.setMessage(R.string.qr_code_error);
                     errorDialog.setPositiveButton(android.R.string.ok, null);
-                    ((DialogParams) errorDialog.params).icon = icon;
+                    errorDialog.setIcon(icon);
                     Dialog dialog = errorDialog.create();
                     ViewUtils.styleDialog(dialog);
                     dialog.show();
@@ -1029,11 +1033,11 @@ public class DeviceSettingsFragment extends u_2 implements Reloadable, View.OnCl
             }
             else if (view == binding.tableButton) {
                 MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.showFragment(new TableFragment(), mainActivity.getString(2131952114));
+                mainActivity.showFragment(new SystemListFragment(), mainActivity.getString(2131952114));
             }
             else if (view == binding.listPageButton) {
                 MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.showFragment(new ListPageFragment(), mainActivity.getString(2131952121));
+                mainActivity.showFragment(new UsageFragment(), mainActivity.getString(2131952121));
             }
         }
     }

@@ -24,7 +24,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (kind) {
             case 0:
             {
-                final String id = owner.r(
+                final String id = owner.getString(
                     R.string.notice_device_ping);
 
                 // Run the task with the fixed request values
@@ -41,7 +41,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // The current dialog is dismissed before the message dialog is shown.
                 dialog.dismiss();
 
-                final String title = owner.r(
+                final String title = owner.getString(
                     R.string.notice_device_ping);
                 owner.showMessageDialog(title, owner.code, owner.notes);
                 break;

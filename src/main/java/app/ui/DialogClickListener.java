@@ -8,11 +8,11 @@ import android.os.Looper;
 import app.devicecontrol.EvvidexTask;
 import app.devicecontrol.ReclaimDbHelper;
 
-import base.DialogParams;
+import androidx.appcompat.app.AlertDialog;
+
+import app.evvidex.result.EvvidexResult;
 import com.meltavex.au.EvvidexActivity;
 import com.meltavex.au.R;
-import provision.ProvisionResult;
-import support.AlertBuilder;
 import util.ViewUtils;
 
 /**
@@ -45,28 +45,27 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // several matches show a warning instead.
                 if (fragment.database.getWritableDatabase().delete("systems", "sysmac = ?", new String[]{str}) == 1) {
                     // Config rows are keyed by the devconfhead format applied to the same MAC.
-                    fragment.database.getWritableDatabase().delete("cfgdata", "cfgkey = ?", new String[]{fragment.s(R.string.devconfhead, str)});
+                    fragment.database.getWritableDatabase().delete("cfgdata", "cfgkey = ?", new String[]{fragment.getString(R.string.devconfhead, str)});
                     fragment.refreshSystems();
                     fragment.loadSystems();
                     return;
                 }
-                AlertBuilder alertBuilder = new AlertBuilder(fragment.host, R.style.confirmDialog);
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(fragment.host, R.style.confirmDialog);
                 alertBuilder.setTitle(R.string.warning_title);
                 // The warning message formats arg2 together with the MAC.
-                String message = fragment.s(R.string.cnt_delsys, (String) obj, str);
-                DialogParams params = (DialogParams) alertBuilder.params;
-                params.message = message;
+                String message = fragment.getString(R.string.cnt_delsys, (String) obj, str);
+                alertBuilder.setMessage(message);
                 alertBuilder.setPositiveButton(android.R.string.ok, null);
-                params.icon = fragment.inactiveIcon;
+                alertBuilder.setIcon(fragment.inactiveIcon);
                 Dialog a = alertBuilder.create();
                 ViewUtils.styleDialog(a);
                 a.show();
                 return;
             default:
                 EvvidexTask evvidexTask = (EvvidexTask) obj3;
-                Dialog dialog = evvidexTask.dialog;
+                Dialog dialog = evvidexTask.resultDialog;
                 if (dialog != null && dialog.isShowing()) {
-                    evvidexTask.dialog.dismiss();
+                    evvidexTask.resultDialog.dismiss();
                 }
                 EvvidexActivity evvidexActivity = (EvvidexActivity) obj2;
                 ReclaimDbHelper reclaimDbHelper = ReclaimDbHelper.getInstance(evvidexActivity);
@@ -75,7 +74,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 long j = 1000;
                 if (reclaimDbHelper != null) {
                     String configValue = reclaimDbHelper.getConfigValue(evvidexActivity.getString(R.string.evvidex_phrase));
-                    if (configValue != null && configValue.equalsIgnoreCase(((ProvisionResult) obj).deviceId)) {
+                    if (configValue != null && configValue.equalsIgnoreCase(((EvvidexResult) obj).bssid)) {
                         j = 5000;
                     }
                 }

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseIntArray;
@@ -11,10 +12,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import com.addisonelliott.segmentedbutton.SegmentedButton;
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
@@ -37,29 +42,21 @@ import app.devicecontrol.ReclaimDbHelper;
 import app.modbus.ModbusRequest;
 import app.modbus.VersionInfo;
 import app.ui.dialog.NumberPickerDialogFragment;
-import base.AlertParams;
-import base.HostActivity;
 import bindings.ExifEditBinding;
-import dialogs.AlertBuilder;
-import fonts.TypefaceLoader;
-import picker.PickerListener;
-import rangebar.RangeChangeListener;
-import segmented.PositionListener;
-import utils.ViewUtils;
-import views.ViewFinder;
+import util.ViewUtils;
 
 /**
  * Screen that shows and edits the register block 40960..41013. It reads cached values through
  * exifReader and sends changes as ModbusRequest items through connectionManager.
  */
-public class ExifEditFragment extends u_2
-        implements ItemListener, View.OnTouchListener, View.OnClickListener, RangeChangeListener,
-        PositionListener, PickerListener, ClientListener {
+public class ExifEditFragment extends Fragment
+        implements Reloadable, View.OnTouchListener, View.OnClickListener, RangeBar.RangeChangeListener,
+        SegmentedButtonGroup.OnPositionChangedListener, WheelPicker.OnItemSelectedListener, ClientListener, ItemOwner {
 
     public final String className = ExifEditFragment.class.getCanonicalName();
 
     public ExifEditBinding binding = null;
-    public HostActivity host = null;
+    public AppCompatActivity host = null;
     public DeviceConnectionManager connectionManager = null;
     public ReclaimDbHelper exifReader = null;
     /**
@@ -85,13 +82,13 @@ public class ExifEditFragment extends u_2
     public final ChoiceClickListener secondClick = new ChoiceClickListener(this, 1);
 
     @Override
-    public final void A(Context context) {
-        super.A(context);
-        this.host = (HostActivity) context;
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        this.host = (AppCompatActivity) context;
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // The root of this layout must be a NestedScrollView, because the binding below casts it
         // to one.
         View view = inflater.inflate(2131558468, viewGroup, false);
@@ -100,133 +97,133 @@ public class ExifEditFragment extends u_2
         int viewId = R.id.first_row_duration;
         missingView:
         {
-            TextInputEditText firstRowDuration = ViewFinder.find(view, R.id.first_row_duration);
+            TextInputEditText firstRowDuration = ViewBindings.findChildViewById(view, R.id.first_row_duration);
             if (firstRowDuration == null) {
                 break missingView;
             }
             viewId = R.id.first_row_hour;
-            TextInputEditText firstRowHour = ViewFinder.find(view, R.id.first_row_hour);
+            TextInputEditText firstRowHour = ViewBindings.findChildViewById(view, R.id.first_row_hour);
             if (firstRowHour == null) {
                 break missingView;
             }
             viewId = R.id.second_row_duration;
-            TextInputEditText secondRowDuration = ViewFinder.find(view, R.id.second_row_duration);
+            TextInputEditText secondRowDuration = ViewBindings.findChildViewById(view, R.id.second_row_duration);
             if (secondRowDuration == null) {
                 break missingView;
             }
             viewId = R.id.second_row_hour;
-            TextInputEditText secondRowHour = ViewFinder.find(view, R.id.second_row_hour);
+            TextInputEditText secondRowHour = ViewBindings.findChildViewById(view, R.id.second_row_hour);
             if (secondRowHour == null) {
                 break missingView;
             }
             viewId = R.id.one_popup;
-            LinearLayoutCompat onePopup = ViewFinder.find(view, R.id.one_popup);
+            LinearLayoutCompat onePopup = ViewBindings.findChildViewById(view, R.id.one_popup);
             if (onePopup == null) {
                 break missingView;
             }
             viewId = R.id.one_time;
-            LinearLayoutCompat oneTime = ViewFinder.find(view, R.id.one_time);
+            LinearLayoutCompat oneTime = ViewBindings.findChildViewById(view, R.id.one_time);
             if (oneTime == null) {
                 break missingView;
             }
             viewId = R.id.row_header;
-            LinearLayoutCompat rowHeader = ViewFinder.find(view, R.id.row_header);
+            LinearLayoutCompat rowHeader = ViewBindings.findChildViewById(view, R.id.row_header);
             if (rowHeader == null) {
                 break missingView;
             }
             viewId = R.id.row_one;
-            LinearLayoutCompat rowOne = ViewFinder.find(view, R.id.row_one);
+            LinearLayoutCompat rowOne = ViewBindings.findChildViewById(view, R.id.row_one);
             if (rowOne == null) {
                 break missingView;
             }
             viewId = R.id.row_one_range;
-            LinearLayoutCompat rowOneRange = ViewFinder.find(view, R.id.row_one_range);
+            LinearLayoutCompat rowOneRange = ViewBindings.findChildViewById(view, R.id.row_one_range);
             if (rowOneRange == null) {
                 break missingView;
             }
             viewId = R.id.row_range_temps;
-            LinearLayoutCompat rowRangeTemps = ViewFinder.find(view, R.id.row_range_temps);
+            LinearLayoutCompat rowRangeTemps = ViewBindings.findChildViewById(view, R.id.row_range_temps);
             if (rowRangeTemps == null) {
                 break missingView;
             }
             viewId = R.id.row_two;
-            LinearLayoutCompat rowTwo = ViewFinder.find(view, R.id.row_two);
+            LinearLayoutCompat rowTwo = ViewBindings.findChildViewById(view, R.id.row_two);
             if (rowTwo == null) {
                 break missingView;
             }
             viewId = R.id.row_two_extenders;
-            LinearLayoutCompat rowTwoExtenders = ViewFinder.find(view, R.id.row_two_extenders);
+            LinearLayoutCompat rowTwoExtenders = ViewBindings.findChildViewById(view, R.id.row_two_extenders);
             if (rowTwoExtenders == null) {
                 break missingView;
             }
             viewId = R.id.row_two_range;
-            LinearLayoutCompat rowTwoRange = ViewFinder.find(view, R.id.row_two_range);
+            LinearLayoutCompat rowTwoRange = ViewBindings.findChildViewById(view, R.id.row_two_range);
             if (rowTwoRange == null) {
                 break missingView;
             }
             viewId = R.id.range_bar_one;
-            RangeBar rangeBarOne = ViewFinder.find(view, R.id.range_bar_one);
+            RangeBar rangeBarOne = ViewBindings.findChildViewById(view, R.id.range_bar_one);
             if (rangeBarOne == null) {
                 break missingView;
             }
             viewId = R.id.range_bar_two;
-            RangeBar rangeBarTwo = ViewFinder.find(view, R.id.range_bar_two);
+            RangeBar rangeBarTwo = ViewBindings.findChildViewById(view, R.id.range_bar_two);
             if (rangeBarTwo == null) {
                 break missingView;
             }
             viewId = R.id.segmentedButtonGroup;
-            SegmentedButtonGroup buttonGroup = ViewFinder.find(view, R.id.segmentedButtonGroup);
+            SegmentedButtonGroup buttonGroup = ViewBindings.findChildViewById(view, R.id.segmentedButtonGroup);
             if (buttonGroup == null) {
                 break missingView;
             }
             viewId = R.id.selector;
-            TextInputLayout selectorLayout = ViewFinder.find(view, R.id.selector);
+            TextInputLayout selectorLayout = ViewBindings.findChildViewById(view, R.id.selector);
             if (selectorLayout == null) {
                 break missingView;
             }
             viewId = R.id.selector_label;
-            AppCompatTextView selectorLabel = ViewFinder.find(view, R.id.selector_label);
+            AppCompatTextView selectorLabel = ViewBindings.findChildViewById(view, R.id.selector_label);
             if (selectorLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOff_end_label;
-            AppCompatTextView tOffEndLabel = ViewFinder.find(view, R.id.tOff_end_label);
+            AppCompatTextView tOffEndLabel = ViewBindings.findChildViewById(view, R.id.tOff_end_label);
             if (tOffEndLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOff_start_label;
-            AppCompatTextView tOffStartLabel = ViewFinder.find(view, R.id.tOff_start_label);
+            AppCompatTextView tOffStartLabel = ViewBindings.findChildViewById(view, R.id.tOff_start_label);
             if (tOffStartLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOff_value;
-            AppCompatTextView tOffValue = ViewFinder.find(view, R.id.tOff_value);
+            AppCompatTextView tOffValue = ViewBindings.findChildViewById(view, R.id.tOff_value);
             if (tOffValue == null) {
                 break missingView;
             }
             viewId = R.id.tOn_end_label;
-            AppCompatTextView tOnEndLabel = ViewFinder.find(view, R.id.tOn_end_label);
+            AppCompatTextView tOnEndLabel = ViewBindings.findChildViewById(view, R.id.tOn_end_label);
             if (tOnEndLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOn_start_label;
-            AppCompatTextView tOnStartLabel = ViewFinder.find(view, R.id.tOn_start_label);
+            AppCompatTextView tOnStartLabel = ViewBindings.findChildViewById(view, R.id.tOn_start_label);
             if (tOnStartLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOn_value;
-            AppCompatTextView tOnValue = ViewFinder.find(view, R.id.tOn_value);
+            AppCompatTextView tOnValue = ViewBindings.findChildViewById(view, R.id.tOn_value);
             if (tOnValue == null) {
                 break missingView;
             }
             viewId = R.id.wheel_picker_exif;
-            WheelPicker wheelPicker = ViewFinder.find(view, R.id.wheel_picker_exif);
+            WheelPicker wheelPicker = ViewBindings.findChildViewById(view, R.id.wheel_picker_exif);
             if (wheelPicker == null) {
                 break missingView;
             }
             // Reached only when every lookup above found its view.
             this.binding = new ExifEditBinding((NestedScrollView) view, firstRowDuration, firstRowHour,
-                    secondRowDuration, secondRowHour, onePopup, rowHeader, rowOne, rowRangeTemps, rowTwo,
+                    secondRowDuration, secondRowHour, oneTime, rowHeader, rowOne, rowRangeTemps, rowTwo,
                     rowTwoExtenders, rowTwoRange, rangeBarOne, rangeBarTwo, buttonGroup, selectorLabel,
                     tOffEndLabel, tOffStartLabel, tOffValue, tOnEndLabel, tOnStartLabel, tOnValue, wheelPicker);
             // Stays hidden until loadExifValues finds stored register values.
@@ -259,28 +256,34 @@ public class ExifEditFragment extends u_2
     }
 
     @Override
-    public final void D() {
-        super.I = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Cleared with the view; loadExifValues and onClick check for null before using it.
         this.binding = null;
     }
 
     @Override
-    public final void E() {
-        super.I = true;
+    public final void onDetach() {
+        super.onDetach();
         // With host null, every instanceof MainActivity check fails, so the handlers below do
         // nothing.
         this.host = null;
     }
 
     @Override
-    public final void K() {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // All setup happens only when the host is a MainActivity.
         if (this.host instanceof MainActivity) {
             ((MainActivity) this.host).showOfflineStatus();
-            this.modeNames = q().getStringArray(2130903044);
-            Typeface typeFace = TypefaceLoader.load(this.host, 2131296256);
+            this.modeNames = getResources().getStringArray(2130903044);
+            Typeface typeFace = ResourcesCompat.getFont(this.host, 2131296256);
             this.binding.selector.setTypeface(typeFace);
+            // The wheel lists the modes 2..9; loadExifValues selects position mode - 2.
+            List<String> modes = new ArrayList<>();
+            for (int mode = 2; mode <= 9; mode++) {
+                modes.add(String.valueOf(mode));
+            }
+            this.binding.selector.setData(modes);
             // 36 ticks give indices 0..35. onRangeChanged adds 25, so the labels run 25..60.
             this.binding.rangeBarOne.setTickCount(36);
             this.binding.rangeBarTwo.setTickCount(36);
@@ -292,7 +295,7 @@ public class ExifEditFragment extends u_2
             this.binding.rangeBarTwo.zoneLowTick = 20;
             this.binding.rangeBarTwo.zoneHighTick = 30;
             this.binding.rangeBarTwo.zoneEndTick = 35;
-            String[] dayNames = q().getStringArray(2130903042);
+            String[] dayNames = getResources().getStringArray(2130903042);
             List<SegmentedButton> btns = this.binding.segmentedButtonGroup.getButtons();
             // Buttons past the end of dayNames keep their existing text.
             for (int i = 0; i < btns.size(); i++) {
@@ -309,7 +312,7 @@ public class ExifEditFragment extends u_2
             // Registers this fragment so onUpdate receives replies from the connection.
             connectionManager.readingListener = this;
             this.exifReader = ReclaimDbHelper.getInstance(this.host);
-            String exifRead = this.exifReader.getConfigValue(r(2131951699));
+            String exifRead = this.exifReader.getConfigValue(getString(2131951699));
             // Cached values are shown at once only when the config value is exactly "true". The
             // reload below then requests fresh ones.
             if (exifRead != null && exifRead.equals("true")) {
@@ -324,13 +327,13 @@ public class ExifEditFragment extends u_2
      * index 0. The dialog cannot be cancelled, so one of the two is always chosen.
      */
     public final void showConfirmDialog(String title, String message, int iconId, final ModbusRequest positiveAction, final ModbusRequest negativeAction) {
-        AlertBuilder builder = new AlertBuilder(this.host, 2132017457);
-        ((AlertParams) builder.params).title = title;
-        ((AlertParams) builder.params).message = message;
-        ((AlertParams) builder.params).icon = ViewUtils.tintIcon(this.host, iconId, 2131099724);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.host, 2132017457);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setIcon(ViewUtils.getTintedDrawable(this.host, iconId, 2131099724));
         builder.setPositiveButton(2131952228, new ActionClickListener(this, positiveAction, 1));
         builder.setNegativeButton(2131952009, new ActionClickListener(this, negativeAction, 0));
-        ((AlertParams) builder.params).cancelable = false;
+        builder.setCancelable(false);
         Dialog dialog = builder.create();
         ViewUtils.styleDialog(dialog);
         dialog.show();
@@ -374,8 +377,8 @@ public class ExifEditFragment extends u_2
                     // write.
                     if (this.currentMode == 6) {
                         if (rangeIndex == 2 && newStart != this.exifReader.getRegisterValue(40975)) {
-                            registerName = r(2131952112);
-                            message = s(2131951717, registerName, startTemp);
+                            registerName = getString(2131952112);
+                            message = getString(2131951717, registerName, startTemp);
                             positiveAction = new ModbusRequest(new int[]{newStart}, 40975);
                             negativeAction = new ModbusRequest();
                             this.showConfirmDialog(registerName, message, 2131230955, positiveAction, negativeAction);
@@ -386,14 +389,14 @@ public class ExifEditFragment extends u_2
                         // One drag asks about one register only. If both start and end differ,
                         // only the start is offered.
                         if (newStart != currentStart) {
-                            registerName = r(2131952112);
-                            message = s(2131951717, registerName, startTemp);
+                            registerName = getString(2131952112);
+                            message = getString(2131951717, registerName, startTemp);
                             positiveAction = new ModbusRequest(new int[]{newStart}, 40978);
                             negativeAction = new ModbusRequest();
                             this.showConfirmDialog(registerName, message, 2131230955, positiveAction, negativeAction);
                         } else if (newEnd != currentEnd) {
-                            registerName = r(2131952110);
-                            message = s(2131951717, registerName, endTemp);
+                            registerName = getString(2131952110);
+                            message = getString(2131951717, registerName, endTemp);
                             positiveAction = new ModbusRequest(new int[]{newEnd}, 40979);
                             negativeAction = new ModbusRequest();
                             this.showConfirmDialog(registerName, message, 2131230955, positiveAction, negativeAction);
@@ -440,7 +443,7 @@ public class ExifEditFragment extends u_2
                 }
             }
         } else {
-            String exifRead = this.exifReader.getConfigValue(this.r(2131951699));
+            String exifRead = this.exifReader.getConfigValue(this.getString(2131951699));
             if (exifRead != null && exifRead.equals("true")) {
                 this.loadExifValues();
             }
@@ -497,8 +500,8 @@ public class ExifEditFragment extends u_2
                         int highVal = regVals.get(40963);
                         int currentOnRaw;
                         int currentOffRaw;
-                        VisibilityState onArc = VisibilityState.VisibleDisabled;
-                        VisibilityState offArc = VisibilityState.Hidden;
+                        ThumbMode onArc = ThumbMode.VisibleDisabled;
+                        ThumbMode offArc = ThumbMode.Hidden;
                         // Values shown on the second range when the mode stores none
                         int secondLow = 74;
                         // 74 and 118 give bar indices 12 and 34 and labels 37 and 59.
@@ -524,7 +527,7 @@ public class ExifEditFragment extends u_2
                                 this.binding.segmentedButtonGroup.setPosition(timezone - 1, true);
                             }
                             // Mode 9 hides bar one.
-                            onArc = VisibilityState.Hidden;
+                            onArc = ThumbMode.Hidden;
                         } else if (this.currentMode == 3) {
                             this.bindFirstRow(regVals.get(40965), regVals.get(40966), false);
                         } else if (this.currentMode == 4) {
@@ -540,9 +543,9 @@ public class ExifEditFragment extends u_2
                             // Bar two is shown only when the second-row duration register is
                             // non-zero.
                             if (currentOffRaw != 0) {
-                                offArc = VisibilityState.VisibleTOnEnabled;
+                                offArc = ThumbMode.VisibleTOnEnabled;
                             } else {
-                                offArc = VisibilityState.Hidden;
+                                offArc = ThumbMode.Hidden;
                             }
                         } else if (this.currentMode == 7) {
                             this.bindFirstRow(regVals.get(40976), regVals.get(40977), true);
@@ -552,9 +555,9 @@ public class ExifEditFragment extends u_2
                             secondLow = regVals.get(40978);
                             secondHigh = regVals.get(40979);
                             if (currentOffRaw != 0) {
-                                offArc = VisibilityState.VisibleTOnTOffEnabled;
+                                offArc = ThumbMode.VisibleTOnTOffEnabled;
                             } else {
-                                offArc = VisibilityState.Hidden;
+                                offArc = ThumbMode.Hidden;
                             }
                         } else if (this.currentMode == 8) {
                             this.bindFirstRow(regVals.get(40980), regVals.get(40981), true);
@@ -569,7 +572,7 @@ public class ExifEditFragment extends u_2
                         this.binding.rangeBarOne.setRangeIndices(firstStart, firstEnd);
                         setFormattedText(this.binding.tOnStartLabel, 2131952111, lowVal / 2);
                         setFormattedText(this.binding.tOnEndLabel, 2131952109, highVal / 2);
-                        if (onArc == VisibilityState.Hidden) {
+                        if (onArc == ThumbMode.Hidden) {
                             this.binding.tOnValue.setVisibility(View.GONE);
                             this.binding.rangeBarOne.setVisibility(View.GONE);
                             this.binding.rowRangeTemps.setVisibility(View.GONE);
@@ -586,7 +589,7 @@ public class ExifEditFragment extends u_2
                         this.binding.rangeBarTwo.setRangeIndices(secondStart, secondEnd);
                         setFormattedText(this.binding.tOffStartLabel, 2131952111, secondLow / 2);
                         setFormattedText(this.binding.tOffEndLabel, 2131952109, secondHigh / 2);
-                        if (offArc == VisibilityState.Hidden) {
+                        if (offArc == ThumbMode.Hidden) {
                             this.binding.tOffValue.setVisibility(View.GONE);
                             this.binding.rangeBarTwo.setVisibility(View.GONE);
                             this.binding.rowTwoRange.setVisibility(View.GONE);
@@ -605,7 +608,7 @@ public class ExifEditFragment extends u_2
     }
 
     public final void setFormattedText(AppCompatTextView tv, int resId, int value) {
-        String formatted = this.s(resId, value);
+        String formatted = this.getString(resId, value);
         tv.setText(formatted);
     }
 
@@ -628,9 +631,9 @@ public class ExifEditFragment extends u_2
             // Zero has its own text. Any other count except 1 gets an "s" appended. For example,
             // 0x0300 gives 3 and a plural.
             if (hour == 0) {
-                result = r(2131952016);
+                result = getString(2131952016);
             } else {
-                result = s(2131951808, hour, r(2131951829));
+                result = getString(2131951808, hour, getString(2131951829));
                 if (hour != 1) {
                     result = result + "s";
                 }
@@ -654,9 +657,9 @@ public class ExifEditFragment extends u_2
         hour = (durationField & 0xff00) >> 8;
         if (hour <= 24) {
             if (hour == 0) {
-                result = r(2131952016);
+                result = getString(2131952016);
             } else {
-                result = this.s(2131951808, hour, r(2131951829));
+                result = this.getString(2131951808, hour, getString(2131951829));
                 if (hour != 1) {
                     result = result + "s";
                 }
@@ -689,13 +692,13 @@ public class ExifEditFragment extends u_2
             // Runs once the last pending request is answered.
             if (allDone) {
                 a_2.g0(this.host, "true");
-                a_2.d0(new DispatchRunnable_1(2, this));
+                a_2.d0(new DispatchRunnable2(2, this));
             }
         }
     }
 
     @Override
-    public final void onOptionSelected(int position) {
+    public final void onPositionChanged(int position) {
         // Button positions 0..6 are stored as 1..7 in 41000.
         int newVal = position + 1;
 
@@ -717,6 +720,22 @@ public class ExifEditFragment extends u_2
         }
     }
 
+    /**
+     * A mode turned to on the wheel is written to 40964 (position 0 is mode 2) once confirmed;
+     * the negative button only reads the block again, which turns the wheel back.
+     */
+    @Override
+    public final void onItemSelected(WheelPicker picker, Object data, int position) {
+        int newMode = position + 2;
+        if (newMode != this.currentMode) {
+            String registerName = getString(R.string.choice_schedule_mode);
+            String message = getString(2131951717, registerName, newMode);
+            ModbusRequest positiveAction = new ModbusRequest(new int[]{newMode}, 40964);
+            ModbusRequest negativeAction = new ModbusRequest();
+            this.showConfirmDialog(registerName, message, R.drawable.main_option_icon, positiveAction, negativeAction);
+        }
+    }
+
     @Override
     public final void onClick(View view) {
         if (this.binding != null && view == this.binding.selectorLabel) {
@@ -724,11 +743,11 @@ public class ExifEditFragment extends u_2
             // The picker opens only after K has loaded a non-empty list of mode names.
             if (this.modeNames != null && this.modeNames.length > 0) {
                 NumberPickerDialogFragment dialog = new NumberPickerDialogFragment();
-                dialog.configure(this.r(2131952101), currentVal, modeNames);
+                dialog.configure(this.getString(2131952101), currentVal, modeNames);
                 dialog.iconId = 2131230959;
-                dialog.listener = new ConnectionTask(this, 3, currentVal);
+                dialog.listener = new OneTimeHourListener(this, currentVal);
                 // The current text is both the initial choice and the fragment tag.
-                dialog.show(this.host.supportFragmentManager(), currentVal);
+                dialog.show(this.host.getSupportFragmentManager(), currentVal);
             }
         }
     }

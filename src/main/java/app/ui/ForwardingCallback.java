@@ -1,11 +1,11 @@
 package app.ui;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.viewpager2.widget.ViewPager2;
 
 import app.chart.history.ItemListAdapter;
 import app.modbus.VersionInfo;
 import com.meltavex.au.R;
-import pager.PageCallback;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -14,9 +14,9 @@ import java.util.List;
 
 /**
  * Mode 1 fans each page event out to a list of callbacks. Mode 0 only reacts to page selection by
- * restyling the fragment's share button.
+ * restyling the fragment's remove button.
  */
-public final class ForwardingCallback extends PageCallback {
+public final class ForwardingCallback extends ViewPager2.OnPageChangeCallback {
     public final int mode;
     public final Object target;
 
@@ -32,13 +32,13 @@ public final class ForwardingCallback extends PageCallback {
     }
 
     @Override // pager.PageCallback
-    public void onScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int i) {
         switch (this.mode) {
             case 1:
                 try {
                     Iterator it = ((ArrayList) this.target).iterator();
                     while (it.hasNext()) {
-                        ((PageCallback) it.next()).onScrollStateChanged(i);
+                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrollStateChanged(i);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {
@@ -51,13 +51,13 @@ public final class ForwardingCallback extends PageCallback {
     }
 
     @Override // pager.PageCallback
-    public void onScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int i, float f, int i2) {
         switch (this.mode) {
             case 1:
                 try {
                     Iterator it = ((ArrayList) this.target).iterator();
                     while (it.hasNext()) {
-                        ((PageCallback) it.next()).onScrolled(i, f, i2);
+                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrolled(i, f, i2);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {
@@ -70,7 +70,7 @@ public final class ForwardingCallback extends PageCallback {
     }
 
     @Override // pager.PageCallback
-    public final void onSelected(int i) {
+    public final void onPageSelected(int i) {
         switch (this.mode) {
             case 0:
                 SystemListFragment fragment = (SystemListFragment) this.target;
@@ -85,8 +85,8 @@ public final class ForwardingCallback extends PageCallback {
                         } else {
                             item = null;
                         }
-                        // Passes true as the last argument when the selected item is not enabled.
-                        fragment.styleButton((AppCompatButton) fragment.binding.shareButton, R.drawable.ic_share_24, !item.enabled);
+                        // Passes true as the last argument when the selected item is not the checked one.
+                        fragment.styleButton((AppCompatButton) fragment.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, !item.checked);
                     }
                 }
                 return;
@@ -95,7 +95,7 @@ public final class ForwardingCallback extends PageCallback {
                 try {
                     Iterator it = ((ArrayList) this.target).iterator();
                     while (it.hasNext()) {
-                        ((PageCallback) it.next()).onSelected(i);
+                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageSelected(i);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import common.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Lists plain strings, each with the same leading icon and a fixed text size.
@@ -19,8 +19,8 @@ public final class IconListAdapter extends ArrayAdapter
     
     public IconListAdapter(SamplesFragment fragment, Context context, String[] items)
         {
-        this.host = fragment;
         super(context, 2131558541, items);
+        this.host = fragment;
         }
 
     /**
@@ -30,7 +30,7 @@ public final class IconListAdapter extends ArrayAdapter
     public final View getView(int position, View convertView, ViewGroup parent)
         {
         SamplesFragment fragment = this.host;
-        Drawable icon = ViewUtils.loadDrawable(fragment.activity, 2131230889, 2131099724);
+        Drawable icon = ViewUtils.getTintedDrawable(fragment.activity, 2131230889, 2131099724);
         View view = super.getView(position, convertView, parent);
         TextView textView = (TextView) view;
         Resources res = fragment.getResources();

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -9,23 +10,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import app.devicecontrol.ReclaimDbHelper;
 
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
-import base.HostActivity;
 import util.ViewUtils;
 import binder.PinEntryBinding;
-import views.ViewFinder;
-import resources.ResourceUtils;
 
 /**
  * Asks for the device PIN and stores it under a key built from the device serial when it matches
@@ -34,25 +35,25 @@ import resources.ResourceUtils;
 public class PinEntryFragment extends Fragment
     implements View.OnClickListener, TextWatcher {  // NOPMD
 
-    public HostActivity activity = null;
+    public AppCompatActivity activity = null;
 
     public ReclaimDbHelper prefs = null;
 
     public PinEntryBinding binding = null;
 
     @Override
-    public final void A(
+    public final void onAttach(
         final Context context
     ) {
-        super.A(context);
+        super.onAttach(context);
 
         // Throws ClassCastException if the host context is not a HostActivity.
-        this.activity = (HostActivity) context;
+        this.activity = (AppCompatActivity) context;
     }
 
     @Override
-    public final View C(
-        final LayoutInflater inflater, final ViewGroup container
+    public final View onCreateView(
+        final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState
     ) {
         View view = inflater.inflate(
             R.layout.pin_layout, container, false
@@ -68,38 +69,38 @@ public class PinEntryFragment extends Fragment
 
         // missingId always throws, so each return after a failed lookup never completes normally.
         id = R.id.submitButton;
-        submitButton = (AppCompatButton) ViewFinder.find(view, id);
+        submitButton = (AppCompatButton) ViewBindings.findChildViewById(view, id);
         if (submitButton == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.pinInput;
-        pinInput = (AppCompatEditText) ViewFinder.find(view, id);
+        pinInput = (AppCompatEditText) ViewBindings.findChildViewById(view, id);
         if (pinInput == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.divider;
-        divider = (LinearLayoutCompat) ViewFinder.find(view, id);
+        divider = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
         if (divider == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.errorText;
-        errorText = (AppCompatTextView) ViewFinder.find(view, id);
+        errorText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
         if (errorText == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.titleText;
-        titleText = (AppCompatTextView) ViewFinder.find(view, id);
+        titleText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
         if (titleText == null) {
             return this.missingId(view, id);
         }
 
         this.binding = new PinEntryBinding(
             (NestedScrollView) view, submitButton, pinInput, errorText,
-            titleText, 3
+            titleText
         );
 
         // The text watcher keeps the submit button disabled while the input is empty.
@@ -123,8 +124,8 @@ public class PinEntryFragment extends Fragment
     }
 
     @Override
-    public final void D() {
-        I = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         // The soft keyboard is hidden while the input view still exists, before the binding is
         // dropped.
@@ -144,14 +145,14 @@ public class PinEntryFragment extends Fragment
     }
 
     @Override
-    public final void E() {
-        I = true;
+    public final void onDetach() {
+        super.onDetach();
 
         this.activity = null;
     }
 
     @Override
-    public final void K() {
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         if (!(this.activity instanceof MainActivity)
             || this.binding == null) {
             return;
@@ -159,12 +160,12 @@ public class PinEntryFragment extends Fragment
 
         ((MainActivity) this.activity).hideStatusText();
 
-        String title = this.r(R.string.titlePinEntry);
+        String title = this.getString(R.string.titlePinEntry);
         this.activity.setTitle(title);
 
         Context context = this.activity;
 
-        Drawable pinIcon = ViewUtils.loadTintedDrawable(
+        Drawable pinIcon = ViewUtils.getTintedDrawable(
             context, R.drawable.ic_vpn_key_24px,
             R.color.colorChartLineGreen
         );
@@ -173,11 +174,11 @@ public class PinEntryFragment extends Fragment
             pinIcon, null, null, null
         );
 
-        int tint = ResourceUtils.getColor(
+        int tint = ContextCompat.getColor(
             this.activity, R.color.colorTintedFore
         );
 
-        ViewUtils.applyIconTint(
+        ViewUtils.setTintedBackground(
             (AppCompatButton) this.binding.submitButton, R.drawable.button_background, tint
         );
 
@@ -205,7 +206,7 @@ public class PinEntryFragment extends Fragment
             String errorText = message;
             // A null message falls back to the generic error text.
             if (message == null) {
-                errorText = this.r(R.string.messageError);
+                errorText = this.getString(R.string.messageError);
             }
 
             ((AppCompatTextView) this.binding.errorText).setText(errorText);
@@ -288,25 +289,25 @@ public class PinEntryFragment extends Fragment
                 int storedPin = this.prefs.getRegisterValue(65289);
                 if (storedPin == pin) {
                     String serial = this.prefs.getConfigValue(
-                        this.r(R.string.prefsKeyDeviceSerial)
+                        this.getString(R.string.prefsKeyDeviceSerial)
                     );
-                    String pinKey = this.s(
+                    String pinKey = this.getString(
                         R.string.prefsKeyDevicePin, serial
                     );
                     // Saves the text exactly as typed, including any leading zeros.
                     this.prefs.saveConfig(pinKey, value);
 
                     // Leaves this screen only after a correct PIN has been saved.
-                    this.activity.getNavigator().popScreen();
+                    this.activity.getOnBackPressedDispatcher().onBackPressed();
                 } else {
-                    String errorText = this.r(R.string.messagePinErrorIncorrect);
+                    String errorText = this.getString(R.string.messagePinErrorIncorrect);
                     this.showError(errorText);
                 }
             } else {
                 this.showError(null);
             }
         } catch (Exception e) {
-            String errorText = this.r(R.string.messagePinErrorInteger);
+            String errorText = this.getString(R.string.messagePinErrorInteger);
             this.showError(errorText);
         }
     }

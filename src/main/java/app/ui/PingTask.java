@@ -11,9 +11,9 @@ import android.os.Looper;
 import app.devicecontrol.LogTags;
 import app.devicecontrol.ReclaimDbHelper;
 import app.modbus.ModbusRequest;
-import alert.AlertParams;
-import common.ViewUtils;
-import dialogs.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
+
+import util.ViewUtils;
 
 /**
  * Sends a request for a job, then polls its register once a second while a progress dialog is
@@ -28,8 +28,8 @@ public final class PingTask extends AsyncTask
 
     public PingTask(SamplesFragment fragment)
         {
-        this.host = fragment;
         super();
+        this.host = fragment;
         }
 
     /**
@@ -201,15 +201,14 @@ public final class PingTask extends AsyncTask
                 message = fragment.getString(2131951846, this.title);
                 }
             String dialogTitle = fragment.getString(2131951842, this.title);
-            Drawable icon = ViewUtils.loadDrawable(fragment.activity, 2131230899, 2131099724);
-            AlertBuilder builder = new AlertBuilder(fragment.activity, 2132017457);
-            AlertParams alertParams = builder.params;
-            alertParams.title = dialogTitle;
-            alertParams.message = message;
-            alertParams.icon = icon;
+            Drawable icon = ViewUtils.getTintedDrawable(fragment.activity, 2131230899, 2131099724);
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, 2132017457);
+            builder.setTitle(dialogTitle);
+            builder.setMessage(message);
+            builder.setIcon(icon);
             builder.setPositiveButton(android.R.string.ok, null);
             // The alert can only be closed with its OK button.
-            alertParams.cancelable = false;
+            builder.setCancelable(false);
             Dialog alert = builder.create();
             ViewUtils.styleDialog(alert);
             alert.show();

@@ -1,6 +1,6 @@
 package app.ui;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.meltavex.au.MainActivity;
 
@@ -27,9 +27,9 @@ public final class RefreshTask implements Runnable {
         switch (this.mode) {
             case 0:
                 SignalFragment fragment1 = this.fragment;
-                HostActivity activity = fragment1.activity;
+                AppCompatActivity activity = fragment1.activity;
                 if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).hideHelperFrame();
+                    ((MainActivity) activity).hideProgressBar();
                 }
                 this.fragment.updateGauge();
                 break;

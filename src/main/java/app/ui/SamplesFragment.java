@@ -6,9 +6,10 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.Helpers;
+import android.support.v4.media.session.a_2;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.SparseIntArray;
@@ -24,16 +25,15 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
-import alert.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.dialog.TextInputDialogFragment;
-import base.AlertParams;
-import base.HostActivity;
-import content.ResourceUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import app.devicecontrol.ClientListener;
 import app.devicecontrol.DeviceConnectionManager;
 import app.devicecontrol.ReclaimDbHelper;
 import databinding.SamplesBinding;
-import lib.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import app.modbus.ByteCodec;
 import app.modbus.ModbusRequest;
 import app.modbus.VersionInfo;
@@ -60,7 +60,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
   public SamplesBinding binding = null;
 
   /** Hosting activity */
-  public HostActivity activity = null;
+  public AppCompatActivity activity = null;
 
   /** Session store */
   public DeviceConnectionManager sessionStore = null;
@@ -106,7 +106,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
     super.onAttach(context);
     // The cast requires the host to implement HostActivity. Any other host throws
     // ClassCastException when the fragment attaches.
-    activity = (HostActivity)context;
+    activity = (AppCompatActivity)context;
   }
 
   /**
@@ -120,7 +120,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
    */
   @Override
   public final View onCreateView(
-    LayoutInflater inflater, ViewGroup root
+    LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState
   ) {
     // attachToRoot is false because the fragment manager adds the returned view to the container
     // itself.
@@ -130,34 +130,34 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
     int id = 2131361915;
     // Each lookup runs only when the previous view was found, and id is set before each lookup. On
     // failure, id therefore holds the first view that was missing.
-    AppCompatButton load = (AppCompatButton) ViewFinder.findChildViewById(view, 2131361915);
+    AppCompatButton load = (AppCompatButton) ViewBindings.findChildViewById(view, 2131361915);
     if (load != null) {
       id = 2131361916;
-      AppCompatButton info = (AppCompatButton) ViewFinder.findChildViewById(view, 2131361916);
+      AppCompatButton info = (AppCompatButton) ViewBindings.findChildViewById(view, 2131361916);
       if (info != null) {
         id = 2131362086;
-        AppCompatImageView status = (AppCompatImageView) ViewFinder.findChildViewById(view, 2131362086);
+        AppCompatImageView status = (AppCompatImageView) ViewBindings.findChildViewById(view, 2131362086);
         if (status != null) {
           id = 2131362117;
-          LinearLayoutCompat pending = (LinearLayoutCompat) ViewFinder.findChildViewById(view, 2131362117);
+          LinearLayoutCompat pending = (LinearLayoutCompat) ViewBindings.findChildViewById(view, 2131362117);
           if (pending != null) {
             id = 2131362120;
-            LinearLayoutCompat buttons = (LinearLayoutCompat) ViewFinder.findChildViewById(view, 2131362120);
+            LinearLayoutCompat buttons = (LinearLayoutCompat) ViewBindings.findChildViewById(view, 2131362120);
             if (buttons != null) {
               id = 2131362423;
-              AppCompatTextView model = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362423);
+              AppCompatTextView model = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362423);
               if (model != null) {
                 id = 2131362430;
-                AppCompatTextView build = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362430);
+                AppCompatTextView build = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362430);
                 if (build != null) {
                   id = 2131362434;
-                  AppCompatTextView version = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362434);
+                  AppCompatTextView version = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362434);
                   if (version != null) {
                     id = 2131362441;
-                    AppCompatTextView aboutStatus = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362441);
+                    AppCompatTextView aboutStatus = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362441);
                     if (aboutStatus != null) {
                       id = 2131362446;
-                      AppCompatTextView serialView = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362446);
+                      AppCompatTextView serialView = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362446);
                       if (serialView != null) {
                         // The layout root is cast to NestedScrollView, so the layout must keep
                         // that type at its root.
@@ -215,6 +215,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
    */
   @Override
   public final void onResume() {
+    super.onResume();
 
     // All setup is skipped under any other host. sessionStore and prefs then stay null, and
     // refreshStatus and onClick skip the work that needs them.
@@ -231,17 +232,17 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
       binding.status.getLayoutParams().height = dimen;
 
       // Sync button colors to theme primary
-      int primary = ResourceUtils.getColor(
+      int primary = ContextCompat.getColor(
         activity, R.color.colorPrimary
       );
-      ViewUtils.tintView(binding.load , R.drawable.load_bkgnd, primary);
-      ViewUtils.tintView(binding.info , R.drawable.load_bkgnd, primary);
+      ViewUtils.setTintedBackground(binding.load , R.drawable.load_bkgnd, primary);
+      ViewUtils.setTintedBackground(binding.info , R.drawable.load_bkgnd, primary);
 
       // Obtain a reference to the connection manager
       sessionStore = DeviceConnectionManager.getInstance(activity);
       // This replaces any earlier listener, so only the most recently resumed fragment receives
       // onUpdate.
-      sessionStore.listener = this;
+      sessionStore.readingListener = this;
 
       // Get an instance of the preferences helper
       prefs = ReclaimDbHelper.getInstance(activity);
@@ -285,10 +286,10 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
     int result = 0;
 
     // Clean leftover samples
-    selected = Helpers.clean(selected);
+    selected = a_2.m(selected);
 
     // Connect and begin extracting data
-    if (Helpers.connect(sessionStore)) {
+    if (a_2.j(sessionStore)) {
 
       // Verify the model
       boolean isValid = true;
@@ -356,22 +357,18 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
       );
 
       // Create dialog
-      AlertBuilder builder = new AlertBuilder(
+      AlertDialog.Builder builder = new AlertDialog.Builder(
         activity, R.style.DefaultAlertDialog
       );
       // The dialog title is formatted from both title and message.
       String dialogTitle = getString(R.string.icliTitle, title, message);
-      AlertParams params = (AlertParams) builder.params;
-      params.title = dialogTitle;
+      builder.setTitle(dialogTitle);
 
       // Single choice list with nothing checked
-      params.adapter = adapter;
-      params.onClickListener = null;
       // -1 leaves every row unchecked. With no click listener, only the OK button closes the
       // dialog.
-      params.checkedItem = -1;
-      params.isSingleChoice = true;
-      params.icon = icon;
+      builder.setSingleChoiceItems(adapter, -1, null);
+      builder.setIcon(icon);
       builder.setPositiveButton(
         android.R.string.ok, null
       );
@@ -407,7 +404,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
       }
 
       // Get all these reads values in one
-      int[] registers = Helpers.toIntArray(spans);
+      int[] registers = a_2.w0(spans);
       // Values come from the stored register map, so this also works while disconnected.
       SparseIntArray result = prefs.getRegisterMap(registers);
       int major;
@@ -425,7 +422,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
         String name = activity != null ? activity.getString(R.string.dialogDefaultFirmware) : "";
         binding.model     .setText(name);
         binding.status    .setImageResource(R.drawable.lock);
-        String guid = ByteCodec.decodeSerial(result);
+        String guid = ByteCodec.decodeText(result);
         binding.serial    .setText(guid);
 
         // Set full serial number value, falling back to the default text
@@ -447,12 +444,12 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
         }
 
         // Display model name and version
-        String firmware = VersionInfo.getModelName(result.get(17));
+        String firmware = VersionInfo.formatVersion(result.get(17));
         binding.version.setText(firmware);
         // get returns 0 for an absent register, so a missing register 18 counts as no firmware.
         major = result.get(18);
         minor = result.get(19);
-        String scv = VersionInfo.formatVersion(major, minor);
+        String scv = VersionInfo.formatVersionPair(major, minor);
         binding.build.setText(scv);
       } else {
         minor = 0;
@@ -461,7 +458,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
 
       // Update UI
       binding.aboutStatus.setText(label != null && !label.isEmpty() ?
-        Helpers.formatName(label) : getString(R.string.sNotConfigured));
+        a_2.A(label) : getString(R.string.sNotConfigured));
 
       // Pod opened information when version is present
       boolean hasFirmware;
@@ -475,7 +472,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
         serial = prefs.getConfigValue(
           getString(R.string.cfgPodSerial)
         );
-        if (Helpers.isValid(serial)) {
+        if (a_2.z0(serial)) {
           // Buttons appear only when a serial is stored and verifyCode accepts the version
           // together with the load code.
           hasFirmware = ByteCodec.verifyCode(major, minor, code);
@@ -605,16 +602,26 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
 
     // Update the progress indicator
     if (activity instanceof MainActivity) {
-      ((MainActivity)activity).updateProgress();
+      ((MainActivity)activity).incrementProgress();
 
       if (finished) {
 
         // Save last know connection state
-        Helpers.saveConnectionState(activity, "true");
+        a_2.g0(activity, "true");
 
         // Update UI on MAIN thread
-        Helpers.runOnMainThread(new DispatchRunnable(0, this));
+        a_2.d0(new DispatchRunnable2(0, this));
       }
+    }
+  }
+
+  /**
+   * Called when the device asked for the load job to be retried: runs the job again, as the
+   * confirm button of the load dialog does.
+   */
+  public final void onTaskDone() {
+    if (activity != null) {
+      new DialogClickHandler(this, 0).onClick(null, 0);
     }
   }
 
@@ -654,16 +661,15 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
         );
 
         // Create the dialog
-        AlertBuilder builder = new AlertBuilder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
           activity, R.style.DefaultAlertDialog
         );
         builder.setTitle(
           R.string.sLoadTitle
         );
         String message = getString(R.string.sLoadConfirm, code);
-        AlertParams params = (AlertParams) builder.params;
-        params.message = message;
-        params.icon = icon;
+        builder.setMessage(message);
+        builder.setIcon(icon);
         builder.setPositiveButton(
           R.string.btnLoadConfirm, new DialogClickHandler(
             this, 0
@@ -673,15 +679,14 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
           R.string.btnLoadCancel, null
         );
         // The dialog cannot be dismissed without choosing a button.
-        params.cancelable = false;
+        builder.setCancelable(false);
 
         // Auto start
         if (pendingConfirm) {
           // Only an auto-started load gets the neutral button. The flag is cleared so a later
           // manual press shows the plain dialog.
           DialogClickHandler bypass = new DialogClickHandler(this, 1);
-          params.neutralButtonText = params.context.getText(R.string.btnViewPodInt);
-          params.neutralButtonListener = bypass;
+          builder.setNeutralButton(R.string.btnViewPodInt, bypass);
           pendingConfirm = false;
         }
 

@@ -4,27 +4,26 @@ import android.app.Dialog;
 import android.text.InputType;
 import android.widget.NumberPicker;
 
-import app.alert.AlertBuilder;
-import app.compat.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 import app.devicecontrol.LogTags;
 import app.modbus.ModbusRequest;
-import app.picker.PickerListener;
+import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
 import app.ui.dialog.NumberPickedListener;
 import app.ui.dialog.PinDialogFragment;
 import app.ui.dialog.ResultListener;
 import app.ui.dialog.TextInputDialogFragment;
-import app.util.ViewUtils;
+import util.ViewUtils;
 import com.meltavex.au.R;
 
 /**
  * Listener shared by the pickers and the PIN dialogs of {@link DeviceSettingsFragment};
  * {@code kind} selects which picker or dialog it serves.
  */
-public final class SettingsListener implements PickerListener, NumberPickedListener, ResultListener {
+public final class SettingsListener implements SegmentedButtonGroup.OnPositionChangedListener, NumberPickedListener, ResultListener {
 
     /**
      * Selects the branch in each callback: onNumberPicked tells 3 from any other kind,
-     * onDialogOption tells 1 from any other, and onResult tells 0, 5 and 6 from any other.
+     * onPositionChanged tells 1 from any other, and onResult tells 0, 5 and 6 from any other.
      */
     public final int kind;
 
@@ -98,7 +97,7 @@ public final class SettingsListener implements PickerListener, NumberPickedListe
      * PIN dialog only when it is 65535, so for a given value at most one branch shows a dialog.
      */
     @Override
-    public void onDialogOption(final int option) {
+    public void onPositionChanged(final int option) {
         final DeviceSettingsFragment host = this.host;
         switch (this.kind) {
             case 1:
@@ -148,17 +147,17 @@ public final class SettingsListener implements PickerListener, NumberPickedListe
                         final int value = Integer.parseInt(text);
                         result = host.addEvent(new ModbusRequest(65289, new int[]{value}, "DEVICE_PASSWORD_PLACEHOLDER"));
                         if (result) {
-                            host.preferences.putString(host.getString(R.string.pref_key_v2, host.deviceKey), String.valueOf(value));
+                            host.preferences.saveConfig(host.getString(R.string.pref_key_v2, host.deviceKey), String.valueOf(value));
                         }
                     } catch (final NumberFormatException e) {
                         // Text that does not parse is shown back in an alert titled pin_2.
-                        final AlertBuilder builder = new AlertBuilder(host.activity, R.style.MaterialAlertDialog);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(host.activity, R.style.MaterialAlertDialog);
                         builder.setTitle(R.string.pin_2);
-                        ((AlertParams) builder.params).message = text;
+                        builder.setMessage(text);
                         builder.setPositiveButton(android.R.string.ok, null);
-                        ((AlertParams) builder.params).icon = host.iconDrawable;
+                        builder.setIcon(host.iconDrawable);
                         final Dialog od = builder.create();
-                        ViewUtils.configure(od);
+                        ViewUtils.styleDialog(od);
                         od.show();
                     } catch (final Exception e) {
                         final int logLevel = LogTags.level;
@@ -167,7 +166,7 @@ public final class SettingsListener implements PickerListener, NumberPickedListe
                 // On any failure, including empty or null text, the secondary indicator returns to
                 // state 0.
                 if (!result && host.binding != null) {
-                    host.binding.secondaryIndicator.setState(0, false);
+                    host.binding.secondarySegments.setPosition(0, false);
                 }
                 break;
             case 5:
@@ -191,15 +190,15 @@ public final class SettingsListener implements PickerListener, NumberPickedListe
                 // primary indicator goes to state 1 and pin_invalid is shown.
                 if (!result2) {
                     if (host.binding != null) {
-                        host.binding.primaryIndicator.setState(1, false);
+                        host.binding.primarySegments.setPosition(1, false);
                     }
-                    final AlertBuilder builder = new AlertBuilder(host.activity, R.style.MaterialAlertDialog);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(host.activity, R.style.MaterialAlertDialog);
                     builder.setTitle(R.string.set_title_empty_value);
                     builder.setMessage(R.string.pin_invalid);
                     builder.setPositiveButton(android.R.string.ok, null);
-                    ((AlertParams) builder.params).icon = host.iconDrawable;
+                    builder.setIcon(host.iconDrawable);
                     final Dialog od = builder.create();
-                    ViewUtils.configure(od);
+                    ViewUtils.styleDialog(od);
                     od.show();
                 }
                 break;
@@ -211,20 +210,20 @@ public final class SettingsListener implements PickerListener, NumberPickedListe
                         // when this returns false.
                         result3 = host.addEvent(new ModbusRequest(new int[]{Integer.parseInt(text)}, 65487));
                     } catch (final NumberFormatException e) {
-                        final AlertBuilder builder = new AlertBuilder(host.activity, R.style.MaterialAlertDialog);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(host.activity, R.style.MaterialAlertDialog);
                         builder.setTitle(R.string.pin_1);
-                        ((AlertParams) builder.params).message = text;
+                        builder.setMessage(text);
                         builder.setPositiveButton(android.R.string.ok, null);
-                        ((AlertParams) builder.params).icon = host.iconDrawable;
+                        builder.setIcon(host.iconDrawable);
                         final Dialog od = builder.create();
-                        ViewUtils.configure(od);
+                        ViewUtils.styleDialog(od);
                         od.show();
                     } catch (final Exception e) {
                         final int logLevel = LogTags.level;
                     }
                 }
                 if (!result3 && host.binding != null) {
-                    host.binding.primaryIndicator.setState(0, false);
+                    host.binding.primarySegments.setPosition(0, false);
                 }
                 break;
             default:
@@ -237,7 +236,7 @@ public final class SettingsListener implements PickerListener, NumberPickedListe
                         if (key != -1) {
                             // The text is stored as typed, before the request is queued, so it
                             // stays stored even when addEvent returns false.
-                            host.preferences.putString(host.getString(R.string.pref_key_v2, host.deviceKey), text);
+                            host.preferences.saveConfig(host.getString(R.string.pref_key_v2, host.deviceKey), text);
                             result4 = host.addEvent(new ModbusRequest(65289, new int[]{key}, "DEVICE_PASSWORD_PLACEHOLDER"));
                         }
                     } catch (final Exception e) {
@@ -246,15 +245,15 @@ public final class SettingsListener implements PickerListener, NumberPickedListe
                 }
                 if (!result4) {
                     if (host.binding != null) {
-                        host.binding.secondaryIndicator.setState(1, false);
+                        host.binding.secondarySegments.setPosition(1, false);
                     }
-                    final AlertBuilder builder = new AlertBuilder(host.activity, R.style.MaterialAlertDialog);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(host.activity, R.style.MaterialAlertDialog);
                     builder.setTitle(R.string.set_title_invalid_value);
                     builder.setMessage(R.string.pin_invalid);
                     builder.setPositiveButton(android.R.string.ok, null);
-                    ((AlertParams) builder.params).icon = host.iconDrawable;
+                    builder.setIcon(host.iconDrawable);
                     final Dialog od = builder.create();
-                    ViewUtils.configure(od);
+                    ViewUtils.styleDialog(od);
                     od.show();
                 }
                 break;

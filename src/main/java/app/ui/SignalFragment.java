@@ -1,10 +1,9 @@
 package app.ui;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.DashPathEffect;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -13,37 +12,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
-import anim.GaugeUpdateListener;
-import chartparts.HorizontalAxis;
-import chartparts.HorizontalAxisPosition;
-import chartparts.VerticalAxis;
 import app.devicecontrol.ClientListener;
 import app.devicecontrol.DeviceConnectionManager;
 import app.devicecontrol.ReclaimDbHelper;
 import app.ui.dialog.MarkerPopupView;
-import gauge.DoubleEvaluator;
-import gauge.GaugeRange;
-import labels.GaugeLabelConverter;
 import app.modbus.ModbusRequest;
 import app.modbus.VersionInfo;
-import network.ProbeClient;
 
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
+import com.meltavex.gaugeviewlib.GaugeRange;
 import com.meltavex.gaugeviewlib.GaugeView;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.stealthcopter.networktools.Ping;
 
-import base.HostActivity;
 import util.ViewUtils;
-import views.ViewFinder;
 import databinding.ChartLayoutBinding;
-import resources.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +56,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
     public final String tag = SignalFragment.class.getCanonicalName();
 
-    public HostActivity activity = null;
+    public AppCompatActivity activity = null;
 
     public DeviceConnectionManager config = null;
 
@@ -85,7 +80,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
     public boolean busy = false;
 
-    public ProbeClient client = null;
+    public Ping client = null;
 
     public final ArrayList samples = new ArrayList();
 
@@ -113,19 +108,25 @@ public class SignalFragment extends Fragment implements  // NOPMD
      */
     public final RefreshTask refreshTask = new RefreshTask(this, 1);
 
+    /**
+     * Host the latency probe pings instead of the region's gateway host built in onClick, when
+     * set. Runs and tests point it at a local address such as 127.0.0.1.
+     */
+    public static String probeHost = null;
+
     @Override
-    public final void A(
+    public final void onAttach(
         final Context context
     ) {
-        super.A(context);
+        super.onAttach(context);
 
-        // Throws ClassCastException if the host context is not a HostActivity.
-        this.activity = (HostActivity) context;
+        // Throws ClassCastException if the host context is not an AppCompatActivity.
+        this.activity = (AppCompatActivity) context;
     }
 
     @Override
-    public final View C(
-        final LayoutInflater inflater, final ViewGroup container
+    public final View onCreateView(
+        final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState
     ) {
         View view = inflater.inflate(
             R.layout.chart_layout, container, false
@@ -145,55 +146,55 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
         // missingId always throws, so each return after a failed lookup never completes normally.
         id = R.id.toggleButton;
-        toggleButton = (AppCompatButton) ViewFinder.find(view, id);
+        toggleButton = (AppCompatButton) ViewBindings.findChildViewById(view, id);
         if (toggleButton == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.gauge;
-        gauge = (GaugeView) ViewFinder.find(view, id);
+        gauge = (GaugeView) ViewBindings.findChildViewById(view, id);
         if (gauge == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.chart;
-        chart = (LineChart) ViewFinder.find(view, id);
+        chart = (LineChart) ViewBindings.findChildViewById(view, id);
         if (chart == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.signalRow;
-        signalRow = (LinearLayoutCompat) ViewFinder.find(view, id);
+        signalRow = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
         if (signalRow == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.infoRow;
-        infoRow = (LinearLayoutCompat) ViewFinder.find(view, id);
+        infoRow = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
         if (infoRow == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.hintIcon;
-        hintIcon = (AppCompatTextView) ViewFinder.find(view, id);
+        hintIcon = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
         if (hintIcon == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.averageText;
-        averageText = (AppCompatTextView) ViewFinder.find(view, id);
+        averageText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
         if (averageText == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.signalIcon;
-        signalIcon = (AppCompatTextView) ViewFinder.find(view, id);
+        signalIcon = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
         if (signalIcon == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.signalText;
-        signalText = (AppCompatTextView) ViewFinder.find(view, id);
+        signalText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
         if (signalText == null) {
             return this.missingId(view, id);
         }
@@ -225,11 +226,11 @@ public class SignalFragment extends Fragment implements  // NOPMD
     }
 
     @Override
-    public final void D() {
-        I = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         if (this.client != null) {
-            this.client.cancelled = true;
+            this.client.cancel();
         }
 
         // Stops the probe and the polling loop before the binding is dropped.
@@ -239,14 +240,14 @@ public class SignalFragment extends Fragment implements  // NOPMD
     }
 
     @Override
-    public final void E() {
-        I = true;
+    public final void onDetach() {
+        super.onDetach();
 
         this.activity = null;
     }
 
     @Override
-    public final void K() {
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         // Does nothing unless hosted by MainActivity with a live binding.
         if (!(this.activity instanceof MainActivity)
             || this.binding == null) {
@@ -255,24 +256,24 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
         ((MainActivity) this.activity).showOfflineStatus();
 
-        this.buttonColor = ResourceUtils.getColor(
+        this.buttonColor = ContextCompat.getColor(
             this.activity, R.color.colorTintedFore
         );
 
-        this.accentColor = ResourceUtils.getColor(
+        this.accentColor = ContextCompat.getColor(
             this.activity, R.color.colorSignalChartGridLines
         );
 
-        this.needleColor = ResourceUtils.getColor(
+        this.needleColor = ContextCompat.getColor(
             this.activity, R.color.colorSignalChartNeedle
         );
 
-        ViewUtils.applyIconTint(
+        ViewUtils.setTintedBackground(
             this.binding.toggleButton, R.drawable.button_background,
             this.buttonColor
         );
 
-        Drawable trendingUpIcon = ViewUtils.loadTintedDrawable(
+        Drawable trendingUpIcon = ViewUtils.getTintedDrawable(
             this.activity, R.drawable.ic_trending_up_24px,
             R.color.colorChartLineGreen
         );
@@ -281,7 +282,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
             trendingUpIcon, null, null, null
         );
 
-        Drawable lightbulbIcon = ViewUtils.loadTintedDrawable(
+        Drawable lightbulbIcon = ViewUtils.getTintedDrawable(
             this.activity, R.drawable.ic_lightbulb_outline_24px,
             R.color.colorChartLineGreen
         );
@@ -290,7 +291,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
             lightbulbIcon, null, null, null
         );
 
-        Drawable expandIcon = ViewUtils.loadTintedDrawable(
+        Drawable expandIcon = ViewUtils.getTintedDrawable(
             this.activity, R.drawable.ic_expand_more_24px,
             R.color.colorChartLineGreen
         );
@@ -304,7 +305,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
         );
 
         // Integer math, multiplied before dividing. A 2400 px screen gives 960 px.
-        int pixels = q().getDisplayMetrics().heightPixels;
+        int pixels = getResources().getDisplayMetrics().heightPixels;
         int minimumHeight = pixels * 40 / 100;
         this.binding.chart.setMinimumHeight(minimumHeight);
         MarkerPopupView marker = new MarkerPopupView(this.activity);  // NOPMD
@@ -312,9 +313,9 @@ public class SignalFragment extends Fragment implements  // NOPMD
         marker.setChartView(this.binding.chart);
         this.binding.chart.setMarker(marker);
 
-        this.binding.chart.getLegend().enabled = false;
+        this.binding.chart.getLegend().setEnabled(false);
 
-        this.binding.chart.getDescription().enabled = false;
+        this.binding.chart.getDescription().setEnabled(false);
 
         this.binding.chart.setDrawGridBackground(false);
         this.binding.chart.setDragEnabled(true);
@@ -325,69 +326,48 @@ public class SignalFragment extends Fragment implements  // NOPMD
             new ChartCallbacks(this)
         );
 
-        HorizontalAxis xAxis = this.binding.chart.getXAxis();
+        XAxis xAxis = this.binding.chart.getXAxis();
         // Dashes are 10 px drawn and 10 px skipped, with no phase offset.
-        xAxis.gridDashEffect = new DashPathEffect(
-            new float[]{10f, 10f}, 0
-        );
-        xAxis.position = HorizontalAxisPosition.BOTTOM;
-        xAxis.granularity = 1f;
-        xAxis.granularityEnabled = true;
-        xAxis.color = this.accentColor;
+        xAxis.enableGridDashedLine(10f, 10f, 0f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGranularity(1f);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGridColor(this.accentColor);
 
-        this.binding.chart.getAxisRight().enabled = false;
+        this.binding.chart.getAxisRight().setEnabled(false);
 
-        VerticalAxis leftAxis = this.binding.chart.getAxisLeft();
-        leftAxis.gridDashEffect = new DashPathEffect(
-            new float[]{10f, 10f}, 0
-        );
-        leftAxis.color = this.accentColor;
+        YAxis leftAxis = this.binding.chart.getAxisLeft();
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setGridColor(this.accentColor);
 
         // Zones on the gauge scale, which is dBm + 90. Zone one covers -90 to -80 dBm and zone
         // five covers -50 to -30 dBm.
         GaugeRange[] ranges = new GaugeRange[]{
             new GaugeRange(
-                ResourceUtils.getColor(this.activity, R.color.colorSignalEvalZoneOne), 0, 10
+                ContextCompat.getColor(this.activity, R.color.colorSignalEvalZoneOne), 0, 10
             ),
             new GaugeRange(
-                ResourceUtils.getColor(this.activity, R.color.colorSignalEvalZoneTwo), 10, 20
+                ContextCompat.getColor(this.activity, R.color.colorSignalEvalZoneTwo), 10, 20
             ),
             new GaugeRange(
-                ResourceUtils.getColor(this.activity, R.color.colorSignalEvalZoneThree), 20, 30
+                ContextCompat.getColor(this.activity, R.color.colorSignalEvalZoneThree), 20, 30
             ),
             new GaugeRange(
-                ResourceUtils.getColor(this.activity, R.color.colorSignalEvalZoneFour), 30, 40
+                ContextCompat.getColor(this.activity, R.color.colorSignalEvalZoneFour), 30, 40
             ),
             new GaugeRange(
-                ResourceUtils.getColor(this.activity, R.color.colorSignalEvalZoneFive), 40, 60
+                ContextCompat.getColor(this.activity, R.color.colorSignalEvalZoneFive), 40, 60
             ),
         };
 
         for (GaugeRange range : ranges) {
             // Each range is limited to slightly beyond the gauge scale.
             GaugeView gauge = this.binding.gauge;
-            double start = range.start;
-            double end = range.end;
             // A range whose start is not below its end aborts this method with
             // IllegalArgumentException.
-            if (start >= end) {
-                throw new IllegalArgumentException(
-                    "Incorrect number range specified!"
-                );
-            }
-            double maxValue = gauge.maxValue;
             // Clamps to 3.125% beyond each end of the gauge maximum as it stands now; a maximum of
             // 100 gives -3.125 and 103.125. setMaxValue(60) runs only after this loop.
-            double lowest = -0.03125 * maxValue;
-            if (start < lowest) {
-                range.start = lowest;
-            }
-            double highest = maxValue * 1.03125;
-            if (end > highest) {
-                range.end = highest;
-            }
-            gauge.ranges.add(range);
-            gauge.invalidate();
+            gauge.addColoredRange(range.start, range.end, range.color);
         }
 
         this.binding.gauge.setDefaultColor(this.accentColor);
@@ -397,9 +377,10 @@ public class SignalFragment extends Fragment implements  // NOPMD
         this.binding.gauge.setMajorTickStep(10);
         this.binding.gauge.setMinorTicks(0);
         this.binding.gauge.setSpotMaskBlur(false);
-        this.binding.gauge.setUnitsText(this.r(R.string.unitDbm));
+        this.binding.gauge.setUnitsText(this.getString(R.string.unitDbm));
+        // Labels show the scale value as dBm: 0 is -90 and 60 is -30.
         this.binding.gauge.setLabelConverter(
-            new GaugeLabelConverter(1)
+            (value, maxValue) -> String.valueOf(Math.round(value) - 90)
         );
 
         this.config = DeviceConnectionManager.getInstance(
@@ -410,7 +391,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
         this.prefs = ReclaimDbHelper.getInstance(this.activity);
 
         String existing = this.prefs.getConfigValue(
-            this.r(R.string.prefsKeySignalReport)
+            this.getString(R.string.prefsKeySignalReport)
         );
         // A stored reading is shown at once when the report flag is "true", before the first poll.
         if (existing != null && existing.equals("true")) {
@@ -444,9 +425,9 @@ public class SignalFragment extends Fragment implements  // NOPMD
             signalQuality = (byte) registerValue;
         }
 
-        String outputString = this.s(
+        String outputString = this.getString(
             R.string.htmlTemplateSignalQuality,
-            signalQuality, r(R.string.unitDbm)
+            signalQuality, getString(R.string.unitDbm)
         );
         this.binding.signalText.setText(outputString);
 
@@ -468,7 +449,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
                 resourceId = based;
             }
 
-            Drawable wiFiIcon = ViewUtils.loadTintedDrawable(
+            Drawable wiFiIcon = ViewUtils.getTintedDrawable(
                 this.activity, resourceId,
                 R.color.colorChartLineGreen
             );
@@ -490,22 +471,9 @@ public class SignalFragment extends Fragment implements  // NOPMD
             this.handler.postDelayed(this.refreshTask, 10000);
         } else {
             GaugeView gauge = this.binding.gauge;
-            // After the clamp above the value is at least 0, so this check does not trigger.
-            if (gaugeValue < 0.0) {
-                throw new IllegalArgumentException(
-                    "Negative value specified as a value."
-                );
-            }
-            double maxValue = gauge.maxValue;
-            // The animation target is capped at the gauge maximum.
-            double target = gaugeValue > maxValue ? maxValue : gaugeValue;
-            ValueAnimator animator = ValueAnimator.ofObject(
-                new DoubleEvaluator(), gauge.getValue(), target
-            );
-            animator.setDuration(1000L);
-            animator.setStartDelay(100L);
-            animator.addUpdateListener(new GaugeUpdateListener(1, gauge));
-            animator.start();
+            // After the clamp above the value is at least 0, so the negative-value check does not
+            // trigger. The animation target is capped at the gauge maximum.
+            gauge.setValue(gaugeValue, 1000L, 100L);
         }
 
         this.binding.gauge.setVisibility(this.gaugeVisibility);
@@ -568,7 +536,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
             // When the check on config fails, the stored reading is shown instead and false is
             // returned, which ends the polling loop.
             String savedSetting = this.prefs.getConfigValue(
-                this.r(R.string.prefsKeySignalReport)
+                this.getString(R.string.prefsKeySignalReport)
             );
             if (savedSetting != null && savedSetting.equals("true")) {
                 this.updateGauge();
@@ -616,8 +584,8 @@ public class SignalFragment extends Fragment implements  // NOPMD
         final View view
     ) {
         // The label text is the state. Taps do nothing unless it equals one of these two strings.
-        String startText = this.r(R.string.buttonStart);
-        String stopText = this.r(R.string.buttonStop);
+        String startText = this.getString(R.string.buttonStart);
+        String stopText = this.getString(R.string.buttonStop);
 
         if (this.binding == null
             || view != this.binding.toggleButton
@@ -643,21 +611,21 @@ public class SignalFragment extends Fragment implements  // NOPMD
                 + ".iot." + ds.region;
             endpoint += ".example";
 
-            ProbeClient client = new ProbeClient();
+            Ping client = new Ping();
 
-            client.host = endpoint;
-            client.timeout = 1000;
-            client.interval = 100;
+            client.host = probeHost != null ? probeHost : endpoint;
+            client.setTimeOutMillis(1000);
+            client.setDelayMillis(100);
 
-            ConnectionTask task = new ConnectionTask(
-                this, 1, startText
+            ProbeListener task = new ProbeListener(
+                this, startText
             );
 
             Thread thread = new Thread(new TaskRunnable(client, 14, task));
 
             thread.start();
 
-            // Kept so that the stop tap and D can cancel it.
+            // Kept so that the stop tap and onDestroyView can cancel it.
             this.client = client;
 
             Handler handler1 = new Handler(Looper.getMainLooper());
@@ -667,7 +635,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
             ), 100);
         } else if (state.equals(stopText)) {
             if (this.client != null) {
-                this.client.cancelled = true;
+                this.client.cancel();
             }
 
             // The label returns to start 2 seconds after cancelling.
@@ -750,7 +718,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
                 if (this.activity != null) {
                     Context context = this.activity;
 
-                    Drawable expandIcon = ViewUtils.loadTintedDrawable(
+                    Drawable expandIcon = ViewUtils.getTintedDrawable(
                         context, compoundDrawableId,
                         R.color.colorChartLineGreen
                     );
@@ -793,7 +761,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
             double average = sum / count;
 
             // (int) truncates toward zero, so an average of -65.7 shows as -65.
-            String outputString = fragment.s(
+            String outputString = fragment.getString(
                 R.string.htmlTemplateChartAverage,
                 overallCount, (int) average, fragment.totalCount
             );

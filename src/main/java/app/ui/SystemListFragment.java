@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.media.session.a_2;
@@ -14,16 +15,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
-import alert.AlertBuilder;
 import app.chart.history.ItemListAdapter;
 import app.devicecontrol.ClientListener;
 import app.devicecontrol.DeviceConnectionManager;
@@ -34,11 +38,7 @@ import app.devicecontrol.ReclaimDbHelper;
 import app.modbus.ByteCodec;
 import app.modbus.ModbusRequest;
 import app.modbus.VersionInfo;
-import compat.AlertParams;
-import compat.HostActivity;
 import databinding.SystemListBinding;
-import databinding.ViewFinder;
-import resources.ResourceUtils;
 import util.ViewUtils;
 import widget.PagerItemDecoration;
 
@@ -52,10 +52,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Lists stored systems in a pager and sends requests through the connection manager. Requests
  * awaiting a reply are kept in selectedItems.
  */
-public class SystemListFragment extends Fragment implements ItemListener, View.OnClickListener, ClientListener {
+public class SystemListFragment extends Fragment implements Reloadable, View.OnClickListener, ClientListener {
     public final String TAG = SystemListFragment.class.getCanonicalName();
     public SystemListBinding binding = null;
-    public HostActivity host = null;
+    public AppCompatActivity host = null;
     public DeviceConnectionManager connectionManager = null;
     public ReclaimDbHelper database = null;
     /**
@@ -78,29 +78,29 @@ public class SystemListFragment extends Fragment implements ItemListener, View.O
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        this.host = (HostActivity) context;
+        this.host = (AppCompatActivity) context;
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_systems, container, false);
         // missingId always holds the ID being looked up, so the exception below names the first
         // required view that was not found. For example, if removeButton is absent, the message
         // names removeButton and later lookups never run.
         int missingId = R.id.scanButton;
-        AppCompatButton scanButton = (AppCompatButton) ViewFinder.findChildView(view, R.id.scanButton);
+        AppCompatButton scanButton = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.scanButton);
         if (scanButton != null) {
             missingId = R.id.removeButton;
-            AppCompatButton removeButton = (AppCompatButton) ViewFinder.findChildView(view, R.id.removeButton);
+            AppCompatButton removeButton = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.removeButton);
             if (removeButton != null) {
                 missingId = R.id.listContainer;
-                LinearLayout listContainer = (LinearLayout) ViewFinder.findChildView(view, R.id.listContainer);
+                LinearLayout listContainer = (LinearLayout) ViewBindings.findChildViewById(view, R.id.listContainer);
                 if (listContainer != null) {
                     missingId = R.id.emptyText;
-                    AppCompatTextView emptyText = (AppCompatTextView) ViewFinder.findChildView(view, R.id.emptyText);
+                    AppCompatTextView emptyText = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.emptyText);
                     if (emptyText != null) {
                         missingId = R.id.pager;
-                        ViewPager2 pager = (ViewPager2) ViewFinder.findChildView(view, R.id.pager);
+                        ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(view, R.id.pager);
                         if (pager != null) {
                             this.binding = new SystemListBinding((NestedScrollView) view, scanButton, removeButton, listContainer, emptyText, pager);
                             // The list container stays hidden (8 is View.GONE) until updateView
@@ -155,29 +155,29 @@ public class SystemListFragment extends Fragment implements ItemListener, View.O
     }
 
     @Override
-    public final void K() {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         if (this.host instanceof MainActivity && this.binding != null) {
             ((MainActivity) this.host).showOfflineStatus();
             // pagerMarginStart and pagerMarginEnd hold colors, which are used as the decoration
             // colors.
-            this.colorActive = ResourceUtils.getColor(this.host, R.color.systems_button_bg_active);
-            this.colorInactive = ResourceUtils.getColor(this.host, R.color.systems_button_bg_inactive);
-            this.tintActive = ResourceUtils.getColor(this.host, R.color.systems_button_tint_active);
-            this.tintInactive = ResourceUtils.getColor(this.host, R.color.systems_button_tint_inactive);
-            this.pagerMarginStart = ResourceUtils.getColor(this.host, R.color.panel_bg_inactive);
-            this.pagerMarginEnd = ResourceUtils.getColor(this.host, R.color.panel_bg_active);
+            this.colorActive = ContextCompat.getColor(this.host, R.color.systems_button_bg_active);
+            this.colorInactive = ContextCompat.getColor(this.host, R.color.systems_button_bg_inactive);
+            this.tintActive = ContextCompat.getColor(this.host, R.color.systems_button_tint_active);
+            this.tintInactive = ContextCompat.getColor(this.host, R.color.systems_button_tint_inactive);
+            this.pagerMarginStart = ContextCompat.getColor(this.host, R.color.panel_bg_inactive);
+            this.pagerMarginEnd = ContextCompat.getColor(this.host, R.color.panel_bg_active);
             // Both buttons start enabled. loadSystems later disables remove when the list is empty
             // and scan at five systems.
             this.styleButton((AppCompatButton) this.binding.scanButton, R.drawable.ic_add_circle_outline_black_24dp, true);
             this.styleButton((AppCompatButton) this.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, true);
-            int iconColor = ResourceUtils.getColor(this.host, R.color.window_bg_active);
+            int iconColor = ContextCompat.getColor(this.host, R.color.window_bg_active);
             this.activeIcon = ViewUtils.tintedDrawable(this.host, R.drawable.ic_check_circle_black_24dp, iconColor);
             this.inactiveIcon = ViewUtils.tintedDrawable(this.host, R.drawable.ic_circle_black_24dp, iconColor);
             ((ViewPager2) this.binding.pager).setPageTransformer(a_2.G(3));
-            ((ViewPager2) this.binding.pager).registerOnPageChangeCallback(new CallbackAdapter(this));
+            ((ViewPager2) this.binding.pager).registerOnPageChangeCallback(new ForwardingCallback(this));
             this.connectionManager = DeviceConnectionManager.getInstance(this.host);
             // The manager holds a single listener field, so this replaces any earlier listener.
-            this.connectionManager.listener = this;
+            this.connectionManager.readingListener = this;
             this.database = ReclaimDbHelper.getInstance(this.host);
             this.updateView();
         }
@@ -333,22 +333,22 @@ public class SystemListFragment extends Fragment implements ItemListener, View.O
                 if (this.pagerAdapter == null) {
                     ItemListAdapter adapter = new ItemListAdapter(this.host, systemInfos);
                     this.pagerAdapter = adapter;
-                    adapter.listener = this;
+                    adapter.host = this;
                     ((ViewPager2) this.binding.pager).setAdapter(adapter);
                     int bottomMargin = (int) this.getResources().getDimension(R.dimen.view_margin_size);
 
                     // Repeats until the pager reports no item decorations, so decorations do not
                     // pile up when the adapter is rebuilt.
                     while (((ViewPager2) this.binding.pager).getItemDecorationCount() > 0) {
-                        ((ViewPager2) this.binding.pager).a();
+                        ((ViewPager2) this.binding.pager).removeItemDecorationAt(0);
                     }
 
                     // With more than one system the decoration is drawn and the bottom margin
                     // drops to 0.
                     if (this.systemCount > 1) {
                         PagerItemDecoration decoration = new PagerItemDecoration();
-                        decoration.startColor = this.pagerMarginStart;
-                        decoration.endColor = this.pagerMarginEnd;
+                        decoration.inactiveColor = this.pagerMarginStart;
+                        decoration.activeColor = this.pagerMarginEnd;
                         ((ViewPager2) this.binding.pager).addItemDecoration(decoration);
                         bottomMargin = 0;
                     }
@@ -556,7 +556,7 @@ public class SystemListFragment extends Fragment implements ItemListener, View.O
             ((MainActivity) this.host).incrementProgress();
             if (empty) {
                 a_2.g0(this.host, "true");
-                a_2.d0(new FragmentAction(this, 1));
+                a_2.d0(new DelayedAction(this, 1));
             }
         }
     }
@@ -588,7 +588,7 @@ public class SystemListFragment extends Fragment implements ItemListener, View.O
                     }
 
                     if (systemInfo != null) {
-                        mac = systemInfo.mac;
+                        mac = systemInfo.name;
                     } else {
                         mac = null;
                         currentItem = -1;
@@ -615,13 +615,12 @@ public class SystemListFragment extends Fragment implements ItemListener, View.O
                         message = this.getString(R.string.confirm_delete_system_default, currentItem + 1);
                     }
 
-                    AlertBuilder builder = new AlertBuilder(this.host, R.style.Theme_Reclaim_Light_Dialog_Alert);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.host, R.style.Theme_Reclaim_Light_Dialog_Alert);
                     builder.setTitle(R.string.remove_system_title);
-                    AlertParams params = (AlertParams) builder.params;
-                    params.message = message;
+                    builder.setMessage(message);
                     builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this, mac, name, 0));
                     builder.setNegativeButton(android.R.string.cancel, null);
-                    params.icon = this.activeIcon;
+                    builder.setIcon(this.activeIcon);
                     Dialog dialog = builder.create();
                     ViewUtils.styleDialog(dialog);
                     dialog.show();

@@ -1,28 +1,11 @@
 package app.ui;
 
-import compat.ViewStateHelper;
-import compat.WindowInsetsWrapper;
-import compat.ContentInfoImpl;
-import compat.ContentInfoBuilder;
-import compat.ContentInfoHolder;
-import compat.OnApplyInsetsListener;
-import compat.ViewInsetsCompat;
-import accessibility.ViewCommand;
-import profile.ProfileCallback;
 import app.ui.dialog.LabelFormatter;
 import app.ui.dialog.ResultListener;
-import app.snackbar.SnackbarDismissCallback;
 import app.evvidex.protocol.PacketHeader;
 import app.modbus.ModbusRequest;
 import app.modbus.ByteCodec;
-import galois.GaloisField;
-import galois.GaloisPolynomial;
-import galois.DecodeException;
-import contentinfo.ContentInfoApi;
-import checksum.ChecksumCalculator;
-import text.TextViewHelper;
-import config.Defaults;
-import inputcontent.PlatformInputContent;
+import app.checksum.Crc8;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -35,26 +18,31 @@ import android.util.Log;
 import android.view.ContentInfo;
 import android.view.View;
 import android.view.WindowInsetsController;
+import android.view.inputmethod.InputContentInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.util.Preconditions;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.profileinstaller.ProfileInstaller;
 
-import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.behavior.SwipeDismissBehavior;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
-import java.io.Serializable;
 import java.net.InetAddress;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Locale;
-import java.util.Objects;
-import java.util.WeakHashMap;
 
-public class TaggedWrapper implements ResultListener, LabelFormatter, ContentInfoImpl, ContentInfoBuilder,
-        ProfileCallback, OnApplyInsetsListener, ViewCommand {
+public class TaggedWrapper implements ResultListener, LabelFormatter,
+        ProfileInstaller.DiagnosticsCallback {
     public final int kind;
     public Object target;
 
@@ -62,49 +50,16 @@ public class TaggedWrapper implements ResultListener, LabelFormatter, ContentInf
         this.kind = kind;
     }
 
-    @Override
     public ClipData getClip2() {
         return ((ContentInfo) target).getClip();
     }
 
-    @Override
-    public boolean dismissView(View view) {
-        SwipeDismissBehavior behavior = (SwipeDismissBehavior) target;
-        // If the behavior refuses, nothing is moved, hidden or notified.
-        if (!behavior.canSwipeDismissView(view)) {
-            return false;
-        }
-        WeakHashMap stateMap = ViewStateHelper.stateMap;
-        int dismissToLeft = 1;
-        boolean isRtl = view.getLayoutDirection() == 1;
-        int direction = behavior.swipeDirection;
-        // The view dismisses to the left only for direction 0 in RTL or direction 1 in LTR. Every
-        // other case goes right.
-        if (direction != 0 || !isRtl) {
-            if (direction != 1 || isRtl) {
-                dismissToLeft = 0;
-            }
-        }
-        int width = view.getWidth();
-        if (dismissToLeft != 0) {
-            width = -width;
-        }
-        ViewStateHelper.offsetHorizontally(view, width);
-        view.setAlpha(0.0f);
-        SnackbarDismissCallback listener = behavior.listener;
-        if (listener != null) {
-            listener.onDismiss(view);
-        }
-        return true;
+    public ContentInfoCompat build2() {
+        return ContentInfoCompat.toContentInfoCompat(((ContentInfo.Builder) target).build());
     }
 
     @Override
-    public ContentInfoHolder build2() {
-        return new ContentInfoHolder(new TaggedWrapper(((ContentInfo.Builder) target).build()));
-    }
-
-    @Override
-    public void onInstallResult(int i, Serializable obj) {
+    public void onResultReceived(int i, Object obj) {
         String str = "";
         switch (i) {
             case 1:
@@ -148,51 +103,29 @@ public class TaggedWrapper implements ResultListener, LabelFormatter, ContentInf
         ((ProfileInstallReceiver) target).setResultCode(i);
     }
 
-    @Override
     public int getFlags2() {
         return ((ContentInfo) target).getFlags();
     }
 
     @Override
-    public void logCompressedProfile() {
+    public void onDiagnosticReceived(int code, Object data) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
-    @Override
     public ContentInfo getContentInfo() {
         return (ContentInfo) target;
     }
 
-    @Override
     public void setExtras(Bundle bundle) {
-        ContentInfoApi.setExtras((ContentInfo.Builder) target, bundle);
+        ((ContentInfo.Builder) target).setExtras(bundle);
     }
 
-    @Override
     public void setLinkUri(Uri uri) {
-        ContentInfoApi.setLinkUri((ContentInfo.Builder) target, uri);
+        ((ContentInfo.Builder) target).setLinkUri(uri);
     }
 
-    @Override
     public int getSource2() {
         return ((ContentInfo) target).getSource();
-    }
-
-    @Override
-    public WindowInsetsWrapper applyWindowInsets(View view, WindowInsetsWrapper insets) {
-        AppBarLayout appBar = (AppBarLayout) target;
-        WeakHashMap stateMap = ViewStateHelper.stateMap;
-        // Insets are kept only when the bar fits system windows. Layout and redraw run only when
-        // the kept value changes. The insets are passed on unconsumed.
-        WindowInsetsWrapper newInsets = appBar.getFitsSystemWindows() ? insets : null;
-        if (!Objects.equals(appBar.lastInsets, newInsets)) {
-            appBar.lastInsets = newInsets;
-            // Drawing is enabled only when there is a status bar foreground to paint into a
-            // nonzero top inset.
-            appBar.setWillNotDraw(!(appBar.statusBarForeground != null && appBar.getTopInset() > 0));
-            appBar.requestLayout();
-        }
-        return insets;
     }
 
     @Override
@@ -287,7 +220,7 @@ public class TaggedWrapper implements ResultListener, LabelFormatter, ContentInf
 
     @Override
     public void onResult(String str) {
-        int[] values = ByteCodec.parseValues(str);
+        int[] values = ByteCodec.encode(str);
         // Unparsable or empty input adds nothing.
         if (values != null && values.length > 0) {
             ModbusRequest request = new ModbusRequest(values, 65488);
@@ -295,9 +228,8 @@ public class TaggedWrapper implements ResultListener, LabelFormatter, ContentInf
         }
     }
 
-    @Override
     public void setFlags(int i) {
-        ContentInfoApi.setFlags((ContentInfo.Builder) target, i);
+        ((ContentInfo.Builder) target).setFlags(i);
     }
 
     /**
@@ -322,171 +254,8 @@ public class TaggedWrapper implements ResultListener, LabelFormatter, ContentInf
     }
 
     // Corrects the received code words in place using the syndromes over the Galois field
-    public void decode(int[] received, int twoS) throws DecodeException {
-        int[] coefficients = received;
-        if (received.length == 0) throw new IllegalArgumentException();
-        int length = received.length;
-        // Leading zero coefficients are stripped so the polynomial's degree matches its first
-        // stored term. An all-zero word collapses to {0}, and an empty array was already rejected
-        // above.
-        if (length > 1 && received[0] == 0) {
-            int firstNonZero;
-            for (firstNonZero = 1; firstNonZero < length; ++firstNonZero) {
-                if (received[firstNonZero] != 0) break;
-            }
-            if (firstNonZero == length) {
-                coefficients = new int[]{0};
-            } else {
-                coefficients = new int[length - firstNonZero];
-                System.arraycopy(received, firstNonZero, coefficients, 0, coefficients.length);
-            }
-        }
-        // Syndrome i goes to index twoS-1-i, so the array runs from the highest-degree term down,
-        // the same order as the coefficients.
-        int[] syndromes = new int[twoS];
-        boolean noError = true;
-        int i = 0;
-        GaloisField field;
-        while (true) {
-            field = (GaloisField) target;
-            if (i >= twoS) break;
-            int point = field.expTable[field.generatorBase + i];
-            int evaluation;
-            // At 0 only the constant term, stored last, survives. At 1 every power is 1 and field
-            // addition is XOR, so the value is the XOR of all coefficients.
-            if (point == 0) {
-                evaluation = coefficients[coefficients.length - 1];
-            } else if (point == 1) {
-                evaluation = 0;
-                for (int j = 0; j < coefficients.length; j++) {
-                    GaloisField defaultField = GaloisField.defaultField;
-                    evaluation ^= coefficients[j];
-                }
-            } else {
-                // Horner's rule over the field, starting from the highest-degree coefficient.
-                evaluation = coefficients[0];
-                for (int j = 1; j < coefficients.length; j++) {
-                    evaluation = field.multiply(point, evaluation) ^ coefficients[j];
-                }
-            }
-            syndromes[twoS - 1 - i] = evaluation;
-            if (evaluation != 0) noError = false;
-            ++i;
-        }
-        // All syndromes zero means the word is a valid code word, and received is returned
-        // unchanged.
-        if (noError) {
-            return;
-        }
-        GaloisPolynomial divisor = new GaloisPolynomial(field, syndromes);
-        // The Euclidean algorithm runs on x^twoS and the syndrome polynomial. The swap here
-        // ensures that, after the swap at the top of the loop, remainder holds the higher-degree
-        // polynomial.
-        GaloisPolynomial remainder = field.monomial(twoS, 1);
-        if (remainder.degree() >= divisor.degree()) {
-            GaloisPolynomial swap = remainder;
-            remainder = divisor;
-            divisor = swap;
-        }
-        GaloisPolynomial zero = field.zero;
-        GaloisPolynomial current = field.one;
-        GaloisPolynomial previous = zero;
-        while (true) {
-            GaloisPolynomial swap = remainder;
-            remainder = divisor;
-            divisor = swap;
-            // The loop stops once the remainder's degree drops below twoS/2, the most errors twoS
-            // syndromes can correct.
-            if (divisor.degree() < twoS / 2) break;
-            if (divisor.isZero()) {
-                throw new DecodeException("r_{i-1} was zero");
-            }
-            int leadInverse = field.inverse(divisor.coefficient(divisor.degree()));
-            GaloisPolynomial quotient = zero;
-            while (remainder.degree() >= divisor.degree() && !remainder.isZero()) {
-                int degreeDiff = remainder.degree() - divisor.degree();
-                int factor = field.multiply(remainder.coefficient(remainder.degree()), leadInverse);
-                quotient = quotient.add(field.monomial(degreeDiff, factor));
-                remainder = remainder.add(divisor.multiplyByMonomial(degreeDiff, factor));
-            }
-            // Field subtraction equals addition, so this is the usual "q times current, minus
-            // previous" update.
-            GaloisPolynomial next = quotient.multiply(current).add(previous);
-            if (remainder.degree() >= divisor.degree()) {
-                throw new IllegalStateException("Division algorithm failed to reduce polynomial?");
-            }
-            previous = current;
-            current = next;
-        }
-        // Both polynomials are scaled so that sigma(0) is 1. A zero constant term cannot be
-        // normalised, so decoding fails.
-        int sigmaTildeAtZero = current.coefficient(0);
-        if (sigmaTildeAtZero == 0) {
-            throw new DecodeException("sigmaTilde(0) was zero");
-        }
-        int inverse = field.inverse(sigmaTildeAtZero);
-        GaloisPolynomial[] results = {current.scale(inverse), divisor.scale(inverse)};
-        GaloisPolynomial sigma = results[0];
-        GaloisPolynomial omega = results[1];
-        int errorCount = sigma.degree();
-        int[] locations;
-        // With one error, sigma is 1 + X*x, so the location X is simply the x coefficient.
-        if (errorCount == 1) {
-            locations = new int[]{sigma.coefficient(1)};
-        } else {
-            locations = new int[errorCount];
-            int found = 0;
-            // Every nonzero field element is tried as a root. Each root's inverse is an error
-            // location. Too few roots means more errors than can be corrected.
-            for (int candidate = 1; candidate < field.size && found < errorCount; candidate++) {
-                if (sigma.evaluate(candidate) == 0) {
-                    locations[found] = field.inverse(candidate);
-                    found++;
-                }
-            }
-            if (found != errorCount) {
-                throw new DecodeException("Error locator degree does not match number of roots");
-            }
-        }
-        int locationCount = locations.length;
-        int[] magnitudes = new int[locationCount];
-        for (int k = 0; k < locationCount; k++) {
-            int xiInverse = field.inverse(locations[k]);
-            int denominator = 1;
-            for (int m = 0; m < locationCount; m++) {
-                if (k != m) {
-                    int term = field.multiply(locations[m], xiInverse);
-                    // Flipping the low bit is XOR with 1, so the term is 1 + X_m/X_k. These terms
-                    // multiply into the Forney denominator.
-                    if ((term & 1) == 0) {
-                        term |= 1;
-                    } else {
-                        term &= -2;
-                    }
-                    denominator = field.multiply(denominator, term);
-                }
-            }
-            int magnitude = field.multiply(omega.evaluate(xiInverse), field.inverse(denominator));
-            magnitudes[k] = magnitude;
-            // A nonzero generator base puts an extra X_k^-1 factor into each magnitude.
-            if (field.generatorBase != 0) {
-                magnitudes[k] = field.multiply(magnitude, xiInverse);
-            }
-        }
-        for (int k = 0; k < locations.length; k++) {
-            int last = received.length - 1;
-            int location = locations[k];
-            if (location == 0) {
-                throw new IllegalArgumentException();
-            }
-            // The log of a location counts positions back from the last symbol. A result below
-            // zero points before the start of received.
-            int position = last - field.logTable[location];
-            if (position < 0) {
-                throw new DecodeException("Bad error location");
-            }
-            received[position] ^= magnitudes[k];
-        }
+    public void decode(int[] received, int twoS) throws ReedSolomonException {
+        new ReedSolomonDecoder((GenericGF) target).decode(received, twoS);
     }
 
     /**
@@ -540,7 +309,7 @@ public class TaggedWrapper implements ResultListener, LabelFormatter, ContentInf
     }
 
     public void executePendingTransactions() {
-        ((androidx.fragment.app.w_2) target).i.O();
+        ((androidx.fragment.app.FragmentController) target).execPendingActions();
     }
 
     public void applySpan(String str, MetricAffectingSpan metricAffectingSpan) {
@@ -632,9 +401,6 @@ public class TaggedWrapper implements ResultListener, LabelFormatter, ContentInf
             default:
                 this.target = new SimpleDateFormat("d/M h:mm a", Locale.getDefault());
                 return;
-            case 23:
-                this.target = Defaults.instance;
-                return;
         }
     }
 
@@ -645,14 +411,14 @@ public class TaggedWrapper implements ResultListener, LabelFormatter, ContentInf
 
     public TaggedWrapper(ClipData data, int flags) {
         kind = 10;
-        target = ContentInfoApi.createBuilder(data, flags);
+        target = new ContentInfo.Builder(data, flags);
     }
 
     public TaggedWrapper(Uri uri, ClipDescription clipDescription, Uri uri2) {
         kind = 16;
 
         // The platform input content type is used from API 25 onward.
-        target = (Build.VERSION.SDK_INT >= 25) ? new PlatformInputContent(uri, clipDescription, uri2) : new LegacyInputContent(uri, clipDescription, uri2);
+        target = (Build.VERSION.SDK_INT >= 25) ? new InputContentInfo(uri, clipDescription, uri2) : new InputContentInfoCompat(uri, clipDescription, uri2);
     }
 
     public TaggedWrapper(ContentInfo contentInfo) {
@@ -664,13 +430,12 @@ public class TaggedWrapper implements ResultListener, LabelFormatter, ContentInf
 
     public TaggedWrapper(View view) {
         kind = 14;
-        TaggedWrapper controller;
+        Object controller;
         // Controller-based insets handling is used from API 30 onward, and the view-based fallback
         // below that.
         if (Build.VERSION.SDK_INT >= 30) {
-            ViewInsetsCompat compat = new ViewInsetsCompat(13, view);
+            WindowInsetsController compat = view.getWindowInsetsController();
             controller = compat;
-            compat.view = view;
         } else {
             controller = new TaggedWrapper(13, view);
         }
@@ -679,22 +444,21 @@ public class TaggedWrapper implements ResultListener, LabelFormatter, ContentInf
 
     public TaggedWrapper(WindowInsetsController windowInsetsController) {
         kind = 14;
-        ViewInsetsCompat compat = new ViewInsetsCompat(13, (View) null);
-        compat.controller = windowInsetsController;
+        WindowInsetsController compat = windowInsetsController;
         target = compat;
     }
 
     public TaggedWrapper(EditText editText) {
         kind = 18;
-        android.support.v4.media.session.a_2.k(editText, "editText cannot be null");
-        target = new ConnectionTask(editText);
+        Preconditions.checkNotNull(editText, "editText cannot be null");
+        target = new EmojiEditTextHelper(editText);
 
     }
 
     public TaggedWrapper(TextView textView) {
         kind = 19;
-        android.support.v4.media.session.a_2.k(textView, "textView cannot be null");
-        target = new TextViewHelper(textView);
+        Preconditions.checkNotNull(textView, "textView cannot be null");
+        target = new EmojiTextViewHelper(textView);
     }
 
     public TaggedWrapper(byte[] data) {
@@ -711,7 +475,7 @@ public class TaggedWrapper implements ResultListener, LabelFormatter, ContentInf
     public TaggedWrapper(byte[] xBuf, byte[] types, byte[] macAddr, InetAddress ipv4Addr) {
         kind = 8;
         char dataLen = (char) macAddr.length;
-        ChecksumCalculator crc = new ChecksumCalculator();
+        Crc8 crc = new Crc8();
         crc.update(xBuf);
         char srcCrc = (char) crc.getValue();
         // The calculator is cleared so the second sum starts fresh from types alone.

@@ -2,52 +2,44 @@ package app.ui;
 
 import android.app.Application;
 import android.graphics.Typeface;
-import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.util.Consumer;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.stealthcopter.networktools.Ping;
+import com.stealthcopter.networktools.ping.PingOptions;
+import com.stealthcopter.networktools.ping.PingResult;
+import com.stealthcopter.networktools.ping.PingStats;
+import com.stealthcopter.networktools.ping.PingTools;
 
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.ScanQRCodeActivity;
 import com.meltavex.au.rangebarlib.RangeBar;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-import camera.CameraFrame;
-import camera.CameraHolder;
-import camera.CameraPreview;
-import camera.CameraScanner;
-import camera.CameraTask;
-import fonts.TypefaceTarget;
-import scanner.ScanHolder;
-import scanner.ScannerHelper;
-import common.StatusResult;
-import common.ViewUtils;
-import dialogs.DialogInputBinding;
-import barcode.ResultType;
-import barcode.ScanResult;
-import tasks.ChartResult;
-import tasks.DataSetListener;
-import tasks.ListenerHolder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+import util.ViewUtils;
+import common.DialogBinding;
 import app.devicecontrol.LogTags;
-import app.devicecontrol.ScanQrTask;
+import app.devicecontrol.ActionRunnable;
 import app.ui.dialog.PinDialogFragment;
 import app.ui.dialog.TextInputDialogFragment;
-import net.PingState;
-import ping.PingResult;
-import ping.PingSummary;
-import layouts.SystemListBinding;
-import callbacks.ValueCallback;
+import widget.SystemListBinding;
 import databinding.AboutBinding;
-import config.PingOptions;
-import compat.ActivityRecreator;
-import compat.LifecycleCallback;
 
 /**
  * Runs one of several small UI or background jobs chosen by kind. Each kind expects particular
@@ -80,7 +72,6 @@ public final class TaskRunnable implements Runnable
     @Override
     public void run()
         {
-        // Any kind above 17 falls through to the reflective activity stop in default.
         switch (this.kind)
             {
             case 0:
@@ -160,50 +151,33 @@ public final class TaskRunnable implements Runnable
                     }
                 return;
                 }
-            case 6:
-                {
-                CameraTask cameraTask = (CameraTask) this.target;
-                CameraHolder cameraHolder = (CameraHolder) cameraTask.owner;
-                CameraPreview cameraPreview = cameraHolder.preview;
-                int cameraId = cameraTask.cameraId;
-                Camera camera = (Camera) this.argument;
-                // A null camera reaches the preview as a null frame rather than being skipped.
-                CameraFrame cameraFrame = camera != null ? new CameraFrame(camera, cameraId) : null;
-                cameraPreview.setupCameraPreview(cameraFrame);
-                return;
-                }
             case 7:
                 {
-                CameraScanner cameraScanner;
-                ScannerHelper scannerHelper = (ScannerHelper) this.target;
+                ZXingScannerView scannerHelper = (ZXingScannerView) this.target;
                 // The pending holder is taken and cleared before the scanner is released, so a
                 // later result finds null and is dropped.
-                ScanHolder scanHolder = scannerHelper.pending;
-                scannerHelper.pending = null;
-                cameraScanner = scannerHelper.scanner;
-                if (cameraScanner != null)
-                    {
-                    cameraScanner.release();
-                    }
+                ZXingScannerView.ResultHandler scanHolder = (ZXingScannerView.ResultHandler) scannerHelper.getContext();
+                scannerHelper.setResultHandler(null);
+                scannerHelper.stopCameraPreview();
                 // The scanner is released even when no holder is waiting.
                 if (scanHolder == null)
                     {
                     return;
                     }
-                ScanResult scanResult = (ScanResult) this.argument;
+                Result scanResult = (Result) this.argument;
                 ScanQRCodeActivity scanActivity = (ScanQRCodeActivity) scanHolder;
                 boolean handled = false;
                 try
                 {
                 // Only QR codes go to the activity. Any other format shows an error and still
                 // counts as handled.
-                if (scanResult.type == ResultType.QR_CODE)
+                if (scanResult.getBarcodeFormat() == BarcodeFormat.QR_CODE)
                     {
-                    handled = scanActivity.handleScannedText(scanResult.text);
+                    handled = scanActivity.handleScannedText(scanResult.getText());
                     }
                 else
                     {
-                    ViewUtils.showError(scanActivity, 2131952014, 2131230904);
+                    ViewUtils.showMessage(scanActivity, 2131952014, 2131230904);
                     handled = true;
                     }
                 }
@@ -218,14 +192,14 @@ public final class TaskRunnable implements Runnable
                 // returned true or failed.
                 if (handled)
                     {
-                    new Handler(Looper.getMainLooper()).postDelayed(new ScanQrTask(scanActivity, 0), 2000);
+                    new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(scanActivity, 0), 2000);
                     }
                 return;
                 }
             case 8:
                 {
                 TextInputDialogFragment textInputDialogFragment = (TextInputDialogFragment) this.target;
-                DialogInputBinding binding = textInputDialogFragment.binding;
+                DialogBinding binding = textInputDialogFragment.binding;
                 // The binding is null once the dialog view is gone, and then no focus or keyboard
                 // is requested.
                 if (binding == null)
@@ -246,8 +220,8 @@ public final class TaskRunnable implements Runnable
                     {
                     return;
                     }
-                ((AppCompatEditText) binding.pinInput).requestFocus();
-                AppCompatEditText pinInput = (AppCompatEditText) pinDialogFragment.binding.pinInput;
+                ((AppCompatEditText) binding.firstInput).requestFocus();
+                AppCompatEditText pinInput = (AppCompatEditText) pinDialogFragment.binding.firstInput;
                 InputMethodManager inputManager = (InputMethodManager) this.argument;
                 inputManager.showSoftInput(pinInput, 0);
                 return;
@@ -259,27 +233,26 @@ public final class TaskRunnable implements Runnable
                 Object targetHolder = ((TaggedWrapper) this.argument).target;
                 if (targetHolder != null)
                     {
-                    TypefaceTarget typefaceTarget = (TypefaceTarget) targetHolder;
+                    TextView typefaceTarget = (TextView) targetHolder;
                     typefaceTarget.setTypeface((Typeface) this.target);
                     }
                 return;
                 }
             case 11:
                 {
-                ((ValueCallback) this.argument).deliver(this.target);
+                ((Consumer) this.argument).accept(this.target);
                 return;
                 }
             case 12:
                 {
-                ListenerHolder holder = (ListenerHolder) this.target;
                 // The listener is read and called while holding the lock, so it cannot be swapped
                 // mid-call. The callback runs with the lock held.
-                synchronized (holder.lock)
+                synchronized (this.target)
                     {
-                    DataSetListener dataSetListener = (DataSetListener) ((ListenerHolder) this.target).listener;
+                    OnCompleteListener dataSetListener = (OnCompleteListener) this.target;
                     if (dataSetListener != null)
                         {
-                        dataSetListener.onDataChanged((ChartResult) this.argument);
+                        dataSetListener.onComplete((Task) this.argument);
                         return;
                         }
                     return;
@@ -293,8 +266,8 @@ public final class TaskRunnable implements Runnable
             case 14:
                 {
                 // Resolves the host, then pings it until the count runs out or the state is stopped; a count of 0 pings without end.
-                ConnectionTask connectionTask = (ConnectionTask) this.argument;
-                PingState pingState = (PingState) this.target;
+                ProbeListener connectionTask = (ProbeListener) this.argument;
+                Ping pingState = (Ping) this.target;
                 InetAddress targetAddr = pingState.address;
                 try
                 {
@@ -313,7 +286,7 @@ public final class TaskRunnable implements Runnable
                     ((SignalFragment) connectionTask.target).totalCount++;
                     // An unresolvable host counts as one failure and posts callback kind 2 after
                     // 500 ms.
-                    OfflineCheckCallback responseRunnable = new OfflineCheckCallback(connectionTask, 2);
+                    UiUpdateTask responseRunnable = new UiUpdateTask(connectionTask, 2);
                     android.support.v4.media.session.a_2.e0(responseRunnable, 500);
                     return;
                     }
@@ -340,7 +313,7 @@ public final class TaskRunnable implements Runnable
                         PingOptions pingOptions = pingState.options;
                         try
                         {
-                            result = android.support.v4.media.session.a_2.z(target, pingOptions);
+                            result = PingTools.doNativePing(target, pingOptions);
                         }
                         catch (InterruptedException timeout)
                         {
@@ -394,7 +367,7 @@ public final class TaskRunnable implements Runnable
                                 ((SignalFragment) connectionTask.target).totalCount++;
                                 }
                             // Every ping posts callback kind 0, 500 ms later.
-                            OfflineCheckCallback callback = new OfflineCheckCallback(connectionTask, 0);
+                            UiUpdateTask callback = new UiUpdateTask(connectionTask, 0);
                             android.support.v4.media.session.a_2.e0(callback, 500);
                             }
                         total++;
@@ -437,8 +410,8 @@ public final class TaskRunnable implements Runnable
                     // Once the loop ends, callback kind 1 is posted after 500 ms.
                     if (connectionTask != null)
                         {
-                        new PingSummary(pingState.address, total, failed, sum, min, max);
-                        OfflineCheckCallback dbCallback = new OfflineCheckCallback(connectionTask, 1);
+                        new PingStats(pingState.address, total, failed, sum, min, max);
+                        UiUpdateTask dbCallback = new UiUpdateTask(connectionTask, 1);
                         android.support.v4.media.session.a_2.e0(dbCallback, 500);
                         }
                     return;
@@ -448,7 +421,7 @@ public final class TaskRunnable implements Runnable
                     ((SignalFragment) connectionTask.target).totalCount++;
                     // If the address is still null, for example because the host was null, this
                     // counts as one failure and posts callback kind 2.
-                    OfflineCheckCallback offlineCallback = new OfflineCheckCallback(connectionTask, 2);
+                    UiUpdateTask offlineCallback = new UiUpdateTask(connectionTask, 2);
                     android.support.v4.media.session.a_2.e0(offlineCallback, 500);
                     return;
                     }
@@ -469,56 +442,9 @@ public final class TaskRunnable implements Runnable
                     }
                 return;
                 }
-            case 16:
-                {
-                ((LifecycleCallback) this.argument).state = this.target;
-                return;
-                }
             case 17:
                 {
-                ((Application) this.argument).unregisterActivityLifecycleCallbacks((LifecycleCallback) this.target);
-                return;
-                }
-            default:
-                {
-                // Stops the activity reflectively; only the framework's "Unable to stop" failure is passed on.
-                RuntimeException failure;
-                try
-                {
-                Method method = ActivityRecreator.performStopMethod;
-                Object activity = this.target;
-                Object stopper = this.argument;
-                // If the three-argument stop method is unavailable, the two-argument fallback is
-                // used.
-                if (method != null)
-                    {
-                    Object[] args = new Object[3];
-                    args[0] = activity;
-                    args[1] = Boolean.FALSE;
-                    args[2] = "AppCompat recreation";
-                    method.invoke(stopper, args);
-                    }
-                else
-                    {
-                    ActivityRecreator.performStopFallbackMethod.invoke(stopper, activity, Boolean.FALSE);
-                    }
-                }
-                catch (RuntimeException exception)
-                {
-                failure = exception;
-                    // Only a plain RuntimeException whose message starts with "Unable to stop" is
-                    // rethrown. Other runtime exceptions are dropped silently.
-                    if (failure.getClass() == RuntimeException.class && failure.getMessage() != null && failure.getMessage().startsWith("Unable to stop"))
-                        {
-                        throw failure;
-                        }
-                return;
-                }
-                catch (Throwable throwable)
-                    {
-                    // Other throwables, such as reflection errors, are only logged.
-                    android.util.Log.e("ActivityRecreator", "Exception while invoking performStopActivity", throwable);
-                    }
+                ((Application) this.argument).unregisterActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) this.target);
                 return;
                 }
             }
@@ -530,17 +456,17 @@ public final class TaskRunnable implements Runnable
      */
     private void showPanelIfReady()
         {
-        synchronized (((ListenerHolder) this.target).lock)
+        synchronized (this.target)
             {
-            Object result = ((ListenerHolder) this.target).listener;
+            Object result = this.target;
             if (result == null)
                 {
                 return;
                 }
             TaggedWrapper panel = (TaggedWrapper) result;
-            StatusResult statusData = (StatusResult) ((ChartResult) this.argument).getResult();
+            AppUpdateInfo statusData = ((Task<AppUpdateInfo>) this.argument).getResult();
             panel.getClass();
-            if (statusData.code != 2)
+            if (statusData.updateAvailability() != 2)
                 {
                 return;
                 }

@@ -51,7 +51,7 @@ public final class TextUpdateTask  implements Runnable
         owner.busy = false;
         ChartLayoutBinding binding = owner.binding;
         if (binding != null) {
-          binding.statusText.setText(text);
+          binding.toggleButton.setText(text);
         }
       }
       break;
@@ -60,7 +60,7 @@ public final class TextUpdateTask  implements Runnable
         owner.busy = false;
         ChartLayoutBinding binding = owner.binding;
         if (binding != null) {
-          binding.statusText.setText(text);
+          binding.toggleButton.setText(text);
         }
       }
       break;

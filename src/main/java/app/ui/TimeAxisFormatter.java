@@ -1,6 +1,6 @@
 package app.ui;
 
-import chartformatter.AxisValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -10,7 +10,7 @@ import java.util.Locale;
  * Formats axis values, given in minutes after the chart start time, as a
  * time of day.
  */
-public final class TimeAxisFormatter extends AxisValueFormatter {
+public final class TimeAxisFormatter extends ValueFormatter {
 
   /** The owning fragment */
   public final ChartFragment owner;
@@ -37,7 +37,7 @@ public final class TimeAxisFormatter extends AxisValueFormatter {
    * @return The formatted string.
    */
   @Override
-  public final String formatValue(float value) {
+  public final String getFormattedValue(float value) {
 
     // Create custom string for display and add timestamp
     long interval = (long)value;

@@ -1,10 +1,9 @@
 package app.ui;
 
-import chartcomponents.ChartAxis;
-import chartdata.Entry;
-import chartdata.LineData;
-import chartdata.LineDataSet;
-import chartutils.Utils;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import databinding.ChartLayoutBinding;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public final class UiUpdateTask
   /**
    * Reference to the parent task.
    */
-  public final ConnectionTask owner;
+  public final ProbeListener owner;
 
   /**
    * Constructor that saves a reference to the parent object.
@@ -49,7 +48,7 @@ public final class UiUpdateTask
    * @param aAction The action to be served.
    */
   public UiUpdateTask(
-    final ConnectionTask aOwner, int aAction)
+    final ProbeListener aOwner, int aAction)
   { action = aAction; owner = aOwner; }
 
   @Override
@@ -83,7 +82,7 @@ public final class UiUpdateTask
             // and min/max recomputed before both data and chart are notified.
             if (data != null && data.getDataSetCount() > 0) {
               LineDataSet d = (LineDataSet)data.getDataSetByIndex(0);
-              d.mValues = entries;
+              d.setValues(entries);
               d.calcMinMax(); d.calcMinMax();
               data.notifyDataChanged();
               fragment.binding.chart.notifyDataSetChanged();
@@ -94,25 +93,24 @@ public final class UiUpdateTask
 
               // Performance improvements
               d.setColor(fragment.buttonColor);
-              d.mDrawCircles = false;
-              d.mDrawCircleHole = false;
-              d.mDrawFilled = true;
+              d.setDrawCircles(false);
+              d.setDrawCircleHole(false);
+              d.setDrawFilled(true);
 
               // Disable values
-              d.mDrawValues = false;
-              d.mDrawIcons = false;
+              d.setDrawValues(false);
+              d.setDrawIcons(false);
               // 156 of 255 gives a fill about 61% opaque.
-              d.mFillAlpha = 156;
-              d.mFillColor = fragment
-                .buttonColor;
+              d.setFillAlpha(156);
+              d.setFillColor(fragment
+                .buttonColor);
 
               // Value provider
               ChartCallbacks callbacks = new ChartCallbacks(fragment);
               // The fill is drawn down to the left axis minimum, or to 0 without a view.
-              d.mFillFormatter = callbacks;
-              d.mHighLightColor = fragment.needleColor;
-              d.mHighlightLineWidth = Utils.convertDpToPixel(1.0F);
-              d.applyStyle();
+              d.setFillFormatter(callbacks);
+              d.setHighLightColor(fragment.needleColor);
+              d.setHighlightLineWidth(1.0F);
 
               // Wrap in list
               List series = new ArrayList<>();
@@ -124,21 +122,18 @@ public final class UiUpdateTask
             }
 
             // Force update the axis
-            ChartAxis xAxis =
+            XAxis xAxis =
               fragment.binding.chart.getXAxis();
             xAxis.setAxisMinimum(0.0F);
             // With 7 or fewer points, the axis is fixed to 0..8 so a few samples do not stretch
             // across the chart. Above 7, the axis follows the data.
             if (points > 7) {
-              xAxis.forceLabels = false;
-              xAxis.customAxisMax = false;
+              xAxis.setLabelCount(xAxis.getLabelCount(), false);
+              xAxis.resetAxisMaximum();
             } else {
-              xAxis.forceLabels = true;
-              xAxis.customAxisMax = true;
-              xAxis.axisMaximum = 8.0F;
+              xAxis.setLabelCount(xAxis.getLabelCount(), true);
               // Since the minimum was just set to 0, the range is 8.
-              xAxis.axisRange = Math.
-                abs(8.0F - xAxis.axisMinimum);
+              xAxis.setAxisMaximum(8.0F);
             }
 
             // Force the layout update
@@ -160,7 +155,7 @@ public final class UiUpdateTask
         ChartLayoutBinding binding = ((SignalFragment) owner.target).binding;
         // The payload must be a String for this action.
         if (binding != null)
-        { binding.statusText.setText(
+        { binding.toggleButton.setText(
           (String)owner.payload); }
       }
       break;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.media.session.a_2;
@@ -13,30 +14,37 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageButton;
-import androidx.fragment.app.u_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
 
 import databinding.UsageBinding;
-import decoration.PagerItemDecoration;
+import widget.PagerItemDecoration;
 import app.devicecontrol.ClientListener;
 import app.devicecontrol.DeviceConnectionManager;
-import devicecontrol.DeviceDbHelper;
+import app.devicecontrol.ReclaimDbHelper;
 import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.ValueListener;
-import font.FontLoader;
 import app.chart.history.HistoryChartAdapter;
-import host.HostActivity;
 import app.ui.dialog.MarkerPopupView;
-import modbus.AppInfo;
-import modbus.DeviceStatus;
+import app.modbus.ByteCodec;
 import app.modbus.LabeledValue;
 import app.modbus.ModbusRequest;
 import app.modbus.TimedValue;
-import resources.ResourceUtils;
+import app.modbus.VersionInfo;
 import util.ViewUtils;
 
 import com.meltavex.au.MainActivity;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.DefaultAxisValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +56,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * View showing the chart to indicate energy usage levels
  */
-public class UsageFragment extends u_2
+public class UsageFragment extends Fragment
         implements Reloadable, View.OnClickListener, ValueListener, ClientListener {
     /**
      * Used as the key when progress is started for this fragment's requests.
@@ -60,9 +68,9 @@ public class UsageFragment extends u_2
     public final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("d/M H:mm", Locale.getDefault());
     public final SimpleDateFormat timeFormat = new SimpleDateFormat("H:mm", Locale.getDefault());
     public UsageBinding binding = null;
-    public HostActivity activity = null;
+    public AppCompatActivity activity = null;
     public DeviceConnectionManager connectionManager = null;
-    public DeviceDbHelper database = null;
+    public ReclaimDbHelper database = null;
     public List selectedItems = new CopyOnWriteArrayList(); //Concurrent collections so thread-safe
 
     public int colorPrimary = -1;
@@ -100,15 +108,15 @@ public class UsageFragment extends u_2
     public final DelayedAction2 refreshRunnable = new DelayedAction2(this, 1);
 
     @Override
-    public final void A(Context context) {
-        super.A(context); //Required call
-        // The context must be a HostActivity, or the cast throws.
-        activity = (HostActivity) context;
+    public final void onAttach(Context context) {
+        super.onAttach(context); //Required call
+        // The context must be an AppCompatActivity, or the cast throws.
+        activity = (AppCompatActivity) context;
     }
 
     @Override
-    public final View C(LayoutInflater inflater,
-                        ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater,
+                        ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment and get a reference to the bindings
         binding = UsageBinding.inflate(inflater, container, false);
 
@@ -125,8 +133,8 @@ public class UsageFragment extends u_2
     }
 
     @Override
-    public final void D() {
-        I = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         //Remove any callbacks
         handler.removeCallbacks(refreshRunnable);
@@ -136,38 +144,38 @@ public class UsageFragment extends u_2
     }
 
     @Override
-    public final void E() {
-        I = true;
+    public final void onDetach() {
+        super.onDetach();
 
         //Clear references
         activity = null;
     }
 
     @Override
-    public final void G() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
 
         //Make sure database is valid
         if (activity != null && database == null)
-            database = DeviceDbHelper.getInstance(activity);
+            database = ReclaimDbHelper.getInstance(activity);
     }
 
     //Called to setup the chart
     @Override
-    public final void K() {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         //Return if not attached to a valid activity
         if (!(activity instanceof MainActivity) || binding == null) return;
 
         ((MainActivity) activity).showOfflineStatus();
 
         //Set chart colour
-        colorPrimary = ResourceUtils.getColor(activity, 2131099732);
-        colorSecondary = ResourceUtils.getColor(activity, 2131099734);
-        colorBar = ResourceUtils.getColor(activity, 2131099703);
-        colorText = ResourceUtils.getColor(activity, 2131099721);
+        colorPrimary = ContextCompat.getColor(activity, 2131099732);
+        colorSecondary = ContextCompat.getColor(activity, 2131099734);
+        colorBar = ContextCompat.getColor(activity, 2131099703);
+        colorText = ContextCompat.getColor(activity, 2131099721);
         screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
 
-        typeface = FontLoader.getFont(activity, 2131296256);
+        typeface = ResourcesCompat.getFont(activity, 2131296256);
 
         //Set correct range mode and selected time
         rangeMode = 0;
@@ -184,9 +192,9 @@ public class UsageFragment extends u_2
         //Set the details page transformer
         binding.pager.setPageTransformer(a_2.G(4));
 
-        binding.chart.getAxisRight().a = false;
-        binding.chart.getDescription().a = false;
-        binding.chart.getLegend().a = false;
+        binding.chart.getAxisRight().setEnabled(false);
+        binding.chart.getDescription().setEnabled(false);
+        binding.chart.getLegend().setEnabled(false);
         binding.chart.setDrawGridBackground(false);
         binding.chart.setDragEnabled(true);
         binding.chart.setPinchZoom(true);
@@ -215,30 +223,29 @@ public class UsageFragment extends u_2
         binding.chart.setExtraTopOffset(8.0f);
 
         //Configure the x-axis
-        O0.q_2 xAxis = binding.chart.getXAxis();
-        xAxis.F = true;
-        xAxis.e(0.0f);
-        xAxis.r = true;
-        xAxis.p = 1.0f;
-        xAxis.q = true;
-        xAxis.G = O0.p_2.BOTTOM; //Set position
-        xAxis.f_2 = colorText;
-        xAxis.a();
-        xAxis.d = typeface;
+        XAxis xAxis = binding.chart.getXAxis();
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setAxisMinimum(0.0f);
+        xAxis.setDrawLabels(true);
+        xAxis.setGranularity(1.0f);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM); //Set position
+        xAxis.setTextColor(colorText);
+        xAxis.setTypeface(typeface);
 
         //Configure the y-axis
-        O0.t_2 yAxis = binding.chart.getAxisLeft();
-        yAxis.e(0.0f);
-        yAxis.r = true;
-        yAxis.I = O0.s_2.OUTSIDE_CHART;
-        yAxis.f_2 = colorText;
-        yAxis.d = typeface;
+        YAxis yAxis = binding.chart.getAxisLeft();
+        yAxis.setAxisMinimum(0.0f);
+        yAxis.setDrawLabels(true);
+        yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        yAxis.setTextColor(colorText);
+        yAxis.setTypeface(typeface);
 
         //Get a new database object
-        database = DeviceDbHelper.getInstance(activity);
+        database = ReclaimDbHelper.getInstance(activity);
 
         //Get the udid stored
-        deviceUdid = database.getConfigValue(r(
+        deviceUdid = database.getConfigValue(getString(
                 2131951696));
         deviceUdid = a_2.B(activity, deviceUdid);
 
@@ -253,7 +260,7 @@ public class UsageFragment extends u_2
         connectionManager.readingListener = this;
 
         //Check if auto-sync is enabled
-        String value = database.getConfigValue(r(2131951701));
+        String value = database.getConfigValue(getString(2131951701));
         // Only the exact string "true" enables auto-sync. A null or other value leaves the status
         // untouched.
         if (value != null && value.equals("true")) updateStatus();
@@ -281,7 +288,7 @@ public class UsageFragment extends u_2
             //Retrieve the power state from the details
             status = details.get(40960, 0);
 
-            String deviceStatus = DeviceStatus.describe(details); //Get the status text
+            String deviceStatus = ByteCodec.decodeText(details); //Get the status text
             // An empty description falls back to a fixed status string.
             if (deviceStatus.isEmpty()) deviceStatus = activity.getString(2131952058);
             final String txt = deviceStatus;
@@ -297,7 +304,7 @@ public class UsageFragment extends u_2
                 sessionManager.requestSync(deviceUdid, (status == 1), this);
             }
             //Otherwise attach this to the pending job
-            else if (sessionManager.pendingJob != null) sessionManager.pendingJob.progressListener = this;
+            else if (sessionManager.pendingJob != null) sessionManager.pendingJob.interpolator = this;
         }
     }
 
@@ -310,7 +317,7 @@ public class UsageFragment extends u_2
         List xVals;
         int count = 0;
         Calendar cal;
-        Q0.c formatter;
+        ValueFormatter formatter;
         boolean clickable;
 
         //For week/month show values relative to the first entry
@@ -326,14 +333,14 @@ public class UsageFragment extends u_2
             startTime = ViewUtils.addDays(cal.getTimeInMillis(), -30);
             endTime = ViewUtils.getDayEnd(selectedTime);
 
-            binding.dateButton.setText(s(2131951790,
+            binding.dateButton.setText(getString(2131951790,
                     dayMonthFormat.format(startTime + 1L), dayMonthFormat.format(endTime)));
 
             xVals = database.getPowerHistory(deviceUdid, startTime, endTime);
             count = xVals.size();
 
             binding.toggleButton.setImageResource(2131230879);
-            binding.toggleButton.setContentDescription(r(2131951931));
+            binding.toggleButton.setContentDescription(getString(2131951931));
 
             clickable = false;
         } else if (rangeMode == 1) {
@@ -349,14 +356,14 @@ public class UsageFragment extends u_2
             startTime = ViewUtils.addDays(cal.getTimeInMillis(), -7);
             endTime = ViewUtils.getDayEnd(selectedTime);
 
-            binding.dateButton.setText(s(2131951790,
+            binding.dateButton.setText(getString(2131951790,
                     dayMonthFormat.format(startTime + 1L), dayMonthFormat.format(endTime)));
 
             xVals = database.getPowerHistory(deviceUdid, startTime, endTime);
             count = xVals.size();
 
             binding.toggleButton.setImageResource(2131230880);
-            binding.toggleButton.setContentDescription(r(2131952219));
+            binding.toggleButton.setContentDescription(getString(2131952219));
 
             clickable = false;
         } else {
@@ -372,7 +379,7 @@ public class UsageFragment extends u_2
             count = xVals.size();
 
             binding.toggleButton.setImageResource(2131230878);
-            binding.toggleButton.setContentDescription(r(2131951735));
+            binding.toggleButton.setContentDescription(getString(2131951735));
 
             clickable = true;
         }
@@ -389,7 +396,7 @@ public class UsageFragment extends u_2
                 adapter.startTime = startTime;
                 adapter.endTime = endTime;
                 adapter.selectedIndex = rangeMode;
-                adapter.f_2.b();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -400,10 +407,7 @@ public class UsageFragment extends u_2
         if (count == 0) { //If there are no entries
             //Display no data message
             chart.setNoDataText(activity.getString(2131952010));
-            chart.g = null;
-            chart.D = false;
-            chart.E = null;
-            chart.s.g = null;
+            chart.clear();
 
             //Refresh the chart
             chart.invalidate();
@@ -423,65 +427,57 @@ public class UsageFragment extends u_2
                 if(rangeMode == 0) dif = (dif / 3600000L) + 1L;
                 else dif /= 3600L * 24L * 1000L;
 
-                dataEntries.add(new P0.c(dif, (float) val.value));
+                dataEntries.add(new BarEntry(dif, (float) val.value));
             }
 
             //Check to see if any data exists already
-            if (chart.getData() != null && chart.getData().c() > 0) {
+            if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
                 //Update the existing data
-                P0.b_2 set = (P0.b_2)
-                        chart.getData().b(0);
-                set.o = dataEntries; //this replaces the entries
-                set.b();
-                set.b();
+                BarDataSet set = (BarDataSet)
+                        chart.getData().getDataSetByIndex(0);
+                set.setValues(dataEntries); //this replaces the entries
+                set.calcMinMax();
+                set.calcMinMax();
 
                 //Refresh data
-                chart.getData().a();
-                chart.d();
+                chart.getData().notifyDataChanged();
+                chart.notifyDataSetChanged();
             } else {
                 //Setup the data set
                 //Bar chart values
-                P0.b_2 series = new P0.b_2(dataEntries, activity.getString(2131952043));
+                BarDataSet series = new BarDataSet(dataEntries, activity.getString(2131952043));
 
-                //Default bar settings
-                series.u = 1;
-                series.v = Color.rgb(215, 215, 215);
-                series.w = -16777216;
-                series.x = 120;
-                series.y = new String[]{"Stack"};
-                series.t = Color.rgb(0, 0, 0);
-
-                series.i(colorBar);
-                series.k = false;
-                series.j = false;
-                series.t = colorText;
+                series.setColor(colorBar);
+                series.setDrawValues(false);
+                series.setDrawIcons(false);
+                series.setHighLightColor(colorText);
 
                 //Setup the data sets ready for display
                 ArrayList dataSets = new ArrayList<>();
                 dataSets.add(series);
 
                 //Setup the data
-                P0.a_2 data0 = new P0.a_2(dataSets);
-                data0.j = 0.85f;
+                BarData data0 = new BarData(dataSets);
+                data0.setBarWidth(0.85f);
                 chart.setData(data0); // get the chart values
             }
 
             //Set the base time for the axis value formatter
-            O0.q_2 xAxis = chart.getXAxis();
+            XAxis xAxis = chart.getXAxis();
 
             //Set the custom axis formatter to handle rendering the x-axis labels
             if(rangeMode == 0) {
                 formatter = dayFormatter;
                 if(formatter == null)
-                    formatter = new Q0.a_2(xAxis.n);
+                    formatter = new DefaultAxisValueFormatter(xAxis.mDecimals);
             }
             else {
                 formatter = weekFormatter;
                 if(formatter == null)
-                    formatter = new Q0.a_2(xAxis.n);
+                    formatter = new DefaultAxisValueFormatter(xAxis.mDecimals);
             }
 
-            xAxis.g = formatter;
+            xAxis.setValueFormatter(formatter);
 
             //Refresh the chart
             chart.invalidate();
@@ -507,13 +503,13 @@ public class UsageFragment extends u_2
         // sent.
         if(offline) {
             //Check if auto-sync is enabled
-            String value = database.getConfigValue(r(2131951701));
+            String value = database.getConfigValue(getString(2131951701));
             if (value != null && value.equals("true")) updateStatus();
             return false;
         }
 
         //Return false if access to the requests is not allowed
-        if(ModbusRequest.requiresAccess(regs) && !AppInfo.hasAccess(activity, database)) {
+        if(ModbusRequest.hasWriteRequest(regs) && !VersionInfo.isModelMatch(activity, database)) {
             //Show the about screen
             if (activity instanceof MainActivity) ((MainActivity) activity).showAboutScreen();
             return false;
@@ -525,7 +521,7 @@ public class UsageFragment extends u_2
             ModbusRequest current = (ModbusRequest) regs.get(i);
 
             //Request the register
-            if (connectionManager != null && connectionManager.requestRegister(current.toString())) {
+            if (connectionManager != null && connectionManager.sendCommand(current.toString())) {
                 // A request counts only if the manager accepted it and the list did not already
                 // reject it. The progress total below uses the whole list, so it can include
                 // earlier outstanding requests.
@@ -586,13 +582,13 @@ public class UsageFragment extends u_2
 
             //Add item decoration to ViewPager
             int size = infoItems.size();
-            while(binding.pager.getItemDecorationCount() > 0) binding.pager.a();
+            while(binding.pager.getItemDecorationCount() > 0) binding.pager.removeItemDecorationAt(0);
             // The indicator is only added when there is more than one page to move between.
             if(size > 1) {
                 PagerItemDecoration decoration = new PagerItemDecoration();
                 decoration.activeColor = colorPrimary;
                 decoration.inactiveColor = colorSecondary;
-                binding.pager.o.i(decoration);
+                binding.pager.addItemDecoration(decoration);
             }
         }
 
@@ -703,7 +699,7 @@ public class UsageFragment extends u_2
             //Create and show the dialog
             DatePickerDialog dialog = new DatePickerDialog(activity,
                     2132017451,
-                    new UsageDateSetListener(this, cal, 1),
+                    new DateChangeListener(this, cal, 1),
                     cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 
             //Calculate the start of day 30 days ago and the current time

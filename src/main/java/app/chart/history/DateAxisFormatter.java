@@ -1,11 +1,11 @@
 package app.chart.history;
 
-import formatters.AxisValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-public final class DateAxisFormatter extends AxisValueFormatter {
+public final class DateAxisFormatter extends ValueFormatter {
     public final long baseTimeMillis;
     /**
      * SimpleDateFormat is not thread-safe, so format must not run on several threads at once.
@@ -23,7 +23,7 @@ public final class DateAxisFormatter extends AxisValueFormatter {
 
     /** The axis value is an offset in whole minutes from the base time. */
     @Override
-    public final String format(float minuteOffset) {
+    public final String getFormattedValue(float minuteOffset) {
         // The fraction is dropped before scaling. For example, 90.7 becomes 90 minutes, 5,400,000
         // ms after the base.
         long timeMillis = baseTimeMillis + (long) minuteOffset * 60000L;

@@ -2,12 +2,8 @@ package app.chart.history;
 
 import app.modbus.LabeledValue;
 import app.modbus.TimedValue;
-import app.devicecontrol.DeviceDbHelper;
+import app.devicecontrol.ReclaimDbHelper;
 import app.ui.ChartBinding;
-
-import P0.i_2;
-import P0.j_2;
-import P0.l_2;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -17,23 +13,25 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.github.mikephil.charting.charts.LineChart;
-
-import f0.E_2;
-import f0.e0_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import l.e1_2;
-
 /**
  * Binds one chart row per LabeledValue in entries, plotting that value's logged series for
  * serialNumber over the window in startTime and endTime.
  */
-public final class HistoryChartAdapter extends E_2
+public final class HistoryChartAdapter extends RecyclerView.Adapter
 {
     public final Context context;
     public final String serialNumber;
@@ -43,7 +41,7 @@ public final class HistoryChartAdapter extends E_2
     public final int lineColor;
     public final int circleColor;
     public final Typeface typeface;
-    public final DeviceDbHelper logStore;
+    public final ReclaimDbHelper logStore;
 
     /**
      * Set once in the constructor, so every bind queries the same 24-hour window (86,400,000 ms)
@@ -65,25 +63,25 @@ public final class HistoryChartAdapter extends E_2
         startTime = (endTime = Calendar.getInstance().getTimeInMillis()) - 86400000L;
         selectedIndex = 0;
 
-        logStore = DeviceDbHelper.getInstance(context);
-        lineColor = z.f.b(context, 2131099700);
-        circleColor = z.f.b(context, 2131099721);
-        typeface = B.p_2.b(context, 2131296256);
+        logStore = ReclaimDbHelper.getInstance(context);
+        lineColor = ContextCompat.getColor(context, 2131099700);
+        circleColor = ContextCompat.getColor(context, 2131099721);
+        typeface = ResourcesCompat.getFont(context, 2131296256);
     }
 
     @Override
-    public final int a()
+    public final int getItemCount()
     {
         // A null entries list gives zero rows instead of throwing.
         return entries != null ? entries.size() : 0;
     }
 
     @Override
-    public final void c(e0_2 holder, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         LineChartViewHolder chartHolder = (LineChartViewHolder)holder;
 
-        if (position >= 0 && position < a())
+        if (position >= 0 && position < getItemCount())
         {
             ChartBinding binding = chartHolder.binding;
 
@@ -100,7 +98,7 @@ public final class HistoryChartAdapter extends E_2
                 long startTime = this.startTime;
                 long endTime = this.endTime;
 
-                DeviceDbHelper logStore = this.logStore;
+                ReclaimDbHelper logStore = this.logStore;
                 Context storeContext = logStore.context;
 
                 // Map the label to its log column
@@ -200,15 +198,12 @@ public final class HistoryChartAdapter extends E_2
                     chart.setNoDataText(noDataText);
 
                     // Clear the chart
-                    chart.g = null;
-                    chart.D = false;
-                    chart.E = null;
-                    chart.s.g = null;
+                    chart.clear();
                     chart.invalidate();
                 }
                 else
                 {
-                    ArrayList<i_2> chartEntries = new ArrayList<>();
+                    ArrayList<Entry> chartEntries = new ArrayList<>();
 
                     // X values are whole minutes since the first sample. A sample 90 s later gives
                     // 90,000 / 60,000 = 1, so samples less than a minute apart share an x value.
@@ -223,43 +218,43 @@ public final class HistoryChartAdapter extends E_2
                         long offsetMinutes = offset / 60000L;
                         float yValue = (float)timedValue.value;
 
-                        i_2 entry = new i_2(offsetMinutes, yValue, args2);
+                        Entry entry = new Entry(offsetMinutes, yValue, args2);
                         chartEntries.add(entry);
                     }
 
-                    l_2 dataSet = new l_2(chartEntries, labelStr);
+                    LineDataSet dataSet = new LineDataSet(chartEntries, labelStr);
 
-                    dataSet.i(lineColor);
-                    dataSet.J = false;
-                    dataSet.I = false;
-                    dataSet.A = true;
-                    dataSet.k = false;
-                    dataSet.j = false;
-                    dataSet.y = 156;
-                    dataSet.x = lineColor;
-                    dataSet.H = new f2.c(13, chart);
-                    dataSet.t = circleColor;
-                    dataSet.w = X0.f.c(1.0f);
-                    dataSet.j();
+                    dataSet.setColor(lineColor);
+                    dataSet.setDrawCircles(false);
+                    dataSet.setDrawCircleHole(false);
+                    dataSet.setDrawFilled(true);
+                    dataSet.setDrawValues(false);
+                    dataSet.setDrawIcons(false);
+                    dataSet.setFillAlpha(156);
+                    dataSet.setFillColor(lineColor);
+                    // The fill reaches down to the left axis minimum.
+                    dataSet.setFillFormatter((set, provider) -> chart.getAxisLeft().getAxisMinimum());
+                    dataSet.setHighLightColor(circleColor);
+                    dataSet.setHighlightLineWidth(1.0f);
 
                     ArrayList dataSets = new ArrayList<>();
                     dataSets.add(dataSet);
 
-                    j_2 lineData = new j_2(dataSets);
+                    LineData lineData = new LineData(dataSets);
                     chart.setData(lineData);
 
                     // The formatter gets firstTime, the same base that the x offsets are measured
                     // from.
                     DateAxisFormatter formatter = new DateAxisFormatter(this, firstTime);
-                    chart.getXAxis().g = formatter;
+                    chart.getXAxis().setValueFormatter(formatter);
 
-                    float dataMin = lineData.b;
+                    float dataMin = lineData.getYMin();
                     // Data that never goes below zero keeps the axis floor at 0. A negative
                     // minimum gets 2 units of room below it: a minimum of -5.5 puts the floor at
                     // -7.5.
                     float resolvedMin = dataMin >= 0.0f ? 0.0f : dataMin - 2.0f;
 
-                    chart.getAxisLeft().e(resolvedMin);
+                    chart.getAxisLeft().setAxisMinimum(resolvedMin);
 
                     chart.invalidate();
                 }
@@ -268,19 +263,19 @@ public final class HistoryChartAdapter extends E_2
     }
 
     @Override
-    public final e0_2 d(ViewGroup parent)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View view = inflater.inflate(2131558545, parent, false);
 
         int viewId = 2131362102;
-        LineChart chart = (LineChart)e1_2.f(view, viewId);
+        LineChart chart = (LineChart)ViewBindings.findChildViewById(view, viewId);
 
         if (chart != null)
         {
             viewId = 2131362472;
-            AppCompatTextView title = (AppCompatTextView)e1_2.f(view, viewId);
+            AppCompatTextView title = (AppCompatTextView)ViewBindings.findChildViewById(view, viewId);
 
             if (title != null)
             {

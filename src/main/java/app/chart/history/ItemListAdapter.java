@@ -12,6 +12,10 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import app.devicecontrol.DeviceConnectionManager;
 import app.devicecontrol.ReclaimDbHelper;
@@ -29,27 +33,18 @@ import bindings.ViewBindingHolder;
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
-import common.ViewFinder;
-
-import drawing.ViewUtils;
+import util.ViewUtils;
 
 import edit.NameEditListener;
 
-import host.HostActivity;
-
-import recycler.RecyclerAdapter;
-import recycler.RecyclerViewHolder;
-
 import java.util.ArrayList;
 import java.util.List;
-
-import resources.ResourceUtils;
 
 /**
  * Lists devices as cards. Each handled view carries index, name and extra as tags, so the shared
  * onClick can act without looking the item up again.
  */
-public final class ItemListAdapter extends RecyclerAdapter implements View.OnClickListener {
+public final class ItemListAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
     public final List items;
     public final Context context;
@@ -82,7 +77,7 @@ public final class ItemListAdapter extends RecyclerAdapter implements View.OnCli
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerViewHolder viewholder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
         ItemViewHolder settingsadapter_itemviewholder = (ItemViewHolder) viewholder;
         // j is reused below to hide the numbered subtitle when there is only one item.
         int j = getItemCount();
@@ -116,7 +111,7 @@ public final class ItemListAdapter extends RecyclerAdapter implements View.OnCli
                 rootLayout.setText(device.extra);
                 rootLayout.setSelected(connection);
                 rootLayout.setEnabled(connection);
-                rootLayout.setBackgroundTintList(ResourceUtils.getColorStateList(context, connection ? 2131099732 : android.R.color.transparent));
+                rootLayout.setBackgroundTintList(ContextCompat.getColorStateList(context, connection ? 2131099732 : android.R.color.transparent));
                 ((AppCompatTextView) layoutsettingsbinding.titleDate).setText(2131952058);
                 ((AppCompatTextView) layoutsettingsbinding.voltageValue).setText(ByteCodec.format(context, device.level));
                 ((AppCompatTextView) layoutsettingsbinding.numberValue).setText(device.parts[0]);
@@ -140,14 +135,14 @@ public final class ItemListAdapter extends RecyclerAdapter implements View.OnCli
                 if (flag) {
                     // colorButton is resolved here, but colorText stays a resource id until it
                     // tints the background.
-                    colorButton = ResourceUtils.getColor(context, 2131099710);
+                    colorButton = ContextCompat.getColor(context, 2131099710);
                     colorText = 2131099700;
                 } else {
-                    colorButton = ResourceUtils.getColor(context, 2131099711);
+                    colorButton = ContextCompat.getColor(context, 2131099711);
                     colorText = 2131099701;
                 }
 
-                ViewUtils.setTintedBackground(button, 2131230846, ResourceUtils.getColor(context, colorText));
+                ViewUtils.setTintedBackground(button, 2131230846, ContextCompat.getColor(context, colorText));
                 button.setCompoundDrawablesWithIntrinsicBounds(ViewUtils.tintedDrawable(context, 2131230941, colorButton), null, null, null);
                 button.setEnabled(flag);
                 // Every listener is this adapter; onClick tells the views apart by id.
@@ -161,55 +156,55 @@ public final class ItemListAdapter extends RecyclerAdapter implements View.OnCli
     }
 
     @Override
-    public final RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without attaching; the RecyclerView attaches the row itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558544, viewGroup, false);
         // id always holds the child being checked, so the exception below names the first one
         // missing.
         int id = R.id.button;
-        AppCompatButton button = (AppCompatButton) ViewFinder.findChildView(view, R.id.button);
+        AppCompatButton button = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.button);
         if (button != null) {
             id = R.id.ic_refresh;
-            AppCompatImageView icrefresh = (AppCompatImageView) ViewFinder.findChildView(view, R.id.ic_refresh);
+            AppCompatImageView icrefresh = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.ic_refresh);
             if (icrefresh != null) {
                 id = R.id.icon;
-                AppCompatImageView icon = (AppCompatImageView) ViewFinder.findChildView(view, R.id.icon);
+                AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.icon);
                 if (icon != null) {
                     id = R.id.layout_action;
                     // These containers must exist but are not kept in the binding.
-                    if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.layout_action) != null) {
+                    if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.layout_action) != null) {
                         id = R.id.layout_content;
-                        if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.layout_content) != null) {
+                        if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.layout_content) != null) {
                             id = R.id.layout_refresh_btn;
-                            if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.layout_refresh_btn) != null) {
+                            if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.layout_refresh_btn) != null) {
                                 id = R.id.layout_title;
-                                if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.layout_title) != null) {
+                                if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.layout_title) != null) {
                                     id = R.id.sub_name;
-                                    AppCompatTextView subname = (AppCompatTextView) ViewFinder.findChildView(view, R.id.sub_name);
+                                    AppCompatTextView subname = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.sub_name);
                                     if (subname != null) {
                                         id = R.id.title_date;
-                                        AppCompatTextView titledate = (AppCompatTextView) ViewFinder.findChildView(view, R.id.title_date);
+                                        AppCompatTextView titledate = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.title_date);
                                         if (titledate != null) {
                                             id = R.id.title_version;
-                                            AppCompatTextView titleversion = (AppCompatTextView) ViewFinder.findChildView(view, R.id.title_version);
+                                            AppCompatTextView titleversion = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.title_version);
                                             if (titleversion != null) {
                                                 id = R.id.value_msg_send;
-                                                AppCompatTextView valuemsgsend = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_msg_send);
+                                                AppCompatTextView valuemsgsend = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.value_msg_send);
                                                 if (valuemsgsend != null) {
                                                     id = R.id.value_number;
-                                                    AppCompatTextView valuenumber = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_number);
+                                                    AppCompatTextView valuenumber = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.value_number);
                                                     if (valuenumber != null) {
                                                         id = R.id.value_product;
-                                                        AppCompatTextView valueproduct = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_product);
+                                                        AppCompatTextView valueproduct = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.value_product);
                                                         if (valueproduct != null) {
                                                             id = R.id.value_version;
-                                                            AppCompatTextView valueversion = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_version);
+                                                            AppCompatTextView valueversion = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.value_version);
                                                             if (valueversion != null) {
                                                                 id = R.id.value_voltage;
-                                                                AppCompatTextView valuevoltage = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_voltage);
+                                                                AppCompatTextView valuevoltage = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.value_voltage);
                                                                 if (valuevoltage != null) {
                                                                     LinearLayoutCompat compat = (LinearLayoutCompat) view;
-                                                                    ViewBindingHolder binding = new ViewBindingHolder(0);
+                                                                    ViewBindingHolder binding = new ViewBindingHolder();
                                                                     binding.root = compat;
                                                                     binding.button = button;
                                                                     binding.refreshIcon = icrefresh;
@@ -299,11 +294,11 @@ public final class ItemListAdapter extends RecyclerAdapter implements View.OnCli
                                     pahoclient1.topicPrefix = "";
                                 }
 
-                                String topicPrefix = "sampleco";
+                                String topicPrefix = "meltavex";
 
                                 // The new prefix joins the fixed prefix with the selected name.
                                 // reload runs only if subscribing to status succeeds.
-                                meventhandler.connectionManager.topicPrefix = SqlFormatter.join(topicPrefix, mac);
+                                meventhandler.connectionManager.topicPrefix = SqlFormatter.concat(topicPrefix, mac);
                                 if (meventhandler.connectionManager.subscribeToStatus()) {
                                     meventhandler.reload();
                                 }
@@ -316,7 +311,7 @@ public final class ItemListAdapter extends RecyclerAdapter implements View.OnCli
 
                 // The listener is attached before the dialog is shown.
                 textinputdialogfragment.listener = resultlistener;
-                textinputdialogfragment.show(((HostActivity) context).fragmentManager(), null);
+                textinputdialogfragment.show(((AppCompatActivity) context).getSupportFragmentManager(), null);
             }
         }
     }

@@ -1,15 +1,14 @@
 package app.chart.history;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import bindings.ViewBindingHolder;
-
-import recycler.RecyclerViewHolder;
 
 /**
  * Holds the row binding. Its root must be a LinearLayoutCompat or the constructor cast throws.
  */
-public final class ItemViewHolder extends RecyclerViewHolder {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public final ViewBindingHolder binding;
 
     public ItemViewHolder(ViewBindingHolder binding) {

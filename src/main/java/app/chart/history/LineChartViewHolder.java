@@ -5,10 +5,6 @@ import app.ui.DispatchRunnable2;
 
 import app.ui.dialog.MarkerPopupView;
 
-import axis.XAxisConfig;
-import axis.XLabelPosition;
-import axis.YAxisConfig;
-import axis.YLabelPosition;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -16,18 +12,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 import helpers.ChartSelectionListener;
-
-import recycler.RecyclerViewHolder;
 
 /**
  * Chart row configured once at construction. binding.root must be a LinearLayoutCompat and
  * binding.chart a LineChart.
  */
-public final class LineChartViewHolder extends RecyclerViewHolder {
+public final class LineChartViewHolder extends RecyclerView.ViewHolder {
     public final Handler mainHandler;
     public final ChartBinding binding;
     public long lastRefreshTime;
@@ -50,9 +47,9 @@ public final class LineChartViewHolder extends RecyclerViewHolder {
         LineChart chart = (LineChart) binding.chart;
 
         // Only the left and bottom axes are drawn; the description and legend are hidden.
-        chart.getAxisRight().enabled = false;
-        chart.getDescription().enabled = false;
-        chart.getLegend().enabled = false;
+        chart.getAxisRight().setEnabled(false);
+        chart.getDescription().setEnabled(false);
+        chart.getLegend().setEnabled(false);
 
         chart.setDrawGridBackground(false);
         chart.setDragEnabled(true);
@@ -74,24 +71,23 @@ public final class LineChartViewHolder extends RecyclerViewHolder {
         marker.setChartView(chart);
         chart.setMarker(marker);
 
-        XAxisConfig x = chart.getXAxis();
-        x.avoidEdgeClipping = true;
-        x.drawLabels = true;
+        XAxis x = chart.getXAxis();
+        x.setAvoidFirstLastClipping(true);
+        x.setDrawLabels(true);
         // Keeps x labels at least one unit apart, however far the chart is zoomed in.
-        x.granularity = 1.0f;
-        x.granularityEnabled = true;
-        x.position = XLabelPosition.BOTTOM;
+        x.setGranularity(1.0f);
+        x.setGranularityEnabled(true);
+        x.setPosition(XAxis.XAxisPosition.BOTTOM);
         // noDataTextColor is reused for both axis label colors, so all chart text shares one
         // color.
-        x.textColor = noDataTextColor;
-        x.applyDefaults();
-        x.typeface = typeFace;
+        x.setTextColor(noDataTextColor);
+        x.setTypeface(typeFace);
 
-        YAxisConfig y = chart.getAxisLeft();
-        y.drawLabels = true;
-        y.labelPosition = YLabelPosition.OUTSIDE_CHART;
-        y.textColor = noDataTextColor;
-        y.typeface = typeFace;
+        YAxis y = chart.getAxisLeft();
+        y.setDrawLabels(true);
+        y.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        y.setTextColor(noDataTextColor);
+        y.setTypeface(typeFace);
 
     }
 }

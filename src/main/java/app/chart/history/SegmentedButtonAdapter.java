@@ -14,12 +14,11 @@ import util.SqlFormatter;
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
 import com.meltavex.au.R;
 
-import common.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import holders.BindingHolder;
 
-import recycler.RecyclerAdapter;
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,7 @@ import java.util.List;
 /**
  * Keeps the caller's list itself, so later changes to it show up on the next count.
  */
-public final class SegmentedButtonAdapter extends RecyclerAdapter {
+public final class SegmentedButtonAdapter extends RecyclerView.Adapter {
     public final List items;
 
     public SegmentedButtonAdapter(Context context, ArrayList arraylist) {
@@ -41,7 +40,7 @@ public final class SegmentedButtonAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerViewHolder viewholder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
         SegmentedButtonViewHolder segmentedbuttonadapter_segmentedbuttonviewholder =
                 (SegmentedButtonViewHolder) viewholder;
         // Out-of-range positions and holders without a binding are skipped silently.
@@ -53,30 +52,30 @@ public final class SegmentedButtonAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without attaching; the RecyclerView attaches the row itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558433, viewGroup, false);
 
         // id always holds the child being checked, so the exception below names the first one
         // missing.
         int id = R.id.background_loading_view;
-        AppCompatImageButton backgroundLoadingView = (AppCompatImageButton) ViewFinder.findChildView(view, R.id.background_loading_view);
+        AppCompatImageButton backgroundLoadingView = (AppCompatImageButton) ViewBindings.findChildViewById(view, R.id.background_loading_view);
         if (backgroundLoadingView != null) {
             LinearLayoutCompat root = (LinearLayoutCompat) view;
             id = R.id.background_view;
             // background_view must exist but is not kept in the binding.
-            if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.background_view) != null) {
+            if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.background_view) != null) {
                 id = R.id.layout_days;
-                SegmentedButtonGroup layoutdays = (SegmentedButtonGroup) ViewFinder.findChildView(view, R.id.layout_days);
+                SegmentedButtonGroup layoutdays = (SegmentedButtonGroup) ViewBindings.findChildViewById(view, R.id.layout_days);
                 if (layoutdays != null) {
                     id = R.id.layout_days_item1;
-                    AppCompatTextView layoutdaysitem1 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item1);
+                    AppCompatTextView layoutdaysitem1 = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.layout_days_item1);
                     if (layoutdaysitem1 != null) {
                         id = R.id.layout_days_item2;
-                        AppCompatTextView layoutdaysitem2 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item2);
+                        AppCompatTextView layoutdaysitem2 = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.layout_days_item2);
                         if (layoutdaysitem2 != null) {
                             id = R.id.layout_days_item3;
-                            AppCompatTextView layoutdaysitem3 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item3);
+                            AppCompatTextView layoutdaysitem3 = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.layout_days_item3);
                             if (layoutdaysitem3 != null) {
                                 BindingHolder binding = new BindingHolder(root, backgroundLoadingView, layoutdays, layoutdaysitem1, layoutdaysitem2, layoutdaysitem3);
                                 return new SegmentedButtonViewHolder(binding);

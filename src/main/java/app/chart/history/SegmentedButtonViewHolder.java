@@ -4,12 +4,12 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import holders.BindingHolder;
 
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the row binding. Its root must be a LinearLayoutCompat or the constructor cast throws.
  */
-public final class SegmentedButtonViewHolder extends RecyclerViewHolder {
+public final class SegmentedButtonViewHolder extends RecyclerView.ViewHolder {
     public final BindingHolder binding;
 
     public SegmentedButtonViewHolder(BindingHolder binding) {

@@ -1,11 +1,12 @@
 package app.evvidex.udp;
 
-import app.evvidex.callback.ActivityCallback;
 import app.evvidex.result.EvvidexResult;
 import app.evvidex.socket.UdpSocketClient;
 import app.evvidex.socket.UdpSocketServer;
 import app.ui.DispatchRunnable2;
 import app.ui.TaggedWrapper;
+
+import callbacks.RefreshCallback;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -28,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class EvvidexTask {
 
-	public ActivityCallback callback;
+	public RefreshCallback callback;
 
 	public final byte[] apSsid;
 	public final byte[] apPassword;
@@ -46,7 +47,7 @@ public final class EvvidexTask {
 
 	public volatile boolean finished = false;
 	public volatile boolean interrupted = false;
-	public volatile boolean started = false;
+	public volatile boolean executed = false;
 	public UdpReceiverThread receiverThread;
 
 	/**
@@ -155,7 +156,7 @@ public final class EvvidexTask {
 				EvvidexResult result = new EvvidexResult(false, null, null);
 
 				boolean currentFlag = connected.get();
-				result.connected.set(currentFlag);
+				result.cancelled.set(currentFlag);
 
 				final var results = this.results;
 				results.add(result);

@@ -3,7 +3,6 @@ package app.ui.dialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
 import android.view.View;
@@ -11,22 +10,12 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 
-import alert.ButtonController;
-
 import com.meltavex.au.WifiManagerActivity;
-import com.google.android.material.datepicker.MaterialCalendar;
-
-import menu.MenuEntry;
-
-import navigation.MenuItemView;
-import navigation.NavigationPresenter;
-
-import widget.ExpandedMenuPresenter;
 
 /**
  * One listener class for several screens. The type picks the branch, and each branch casts target
- * to a different class, so a mismatched pair throws ClassCastException. Any type outside 0–6 falls
- * to the Wi-Fi branch.
+ * to a different class, so a mismatched pair throws ClassCastException. Any type other than 0, 1, 4
+ * and 5 falls to the Wi-Fi branch.
  */
 public final class ClickHandler implements View.OnClickListener {
 
@@ -52,7 +41,7 @@ public final class ClickHandler implements View.OnClickListener {
                         fragment.inputText = text.toString();
                     }
                 }
-                Dialog dialog = fragment.k0;
+                Dialog dialog = fragment.getDialog();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -74,14 +63,14 @@ public final class ClickHandler implements View.OnClickListener {
                     if (length1 == 0 && length2 == 0) {
                         fragment.inputText = null;
                     } else if (length1 == 0 || length2 == 0) {
-                        fragment.inputText = isPlainText ? fragment.r(2131951760) : fragment.r(2131951758);
+                        fragment.inputText = isPlainText ? fragment.getString(2131951760) : fragment.getString(2131951758);
                     } else {
                         // Paired with the PIN dialog's 4-character length filter, this accepts
                         // exactly four characters.
                         if (length1 < 4 || length2 < 4) {
-                            fragment.inputText = isPlainText ? fragment.r(2131952030) : fragment.r(2131952026);
+                            fragment.inputText = isPlainText ? fragment.getString(2131952030) : fragment.getString(2131952026);
                         } else if (!str1.equals(str2)) {
-                            fragment.inputText = isPlainText ? fragment.r(2131952031) : fragment.r(2131952027);
+                            fragment.inputText = isPlainText ? fragment.getString(2131952031) : fragment.getString(2131952027);
                         } else {
                             fragment.inputText = str1;
                         }
@@ -90,65 +79,18 @@ public final class ClickHandler implements View.OnClickListener {
                     fragment.inputText = null;
                 }
                 // Dismissal comes last so the listener sees the value set above.
-                Dialog dialog = fragment.k0;
+                Dialog dialog = fragment.getDialog();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 return;
             }
-            case 2: {
-                // Switch the calendar between year and day selection
-                MaterialCalendar dialogFragment = (MaterialCalendar) this.target;
-                MaterialCalendar.CalendarSelector currentView = dialogFragment.d0;
-                if (currentView == MaterialCalendar.CalendarSelector.YEAR) {
-                    dialogFragment.T(MaterialCalendar.CalendarSelector.DAY);
-                } else if (currentView == MaterialCalendar.CalendarSelector.DAY) {
-                    dialogFragment.T(MaterialCalendar.CalendarSelector.YEAR);
-                }
-                return;
-            }
-            case 3: {
-                // Dialog buttons: send the message of the pressed button, then dismiss
-                ButtonController alertController = (ButtonController) this.target;
-                Message message = null;
-                if (view == alertController.positiveButton && alertController.positiveMessage != null) {
-                    // A copy is sent because sendToTarget recycles the sent message, and the
-                    // stored one must survive later clicks.
-                    message = Message.obtain(alertController.positiveMessage);
-                } else if (view == alertController.negativeButton && alertController.negativeMessage != null) {
-                    message = Message.obtain(alertController.negativeMessage);
-                } else if (view == alertController.neutralButton && alertController.neutralMessage != null) {
-                    message = Message.obtain(alertController.neutralMessage);
-                }
-                if (message != null) {
-                    message.sendToTarget();
-                }
-                // Sent on every click, even for a button without a message. It is queued after the
-                // button's message.
-                alertController.handler.obtainMessage(1, alertController.dialog).sendToTarget();
-                return;
-            }
             case 4:
-                ((sync.ActionModeHandle) this.target).finish();
+                ((androidx.appcompat.view.ActionMode) this.target).finish();
                 return;
             case 5: {
                 // Toolbar navigation: collapse the expanded action view, if any
-                ExpandedMenuPresenter expandedPresenter = ((Toolbar) this.target).R;
-                MenuEntry expandedItem = expandedPresenter == null ? null : expandedPresenter.currentItem;
-                if (expandedItem != null) {
-                    expandedItem.collapseActionView();
-                }
-                return;
-            }
-            case 6: {
-                // Navigation menu item: perform its action, or mark it checked
-                MenuEntry menuItemViewItemData = ((MenuItemView) view).getItemData();
-                NavigationPresenter NavigationMenuPresenter = (NavigationPresenter) this.target;
-                // The item is marked checked only when performItemAction reports it did not handle
-                // the item.
-                if (!NavigationMenuPresenter.menu.performItemAction(menuItemViewItemData, NavigationMenuPresenter.presenter, 0)) {
-                    menuItemViewItemData.setChecked(true);
-                }
+                ((Toolbar) this.target).collapseActionView();
                 return;
             }
             // Settings.Panel.ACTION_WIFI exists only from Android Q. Older versions get the full
@@ -156,9 +98,9 @@ public final class ClickHandler implements View.OnClickListener {
             default:
                 // Open the system Wi-Fi settings
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ((WifiManagerActivity) this.target).requestLauncher.w0(new Intent(android.provider.Settings.Panel.ACTION_WIFI));
+                    ((WifiManagerActivity) this.target).requestLauncher.launch(new Intent(android.provider.Settings.Panel.ACTION_WIFI));
                 } else {
-                    ((WifiManagerActivity) this.target).requestLauncher.w0(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+                    ((WifiManagerActivity) this.target).requestLauncher.launch(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
                 }
                 return;
         }

@@ -10,8 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.DialogFragment;
-
-import widget.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.meltavex.au.R;
 
@@ -22,21 +21,21 @@ import com.meltavex.au.R;
 public class ImageDialogFragment extends DialogFragment {
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(2131558458, container, false);
 
         // i tracks the id being looked up so the exception names the first missing view.
         int i = R.id.image;
-        AppCompatImageView image = (AppCompatImageView) ViewFinder.findChildById(rootView, R.id.image);
+        AppCompatImageView image = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.image);
         if (image != null) {
             LinearLayoutCompat rootLayout = (LinearLayoutCompat) rootView;
             i = R.id.text;
-            AppCompatTextView text = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text);
+            AppCompatTextView text = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.text);
             if (text != null) {
                 i = R.id.title;
-                AppCompatTextView title = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
+                AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.title);
                 if (title != null) {
-                    Bundle args = k;
+                    Bundle args = getArguments();
                     // Without arguments, every view keeps its layout defaults.
                     if (args != null) {
                         Bitmap bitmapValue = (Bitmap) args.getParcelable("bitmap");

@@ -4,13 +4,14 @@ import app.ui.ActionClickListener;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.NumberPicker;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.DialogFragment;
 
-import alert.DialogParams;
-import alert.PopupDialog;
-import helpers.ViewUtils;
+import util.ViewUtils;
 
 /**
  * A value picker with two modes. A non-empty displayedValues list takes priority. Otherwise values
@@ -32,8 +33,8 @@ public class NumberPickerDialogFragment extends DialogFragment {
     public Context context;
 
     @Override
-    public final void A(Context context) {
-        super.A(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -41,7 +42,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
      * The picker is 1-based, so values[i] shows at position i + 1.
      */
     @Override
-    public final Dialog T() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         String[] values;
         int numValues = 0;
         // Position (1-based) the picker starts at
@@ -57,7 +58,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
                     selectedIndex = i + 1;
                 }
                 if (hasCustomValues) {
-                    values[i] = s(2131951807, i + 1, displayedValues[i]);
+                    values[i] = getString(2131951807, i + 1, displayedValues[i]);
                 } else {
                     values[i] = displayedValues[i];
                 }
@@ -79,39 +80,38 @@ public class NumberPickerDialogFragment extends DialogFragment {
                 }
                 if (divisor > 1) {
                     // For example, divisor 10 turns 25 into 2.5 before formatting.
-                    values[i] = s(2131951795, (float)currentValue / divisor);
+                    values[i] = getString(2131951795, (float)currentValue / divisor);
                 } else {
                     values[i] = util.SqlFormatter.concat("", currentValue);
                 }
             }
         }
 
-        NumberPicker numberPicker = new NumberPicker(new sync.ThemedContext(context, 2132017479));
+        NumberPicker numberPicker = new NumberPicker(new ContextThemeWrapper(context, 2132017479));
         // Blocks focus on the picker's inner text field so entries cannot be typed.
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         numberPicker.setMinValue(1);
         numberPicker.setMaxValue(numValues);
         numberPicker.setDisplayedValues(values);
         numberPicker.setValue(initialValue);
-        numberPicker.setTag(D);
+        numberPicker.setTag(getTag());
 
         if (title == null || title.isEmpty()) {
-            title = r(2131952081);
+            title = getString(2131952081);
         }
 
-        common.AlertBuilder builder = new common.AlertBuilder(context, 2132017457);
-        DialogParams params = (DialogParams) builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2132017457);
         if (iconId != 0) {
-            params.iconId = iconId;
+            builder.setIcon(iconId);
         }
-        params.title = title;
+        builder.setTitle(title);
 
         ActionClickListener listener = new ActionClickListener(this, numberPicker, 2);
         builder.setPositiveButton(android.R.string.ok, listener);
         builder.setNegativeButton(android.R.string.cancel, null);
-        params.view = numberPicker;
+        builder.setView(numberPicker);
 
-        PopupDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         ViewUtils.styleDialog(dialog);
         return dialog;
     }

@@ -20,17 +20,19 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.viewbinding.ViewBindings;
 
-import widget.ViewFinder;
 import widget.SystemListBinding;
 
 import app.ui.TaskRunnable;
 
 import com.meltavex.au.R;
 
-import compat.ColorCompat;
-import helpers.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Two-field PIN dialog. On dismiss, the listener receives the PIN, a validation message, or null.
@@ -55,60 +57,59 @@ public class PinDialogFragment extends DialogFragment {
         // Combined with the 4-character minimum checked on OK, a valid PIN is exactly four
         // characters.
         args.putInt("maxLength", 4);
-        fragment.Q(args);
-        fragment.U();
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void A(Context context) {
-        super.A(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(2131558456, container, false);
         // i tracks the id being looked up so the exception names the first missing view.
         int i = R.id.ok;
-        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
+        AppCompatButton okButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, R.id.ok);
         if (okButton != null) {
             i = R.id.pass1Edit;
-            AppCompatEditText pass1 = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass1Edit);
+            AppCompatEditText pass1 = (AppCompatEditText) ViewBindings.findChildViewById(rootView, R.id.pass1Edit);
             if (pass1 != null) {
                 i = R.id.pass2Edit;
-                AppCompatEditText pass2 = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass2Edit);
+                AppCompatEditText pass2 = (AppCompatEditText) ViewBindings.findChildViewById(rootView, R.id.pass2Edit);
                 if (pass2 != null) {
                     i = R.id.text1;
-                    AppCompatTextView text1 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
+                    AppCompatTextView text1 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.text1);
                     if (text1 != null) {
                         i = R.id.title;
-                        AppCompatTextView text2 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
+                        AppCompatTextView text2 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.title);
                         if (text2 != null) {
                             binding = new SystemListBinding((LinearLayoutCompat) rootView, okButton, pass1, pass2, text1, text2);
 
-                            int accentColor = ColorCompat.getColor(context, 2131099700);
-                            ViewUtils.applyTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
+                            int accentColor = ContextCompat.getColor(context, 2131099700);
+                            ViewUtils.setTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
 
-                            Bundle args = k;
+                            Bundle args = getArguments();
                             if (args != null) {
-                                String title = args.getString("title", r(2131952182));
+                                String title = args.getString("title", getString(2131952182));
                                 if (title != null && !title.isEmpty()) {
                                     ((AppCompatTextView) binding.title).setText(title);
                                 }
 
                                 int iconId = args.getInt("iconId", 0);
                                 if (iconId != 0) {
-                                    Drawable icon = android.support.v4.media.session.a_2.E(context, iconId);
+                                    Drawable icon = AppCompatResources.getDrawable(context, iconId);
                                     if (icon != null) {
-                                        icon = ViewUtils.wrapDrawable(icon);
+                                        icon = DrawableCompat.wrap(icon);
                                         ((AppCompatTextView) binding.title).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                                     }
                                 }
 
                                 // The message default applies when the key is absent or null. An
                                 // empty string keeps the layout text.
-                                String text = args.getString("message", r(2131951916));
+                                String text = args.getString("message", getString(2131951916));
                                 if (text != null && !text.isEmpty()) {
                                     ((AppCompatTextView) binding.message).setText(text);
                                 }
@@ -152,15 +153,15 @@ public class PinDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void I() {
-        super.I();
-        Dialog dialog = k0;
+    public final void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setBackgroundDrawableResource(2131230848);
                 // Uses 90% of the display width. For example, 1080 px becomes 972 px.
-                int width = q().getDisplayMetrics().widthPixels * 90 / 100;
+                int width = getResources().getDisplayMetrics().widthPixels * 90 / 100;
                 window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }

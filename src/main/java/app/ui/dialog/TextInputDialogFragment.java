@@ -18,19 +18,20 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.ArrayList;
-
-import widget.ViewFinder;
 
 import app.ui.TaskRunnable;
 
 import com.meltavex.au.R;
 
 import common.DialogBinding;
-import compat.ColorCompat;
-import helpers.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Single-field text dialog. Options travel in the arguments Bundle, and the result reaches the
@@ -63,53 +64,52 @@ public class TextInputDialogFragment extends DialogFragment {
         args.putInt("maxLength", maxLength);
         args.putString("defaultInput", initialText);
         args.putBoolean("asciiOnly", enableAsciiFilter);
-        fragment.Q(args);
-        fragment.U();
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void A(Context context) {
-        super.A(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // i always holds the id being looked up, so the exception below names the first missing
         // view.
         View rootView = inflater.inflate(2131558455, container, false);
         int i = R.id.ok;
-        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
+        AppCompatButton okButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, R.id.ok);
         if (okButton != null) {
             i = R.id.textInput;
-            AppCompatEditText textInput = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.textInput);
+            AppCompatEditText textInput = (AppCompatEditText) ViewBindings.findChildViewById(rootView, R.id.textInput);
             if (textInput != null) {
                 i = R.id.text1;
-                AppCompatTextView text1 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
+                AppCompatTextView text1 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.text1);
                 if (text1 != null) {
                     i = R.id.title;
-                    AppCompatTextView text2 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
+                    AppCompatTextView text2 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.title);
                     if (text2 != null) {
-                        binding = new DialogBinding((LinearLayoutCompat) rootView, okButton, textInput, text1, text2, 2);
+                        binding = new DialogBinding((LinearLayoutCompat) rootView, okButton, textInput, text1, text2);
 
-                        int accentColor = ColorCompat.getColor(context, 2131099700);
-                        ViewUtils.applyTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
+                        int accentColor = ContextCompat.getColor(context, 2131099700);
+                        ViewUtils.setTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
 
-                        Bundle args = k;
+                        Bundle args = getArguments();
                         if (args != null) {
                             // Bundle.getString returns the default for both an absent key and a
                             // null value.
-                            String title = args.getString("title", r(2131952182));
+                            String title = args.getString("title", getString(2131952182));
                             if (title != null && !title.isEmpty()) {
                                 ((AppCompatTextView) binding.title).setText(title);
                             }
 
                             int iconId = args.getInt("iconId", 0);
                             if (iconId != 0) {
-                                Drawable icon = android.support.v4.media.session.a_2.E(context, iconId);
+                                Drawable icon = AppCompatResources.getDrawable(context, iconId);
                                 if (icon != null) {
-                                    icon = ViewUtils.wrapDrawable(icon);
+                                    icon = DrawableCompat.wrap(icon);
                                     ((AppCompatTextView) binding.title).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                                 }
                             }
@@ -125,14 +125,14 @@ public class TextInputDialogFragment extends DialogFragment {
 
                             int imageId = args.getInt("imageId", 0);
                             if (imageId != 0) {
-                                Drawable image = android.support.v4.media.session.a_2.E(context, imageId);
+                                Drawable image = AppCompatResources.getDrawable(context, imageId);
                                 if (image != null) {
-                                    image = ViewUtils.wrapDrawable(image);
+                                    image = DrawableCompat.wrap(image);
                                     ((AppCompatTextView) binding.message).setCompoundDrawablesWithIntrinsicBounds(null, null, null, image);
                                 }
                             }
 
-                            String hint = args.getString("inputHint", r(2131951834));
+                            String hint = args.getString("inputHint", getString(2131951834));
                             if (hint != null && !hint.isEmpty()) {
                                 ((AppCompatEditText) binding.input).setHint(hint);
                             }
@@ -188,16 +188,16 @@ public class TextInputDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void I() {
-        super.I();
-        Dialog dialog = k0;
+    public final void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setBackgroundDrawableResource(2131230848);
                 // Multiplying before dividing keeps integer precision. For example, 1080 px
                 // becomes 972 px.
-                int width = q().getDisplayMetrics().widthPixels * 90 / 100;
+                int width = getResources().getDisplayMetrics().widthPixels * 90 / 100;
                 window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }

@@ -7,36 +7,35 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.ActionBarHelper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.ViewBindings;
 
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
 
-import ui.HostActivity;
 import ui.WifiStateReceiver;
 
 import callbacks.RefreshCallback;
-
-import views.ViewFinder;
 
 import app.devicecontrol.EvvidexTask;
 import app.devicecontrol.LogTags;
 
 import databinding.EsptouchBinding;
 
-import compat.ResourceUtils;
-
-public class EvvidexActivity extends HostActivity implements View.OnClickListener
+public class EvvidexActivity extends AppCompatActivity implements View.OnClickListener
 {
   public static final int DEFAULT_VALUE = 0;
 
@@ -179,49 +178,49 @@ public class EvvidexActivity extends HostActivity implements View.OnClickListene
     id = 2131361911;
 
     {
-      AppCompatButton button1 = (AppCompatButton) ViewFinder.findChildViewById(root, id);
+      AppCompatButton button1 = (AppCompatButton) ViewBindings.findChildViewById(root, id);
 
       if (button1 != null)
       {
         id = 2131362018;
-        AppCompatEditText editText = (AppCompatEditText) ViewFinder.findChildViewById(root, id);
+        AppCompatEditText editText = (AppCompatEditText) ViewBindings.findChildViewById(root, id);
 
         if (editText != null)
         {
           id = 2131362064;
-          AppCompatImageButton filePickerButton = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
+          AppCompatImageButton filePickerButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
 
           if (filePickerButton != null)
           {
             id = 2131362065;
-            AppCompatImageButton needHelpButton = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
+            AppCompatImageButton needHelpButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
 
             if (needHelpButton != null)
             {
 
               id = 2131362108;
-              LinearLayoutCompat listingButton = (LinearLayoutCompat) ViewFinder.findChildViewById(root, id);
+              LinearLayoutCompat listingButton = (LinearLayoutCompat) ViewBindings.findChildViewById(root, id);
 
               if (listingButton != null)
               {
                 id = 2131362288;
-                SegmentedButtonGroup advancedButton0 = (SegmentedButtonGroup) ViewFinder.findChildViewById(root, id);
+                SegmentedButtonGroup advancedButton0 = (SegmentedButtonGroup) ViewBindings.findChildViewById(root, id);
 
                 if (advancedButton0 != null)
                 {
                   id = 2131362414;
-                  AppCompatTextView advancedLegacyButton0 = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
+                  AppCompatTextView advancedLegacyButton0 = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
 
                   if (advancedLegacyButton0 != null)
                   {
                     id = 2131362443;
-                    AppCompatTextView advancedLegacyButton = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
+                    AppCompatTextView advancedLegacyButton = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
 
                     if (advancedLegacyButton != null)
                     {
 
                       id = 2131362447;
-                      AppCompatTextView advancedLegacyEnterpriseButton = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
+                      AppCompatTextView advancedLegacyEnterpriseButton = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
 
                       if (advancedLegacyEnterpriseButton != null)
                       {
@@ -232,29 +231,29 @@ public class EvvidexActivity extends HostActivity implements View.OnClickListene
 
                         this.setContentView(root);
 
-                        int color = ResourceUtils.getColor(this, 2131099750);
+                        int color = ContextCompat.getColor(this, 2131099750);
                         ViewUtils.setStatusBarColor(this.getWindow(), color, false);
                         this.binding.detailsToggle.setOnClickListener(this);
                         this.binding.passwordToggle.setOnClickListener(this);
-                        int buttonBackground = ResourceUtils.getColor(this, 2131099700);
-                        ViewUtils.setTintedIcon(this.binding.confirmButton,
+                        int buttonBackground = ContextCompat.getColor(this, 2131099700);
+                        ViewUtils.setTintedBackground(this.binding.confirmButton,
                                 2131230845, buttonBackground);
                         this.binding.confirmButton.setOnClickListener(this);
                         this.resetViews();
-                        ActionBarHelper actionBar = this.getHostActionBar();
+                        ActionBar actionBar = this.getSupportActionBar();
 
                         if (actionBar != null)
                         {
                           boolean displayHomeAsUp = true;
 
-                          actionBar.setHomeAsUpEnabled(displayHomeAsUp);
+                          actionBar.setDisplayHomeAsUpEnabled(displayHomeAsUp);
                         }
 
-                        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) && (ResourceUtils.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                                 PackageManager.PERMISSION_GRANTED))
                         {
                           String[] permissions =  new String[]{ Manifest.permission.ACCESS_FINE_LOCATION };
-                          ResourceUtils.requestPermissions(this, permissions, 1);
+                          ActivityCompat.requestPermissions(this, permissions, 1);
                         }
                         else
                         {
@@ -283,7 +282,7 @@ public class EvvidexActivity extends HostActivity implements View.OnClickListene
     super.onResume();
     // Reading this field makes sure LogTags is initialized.
     int logLevel = LogTags.level;
-    ViewUtils.inBackground = false;
+    ViewUtils.paused = false;
   }
 
   @Override
@@ -312,7 +311,7 @@ public class EvvidexActivity extends HostActivity implements View.OnClickListene
   @Override
   public final boolean onOptionsItemSelected(MenuItem item)
   {
-    getBackHandler().handleBack();
+    getOnBackPressedDispatcher().onBackPressed();
     return true;
   }
 

@@ -4,15 +4,13 @@ import app.ui.DeviceSettingsFragment;
 import app.ui.ImageFragment;
 import app.ui.SystemListFragment;
 import app.ui.ExifEditFragment;
-import app.ui.ChartBinding;
+import app.ui.StoreHolder;
 import app.ui.UsageFragment;
 import app.ui.Reloadable;
 import app.ui.AboutFragment;
 import app.ui.TaskRunnable;
-import app.ui.HomeFragment;
-import app.ui.ConnectionTask;
+import app.ui.SamplesFragment;
 import app.ui.PinEntryFragment;
-import app.ui.InfoFragment;
 import app.ui.SignalFragment;
 
 import android.Manifest;
@@ -34,10 +32,17 @@ import android.widget.ProgressBar;
 
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.splashscreen.SplashScreen;
 import androidx.lifecycle.Lifecycle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -45,14 +50,10 @@ import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.navigation.NavigationBarView;
 
 import callbacks.ExitCallback;
-import compat.ConnectionTaskV31;
-
-import e.h_2;
-import e.k_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +63,7 @@ import app.devicecontrol.ReclaimDbHelper;
 import app.devicecontrol.ConfirmClickListener;
 import app.devicecontrol.LogTags;
 import app.devicecontrol.MenuUpdateAction;
-import core.ConnectionState;
+import app.devicecontrol.ConnectionState;
 import app.devicecontrol.ActivityHost;
 import app.devicecontrol.DeviceConnectionManager;
 import app.devicecontrol.MainActivityAction;
@@ -70,10 +71,8 @@ import app.devicecontrol.ActivityResultHandler;
 
 import util.ViewUtils;
 
-import z.f;
-
 // Single activity that hosts the app's screens and reflects the IoT connection state.
-public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshListener, NavigationBarView.OnItemSelectedListener, ActivityHost {
+public class MainActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, NavigationBarView.OnItemSelectedListener, ActivityHost {
 
     /**
      * Shared connection manager. onDestroy detaches this activity from it, nulls its shared
@@ -107,7 +106,7 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
     public Menu optionsMenu     = null;
     public ProgressBar progressBar     = null;
     public AppCompatTextView statusText = null;
-    public h_2 confirmDialog   = null;
+    public AlertDialog confirmDialog   = null;
     public ActivityResultLauncher qrScanLauncher = null;
     public ActivityResultLauncher pickerLauncher = null;
     public ActivityResultLauncher resultLauncher = null;
@@ -116,42 +115,36 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
     public final MainActivityAction idleTask = new MainActivityAction(this, 1);
 
     @Override
-    public boolean D() {
+    public boolean onSupportNavigateUp() {
         getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // On API 31 and later the V31 variant is used. prepare() runs before super.onCreate, and
-        // the exit callback is attached only after the content view is set.
-        ConnectionTask workaround;
-        if (Build.VERSION.SDK_INT >= 31) {
-            workaround = new ConnectionTaskV31(this);
-        } else {
-            workaround = new ConnectionTask(this);
-        }
-        workaround.prepare();
+        // The splash screen is installed before super.onCreate, and the exit callback is attached
+        // only after the content view is set.
+        SplashScreen workaround = SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         int logLevel = LogTags.level;
         setContentView(2131558429);
-        workaround.setExitCallback(new ExitCallback(11, this));
+        workaround.setOnExitAnimationListener(new ExitCallback(11, this));
         OnBackPressedDispatcher backDispatcher = getOnBackPressedDispatcher();
-        androidx.fragment.app.D_2 backHandler = new androidx.fragment.app.D_2(this);
+        BackCallback backHandler = new BackCallback(this);
         backDispatcher.addCallback(backHandler);
 
         // All four registrations happen in onCreate because AndroidX requires result launchers to
         // be registered before the activity reaches STARTED.
-        qrScanLauncher = registerForActivityResult(new androidx.fragment.app.H_2(2), new ActivityResultHandler(this, 0));
-        registerForActivityResult(new androidx.fragment.app.H_2(2), new ActivityResultHandler(this, 1));
-        pickerLauncher = registerForActivityResult(new androidx.fragment.app.H_2(2), new ActivityResultHandler(this, 2));
-        resultLauncher = registerForActivityResult(new androidx.fragment.app.H_2(2), new ActivityResultHandler(this, 3));
+        qrScanLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 0));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 1));
+        pickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 2));
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 3));
 
         // Kept for revealMainUi, which applies this colour once the first real screen is shown.
         // Until then the window uses the navigation colour.
-        statusBarColor = f.b(this, 2131099750);
-        int navColor = f.b(this, 2131099751);
-        ViewUtils.applyWindowColor(getWindow(), navColor, true);
+        statusBarColor = ContextCompat.getColor(this, 2131099750);
+        int navColor = ContextCompat.getColor(this, 2131099751);
+        ViewUtils.setStatusBarColor(getWindow(), navColor, true);
 
         Toolbar toolbarObj = findViewById(R.id.toolbar);
         setSupportActionBar(toolbarObj);
@@ -178,12 +171,12 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
         inflater.inflate(2131689472, menu);
         this.optionsMenu = menu;
         // Created lazily and shared with revealMainUi.
-        if (ChartBinding.instance == null)
-            ChartBinding.instance = new ChartBinding(this);
-        ChartBinding cb = ChartBinding.instance;
+        if (StoreHolder.instance == null)
+            StoreHolder.instance = new StoreHolder(this);
+        StoreHolder cb = StoreHolder.instance;
         ReclaimDbHelper store = (ReclaimDbHelper) cb.settingsStore;
         if (store != null)
-            store.getParam(((Context) cb.context).getString(2131951696));
+            store.getConfigValue(((Context) cb.context).getString(2131951696));
         return true;
     }
 
@@ -248,11 +241,11 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
             } else {
                 ConnectionState state;
                 // connectionState is read under stateLock, the same lock used for reconnectPending
-                // in updateActionLabel.
+                // in updateConnectionUi.
                 synchronized (iotManager.stateLock) {
                     state = iotManager.connectionState;
                 }
-                updateActionLabel(state);
+                updateConnectionUi(state);
             }
         }
     }
@@ -278,7 +271,7 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
             if (currTitle != null && !currTitle.isEmpty())
                 selectScreen(menuIdForTitle(currTitle));
             else
-                showFragment(new HomeFragment(), getString(2131952116));
+                showFragment(new SamplesFragment(), getString(2131952116));
         }
 
         wasPaused = false;
@@ -298,11 +291,11 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
         ViewUtils.paused = true;
         ViewUtils.stopPending();
         if (iotManager != null) {
-            // currentTopic is cleared only if the unsubscribe succeeds. The manager is then fully
+            // topicPrefix is cleared only if the unsubscribe succeeds. The manager is then fully
             // unsubscribed and disconnected before its listeners are nulled, so it keeps no
             // reference to this activity.
             if (iotManager.unsubscribe(iotManager.getStatusTopic()))
-                iotManager.currentTopic = "";
+                iotManager.topicPrefix = "";
             iotManager.unsubscribeAll();
             iotManager.disconnect();
             iotManager.stateListener = null;
@@ -327,7 +320,8 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
      *
      * @param status The current connection state.
      */
-    public void updateActionLabel(ConnectionState status) {
+    @Override
+    public void updateConnectionUi(ConnectionState status) {
         int titleIcon;
         int primaryIcon;
         int primaryColor;
@@ -388,7 +382,7 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
         }
 
         if (status == ConnectionState.Connected || status == ConnectionState.Online) {
-            String imgSerial = settingsStore.getParam(getString(2131951696));
+            String imgSerial = settingsStore.getConfigValue(getString(2131951696));
 
             // Set when a delayed refresh should be scheduled.
             boolean imgIcon = false;
@@ -398,22 +392,22 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
                 String topicName = "meltavex" + imgSerial;
                 {
                     // Drop the old topic if the device id changed.
-                    if (iotManager.currentTopic != null && !iotManager.currentTopic.isEmpty() && !iotManager.currentTopic.equals(topicName))
+                    if (iotManager.topicPrefix != null && !iotManager.topicPrefix.isEmpty() && !iotManager.topicPrefix.equals(topicName))
                     {
-                        // If this unsubscribe fails, currentTopic keeps the old name and the
+                        // If this unsubscribe fails, topicPrefix keeps the old name and the
                         // subscribe block below is skipped for this call.
                         if (iotManager.unsubscribe(iotManager.getStatusTopic()))
-                            iotManager.currentTopic = "";
+                            iotManager.topicPrefix = "";
 
                         android.support.v4.media.session.a_2.g0(
                             this,
                             "false");
                     }
-                    if (iotManager.currentTopic == null || iotManager.currentTopic.isEmpty()) {
-                        // currentTopic is set before the subscribe attempt and stays set even if
+                    if (iotManager.topicPrefix == null || iotManager.topicPrefix.isEmpty()) {
+                        // topicPrefix is set before the subscribe attempt and stays set even if
                         // subscribeToStatus returns false. Later calls with the same id then skip
                         // subscribing.
-                        iotManager.currentTopic = topicName;
+                        iotManager.topicPrefix = topicName;
                         if (iotManager.subscribeToStatus()) {
                             // Subscribe to the device shadow topic once.
                             String thingName = getString(2131951929);
@@ -424,11 +418,11 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
                                     // MQTT single-level wildcard, so replies such as
                                     // ".../get/accepted" match.
                                     String shadowTopic = "$aws/things/" + thingName.toUpperCase() + "_VERSION/shadow/get";
-                                    if (!iotManager.subscribedTopics.contains(shadowTopic)) {
-                                        iotManager.iotManager.subscribeToTopic(shadowTopic.concat("/+"), AWSIotMqttQos.QOS0, iotManager.messageCallback);
+                                    if (!iotManager.pendingTopics.contains(shadowTopic)) {
+                                        iotManager.iotManager.subscribeToTopic(shadowTopic.concat("/+"), AWSIotMqttQos.QOS0, iotManager.resubscribeCallback);
                                         // Recorded without the wildcard suffix, matching the form
                                         // used in the contains check above.
-                                        iotManager.subscribedTopics.add(shadowTopic);
+                                        iotManager.pendingTopics.add(shadowTopic);
                                     }
                                 } catch (Exception e) {
                                     // The topic is not recorded on failure, so a later call tries
@@ -481,7 +475,7 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
         }
 
         int tintColor = titleIcon == 0 ? primaryIcon : titleIcon;
-        boolean useIndeterminate = swipeRefresh.h;
+        boolean useIndeterminate = swipeRefresh.isRefreshing();
         // runOnUiThread lets this method be called from any thread. On the main thread the action
         // runs at once.
         runOnUiThread(new MenuUpdateAction(
@@ -510,7 +504,7 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
         switch (itemId) {
 
             case R.id.data:
-                newFragment = new HomeFragment();
+                newFragment = new SamplesFragment();
                 title = getString(2131952116);
                 break;
             case R.id.settings:
@@ -567,19 +561,16 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
     public void showFragment(Fragment fragment, String screenTitle) {
         // Requests are dropped silently for a null fragment, an empty title, or a lifecycle below
         // STARTED. This avoids committing a transaction after state may have been saved.
-        if (fragment == null || screenTitle == null || screenTitle.isEmpty() || !i.c_2.isAtLeast(Lifecycle.State.STARTED))
+        if (fragment == null || screenTitle == null || screenTitle.isEmpty() || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
             return;
 
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.a_2 t = new androidx.fragment.app.a_2(fm);
-        t.b = android.R.animator.fade_in;
-        t.c = android.R.animator.fade_out;
-        t.d = 0;
-        t.e = 0;
+        FragmentTransaction t = fm.beginTransaction();
+        t.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, 0, 0);
         // The title becomes the fragment's tag, and refreshSystems compares it against screen
         // titles.
-        t.e(R.id.container, fragment, screenTitle, 2);
-        t.d(false);
+        t.replace(R.id.container, fragment, screenTitle);
+        t.commit();
 
         // Screens outside the bottom navigation leave its items uncheckable.
         if (screenTitle.equals(getString(2131952113)) || screenTitle.equals(getString(2131952114)) || screenTitle.equals(getString(2131952121)) || screenTitle.equals(getString(2131952115)) || screenTitle.equals(getString(2131952117)) || screenTitle.equals(getString(2131952118))) {
@@ -623,13 +614,13 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
     public void revealMainUi() {
         if (this.firstLayout) {
             if (this.logoVisibility != View.VISIBLE && this.logoImage != null) {
-                ViewUtils.applyWindowColor(this.getWindow(), this.statusBarColor, false);
-                if (ChartBinding.instance == null)
-                    ChartBinding.instance = new ChartBinding(this);
-                ChartBinding cb = ChartBinding.instance;
+                ViewUtils.setStatusBarColor(this.getWindow(), this.statusBarColor, false);
+                if (StoreHolder.instance == null)
+                    StoreHolder.instance = new StoreHolder(this);
+                StoreHolder cb = StoreHolder.instance;
                 ReclaimDbHelper store = (ReclaimDbHelper) cb.settingsStore;
                 if (store != null)
-                    store.getParam(((Context) cb.context).getString(2131951696));
+                    store.getConfigValue(((Context) cb.context).getString(2131951696));
                 this.logoImage.setImageResource(2131230842);
                 this.logoImage.setVisibility(View.VISIBLE);
                 this.logoVisibility = View.VISIBLE;
@@ -729,9 +720,27 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
 
     public void showOfflineStatus() {
         statusText.setText(2131951855);
-        Drawable warning = ViewUtils.tintedDrawable(this, 2131230953, 2131099724);
+        Drawable warning = ViewUtils.getTintedDrawable(this, 2131230953, 2131099724);
         statusText.setCompoundDrawablesWithIntrinsicBounds(warning, null, null, null);
         statusText.setVisibility(View.VISIBLE);
+    }
+
+    public void setStatusText(String text) {
+        statusText.setText(text);
+        statusText.setCompoundDrawables(null, null, null, null);
+        statusText.setVisibility(View.VISIBLE);
+    }
+
+    /** Checks the bottom navigation item of the shown screen, when it has one. */
+    public void updateNavigation() {
+        String title = popScreenTitle(false);
+        MenuItem item = title == null ? null : bottomNav.getMenu().findItem(menuIdForTitle(title));
+        if (item != null) item.setChecked(true);
+    }
+
+    /** Restarts the time since the device last reported a state that needs the user. */
+    public void resetModelTimeout() {
+        lastActionTime = System.currentTimeMillis();
     }
 
     public void hideStatusText() {
@@ -746,15 +755,15 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
 
         // Built once and reused for every later call.
         if (confirmDialog == null) {
-            Drawable icon = ViewUtils.tintedDrawable(this, 2131230968, 2131099724);
-            I.i_2 dialogBuilder = new I.i_2(this, 2132017457);
+            Drawable icon = ViewUtils.getTintedDrawable(this, 2131230968, 2131099724);
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this, 2132017457);
 
-            dialogBuilder.f(2131951727);
-            ((e.d_2) dialogBuilder.g).d = icon;
-            dialogBuilder.c(2131951852);
-            dialogBuilder.e(android.R.string.yes, new ConfirmClickListener(1, this));
-            dialogBuilder.d(android.R.string.no, null);
-            confirmDialog = dialogBuilder.a();
+            dialogBuilder.setTitle(2131951727);
+            dialogBuilder.setIcon(icon);
+            dialogBuilder.setMessage(2131951852);
+            dialogBuilder.setPositiveButton(android.R.string.yes, new ConfirmClickListener(1, this));
+            dialogBuilder.setNegativeButton(android.R.string.no, null);
+            confirmDialog = dialogBuilder.create();
             ViewUtils.styleDialog(confirmDialog);
         }
 
@@ -767,7 +776,7 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
     }
 
     public void showAboutScreen() {
-        showFragment(new InfoFragment(), getString(2131952118));
+        showFragment(new SamplesFragment(), getString(2131952118));
     }
 
     /**
@@ -778,7 +787,7 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
         if (settingsStore == null || swipeRefresh == null)
             return;
 
-        String id = settingsStore.getParam(getString(2131951696));
+        String id = settingsStore.getConfigValue(getString(2131951696));
         if (id == null || id.isEmpty()) {
             swipeRefresh.setRefreshing(false);
             showConfirmDialog();
@@ -793,7 +802,7 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
         }
         String screen = null;
 
-        List fragments = getSupportFragmentManager().c_2.m();
+        List fragments = getSupportFragmentManager().getFragments();
         Fragment currFragment = null;
 
         // Find the fragment that is currently shown on screen.
@@ -802,10 +811,10 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
         // matches, screen stays null and the home screen is shown.
         for (; i < fragments.size(); i++) {
             currFragment = (Fragment) fragments.get(i);
-            if (currFragment != null && currFragment.v() && !currFragment.w()) {
-                View v = currFragment.K;
-                if (v != null && v.getWindowToken() != null && currFragment.K.getVisibility() == View.VISIBLE) {
-                    screen = currFragment.D;
+            if (currFragment != null && currFragment.isAdded() && !currFragment.isHidden()) {
+                View v = currFragment.getView();
+                if (v != null && v.getWindowToken() != null && currFragment.getView().getVisibility() == View.VISIBLE) {
+                    screen = currFragment.getTag();
                     break;
                 }
             }
@@ -818,21 +827,21 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
             if (currFragment instanceof Reloadable)
                 refreshResult = ((Reloadable) currFragment).reload();
             else if (screen.equals(getString(2131952120))) {
-                showFragment(new HomeFragment(), getString(2131952116));
+                showFragment(new SamplesFragment(), getString(2131952116));
                 refreshResult = true;
             }
             else
                 refreshResult = false;
 
             if (refreshResult) {
-                if (!swipeRefresh.h) /* If a refresh is already occurring, don't restart it. */
+                if (!swipeRefresh.isRefreshing()) /* If a refresh is already occurring, don't restart it. */
                     swipeRefresh.post(new MainActivityAction(this, 0));
             }
             else
                 swipeRefresh.setRefreshing(false);
         }
         else
-            showFragment(new HomeFragment(), getString(2131952116));
+            showFragment(new SamplesFragment(), getString(2131952116));
     }
 
     /**
@@ -865,8 +874,8 @@ public class MainActivity extends k_2 implements SwipeRefreshLayout.OnRefreshLis
 
     public void requestCameraPermission() {
         // Request code 201 must match the case in onRequestPermissionsResult.
-        if (f.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-            f.i(this, new String[]{Manifest.permission.CAMERA}, 201);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 201);
         else
             launchQrScanner();
     }

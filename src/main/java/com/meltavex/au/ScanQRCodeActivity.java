@@ -1,9 +1,6 @@
 package com.meltavex.au;
 
-import scannercore.ViewFinderView;
-
-import scanner.ResultHandler;
-import scanner.ScannerHelper;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import common.ActionDialog;
 
@@ -23,36 +20,33 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBindings;
 
 import app.devicecontrol.DeviceConstants;
 import app.devicecontrol.LogTags;
 import app.devicecontrol.ReclaimDbHelper;
-import app.devicecontrol.ScanQrTask;
+import app.devicecontrol.ActionRunnable;
 import app.ui.TaggedWrapper;
 
-import base.BaseActivity;
-
-import barcode.BarcodeFormat;
-import barcode.DecodeHintType;
-import barcode.MultiFormatReader;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import callbacks.ActionCallback;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 
-import views.ViewLookup;
-
-import utils.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Screen that scans a QR code with the camera, checks it against a checksum, stores the accepted
- * value and then posts ScanQrTask.
+ * value and then posts ActionRunnable.
  */
-public class ScanQRCodeActivity extends BaseActivity implements ResultHandler {
+public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler {
 
     public static final int ZERO;
 
@@ -62,7 +56,7 @@ public class ScanQRCodeActivity extends BaseActivity implements ResultHandler {
 
     public boolean flashOn = false;
 
-    public ScannerHelper scannerView = null;
+    public ZXingScannerView scannerView = null;
     public ReclaimDbHelper prefs = null;
 
     static {
@@ -79,19 +73,19 @@ public class ScanQRCodeActivity extends BaseActivity implements ResultHandler {
         // that was not found.
         View view = layoutInflater.inflate(2131558430, null, false);
         int missingId = 2131361962;
-        FrameLayout scannerFrame = (FrameLayout) ViewLookup.findChildViewById(view, 2131361962);
+        FrameLayout scannerFrame = (FrameLayout) ViewBindings.findChildViewById(view, 2131361962);
         if (scannerFrame != null) {
             missingId = 2131362107;
-            LinearLayout tipLayout = (LinearLayout) ViewLookup.findChildViewById(view, 2131362107);
+            LinearLayout tipLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131362107);
             if (tipLayout != null) {
                 missingId = 2131362355;
-                SwitchCompat tipSwitch = (SwitchCompat) ViewLookup.findChildViewById(view, 2131362355);
+                SwitchCompat tipSwitch = (SwitchCompat) ViewBindings.findChildViewById(view, 2131362355);
                 if (tipSwitch != null) {
                     missingId = 2131362397;
-                    Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(view, 2131362397);
+                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, 2131362397);
                     if (toolbar != null) {
                         missingId = 2131362413;
-                        AppCompatTextView tipText = (AppCompatTextView) ViewLookup.findChildViewById(view, 2131362413);
+                        AppCompatTextView tipText = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362413);
                         if (tipText != null) {
                             // All five child views exist at this point; the layout root must be a
                             // FrameLayout or this cast fails.
@@ -100,46 +94,24 @@ public class ScanQRCodeActivity extends BaseActivity implements ResultHandler {
                             setContentView(root);
 
                             setSupportActionBar((Toolbar) binding.toolbar);
-                            a_2 actionBar = getSupportActionBar();
-                            if (actionBar != null) actionBar.i0(true);
+                            ActionBar actionBar = getSupportActionBar();
+                            if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
                             // Start QR Scanning View
-                            scannerView = new ScannerHelper(this);
-                            // These fields must be set before the view finder below is built,
-                            // because it copies its settings from them.
-                            scannerView.autofocusEnabled = true;
-                            scannerView.scaleToFill = true;
-                            scannerView.laserEnabled = true;
-                            scannerView.laserColor = scannerView.getResources().getColor(2131100486);
-                            scannerView.borderColor = scannerView.getResources().getColor(R.color.texts_icons);
-                            scannerView.maskColor = scannerView.getResources().getColor(R.color.texts_icons_transp);
-                            scannerView.borderStrokeWidth = scannerView.getResources().getInteger(R.integer.stroke_width);
-                            scannerView.borderLineLength = scannerView.getResources().getInteger(R.integer.stroke_length);
-                            scannerView.borderCornerRounded = false;
-                            scannerView.borderCornerRadius = 0;
-                            scannerView.squareViewFinder = false;
-                            scannerView.aspectTolerance = 0.1f;
-
-                            // Configure View Finder
-                            Context context = scannerView.getContext();
-
-                            ViewFinderView viewFinderView = new ViewFinderView(context);
-                            viewFinderView.setBorderColor(scannerView.borderColor);
-                            viewFinderView.setLaserColor(scannerView.laserColor);
-                            viewFinderView.setLaserEnabled(scannerView.laserEnabled);
-                            viewFinderView.setBorderStrokeWidth(scannerView.borderStrokeWidth);
-                            viewFinderView.setBorderLineLength(scannerView.borderLineLength);
-                            viewFinderView.setMaskColor(scannerView.maskColor);
-                            viewFinderView.setBorderCornerRounded(scannerView.borderCornerRounded);
-                            viewFinderView.setBorderCornerRadius(scannerView.borderCornerRadius);
-                            viewFinderView.setSquareViewFinder(scannerView.squareViewFinder);
-                            viewFinderView.setViewFinderOffset(0);
-                            scannerView.viewFinderView = viewFinderView;
-
-                            EnumMap<DecodeHintType, Object> hintMap = new EnumMap<>(DecodeHintType.class);
-                            hintMap.put(DecodeHintType.POSSIBLE_FORMATS, scannerView.getFormats());
-                            scannerView.multiFormatReader = new MultiFormatReader();
-                            scannerView.multiFormatReader.setHints(hintMap);
+                            scannerView = new ZXingScannerView(this);
+                            // The view finder exists from construction on; each setter updates it.
+                            scannerView.setAutoFocus(true);
+                            scannerView.setShouldScaleToFill(true);
+                            scannerView.setLaserEnabled(true);
+                            scannerView.setLaserColor(scannerView.getResources().getColor(2131100486));
+                            scannerView.setBorderColor(scannerView.getResources().getColor(R.color.texts_icons));
+                            scannerView.setMaskColor(scannerView.getResources().getColor(R.color.texts_icons_transp));
+                            scannerView.setBorderStrokeWidth(scannerView.getResources().getInteger(R.integer.stroke_width));
+                            scannerView.setBorderLineLength(scannerView.getResources().getInteger(R.integer.stroke_length));
+                            scannerView.setIsBorderCornerRounded(false);
+                            scannerView.setBorderCornerRadius(0);
+                            scannerView.setSquareViewFinder(false);
+                            scannerView.setAspectTolerance(0.1f);
 
                             // Detect only QR Format
                             ArrayList<BarcodeFormat> formats = new ArrayList<>();
@@ -156,7 +128,7 @@ public class ScanQRCodeActivity extends BaseActivity implements ResultHandler {
                             // Tip visibility depends on the stored count
                             prefs = ReclaimDbHelper.getInstance(this);
 
-                            int _n = prefs.getDeviceCount();
+                            int _n = prefs.countSystems();
                             int tipVisibility = View.GONE;
                             boolean showTip = false;
 
@@ -168,11 +140,11 @@ public class ScanQRCodeActivity extends BaseActivity implements ResultHandler {
                             // a count of 2 gives a checked switch and a visible tip.
                             if (_n < 5) {
 
-                                String preference = prefs.getValue(getString(R.string.SHOW_SCAN_QR_CODE_TIP));
+                                String preference = prefs.getConfigValue(getString(R.string.SHOW_SCAN_QR_CODE_TIP));
 
                                 if (preference != null && preference.equals("true")) {
 
-                                    prefs.setValue(getString(R.string.SHOW_SCAN_QR_CODE_TIP), "false");
+                                    prefs.saveConfig(getString(R.string.SHOW_SCAN_QR_CODE_TIP), "false");
                                     tipVisibility = View.GONE;
 
                                 } else if (_n > 0) {
@@ -268,7 +240,7 @@ public class ScanQRCodeActivity extends BaseActivity implements ResultHandler {
         int logLevel = LogTags.level;
 
         // The shared scanning flag is cleared every time the screen returns to the foreground.
-        ViewUtils.isScanning = false;
+        ViewUtils.paused = false;
 
         try {
             // The handler is set again on every resume. The flash is reapplied after the camera
@@ -297,8 +269,25 @@ public class ScanQRCodeActivity extends BaseActivity implements ResultHandler {
         }
     }
 
+    /**
+     * Called by the scanner view with each decoded code. Only QR codes are checked; any other
+     * format shows an error. A rejected code resumes the preview 2000 ms later.
+     */
     @Override
-    public final boolean handleResult(String result) {
+    public final void handleResult(Result rawResult) {
+        boolean handled;
+        if (rawResult.getBarcodeFormat() == BarcodeFormat.QR_CODE) {
+            handled = handleScannedText(rawResult.getText());
+        } else {
+            ViewUtils.showMessage(this, 2131952014, 2131230904);
+            handled = true;
+        }
+        if (handled) {
+            new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(this, 0), 2000L);
+        }
+    }
+
+    public final boolean handleScannedText(String result) {
 
         String data = null;
         String MACADDRESS = null;
@@ -351,19 +340,19 @@ public class ScanQRCodeActivity extends BaseActivity implements ResultHandler {
             ViewUtils.showMessage(this, R.string.scaned_qr_code, R.drawable.correct);
             // An accepted value is always saved under PREF_SCANED_QR_CODE. It is added as a
             // device, with an empty second argument, only when the switch is checked.
-            prefs.setValue(getString(R.string.PREF_SCANED_QR_CODE), MACADDRESS);
+            prefs.saveConfig(getString(R.string.PREF_SCANED_QR_CODE), MACADDRESS);
 
             if (((SwitchCompat) binding.tipSwitch).isChecked()) {
-                prefs.addDevice(MACADDRESS, "");
+                prefs.insertSystem(MACADDRESS, "");
             }
 
-            // The preview and camera are stopped before ScanQrTask runs on the main thread 2000 ms
+            // The preview and camera are stopped before ActionRunnable runs on the main thread 2000 ms
             // later.
-            if (scannerView.cameraPreview != null) scannerView.cameraPreview.stopCameraPreview();
+            scannerView.stopCameraPreview();
             scannerView.stopCamera();
 
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new ScanQrTask(this, 1), 2000L);
+            handler.postDelayed(new ActionRunnable(this, 1), 2000L);
         }
 
         return isError;

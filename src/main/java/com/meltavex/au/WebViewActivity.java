@@ -1,6 +1,6 @@
 package com.meltavex.au;
 
-import utils.ViewUtils;
+import util.ViewUtils;
 
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -13,21 +13,20 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.viewbinding.ViewBindings;
+
 import app.devicecontrol.LogTags;
 import app.devicecontrol.WebViewProgressClient;
 
-import base.BaseActivity;
-
-import views.ViewLookup;
-
 import holders.WebLayoutHolder;
-
-import resources.ResourceUtils;
 
 /**
  * Shows the page given in the "url" extra, with an optional "title" extra for the screen title.
  */
-public class WebViewActivity extends BaseActivity {
+public class WebViewActivity extends AppCompatActivity {
 
     public WebLayoutHolder binding = null;
 
@@ -38,10 +37,10 @@ public class WebViewActivity extends BaseActivity {
         View view = getLayoutInflater().inflate(2131558431, null, false);
         // missingId tracks the lookup in progress so the exception names the missing view.
         int missingId = 2131362266;
-        ProgressBar progressBar = (ProgressBar) ViewLookup.findChildViewById(view, 2131362266);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, 2131362266);
         if (progressBar != null) {
             missingId = 2131362499;
-            WebView webView = (WebView) ViewLookup.findChildViewById(view, 2131362499);
+            WebView webView = (WebView) ViewBindings.findChildViewById(view, 2131362499);
             if (webView != null) {
                 RelativeLayout root = (RelativeLayout) view;
                 WebLayoutHolder holder = new WebLayoutHolder();
@@ -50,11 +49,11 @@ public class WebViewActivity extends BaseActivity {
                 binding = holder;
                 setContentView(root);
 
-                int color = ResourceUtils.getColor(this, R.color.primary_dark_3);
+                int color = ContextCompat.getColor(this, R.color.primary_dark_3);
                 ViewUtils.setStatusBarColor(getWindow(), color, false);
 
-                a_2 actionBar = getSupportActionBar();
-                if (actionBar != null) actionBar.i0(true);
+                ActionBar actionBar = getSupportActionBar();
+                if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
                 try {
                     Intent bundle = getIntent();
@@ -103,7 +102,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item acts as Back.
-        getBackDispatcher().onBackPressed();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 }

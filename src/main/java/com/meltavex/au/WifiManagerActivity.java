@@ -4,33 +4,31 @@ import listeners.PermissionResultCallback;
 
 import app.ui.dialog.ClickHandler;
 
-import utils.ViewUtils;
+import util.ViewUtils;
 
 import android.os.Bundle;
 import android.support.v4.media.session.a_2;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.activity.result.c;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.H_2;
-
-import base.BaseActivity;
-
-import views.ViewLookup;
-
-import resources.ResourceUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Screen with a single button whose click goes to ClickHandler; a result launcher is registered
  * alongside it.
  */
-public class WifiManagerActivity extends BaseActivity {
+public class WifiManagerActivity extends AppCompatActivity {
 
     public static final int ZERO;
 
-    public c requestLauncher = null;
+    public ActivityResultLauncher requestLauncher = null;
 
     static {
         ZERO = 0;
@@ -41,7 +39,7 @@ public class WifiManagerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         View view = getLayoutInflater().inflate(R.layout.activity_wifi_manager, null, false);
-        AppCompatButton button = (AppCompatButton) ViewLookup.findChildViewById(view, R.id.allow_access_location);
+        AppCompatButton button = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.allow_access_location);
         // The layout must contain allow_access_location, or onCreate throws with that ID's name.
         if (button == null) {
             int resId = R.id.allow_access_location;
@@ -52,21 +50,21 @@ public class WifiManagerActivity extends BaseActivity {
         NestedScrollView coordinatorLayout = (NestedScrollView) view;
         setContentView(coordinatorLayout);
 
-        int color = ResourceUtils.getColor(this, R.color.primary_dark_3);
+        int color = ContextCompat.getColor(this, R.color.primary_dark_3);
         ViewUtils.setStatusBarColor(getWindow(), color, false);
 
-        a_2 actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.i0(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
         AppCompatButton fab = button;
 
         int icon = R.drawable.floating_action_green;
-        int fabColor = ResourceUtils.getColor(this, R.color.gradient_end);
-        ViewUtils.setTintedIcon(fab, icon, fabColor);
+        int fabColor = ContextCompat.getColor(this, R.color.gradient_end);
+        ViewUtils.setTintedBackground(fab, icon, fabColor);
 
         // Result launchers must be registered before the activity reaches STARTED, so this stays
         // in onCreate, ahead of the click listener.
-        requestLauncher = registerForActivityResult(new H_2(2), new PermissionResultCallback(this));
+        requestLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PermissionResultCallback(this));
 
         AppCompatButton fab2 = button;
         fab2.setOnClickListener(new ClickHandler(7, this));
@@ -75,7 +73,7 @@ public class WifiManagerActivity extends BaseActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item acts as Back.
-        getBackDispatcher().onBackPressed();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 }

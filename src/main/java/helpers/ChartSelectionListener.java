@@ -1,0 +1,28 @@
+package helpers;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+
+import app.chart.history.LineChartViewHolder;
+import app.ui.ChartBinding;
+
+/**
+ * Selection on a history chart page: notes the time and has the page's refreshTask clear the
+ * highlight once 5 s pass without another selection.
+ */
+public final class ChartSelectionListener implements OnChartValueSelectedListener {
+    public LineChartViewHolder owner;
+    public ChartBinding binding;
+
+    @Override
+    public void onValueSelected(Entry e, Highlight h) {
+        owner.lastRefreshTime = System.currentTimeMillis();
+        owner.mainHandler.removeCallbacks(owner.refreshTask);
+        owner.mainHandler.postDelayed(owner.refreshTask, 5000L);
+    }
+
+    @Override
+    public void onNothingSelected() {
+    }
+}
