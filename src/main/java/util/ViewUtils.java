@@ -35,8 +35,10 @@ public final class ViewUtils {
     /** Accent colour (buttons of the app's dialogs). */
     private static final int COLOR_ACCENT = 2131099700;
 
-    /** True while the app's screens are paused. */
+    /** True while the app's screens are paused, in the background, or scanning. */
     public static boolean paused = false;
+    public static boolean inBackground = false;
+    public static boolean isScanning = false;
     /** Runs the app's delayed UI work; stopPending drops what has not run yet. */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -126,8 +128,44 @@ public final class ViewUtils {
         return tintedDrawable(context, drawableRes, ContextCompat.getColor(context, colorRes));
     }
 
+    public static Drawable loadTintedDrawable(Context context, int drawableRes, int colorRes) {
+        return getTintedDrawable(context, drawableRes, colorRes);
+    }
+
+    public static Drawable loadDrawable(Context context, int drawableRes, int colorRes) {
+        return getTintedDrawable(context, drawableRes, colorRes);
+    }
+
+    public static Drawable loadMenuIcon(Context context, int drawableRes, int colorRes) {
+        return getTintedDrawable(context, drawableRes, colorRes);
+    }
+
     public static void setTintedBackground(View view, int drawableRes, int color) {
         view.setBackground(tintedDrawable(view.getContext(), drawableRes, color));
+    }
+
+    public static void tintBackground(View view, int drawableRes, int color) {
+        setTintedBackground(view, drawableRes, color);
+    }
+
+    public static void applyTintedBackground(View view, int drawableRes, int color) {
+        setTintedBackground(view, drawableRes, color);
+    }
+
+    public static void applyIconTint(View view, int drawableRes, int color) {
+        setTintedBackground(view, drawableRes, color);
+    }
+
+    public static void setTintedIcon(View view, int drawableRes, int color) {
+        setTintedBackground(view, drawableRes, color);
+    }
+
+    public static void tintView(View view, int drawableRes, int color) {
+        setTintedBackground(view, drawableRes, color);
+    }
+
+    public static void applyWindowColor(Window window, int color, boolean navigationBar) {
+        setStatusBarColor(window, color, navigationBar);
     }
 
     /** Colours the status bar, and the navigation bar too when asked. */
@@ -146,6 +184,18 @@ public final class ViewUtils {
                 if (button != null) button.setTextColor(color);
             }
         });
+    }
+
+    public static void configure(Dialog dialog) {
+        styleDialog(dialog);
+    }
+
+    public static void applyDialogStyle(Dialog dialog) {
+        styleDialog(dialog);
+    }
+
+    public static void showError(Activity activity, int stringRes, int drawableRes) {
+        showMessage(activity, stringRes, drawableRes);
     }
 
     /** A short message at the bottom of the screen, with an icon before the text. */

@@ -217,7 +217,7 @@ public final class EvvidexTask
             builder.setPositiveButton(android.R.string.ok, null);
             builder.setIcon(2131230904);
             (this.resultDialog = builder.create()).setCanceledOnTouchOutside(false);
-            ViewUtils.styleDialog(this.resultDialog);
+            ViewUtils.applyDialogStyle(this.resultDialog);
             // Showing a dialog on a finishing activity would fail with a bad window token.
             if (!evvidexActivity.isFinishing()) {
                 this.resultDialog.show();
@@ -243,7 +243,7 @@ public final class EvvidexTask
                 }
                 this.resultDialog = dialog;
                 this.resultDialog.setCanceledOnTouchOutside(false);
-                ViewUtils.styleDialog(this.resultDialog);
+                ViewUtils.applyDialogStyle(this.resultDialog);
                 if (!evvidexActivity.isFinishing()) {
                     Dialog result = this.resultDialog;
                     if (result != null) {
@@ -263,7 +263,7 @@ public final class EvvidexTask
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setOnCancelListener(new ProgressCancelListener(1, this));
         this.progressDialog.setButton(-2, activity.getText(android.R.string.cancel), new ConfirmClickListener(0, this));
-        ViewUtils.styleDialog(this.progressDialog);
+        ViewUtils.applyDialogStyle(this.progressDialog);
         this.progressDialog.show();
     }
 }

@@ -1,6 +1,7 @@
 package app.devicecontrol;
 
 import com.amazonaws.ClientConfiguration;
+import com.amazonaws.http.UrlHttpClient;
 import com.amazonaws.mobile.client.AWSMobileClient;
 import com.amazonaws.mobile.client.Callback;
 import com.amazonaws.mobile.client.UserStateDetails;
@@ -9,9 +10,42 @@ import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttNewMessageCallback;
 import com.amazonaws.regions.RegionUtils;
 import com.amazonaws.services.iot.AWSIotClient;
+import com.amazonaws.services.iot.model.transform.CertificateConflictExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.CertificateStateExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.CertificateValidationExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.ConflictingResourceUpdateExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.DeleteConflictExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.IndexNotReadyExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.InternalExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.InternalFailureExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.InvalidAggregationExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.InvalidQueryExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.InvalidRequestExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.InvalidResponseExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.InvalidStateTransitionExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.LimitExceededExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.MalformedPolicyExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.NotConfiguredExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.RegistrationCodeValidationExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.ResourceAlreadyExistsExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.ResourceNotFoundExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.ResourceRegistrationFailureExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.ServiceUnavailableExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.SqlParseExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.TaskAlreadyExistsExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.ThrottlingExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.TransferAlreadyCompletedExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.TransferConflictExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.UnauthorizedExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.VersionConflictExceptionUnmarshaller;
+import com.amazonaws.services.iot.model.transform.VersionsLimitExceededExceptionUnmarshaller;
+import com.amazonaws.transform.JsonErrorUnmarshaller;
 import com.meltavex.au.MainActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+
+import util.LibraryAccess;
 
 /**
  * Serves two roles: it takes the mobile-client initialization result, and it dispatches incoming
@@ -59,8 +93,47 @@ public final class IotSetupCallback implements Callback, AWSIotMqttNewMessageCal
         mqttManager.setKeepAlive(60);
         mqttManager.setMetricsIsEnabled(false);
         
-        // IoT control plane client, signed with the mobile client's Cognito credentials
-        var iotClient = new AWSIotClient(AWSMobileClient.getInstance(), new ClientConfiguration());
+        // IoT control plane client
+        var mobileClient = AWSMobileClient.getInstance();
+        var clientConfig = new ClientConfiguration();
+        var iotClient = new AWSIotClient(mobileClient, clientConfig, new UrlHttpClient(clientConfig));
+        
+        // This replaces the list rather than appending to it, so these are the only error
+        // unmarshallers. The generic JsonErrorUnmarshaller stays last so the specific types are
+        // tried before it.
+        var unmarshallers = new ArrayList<JsonErrorUnmarshaller>();
+        unmarshallers.add(new CertificateConflictExceptionUnmarshaller());
+        unmarshallers.add(new CertificateStateExceptionUnmarshaller());
+        unmarshallers.add(new CertificateValidationExceptionUnmarshaller());
+        unmarshallers.add(new ConflictingResourceUpdateExceptionUnmarshaller());
+        unmarshallers.add(new DeleteConflictExceptionUnmarshaller());
+        unmarshallers.add(new IndexNotReadyExceptionUnmarshaller());
+        unmarshallers.add(new InternalExceptionUnmarshaller());
+        unmarshallers.add(new InternalFailureExceptionUnmarshaller());
+        unmarshallers.add(new InvalidAggregationExceptionUnmarshaller());
+        unmarshallers.add(new InvalidQueryExceptionUnmarshaller());
+        unmarshallers.add(new InvalidRequestExceptionUnmarshaller());
+        unmarshallers.add(new InvalidResponseExceptionUnmarshaller());
+        unmarshallers.add(new InvalidStateTransitionExceptionUnmarshaller());
+        unmarshallers.add(new LimitExceededExceptionUnmarshaller());
+        unmarshallers.add(new MalformedPolicyExceptionUnmarshaller());
+        unmarshallers.add(new NotConfiguredExceptionUnmarshaller());
+        unmarshallers.add(new RegistrationCodeValidationExceptionUnmarshaller());
+        unmarshallers.add(new ResourceAlreadyExistsExceptionUnmarshaller());
+        unmarshallers.add(new ResourceNotFoundExceptionUnmarshaller());
+        unmarshallers.add(new ResourceRegistrationFailureExceptionUnmarshaller());
+        unmarshallers.add(new ServiceUnavailableExceptionUnmarshaller());
+        unmarshallers.add(new SqlParseExceptionUnmarshaller());
+        unmarshallers.add(new TaskAlreadyExistsExceptionUnmarshaller());
+        unmarshallers.add(new ThrottlingExceptionUnmarshaller());
+        unmarshallers.add(new TransferAlreadyCompletedExceptionUnmarshaller());
+        unmarshallers.add(new TransferConflictExceptionUnmarshaller());
+        unmarshallers.add(new UnauthorizedExceptionUnmarshaller());
+        unmarshallers.add(new VersionConflictExceptionUnmarshaller());
+        unmarshallers.add(new VersionsLimitExceededExceptionUnmarshaller());
+        unmarshallers.add(new JsonErrorUnmarshaller());
+        LibraryAccess.set(iotClient, "jsonErrorUnmarshallers", unmarshallers);
+        
         connection.iotClient = iotClient;
         
         iotClient.setRegion(region);

@@ -46,7 +46,7 @@ public final class MenuUpdateAction implements Runnable {
         if (toolbarMenu != null && toolbarMenu.size() > 0) {
             MenuItem menuItem = mainActivity.optionsMenu.getItem(0);
             if (menuItem != null) {
-                Drawable drawable = ViewUtils.getTintedDrawable(mainActivity, this.iconResId, this.menuResId);
+                Drawable drawable = ViewUtils.loadMenuIcon(mainActivity, this.iconResId, this.menuResId);
                 // If the icon fails to load, the enabled state and title are left unchanged too.
                 if (drawable != null) {
                     menuItem.setIcon(drawable);

@@ -17,6 +17,8 @@ import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import com.google.android.material.resources.TypefaceUtils;
 
+import util.LibraryAccess;
+
 /**
  * Text styling read from a text appearance style. fontLoaded marks typeface as final, whether it
  * came from the font resource or from a fallback.
@@ -178,9 +180,15 @@ public final class TextAppearance {
             if (context.isRestricted()) {
                 obj = null;
             } else {
-                obj = ResourcesCompat.getCachedFont(
+                obj = LibraryAccess.call(ResourcesCompat.class, "loadFont",
                         context,
-                        fontResourceId);
+                        fontResourceId,
+                        new TypedValue(),
+                        0,
+                        (ResourcesCompat.FontCallback) null,
+                        null,
+                        false,
+                        true);
             }
         } else {
             obj = null;

@@ -4,37 +4,39 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.google.android.material.R;
-import com.google.android.material.animation.AnimationUtils;
-import com.google.android.material.motion.MotionUtils;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
+import util.LibraryAccess;
+
 /**
- * Animator listener of {@link BaseTransientBottomBar}: kinds 1 and 2 fade the content in or out
- * when they start; the end calls (onViewHidden, onViewShown) are package-private in Material.
+ * Animator listener of {@link BaseTransientBottomBar}: kinds 0 and 2 end in {@code onViewHidden},
+ * kinds 1 and 3 in {@code onViewShown}; kinds 1 and 2 also fade the content in or out when they start.
  */
 public final class SnackbarAnimatorListener extends AnimatorListenerAdapter {
 
     /**
-     * In onAnimationEnd, 0 and 2 stand for onViewHidden and every other kind for onViewShown. Only
+     * In onAnimationEnd, 0 and 2 call onViewHidden and every other kind calls onViewShown. Only
      * kinds 1 and 2 act in onAnimationStart.
      */
     public final int kind;
 
+    // The dismiss event handed to onViewHidden; the two-argument constructor (kinds 1 and 3) has none.
+    public final int event;
+
     public final BaseTransientBottomBar<?> snackbar;
 
-    // The event argument is not used.
     public SnackbarAnimatorListener(
             final BaseTransientBottomBar<?> snackbar, final int event, final int kind) {
         this.kind = kind;
+        this.event = event;
         this.snackbar = snackbar;
     }
 
     public SnackbarAnimatorListener(final BaseTransientBottomBar<?> snackbar, final int kind) {
         this.kind = kind;
+        this.event = 0;
         this.snackbar = snackbar;
     }
 
@@ -42,42 +44,37 @@ public final class SnackbarAnimatorListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(final Animator animation) {
         switch (this.kind) {
             case 0:
-                // onViewHidden(int) is package-private in Material.
+                LibraryAccess.call(snackbar, "onViewHidden", event);
             break;
 
             case 1:
-                // onViewShown() is package-private in Material.
+                LibraryAccess.call(snackbar, "onViewShown");
             break;
 
             case 2:
-                // onViewHidden(int) is package-private in Material.
+                LibraryAccess.call(snackbar, "onViewHidden", event);
             break;
 
             default:
-                // onViewShown() is package-private in Material.
+                LibraryAccess.call(snackbar, "onViewShown");
                 break;
         }
     }
 
     /**
-     * Requires the bar's first child to be a SnackbarContentLayout for kinds 1 and 2.
+     * Requires snackbar.contentViewCallback to be a SnackbarContentLayout for kinds 1 and 2.
      */
     @Override
     public void onAnimationStart(final Animator animator) {
 switch (this.kind) {
             case 1: {
                 final BaseTransientBottomBar<?> snackbar = this.snackbar;
-                final int slideDuration = MotionUtils.resolveThemeDuration(
-                        snackbar.getContext(), R.attr.motionDurationLong2, 250);
-                final int fadeInDuration = MotionUtils.resolveThemeDuration(
-                        snackbar.getContext(), R.attr.motionDurationLong2, 150);
-                final SnackbarContentLayout layout =
-                        (SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0);
+                final int slideDuration = (int) LibraryAccess.get(snackbar, "animationSlideDuration");
+                final int fadeInDuration = (int) LibraryAccess.get(snackbar, "animationFadeInDuration");
+                final SnackbarContentLayout layout = (SnackbarContentLayout) LibraryAccess.get(snackbar, "contentViewCallback");
                 layout.getMessageView().setAlpha(0.0F);
                 final long duration = fadeInDuration;
-                final TimeInterpolator interpolator = MotionUtils.resolveThemeInterpolator(
-                        layout.getContext(), R.attr.motionEasingEmphasizedInterpolator,
-                        AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
+                final TimeInterpolator interpolator = (TimeInterpolator) LibraryAccess.get(layout, "contentInterpolator");
                 // The fade-in is delayed so that it ends with the slide. A 250 ms slide and a 150
                 // ms fade start the fade at 100 ms.
                 final long delay = slideDuration - fadeInDuration;
@@ -92,15 +89,11 @@ switch (this.kind) {
             }
                             case 2: {
                 final BaseTransientBottomBar<?> snackbar = this.snackbar;
-                final int fadeOutDuration = MotionUtils.resolveThemeDuration(
-                        snackbar.getContext(), R.attr.motionDurationMedium1, 75);
-                final SnackbarContentLayout layout =
-                        (SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0);
+                final int fadeOutDuration = (int) LibraryAccess.get(snackbar, "animationFadeOutDuration");
+                final SnackbarContentLayout layout = (SnackbarContentLayout) LibraryAccess.get(snackbar, "contentViewCallback");
                 layout.getMessageView().setAlpha(1.0F);
                 final long duration = fadeOutDuration;
-                final TimeInterpolator interpolator = MotionUtils.resolveThemeInterpolator(
-                        layout.getContext(), R.attr.motionEasingEmphasizedInterpolator,
-                        AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
+                final TimeInterpolator interpolator = (TimeInterpolator) LibraryAccess.get(layout, "contentInterpolator");
                 // The fade-out starts at once and runs over fadeOutDuration, alongside the slide
                 // out.
                 final long delay = 0;

@@ -1,8 +1,8 @@
 package app.snackbar;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
+import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -10,16 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 
-import com.google.android.material.R;
-import com.google.android.material.animation.AnimationUtils;
-import com.google.android.material.motion.MotionUtils;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 import java.util.List;
 
+import util.LibraryAccess;
+
 /**
- * Handles the dismiss (1) message posted for a {@link BaseTransientBottomBar}; show (0) is only
- * consumed.
+ * Handles the show (0) and dismiss (1) messages posted for a {@link BaseTransientBottomBar}.
  */
 public final class SnackbarMessageHandler implements Handler.Callback {
 
@@ -31,39 +31,86 @@ public final class SnackbarMessageHandler implements Handler.Callback {
     public final boolean handleMessage(final Message message) {
 switch (message.what) {
             case 0:
-                // showView() and the rest of the show path are package-private in Material.
+                final BaseTransientBottomBar<?> snackbar = (BaseTransientBottomBar<?>) message.obj;
+                final View view = snackbar.getView();
+                // The bar is attached only when it has no parent, so a repeated show message does
+                // not add it twice.
+                if (view.getParent() == null) {
+                  final ViewGroup.LayoutParams lp = view.getLayoutParams();
+                  if (lp instanceof CoordinatorLayout.LayoutParams) {
+                    final CoordinatorLayout.LayoutParams clp = (CoordinatorLayout.LayoutParams) lp;
+                    // The behavior is installed only when the layout params are
+                    // CoordinatorLayout.LayoutParams, and the bar is pinned to the bottom only without an
+                    // anchor.
+                    final BaseTransientBottomBar.Behavior behavior = new BaseTransientBottomBar.Behavior();
+                    final Object wrapper = LibraryAccess.get(behavior, "delegate");
+                    LibraryAccess.set(wrapper, "managerCallback", LibraryAccess.get(snackbar, "managerCallback"));
+                    behavior.setListener(new SnackbarDismissCallback(snackbar));
+                    clp.setBehavior(behavior);
+                    if (snackbar.getAnchorView() == null) {
+                      clp.gravity = Gravity.BOTTOM;
+                    }
+                  }
+
+                  // addingToTargetParent is true only during addView, so callbacks fired by the add can
+                  // see that it is in progress.
+                  LibraryAccess.set(view, "addingToTargetParent", true);
+                  ((ViewGroup) LibraryAccess.get(snackbar, "targetParent")).addView(view);
+                  LibraryAccess.set(view, "addingToTargetParent", false);
+                  if (snackbar.getAnchorView() != null) {
+                    final int[] anchorLocation = new int[2];
+                    snackbar.getAnchorView().getLocationOnScreen(anchorLocation);
+                    final int anchorTop = anchorLocation[1];
+
+                    final int[] appRootLocation = new int[2];
+                    ((ViewGroup) LibraryAccess.get(snackbar, "targetParent")).getLocationOnScreen(appRootLocation);
+                    final int appRootBottom = appRootLocation[1] + ((ViewGroup) LibraryAccess.get(snackbar, "targetParent")).getHeight();
+                    // Lifts the bar above the anchor. With the container at y 0 and 2000 tall and
+                    // the anchor top at 1800, the inset is 200.
+                    LibraryAccess.set(snackbar, "extraBottomMarginAnchorView", appRootBottom - anchorTop);
+                  } else {
+                    LibraryAccess.set(snackbar, "extraBottomMarginAnchorView", 0);
+                  }
+                  LibraryAccess.call(snackbar, "updateMargins");
+                  // Kept invisible but laid out until animateIn makes it visible.
+                  view.setVisibility(View.INVISIBLE);
+                }
+
+                if (view.isLaidOut()) {
+                  LibraryAccess.call(snackbar, "showViewImpl");
+                } else {
+                  // Otherwise, mark this Snackbar to be animated in after a layout pass.
+                  LibraryAccess.set(snackbar, "pendingShowingView", true);
+                }
                 return true;
 
             case 1:
                 final BaseTransientBottomBar<?> snackbar_ = (BaseTransientBottomBar<?>) message.obj;            
-                  // Passed on to the listener, which ignores it.
+                  // Handed on to onViewHidden, directly or through the listener.
                   final int event_ = message.arg1;
 
-                  final AccessibilityManager accessibilityManager_ = (AccessibilityManager)
-                      snackbar_.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
+                  final AccessibilityManager accessibilityManager_ = (AccessibilityManager) LibraryAccess.get(snackbar_, "accessibilityManager");
                   if (accessibilityManager_ != null) {
                     final List<AccessibilityServiceInfo> serviceList =
                         accessibilityManager_.getEnabledAccessibilityServiceList(
                             AccessibilityServiceInfo.FEEDBACK_SPOKEN);
                     // Without animation when the list is unavailable or a spoken-feedback service is on.
                     if (serviceList == null || !serviceList.isEmpty()) {
-                      // onViewHidden(int) is package-private in Material.
+                      LibraryAccess.call(snackbar_, "onViewHidden", event_);
                       return true;
                     }
                   }
 
                   final View view_ = snackbar_.getView();
                   if (view_.getVisibility() != View.VISIBLE) {
-                    // onViewHidden(int) is package-private in Material.
+                    LibraryAccess.call(snackbar_, "onViewHidden", event_);
                   } else {
                     // Mode 1 fades out the whole bar. The other modes slide it down.
                     if (snackbar_.getAnimationMode() == 1) {
                       final ValueAnimator fadeOutAnimator = ValueAnimator.ofFloat(1, 0);
-                      fadeOutAnimator.setInterpolator(MotionUtils.resolveThemeInterpolator(snackbar_.getContext(),
-                          R.attr.motionEasingEmphasizedInterpolator, AnimationUtils.LINEAR_INTERPOLATOR));
+                      fadeOutAnimator.setInterpolator((TimeInterpolator) LibraryAccess.get(snackbar_, "animationFadeInterpolator"));
                       fadeOutAnimator.addUpdateListener(new SnackbarUpdateListener(snackbar_, 0, (byte) 0));
-                      fadeOutAnimator.setDuration(MotionUtils.resolveThemeDuration(
-                          snackbar_.getContext(), R.attr.motionDurationMedium1, 75));
+                      fadeOutAnimator.setDuration((int) LibraryAccess.get(snackbar_, "animationFadeOutDuration"));
                       fadeOutAnimator.addListener(new SnackbarAnimatorListener(snackbar_, event_, 0));
                       fadeOutAnimator.start();
                       return true;
@@ -80,10 +127,8 @@ switch (message.what) {
 
                     final ValueAnimator animator = new ValueAnimator();
                     animator.setIntValues(0, targetTranslationYChange);
-                    animator.setInterpolator(MotionUtils.resolveThemeInterpolator(snackbar_.getContext(),
-                        R.attr.motionEasingEmphasizedInterpolator, AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR));
-                    animator.setDuration(MotionUtils.resolveThemeDuration(
-                        snackbar_.getContext(), R.attr.motionDurationLong2, 250));
+                    animator.setInterpolator((TimeInterpolator) LibraryAccess.get(snackbar_, "animationSlideInterpolator"));
+                    animator.setDuration((int) LibraryAccess.get(snackbar_, "animationSlideDuration"));
                     animator.addListener(
                         new SnackbarAnimatorListener(snackbar_, event_, 2));
                     // Kind 3 falls into the translation branch of SnackbarUpdateListener.

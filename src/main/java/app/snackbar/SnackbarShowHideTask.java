@@ -1,6 +1,7 @@
 package app.snackbar;
 
 import android.animation.AnimatorSet;
+import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Point;
@@ -11,22 +12,20 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import com.google.android.material.R;
-import com.google.android.material.animation.AnimationUtils;
-import com.google.android.material.motion.MotionUtils;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
+import util.LibraryAccess;
+
 /**
- * Task of {@link BaseTransientBottomBar}: kind 0 applies the gesture inset, kind 1 does nothing
- * (onViewHidden is package-private in Material) and any other kind animates it in.
+ * Task of {@link BaseTransientBottomBar}: kind 0 applies the gesture inset, kind 1 hides the bar and any
+ * other kind animates it in.
  */
 public final class SnackbarShowHideTask implements Runnable {
 
   /**
-   * 0 applies the gesture inset, 1 does nothing, and any other kind animates it in.
+   * 0 applies the gesture inset, 1 hides the bar, and any other kind animates it in.
    */
   public final int kind;
 
@@ -68,11 +67,7 @@ public final class SnackbarShowHideTask implements Runnable {
                 int bottomOffset = displayHeight
                     - (snackbar.getView().getHeight() + snackbarLocation[1])
                     + (int) snackbar.getView().getTranslationY();
-                // Material's field is private; onAttachedToWindow reads it like this.
-                WindowInsets rootInsets = snackbar.getView().getRootWindowInsets();
-                int gestureInset =
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && rootInsets != null
-                        ? rootInsets.getMandatorySystemGestureInsets().bottom : 0;
+                int gestureInset = (int) LibraryAccess.get(snackbar, "extraBottomMarginGestureInset");
                 // When the gap is smaller than gestureInset, the bar may sit under the gesture
                 // area.
                 boolean mayOverlapWithSystemDecors = bottomOffset < gestureInset;
@@ -84,23 +79,24 @@ public final class SnackbarShowHideTask implements Runnable {
                     Log.w(
                         BaseTransientBottomBar.class.getSimpleName(),
                         "Unable to apply gesture inset because layout params are not MarginLayoutParams");
-                    // Applies no margin.
+                    // Leaves appliedBottomMarginGestureInset unchanged and applies no margin.
                     break;
                   }
 
                   // Raise the bottom margin by the missing part of the gesture inset.
-                  // appliedBottomMarginGestureInset is private in Material.
+                  LibraryAccess.set(snackbar, "appliedBottomMarginGestureInset", gestureInset);
                   ViewGroup.MarginLayoutParams marginLp = (ViewGroup.MarginLayoutParams) lp;
                   marginLp.bottomMargin =
                       marginLp.bottomMargin + (gestureInset - bottomOffset);
                   snackbar.getView().requestLayout();
                 } else {
-                  // appliedBottomMarginGestureInset is private in Material.
+                  LibraryAccess.set(snackbar, "appliedBottomMarginGestureInset", gestureInset);
                 }
               }
         break;
       case 1:
-        // onViewHidden(int) is package-private in Material.
+        // Event 3 is a manual dismissal.
+        LibraryAccess.call(snackbar, "onViewHidden", 3);
         break;
       default:
         final View view = snackbar.getView();
@@ -117,21 +113,18 @@ public final class SnackbarShowHideTask implements Runnable {
     // Mode 1 fades from 0 to 1 while scaling from 0.8 to 1, both over fadeInDuration.
     if (snackbar.getAnimationMode() == 1) {
       ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0, 1);
-      alphaAnimator.setInterpolator(MotionUtils.resolveThemeInterpolator(snackbar.getContext(),
-          R.attr.motionEasingEmphasizedInterpolator, AnimationUtils.LINEAR_INTERPOLATOR));
+      alphaAnimator.setInterpolator((TimeInterpolator) LibraryAccess.get(snackbar, "animationFadeInterpolator"));
       alphaAnimator.addUpdateListener(new SnackbarUpdateListener(
           snackbar, 0, (byte) 0));
       ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0.8f, 1);
-      scaleAnimator.setInterpolator(MotionUtils.resolveThemeInterpolator(snackbar.getContext(),
-          R.attr.motionEasingEmphasizedInterpolator, AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR));
+      scaleAnimator.setInterpolator((TimeInterpolator) LibraryAccess.get(snackbar, "animationScaleInterpolator"));
       scaleAnimator.addUpdateListener(new SnackbarUpdateListener(
           snackbar, 1, (byte) 0));
       AnimatorSet animatorSet = new AnimatorSet();
       animatorSet.playTogether(alphaAnimator, scaleAnimator);
 
-      animatorSet.setDuration(MotionUtils.resolveThemeDuration(
-          snackbar.getContext(), R.attr.motionDurationLong2, 150));
-      // Kind 3 stands for onViewShown when the set ends.
+      animatorSet.setDuration((int) LibraryAccess.get(snackbar, "animationFadeInDuration"));
+      // Kind 3 calls onViewShown when the set ends.
       animatorSet.addListener(new SnackbarAnimatorListener(
           snackbar, 3));
       animatorSet.start();
@@ -151,10 +144,8 @@ public final class SnackbarShowHideTask implements Runnable {
 
     ValueAnimator animator = new ValueAnimator();
     animator.setIntValues(translationYBottom, 0);
-    animator.setInterpolator(MotionUtils.resolveThemeInterpolator(snackbar.getContext(),
-        R.attr.motionEasingEmphasizedInterpolator, AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR));
-    animator.setDuration(MotionUtils.resolveThemeDuration(
-        snackbar.getContext(), R.attr.motionDurationLong2, 250));
+    animator.setInterpolator((TimeInterpolator) LibraryAccess.get(snackbar, "animationSlideInterpolator"));
+    animator.setDuration((int) LibraryAccess.get(snackbar, "animationSlideDuration"));
     animator.addListener(
         new SnackbarAnimatorListener(
             snackbar, 1));

@@ -148,7 +148,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 
         // Tint mail icon to primary color
         int tintColor = ContextCompat.getColor(activity, R.color.colorPrimary);
-        binding.contactEmail.setCompoundDrawablesWithIntrinsicBounds(ViewUtils.tintedDrawable(activity, R.drawable.ic_mail_24dp, tintColor), null, null, null);
+        ViewUtils.tintView(binding.contactEmail, R.drawable.ic_mail_24dp, tintColor);
 
         SharedPreferences prefs = activity.getSharedPreferences(
             "reclaimv2", Context.MODE_PRIVATE);

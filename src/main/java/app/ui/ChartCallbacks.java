@@ -1,15 +1,23 @@
 package app.ui;
 
+import android.graphics.RectF;
+
 import com.meltavex.au.R;
 import com.github.mikephil.charting.charts.LineChart;
 
 import com.github.mikephil.charting.components.YAxis.AxisDependency;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IFillFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.jobs.AnimatedMoveViewJob;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MPPointD;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import app.ui.dialog.LabelFormatter;
 import databinding.ChartLayoutBinding;
@@ -36,7 +44,8 @@ public final class ChartCallbacks implements LabelFormatter,
   }
 
   /**
-   * Animates the view over 500 ms so the selected entry is centred.
+   * Animates the view so the selected entry is centred. The start point is the current top-left
+   * corner of the content area.
    */
   @Override
   public void onValueSelected(Entry e, Highlight high)
@@ -48,12 +57,54 @@ public final class ChartCallbacks implements LabelFormatter,
       // Load all parameters needed to perform chart operation
       float originX = e.getX();
       float originY = e.getY();
-      AxisDependency axis = owner.binding.chart.getData()
-        .getDataSetByIndex(high.getDataSetIndex()).getAxisDependency();
+      AxisDependency axis = ((LineDataSet) ((LineData) owner.binding.chart.getData())
+        .getDataSetByIndex(high.getDataSetIndex())).getAxisDependency();
       LineChart chart = binding.chart;
+      ViewPortHandler viewPortHandler = chart.mViewPortHandler;
+      RectF content = viewPortHandler.mContentRect;
+      float left = content.left;
+      float top = content.top;
+
+      // Values at the top left corner of the content area
+      MPPointD bottomLeft = MPPointD.getInstance(0.0, 0.0);
+      // Converts the content area's top-left corner to chart values. The variable keeps the name
+      // bottomLeft but holds those top-left values.
+      chart.getTransformer(axis).getValuesByTouchPoint(left, top, bottomLeft);
+      // Visible value height on the entry's axis. For example, an axis range of 100 at scaleY 2
+      // shows 50.
+      float rangeY = ((axis == AxisDependency.LEFT) ?
+        chart.mAxisLeft : chart.mAxisRight).mAxisRange / viewPortHandler.mScaleY;
+      // Left edge set half the visible x range before the entry. For example, a range of 100 at
+      // scaleX 2 puts the entry 25 from the edge.
+      float xAxisStart = originX - chart.getXAxis().mAxisRange /
+        viewPortHandler.mScaleX / 2.0F;
+
+      Transformer trans = chart.getTransformer(axis);
+      float maxX = (float)bottomLeft.x;
+      float maxY = (float)bottomLeft.y;
+
+      // Create a new job
+      AnimatedMoveViewJob job = (AnimatedMoveViewJob) AnimatedMoveViewJob.pool.get();
+      job.mViewPortHandler = viewPortHandler;
+      job.xValue = xAxisStart;
+      job.yValue = rangeY / 2.0F + originY;
+      job.mTrans = trans;
+      job.view = chart;
+      job.xOrigin = maxX;
+      job.yOrigin = maxY;
 
       // Do the job
-      chart.centerViewToAnimated(originX, originY, axis, 500L);
+      job.animator.setDuration(500L);
+      ViewPortHandler handler = chart.mViewPortHandler;
+      // The job runs at once only when the chart has been measured. Otherwise it waits in mJobs
+      // until layout.
+      if (handler.mChartHeight > 0.0F && handler.mChartWidth > 0.0F) {
+        chart.post(job);
+      } else {
+        chart.mJobs.add(job);
+      }
+      // Safe to recycle here because x and y were already copied into floats.
+      MPPointD.recycleInstance(bottomLeft);
     }
 
   }

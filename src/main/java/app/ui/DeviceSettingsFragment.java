@@ -59,7 +59,7 @@ import app.modbus.ModbusRequest;
 import app.modbus.VersionInfo;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import util.ViewUtils;
-import androidx.viewbinding.ViewBindings;
+import views.ViewFinder;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -137,127 +137,127 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             // Each id is recorded before its lookup, so the exception below names the first view
             // that is missing.
             missingId = 2131361912;
-            AppCompatButton tableButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361912);
+            AppCompatButton tableButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361912);
             if (tableButton == null) { break lookup; }
             missingId = 2131361914;
-            AppCompatButton evvidexButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361914);
+            AppCompatButton evvidexButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361914);
             if (evvidexButton == null) { break lookup; }
             missingId = 2131361920;
-            AppCompatButton scanButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361920);
+            AppCompatButton scanButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361920);
             if (scanButton == null) { break lookup; }
             missingId = 2131361922;
-            AppCompatButton qrButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361922);
+            AppCompatButton qrButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361922);
             if (qrButton == null) { break lookup; }
             missingId = 2131361927;
-            AppCompatButton setTimeButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361927);
+            AppCompatButton setTimeButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361927);
             if (setTimeButton == null) { break lookup; }
             missingId = 2131361928;
-            AppCompatButton listPageButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361928);
+            AppCompatButton listPageButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361928);
             if (listPageButton == null) { break lookup; }
             missingId = 2131361929;
-            AppCompatButton wifiButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131361929);
+            AppCompatButton wifiButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361929);
             if (wifiButton == null) { break lookup; }
             missingId = 2131362109;
-            LinearLayoutCompat priorityLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362109);
+            LinearLayoutCompat priorityLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362109);
             if (priorityLayout == null) { break lookup; }
             missingId = 2131362112;
-            LinearLayoutCompat modeOptionsLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362112);
+            LinearLayoutCompat modeOptionsLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362112);
             if (modeOptionsLayout == null) { break lookup; }
             missingId = 2131362113;
-            LinearLayoutCompat settingsLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362113);
+            LinearLayoutCompat settingsLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362113);
             if (settingsLayout == null) { break lookup; }
             missingId = 2131362114;
-            LinearLayoutCompat advancedLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362114);
+            LinearLayoutCompat advancedLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362114);
             if (advancedLayout == null) { break lookup; }
             missingId = 2131362115;
-            LinearLayoutCompat deviceLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362115);
+            LinearLayoutCompat deviceLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362115);
             if (deviceLayout == null) { break lookup; }
             missingId = 2131362124;
-            LinearLayoutCompat advancedExtraLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362124);
+            LinearLayoutCompat advancedExtraLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362124);
             if (advancedExtraLayout == null) { break lookup; }
             missingId = 2131362125;
-            LinearLayoutCompat spareLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362125);
+            LinearLayoutCompat spareLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362125);
             if (spareLayout == null) { break lookup; }
             missingId = 2131362128;
-            LinearLayoutCompat reservedLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362128);
+            LinearLayoutCompat reservedLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362128);
             if (reservedLayout == null) { break lookup; }
             missingId = 2131362129;
-            LinearLayoutCompat clockLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362129);
+            LinearLayoutCompat clockLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362129);
             if (clockLayout == null) { break lookup; }
             missingId = 2131362136;
-            LinearLayoutCompat basicLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362136);
+            LinearLayoutCompat basicLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362136);
             if (basicLayout == null) { break lookup; }
             missingId = 2131362145;
-            LinearLayoutCompat basicDelayLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362145);
+            LinearLayoutCompat basicDelayLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362145);
             if (basicDelayLayout == null) { break lookup; }
             missingId = 2131362146;
-            LinearLayoutCompat basicModeLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362146);
+            LinearLayoutCompat basicModeLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362146);
             if (basicModeLayout == null) { break lookup; }
             missingId = 2131362147;
-            LinearLayoutCompat extraLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362147);
+            LinearLayoutCompat extraLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362147);
             if (extraLayout == null) { break lookup; }
             missingId = 2131362148;
             // This view must exist but isn't kept in the binding.
-            if ((LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362148) == null) { break lookup; }
+            if ((LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362148) == null) { break lookup; }
             missingId = 2131362282;
-            RecyclerView priorityList = (RecyclerView) ViewBindings.findChildViewById(rootView, 2131362282);
+            RecyclerView priorityList = (RecyclerView) ViewFinder.findChildViewById(rootView, 2131362282);
             if (priorityList == null) { break lookup; }
             missingId = 2131362290;
-            SegmentedButtonGroup primarySegments = (SegmentedButtonGroup) ViewBindings.findChildViewById(rootView, 2131362290);
+            SegmentedButtonGroup primarySegments = (SegmentedButtonGroup) ViewFinder.findChildViewById(rootView, 2131362290);
             if (primarySegments == null) { break lookup; }
             missingId = 2131362291;
-            SegmentedButtonGroup secondarySegments = (SegmentedButtonGroup) ViewBindings.findChildViewById(rootView, 2131362291);
+            SegmentedButtonGroup secondarySegments = (SegmentedButtonGroup) ViewFinder.findChildViewById(rootView, 2131362291);
             if (secondarySegments == null) { break lookup; }
             missingId = 2131362356;
-            SwitchCompat backflowSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131362356);
+            SwitchCompat backflowSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, 2131362356);
             if (backflowSwitch == null) { break lookup; }
             missingId = 2131362357;
-            SwitchCompat advancedSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131362357);
+            SwitchCompat advancedSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, 2131362357);
             if (advancedSwitch == null) { break lookup; }
             missingId = 2131362416;
-            AppCompatTextView durationLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362416);
+            AppCompatTextView durationLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362416);
             if (durationLabel == null) { break lookup; }
             missingId = 2131362421;
-            AppCompatTextView delayLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362421);
+            AppCompatTextView delayLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362421);
             if (delayLabel == null) { break lookup; }
             missingId = 2131362422;
-            AppCompatTextView startLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362422);
+            AppCompatTextView startLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362422);
             if (startLabel == null) { break lookup; }
             missingId = 2131362424;
-            AppCompatTextView dateTimeText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362424);
+            AppCompatTextView dateTimeText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362424);
             if (dateTimeText == null) { break lookup; }
             missingId = 2131362436;
-            AppCompatTextView clockLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362436);
+            AppCompatTextView clockLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362436);
             if (clockLabel == null) { break lookup; }
             missingId = 2131362440;
-            AppCompatTextView modeText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362440);
+            AppCompatTextView modeText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362440);
             if (modeText == null) { break lookup; }
             missingId = 2131362449;
-            AppCompatTextView identifyLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362449);
+            AppCompatTextView identifyLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362449);
             if (identifyLabel == null) { break lookup; }
             missingId = 2131362450;
-            AppCompatTextView delayText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362450);
+            AppCompatTextView delayText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362450);
             if (delayText == null) { break lookup; }
             missingId = 2131362452;
-            AppCompatTextView nameLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362452);
+            AppCompatTextView nameLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362452);
             if (nameLabel == null) { break lookup; }
             missingId = 2131362461;
-            AppCompatTextView statusLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362461);
+            AppCompatTextView statusLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362461);
             if (statusLabel == null) { break lookup; }
             missingId = 2131362462;
-            AppCompatTextView statusText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362462);
+            AppCompatTextView statusText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362462);
             if (statusText == null) { break lookup; }
             missingId = 2131362475;
-            AppCompatTextView dateText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362475);
+            AppCompatTextView dateText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362475);
             if (dateText == null) { break lookup; }
             missingId = 2131362476;
-            AppCompatTextView timeText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362476);
+            AppCompatTextView timeText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362476);
             if (timeText == null) { break lookup; }
             missingId = 2131362479;
-            AppCompatTextView formatLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362479);
+            AppCompatTextView formatLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362479);
             if (formatLabel == null) { break lookup; }
             missingId = 2131362482;
-            AppCompatTextView signalLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, 2131362482);
+            AppCompatTextView signalLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362482);
             if (signalLabel == null) { break lookup; }
 
             // The root view must be a NestedScrollView or the cast throws.
@@ -351,13 +351,13 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             ((MainActivity) activity).hideStatusText();
 
             int tintColor = ContextCompat.getColor(activity, R.color.settings_button_tint);
-            ViewUtils.setTintedBackground(binding.scanButton, R.drawable.button, tintColor);
-            ViewUtils.setTintedBackground(binding.qrButton, R.drawable.button, tintColor);
-            ViewUtils.setTintedBackground(binding.wifiButton, R.drawable.button, tintColor);
-            ViewUtils.setTintedBackground(binding.evvidexButton, R.drawable.button, tintColor);
-            ViewUtils.setTintedBackground(binding.tableButton, R.drawable.button, tintColor);
-            ViewUtils.setTintedBackground(binding.listPageButton, R.drawable.button, tintColor);
-            ViewUtils.setTintedBackground(binding.setTimeButton, R.drawable.button, tintColor);
+            ViewUtils.tintBackground(binding.scanButton, R.drawable.button, tintColor);
+            ViewUtils.tintBackground(binding.qrButton, R.drawable.button, tintColor);
+            ViewUtils.tintBackground(binding.wifiButton, R.drawable.button, tintColor);
+            ViewUtils.tintBackground(binding.evvidexButton, R.drawable.button, tintColor);
+            ViewUtils.tintBackground(binding.tableButton, R.drawable.button, tintColor);
+            ViewUtils.tintBackground(binding.listPageButton, R.drawable.button, tintColor);
+            ViewUtils.tintBackground(binding.setTimeButton, R.drawable.button, tintColor);
 
             // qrColor and qrSize must be set before any QR code is generated, since generateQrCode
             // reads both.

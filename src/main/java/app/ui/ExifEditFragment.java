@@ -19,7 +19,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.viewbinding.ViewBindings;
+import views.ViewFinder;
 
 import com.addisonelliott.segmentedbutton.SegmentedButton;
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
@@ -97,127 +97,127 @@ public class ExifEditFragment extends Fragment
         int viewId = R.id.first_row_duration;
         missingView:
         {
-            TextInputEditText firstRowDuration = ViewBindings.findChildViewById(view, R.id.first_row_duration);
+            TextInputEditText firstRowDuration = ViewFinder.find(view, R.id.first_row_duration);
             if (firstRowDuration == null) {
                 break missingView;
             }
             viewId = R.id.first_row_hour;
-            TextInputEditText firstRowHour = ViewBindings.findChildViewById(view, R.id.first_row_hour);
+            TextInputEditText firstRowHour = ViewFinder.find(view, R.id.first_row_hour);
             if (firstRowHour == null) {
                 break missingView;
             }
             viewId = R.id.second_row_duration;
-            TextInputEditText secondRowDuration = ViewBindings.findChildViewById(view, R.id.second_row_duration);
+            TextInputEditText secondRowDuration = ViewFinder.find(view, R.id.second_row_duration);
             if (secondRowDuration == null) {
                 break missingView;
             }
             viewId = R.id.second_row_hour;
-            TextInputEditText secondRowHour = ViewBindings.findChildViewById(view, R.id.second_row_hour);
+            TextInputEditText secondRowHour = ViewFinder.find(view, R.id.second_row_hour);
             if (secondRowHour == null) {
                 break missingView;
             }
             viewId = R.id.one_popup;
-            LinearLayoutCompat onePopup = ViewBindings.findChildViewById(view, R.id.one_popup);
+            LinearLayoutCompat onePopup = ViewFinder.find(view, R.id.one_popup);
             if (onePopup == null) {
                 break missingView;
             }
             viewId = R.id.one_time;
-            LinearLayoutCompat oneTime = ViewBindings.findChildViewById(view, R.id.one_time);
+            LinearLayoutCompat oneTime = ViewFinder.find(view, R.id.one_time);
             if (oneTime == null) {
                 break missingView;
             }
             viewId = R.id.row_header;
-            LinearLayoutCompat rowHeader = ViewBindings.findChildViewById(view, R.id.row_header);
+            LinearLayoutCompat rowHeader = ViewFinder.find(view, R.id.row_header);
             if (rowHeader == null) {
                 break missingView;
             }
             viewId = R.id.row_one;
-            LinearLayoutCompat rowOne = ViewBindings.findChildViewById(view, R.id.row_one);
+            LinearLayoutCompat rowOne = ViewFinder.find(view, R.id.row_one);
             if (rowOne == null) {
                 break missingView;
             }
             viewId = R.id.row_one_range;
-            LinearLayoutCompat rowOneRange = ViewBindings.findChildViewById(view, R.id.row_one_range);
+            LinearLayoutCompat rowOneRange = ViewFinder.find(view, R.id.row_one_range);
             if (rowOneRange == null) {
                 break missingView;
             }
             viewId = R.id.row_range_temps;
-            LinearLayoutCompat rowRangeTemps = ViewBindings.findChildViewById(view, R.id.row_range_temps);
+            LinearLayoutCompat rowRangeTemps = ViewFinder.find(view, R.id.row_range_temps);
             if (rowRangeTemps == null) {
                 break missingView;
             }
             viewId = R.id.row_two;
-            LinearLayoutCompat rowTwo = ViewBindings.findChildViewById(view, R.id.row_two);
+            LinearLayoutCompat rowTwo = ViewFinder.find(view, R.id.row_two);
             if (rowTwo == null) {
                 break missingView;
             }
             viewId = R.id.row_two_extenders;
-            LinearLayoutCompat rowTwoExtenders = ViewBindings.findChildViewById(view, R.id.row_two_extenders);
+            LinearLayoutCompat rowTwoExtenders = ViewFinder.find(view, R.id.row_two_extenders);
             if (rowTwoExtenders == null) {
                 break missingView;
             }
             viewId = R.id.row_two_range;
-            LinearLayoutCompat rowTwoRange = ViewBindings.findChildViewById(view, R.id.row_two_range);
+            LinearLayoutCompat rowTwoRange = ViewFinder.find(view, R.id.row_two_range);
             if (rowTwoRange == null) {
                 break missingView;
             }
             viewId = R.id.range_bar_one;
-            RangeBar rangeBarOne = ViewBindings.findChildViewById(view, R.id.range_bar_one);
+            RangeBar rangeBarOne = ViewFinder.find(view, R.id.range_bar_one);
             if (rangeBarOne == null) {
                 break missingView;
             }
             viewId = R.id.range_bar_two;
-            RangeBar rangeBarTwo = ViewBindings.findChildViewById(view, R.id.range_bar_two);
+            RangeBar rangeBarTwo = ViewFinder.find(view, R.id.range_bar_two);
             if (rangeBarTwo == null) {
                 break missingView;
             }
             viewId = R.id.segmentedButtonGroup;
-            SegmentedButtonGroup buttonGroup = ViewBindings.findChildViewById(view, R.id.segmentedButtonGroup);
+            SegmentedButtonGroup buttonGroup = ViewFinder.find(view, R.id.segmentedButtonGroup);
             if (buttonGroup == null) {
                 break missingView;
             }
             viewId = R.id.selector;
-            TextInputLayout selectorLayout = ViewBindings.findChildViewById(view, R.id.selector);
+            TextInputLayout selectorLayout = ViewFinder.find(view, R.id.selector);
             if (selectorLayout == null) {
                 break missingView;
             }
             viewId = R.id.selector_label;
-            AppCompatTextView selectorLabel = ViewBindings.findChildViewById(view, R.id.selector_label);
+            AppCompatTextView selectorLabel = ViewFinder.find(view, R.id.selector_label);
             if (selectorLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOff_end_label;
-            AppCompatTextView tOffEndLabel = ViewBindings.findChildViewById(view, R.id.tOff_end_label);
+            AppCompatTextView tOffEndLabel = ViewFinder.find(view, R.id.tOff_end_label);
             if (tOffEndLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOff_start_label;
-            AppCompatTextView tOffStartLabel = ViewBindings.findChildViewById(view, R.id.tOff_start_label);
+            AppCompatTextView tOffStartLabel = ViewFinder.find(view, R.id.tOff_start_label);
             if (tOffStartLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOff_value;
-            AppCompatTextView tOffValue = ViewBindings.findChildViewById(view, R.id.tOff_value);
+            AppCompatTextView tOffValue = ViewFinder.find(view, R.id.tOff_value);
             if (tOffValue == null) {
                 break missingView;
             }
             viewId = R.id.tOn_end_label;
-            AppCompatTextView tOnEndLabel = ViewBindings.findChildViewById(view, R.id.tOn_end_label);
+            AppCompatTextView tOnEndLabel = ViewFinder.find(view, R.id.tOn_end_label);
             if (tOnEndLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOn_start_label;
-            AppCompatTextView tOnStartLabel = ViewBindings.findChildViewById(view, R.id.tOn_start_label);
+            AppCompatTextView tOnStartLabel = ViewFinder.find(view, R.id.tOn_start_label);
             if (tOnStartLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOn_value;
-            AppCompatTextView tOnValue = ViewBindings.findChildViewById(view, R.id.tOn_value);
+            AppCompatTextView tOnValue = ViewFinder.find(view, R.id.tOn_value);
             if (tOnValue == null) {
                 break missingView;
             }
             viewId = R.id.wheel_picker_exif;
-            WheelPicker wheelPicker = ViewBindings.findChildViewById(view, R.id.wheel_picker_exif);
+            WheelPicker wheelPicker = ViewFinder.find(view, R.id.wheel_picker_exif);
             if (wheelPicker == null) {
                 break missingView;
             }
@@ -500,8 +500,8 @@ public class ExifEditFragment extends Fragment
                         int highVal = regVals.get(40963);
                         int currentOnRaw;
                         int currentOffRaw;
-                        ThumbMode onArc = ThumbMode.VisibleDisabled;
-                        ThumbMode offArc = ThumbMode.Hidden;
+                        VisibilityState onArc = VisibilityState.VisibleDisabled;
+                        VisibilityState offArc = VisibilityState.Hidden;
                         // Values shown on the second range when the mode stores none
                         int secondLow = 74;
                         // 74 and 118 give bar indices 12 and 34 and labels 37 and 59.
@@ -527,7 +527,7 @@ public class ExifEditFragment extends Fragment
                                 this.binding.segmentedButtonGroup.setPosition(timezone - 1, true);
                             }
                             // Mode 9 hides bar one.
-                            onArc = ThumbMode.Hidden;
+                            onArc = VisibilityState.Hidden;
                         } else if (this.currentMode == 3) {
                             this.bindFirstRow(regVals.get(40965), regVals.get(40966), false);
                         } else if (this.currentMode == 4) {
@@ -543,9 +543,9 @@ public class ExifEditFragment extends Fragment
                             // Bar two is shown only when the second-row duration register is
                             // non-zero.
                             if (currentOffRaw != 0) {
-                                offArc = ThumbMode.VisibleTOnEnabled;
+                                offArc = VisibilityState.VisibleTOnEnabled;
                             } else {
-                                offArc = ThumbMode.Hidden;
+                                offArc = VisibilityState.Hidden;
                             }
                         } else if (this.currentMode == 7) {
                             this.bindFirstRow(regVals.get(40976), regVals.get(40977), true);
@@ -555,9 +555,9 @@ public class ExifEditFragment extends Fragment
                             secondLow = regVals.get(40978);
                             secondHigh = regVals.get(40979);
                             if (currentOffRaw != 0) {
-                                offArc = ThumbMode.VisibleTOnTOffEnabled;
+                                offArc = VisibilityState.VisibleTOnTOffEnabled;
                             } else {
-                                offArc = ThumbMode.Hidden;
+                                offArc = VisibilityState.Hidden;
                             }
                         } else if (this.currentMode == 8) {
                             this.bindFirstRow(regVals.get(40980), regVals.get(40981), true);
@@ -572,7 +572,7 @@ public class ExifEditFragment extends Fragment
                         this.binding.rangeBarOne.setRangeIndices(firstStart, firstEnd);
                         setFormattedText(this.binding.tOnStartLabel, 2131952111, lowVal / 2);
                         setFormattedText(this.binding.tOnEndLabel, 2131952109, highVal / 2);
-                        if (onArc == ThumbMode.Hidden) {
+                        if (onArc == VisibilityState.Hidden) {
                             this.binding.tOnValue.setVisibility(View.GONE);
                             this.binding.rangeBarOne.setVisibility(View.GONE);
                             this.binding.rowRangeTemps.setVisibility(View.GONE);
@@ -589,7 +589,7 @@ public class ExifEditFragment extends Fragment
                         this.binding.rangeBarTwo.setRangeIndices(secondStart, secondEnd);
                         setFormattedText(this.binding.tOffStartLabel, 2131952111, secondLow / 2);
                         setFormattedText(this.binding.tOffEndLabel, 2131952109, secondHigh / 2);
-                        if (offArc == ThumbMode.Hidden) {
+                        if (offArc == VisibilityState.Hidden) {
                             this.binding.tOffValue.setVisibility(View.GONE);
                             this.binding.rangeBarTwo.setVisibility(View.GONE);
                             this.binding.rowTwoRange.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public final class IconListAdapter extends ArrayAdapter
     public final View getView(int position, View convertView, ViewGroup parent)
         {
         SamplesFragment fragment = this.host;
-        Drawable icon = ViewUtils.getTintedDrawable(fragment.activity, 2131230889, 2131099724);
+        Drawable icon = ViewUtils.loadDrawable(fragment.activity, 2131230889, 2131099724);
         View view = super.getView(position, convertView, parent);
         TextView textView = (TextView) view;
         Resources res = fragment.getResources();

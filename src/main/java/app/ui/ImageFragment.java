@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
-import androidx.viewbinding.ViewBindings;
+import views.ViewFinder;
 
 import app.devicecontrol.LogTags;
 import com.meltavex.au.R;
@@ -26,7 +26,7 @@ public class ImageFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.frame_layout, viewGroup, false);
         int i = R.id.image_view;
-        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(inflate, R.id.image_view);
+        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewFinder.findChildById(inflate, R.id.image_view);
         if (appCompatImageView != null) {
             this.binding = new ImageFrameBinding((FrameLayout) inflate, appCompatImageView);
             // A failure to set the drawable is swallowed, and the frame still shows empty.

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.viewbinding.ViewBindings;
+import views.ViewFinder;
 
 import app.devicecontrol.ReclaimDbHelper;
 
@@ -69,31 +69,31 @@ public class PinEntryFragment extends Fragment
 
         // missingId always throws, so each return after a failed lookup never completes normally.
         id = R.id.submitButton;
-        submitButton = (AppCompatButton) ViewBindings.findChildViewById(view, id);
+        submitButton = (AppCompatButton) ViewFinder.find(view, id);
         if (submitButton == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.pinInput;
-        pinInput = (AppCompatEditText) ViewBindings.findChildViewById(view, id);
+        pinInput = (AppCompatEditText) ViewFinder.find(view, id);
         if (pinInput == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.divider;
-        divider = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
+        divider = (LinearLayoutCompat) ViewFinder.find(view, id);
         if (divider == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.errorText;
-        errorText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
+        errorText = (AppCompatTextView) ViewFinder.find(view, id);
         if (errorText == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.titleText;
-        titleText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
+        titleText = (AppCompatTextView) ViewFinder.find(view, id);
         if (titleText == null) {
             return this.missingId(view, id);
         }
@@ -165,7 +165,7 @@ public class PinEntryFragment extends Fragment
 
         Context context = this.activity;
 
-        Drawable pinIcon = ViewUtils.getTintedDrawable(
+        Drawable pinIcon = ViewUtils.loadTintedDrawable(
             context, R.drawable.ic_vpn_key_24px,
             R.color.colorChartLineGreen
         );
@@ -178,7 +178,7 @@ public class PinEntryFragment extends Fragment
             this.activity, R.color.colorTintedFore
         );
 
-        ViewUtils.setTintedBackground(
+        ViewUtils.applyIconTint(
             (AppCompatButton) this.binding.submitButton, R.drawable.button_background, tint
         );
 

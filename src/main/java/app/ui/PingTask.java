@@ -201,7 +201,7 @@ public final class PingTask extends AsyncTask
                 message = fragment.getString(2131951846, this.title);
                 }
             String dialogTitle = fragment.getString(2131951842, this.title);
-            Drawable icon = ViewUtils.getTintedDrawable(fragment.activity, 2131230899, 2131099724);
+            Drawable icon = ViewUtils.loadDrawable(fragment.activity, 2131230899, 2131099724);
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, 2132017457);
             builder.setTitle(dialogTitle);
             builder.setMessage(message);

@@ -33,7 +33,7 @@ import app.devicecontrol.ClientListener;
 import app.devicecontrol.DeviceConnectionManager;
 import app.devicecontrol.ReclaimDbHelper;
 import databinding.SamplesBinding;
-import androidx.viewbinding.ViewBindings;
+import views.ViewFinder;
 import app.modbus.ByteCodec;
 import app.modbus.ModbusRequest;
 import app.modbus.VersionInfo;
@@ -130,34 +130,34 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
     int id = 2131361915;
     // Each lookup runs only when the previous view was found, and id is set before each lookup. On
     // failure, id therefore holds the first view that was missing.
-    AppCompatButton load = (AppCompatButton) ViewBindings.findChildViewById(view, 2131361915);
+    AppCompatButton load = (AppCompatButton) ViewFinder.findChildViewById(view, 2131361915);
     if (load != null) {
       id = 2131361916;
-      AppCompatButton info = (AppCompatButton) ViewBindings.findChildViewById(view, 2131361916);
+      AppCompatButton info = (AppCompatButton) ViewFinder.findChildViewById(view, 2131361916);
       if (info != null) {
         id = 2131362086;
-        AppCompatImageView status = (AppCompatImageView) ViewBindings.findChildViewById(view, 2131362086);
+        AppCompatImageView status = (AppCompatImageView) ViewFinder.findChildViewById(view, 2131362086);
         if (status != null) {
           id = 2131362117;
-          LinearLayoutCompat pending = (LinearLayoutCompat) ViewBindings.findChildViewById(view, 2131362117);
+          LinearLayoutCompat pending = (LinearLayoutCompat) ViewFinder.findChildViewById(view, 2131362117);
           if (pending != null) {
             id = 2131362120;
-            LinearLayoutCompat buttons = (LinearLayoutCompat) ViewBindings.findChildViewById(view, 2131362120);
+            LinearLayoutCompat buttons = (LinearLayoutCompat) ViewFinder.findChildViewById(view, 2131362120);
             if (buttons != null) {
               id = 2131362423;
-              AppCompatTextView model = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362423);
+              AppCompatTextView model = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362423);
               if (model != null) {
                 id = 2131362430;
-                AppCompatTextView build = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362430);
+                AppCompatTextView build = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362430);
                 if (build != null) {
                   id = 2131362434;
-                  AppCompatTextView version = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362434);
+                  AppCompatTextView version = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362434);
                   if (version != null) {
                     id = 2131362441;
-                    AppCompatTextView aboutStatus = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362441);
+                    AppCompatTextView aboutStatus = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362441);
                     if (aboutStatus != null) {
                       id = 2131362446;
-                      AppCompatTextView serialView = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362446);
+                      AppCompatTextView serialView = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362446);
                       if (serialView != null) {
                         // The layout root is cast to NestedScrollView, so the layout must keep
                         // that type at its root.
@@ -235,8 +235,8 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
       int primary = ContextCompat.getColor(
         activity, R.color.colorPrimary
       );
-      ViewUtils.setTintedBackground(binding.load , R.drawable.load_bkgnd, primary);
-      ViewUtils.setTintedBackground(binding.info , R.drawable.load_bkgnd, primary);
+      ViewUtils.tintView(binding.load , R.drawable.load_bkgnd, primary);
+      ViewUtils.tintView(binding.info , R.drawable.load_bkgnd, primary);
 
       // Obtain a reference to the connection manager
       sessionStore = DeviceConnectionManager.getInstance(activity);

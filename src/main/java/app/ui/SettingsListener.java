@@ -157,7 +157,7 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
                         builder.setPositiveButton(android.R.string.ok, null);
                         builder.setIcon(host.iconDrawable);
                         final Dialog od = builder.create();
-                        ViewUtils.styleDialog(od);
+                        ViewUtils.configure(od);
                         od.show();
                     } catch (final Exception e) {
                         final int logLevel = LogTags.level;
@@ -198,7 +198,7 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
                     builder.setPositiveButton(android.R.string.ok, null);
                     builder.setIcon(host.iconDrawable);
                     final Dialog od = builder.create();
-                    ViewUtils.styleDialog(od);
+                    ViewUtils.configure(od);
                     od.show();
                 }
                 break;
@@ -216,7 +216,7 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
                         builder.setPositiveButton(android.R.string.ok, null);
                         builder.setIcon(host.iconDrawable);
                         final Dialog od = builder.create();
-                        ViewUtils.styleDialog(od);
+                        ViewUtils.configure(od);
                         od.show();
                     } catch (final Exception e) {
                         final int logLevel = LogTags.level;
@@ -253,7 +253,7 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
                     builder.setPositiveButton(android.R.string.ok, null);
                     builder.setIcon(host.iconDrawable);
                     final Dialog od = builder.create();
-                    ViewUtils.styleDialog(od);
+                    ViewUtils.configure(od);
                     od.show();
                 }
                 break;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -19,18 +20,21 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.viewbinding.ViewBindings;
+import views.ViewFinder;
 
+import anim.GaugeUpdateListener;
 import app.devicecontrol.ClientListener;
 import app.devicecontrol.DeviceConnectionManager;
 import app.devicecontrol.ReclaimDbHelper;
 import app.ui.dialog.MarkerPopupView;
+import gauge.DoubleEvaluator;
+import gauge.GaugeRange;
+import labels.GaugeLabelConverter;
 import app.modbus.ModbusRequest;
 import app.modbus.VersionInfo;
 
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
-import com.meltavex.gaugeviewlib.GaugeRange;
 import com.meltavex.gaugeviewlib.GaugeView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -146,55 +150,55 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
         // missingId always throws, so each return after a failed lookup never completes normally.
         id = R.id.toggleButton;
-        toggleButton = (AppCompatButton) ViewBindings.findChildViewById(view, id);
+        toggleButton = (AppCompatButton) ViewFinder.find(view, id);
         if (toggleButton == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.gauge;
-        gauge = (GaugeView) ViewBindings.findChildViewById(view, id);
+        gauge = (GaugeView) ViewFinder.find(view, id);
         if (gauge == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.chart;
-        chart = (LineChart) ViewBindings.findChildViewById(view, id);
+        chart = (LineChart) ViewFinder.find(view, id);
         if (chart == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.signalRow;
-        signalRow = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
+        signalRow = (LinearLayoutCompat) ViewFinder.find(view, id);
         if (signalRow == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.infoRow;
-        infoRow = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
+        infoRow = (LinearLayoutCompat) ViewFinder.find(view, id);
         if (infoRow == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.hintIcon;
-        hintIcon = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
+        hintIcon = (AppCompatTextView) ViewFinder.find(view, id);
         if (hintIcon == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.averageText;
-        averageText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
+        averageText = (AppCompatTextView) ViewFinder.find(view, id);
         if (averageText == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.signalIcon;
-        signalIcon = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
+        signalIcon = (AppCompatTextView) ViewFinder.find(view, id);
         if (signalIcon == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.signalText;
-        signalText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
+        signalText = (AppCompatTextView) ViewFinder.find(view, id);
         if (signalText == null) {
             return this.missingId(view, id);
         }
@@ -268,12 +272,12 @@ public class SignalFragment extends Fragment implements  // NOPMD
             this.activity, R.color.colorSignalChartNeedle
         );
 
-        ViewUtils.setTintedBackground(
+        ViewUtils.applyIconTint(
             this.binding.toggleButton, R.drawable.button_background,
             this.buttonColor
         );
 
-        Drawable trendingUpIcon = ViewUtils.getTintedDrawable(
+        Drawable trendingUpIcon = ViewUtils.loadTintedDrawable(
             this.activity, R.drawable.ic_trending_up_24px,
             R.color.colorChartLineGreen
         );
@@ -282,7 +286,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
             trendingUpIcon, null, null, null
         );
 
-        Drawable lightbulbIcon = ViewUtils.getTintedDrawable(
+        Drawable lightbulbIcon = ViewUtils.loadTintedDrawable(
             this.activity, R.drawable.ic_lightbulb_outline_24px,
             R.color.colorChartLineGreen
         );
@@ -291,7 +295,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
             lightbulbIcon, null, null, null
         );
 
-        Drawable expandIcon = ViewUtils.getTintedDrawable(
+        Drawable expandIcon = ViewUtils.loadTintedDrawable(
             this.activity, R.drawable.ic_expand_more_24px,
             R.color.colorChartLineGreen
         );
@@ -363,11 +367,28 @@ public class SignalFragment extends Fragment implements  // NOPMD
         for (GaugeRange range : ranges) {
             // Each range is limited to slightly beyond the gauge scale.
             GaugeView gauge = this.binding.gauge;
+            double start = range.start;
+            double end = range.end;
             // A range whose start is not below its end aborts this method with
             // IllegalArgumentException.
+            if (start >= end) {
+                throw new IllegalArgumentException(
+                    "Incorrect number range specified!"
+                );
+            }
+            double maxValue = gauge.maxValue;
             // Clamps to 3.125% beyond each end of the gauge maximum as it stands now; a maximum of
             // 100 gives -3.125 and 103.125. setMaxValue(60) runs only after this loop.
-            gauge.addColoredRange(range.start, range.end, range.color);
+            double lowest = -0.03125 * maxValue;
+            if (start < lowest) {
+                range.start = lowest;
+            }
+            double highest = maxValue * 1.03125;
+            if (end > highest) {
+                range.end = highest;
+            }
+            gauge.ranges.add(range);
+            gauge.invalidate();
         }
 
         this.binding.gauge.setDefaultColor(this.accentColor);
@@ -378,9 +399,8 @@ public class SignalFragment extends Fragment implements  // NOPMD
         this.binding.gauge.setMinorTicks(0);
         this.binding.gauge.setSpotMaskBlur(false);
         this.binding.gauge.setUnitsText(this.getString(R.string.unitDbm));
-        // Labels show the scale value as dBm: 0 is -90 and 60 is -30.
         this.binding.gauge.setLabelConverter(
-            (value, maxValue) -> String.valueOf(Math.round(value) - 90)
+            new GaugeLabelConverter(1)
         );
 
         this.config = DeviceConnectionManager.getInstance(
@@ -449,7 +469,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
                 resourceId = based;
             }
 
-            Drawable wiFiIcon = ViewUtils.getTintedDrawable(
+            Drawable wiFiIcon = ViewUtils.loadTintedDrawable(
                 this.activity, resourceId,
                 R.color.colorChartLineGreen
             );
@@ -471,9 +491,22 @@ public class SignalFragment extends Fragment implements  // NOPMD
             this.handler.postDelayed(this.refreshTask, 10000);
         } else {
             GaugeView gauge = this.binding.gauge;
-            // After the clamp above the value is at least 0, so the negative-value check does not
-            // trigger. The animation target is capped at the gauge maximum.
-            gauge.setValue(gaugeValue, 1000L, 100L);
+            // After the clamp above the value is at least 0, so this check does not trigger.
+            if (gaugeValue < 0.0) {
+                throw new IllegalArgumentException(
+                    "Negative value specified as a value."
+                );
+            }
+            double maxValue = gauge.maxValue;
+            // The animation target is capped at the gauge maximum.
+            double target = gaugeValue > maxValue ? maxValue : gaugeValue;
+            ValueAnimator animator = ValueAnimator.ofObject(
+                new DoubleEvaluator(), gauge.getValue(), target
+            );
+            animator.setDuration(1000L);
+            animator.setStartDelay(100L);
+            animator.addUpdateListener(new GaugeUpdateListener(1, gauge));
+            animator.start();
         }
 
         this.binding.gauge.setVisibility(this.gaugeVisibility);
@@ -617,8 +650,8 @@ public class SignalFragment extends Fragment implements  // NOPMD
             client.setTimeOutMillis(1000);
             client.setDelayMillis(100);
 
-            ProbeListener task = new ProbeListener(
-                this, startText
+            ConnectionTask task = new ConnectionTask(
+                this, 1, startText
             );
 
             Thread thread = new Thread(new TaskRunnable(client, 14, task));
@@ -718,7 +751,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
                 if (this.activity != null) {
                     Context context = this.activity;
 
-                    Drawable expandIcon = ViewUtils.getTintedDrawable(
+                    Drawable expandIcon = ViewUtils.loadTintedDrawable(
                         context, compoundDrawableId,
                         R.color.colorChartLineGreen
                     );

@@ -6,6 +6,10 @@ import app.evvidex.protocol.PacketHeader;
 import app.modbus.ModbusRequest;
 import app.modbus.ByteCodec;
 import app.checksum.Crc8;
+import galois.GaloisField;
+import galois.GaloisPolynomial;
+import galois.DecodeException;
+import util.LibraryAccess;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -22,24 +26,27 @@ import android.view.inputmethod.InputContentInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.util.Preconditions;
 import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 import androidx.emoji2.viewsintegration.EmojiEditTextHelper;
 import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.profileinstaller.ProfileInstaller;
 
-import com.google.zxing.common.reedsolomon.GenericGF;
-import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
-import com.google.zxing.common.reedsolomon.ReedSolomonException;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.behavior.SwipeDismissBehavior;
 
+import java.io.Serializable;
 import java.net.InetAddress;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.Objects;
+import java.util.WeakHashMap;
 
 public class TaggedWrapper implements ResultListener, LabelFormatter,
         ProfileInstaller.DiagnosticsCallback {
@@ -54,12 +61,46 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
         return ((ContentInfo) target).getClip();
     }
 
+    public boolean dismissView(View view) {
+        SwipeDismissBehavior behavior = (SwipeDismissBehavior) target;
+        // If the behavior refuses, nothing is moved, hidden or notified.
+        if (!behavior.canSwipeDismissView(view)) {
+            return false;
+        }
+        WeakHashMap stateMap = (WeakHashMap) LibraryAccess.getStatic(ViewCompat.class, "sViewPropertyAnimatorMap");
+        int dismissToLeft = 1;
+        boolean isRtl = view.getLayoutDirection() == 1;
+        int direction = (int) LibraryAccess.get(behavior, "swipeDirection");
+        // The view dismisses to the left only for direction 0 in RTL or direction 1 in LTR. Every
+        // other case goes right.
+        if (direction != 0 || !isRtl) {
+            if (direction != 1 || isRtl) {
+                dismissToLeft = 0;
+            }
+        }
+        int width = view.getWidth();
+        if (dismissToLeft != 0) {
+            width = -width;
+        }
+        ViewCompat.offsetLeftAndRight(view, width);
+        view.setAlpha(0.0f);
+        SwipeDismissBehavior.OnDismissListener listener = behavior.getListener();
+        if (listener != null) {
+            listener.onDismiss(view);
+        }
+        return true;
+    }
+
     public ContentInfoCompat build2() {
         return ContentInfoCompat.toContentInfoCompat(((ContentInfo.Builder) target).build());
     }
 
     @Override
-    public void onResultReceived(int i, Object obj) {
+    public void onResultReceived(int code, Object data) {
+        onInstallResult(code, (Serializable) data);
+    }
+
+    public void onInstallResult(int i, Serializable obj) {
         String str = "";
         switch (i) {
             case 1:
@@ -109,6 +150,10 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
 
     @Override
     public void onDiagnosticReceived(int code, Object data) {
+        logCompressedProfile();
+    }
+
+    public void logCompressedProfile() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
@@ -126,6 +171,22 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
 
     public int getSource2() {
         return ((ContentInfo) target).getSource();
+    }
+
+    public WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        AppBarLayout appBar = (AppBarLayout) target;
+        WeakHashMap stateMap = (WeakHashMap) LibraryAccess.getStatic(ViewCompat.class, "sViewPropertyAnimatorMap");
+        // Insets are kept only when the bar fits system windows. Layout and redraw run only when
+        // the kept value changes. The insets are passed on unconsumed.
+        WindowInsetsCompat newInsets = appBar.getFitsSystemWindows() ? insets : null;
+        if (!Objects.equals(LibraryAccess.get(appBar, "lastInsets"), newInsets)) {
+            LibraryAccess.set(appBar, "lastInsets", newInsets);
+            // Drawing is enabled only when there is a status bar foreground to paint into a
+            // nonzero top inset.
+            appBar.setWillNotDraw(!(appBar.getStatusBarForeground() != null && (int) LibraryAccess.call(appBar, "getTopInset") > 0));
+            appBar.requestLayout();
+        }
+        return insets;
     }
 
     @Override
@@ -254,8 +315,171 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
     }
 
     // Corrects the received code words in place using the syndromes over the Galois field
-    public void decode(int[] received, int twoS) throws ReedSolomonException {
-        new ReedSolomonDecoder((GenericGF) target).decode(received, twoS);
+    public void decode(int[] received, int twoS) throws DecodeException {
+        int[] coefficients = received;
+        if (received.length == 0) throw new IllegalArgumentException();
+        int length = received.length;
+        // Leading zero coefficients are stripped so the polynomial's degree matches its first
+        // stored term. An all-zero word collapses to {0}, and an empty array was already rejected
+        // above.
+        if (length > 1 && received[0] == 0) {
+            int firstNonZero;
+            for (firstNonZero = 1; firstNonZero < length; ++firstNonZero) {
+                if (received[firstNonZero] != 0) break;
+            }
+            if (firstNonZero == length) {
+                coefficients = new int[]{0};
+            } else {
+                coefficients = new int[length - firstNonZero];
+                System.arraycopy(received, firstNonZero, coefficients, 0, coefficients.length);
+            }
+        }
+        // Syndrome i goes to index twoS-1-i, so the array runs from the highest-degree term down,
+        // the same order as the coefficients.
+        int[] syndromes = new int[twoS];
+        boolean noError = true;
+        int i = 0;
+        GaloisField field;
+        while (true) {
+            field = (GaloisField) target;
+            if (i >= twoS) break;
+            int point = field.expTable[field.generatorBase + i];
+            int evaluation;
+            // At 0 only the constant term, stored last, survives. At 1 every power is 1 and field
+            // addition is XOR, so the value is the XOR of all coefficients.
+            if (point == 0) {
+                evaluation = coefficients[coefficients.length - 1];
+            } else if (point == 1) {
+                evaluation = 0;
+                for (int j = 0; j < coefficients.length; j++) {
+                    GaloisField defaultField = GaloisField.defaultField;
+                    evaluation ^= coefficients[j];
+                }
+            } else {
+                // Horner's rule over the field, starting from the highest-degree coefficient.
+                evaluation = coefficients[0];
+                for (int j = 1; j < coefficients.length; j++) {
+                    evaluation = field.multiply(point, evaluation) ^ coefficients[j];
+                }
+            }
+            syndromes[twoS - 1 - i] = evaluation;
+            if (evaluation != 0) noError = false;
+            ++i;
+        }
+        // All syndromes zero means the word is a valid code word, and received is returned
+        // unchanged.
+        if (noError) {
+            return;
+        }
+        GaloisPolynomial divisor = new GaloisPolynomial(field, syndromes);
+        // The Euclidean algorithm runs on x^twoS and the syndrome polynomial. The swap here
+        // ensures that, after the swap at the top of the loop, remainder holds the higher-degree
+        // polynomial.
+        GaloisPolynomial remainder = field.monomial(twoS, 1);
+        if (remainder.degree() >= divisor.degree()) {
+            GaloisPolynomial swap = remainder;
+            remainder = divisor;
+            divisor = swap;
+        }
+        GaloisPolynomial zero = field.zero;
+        GaloisPolynomial current = field.one;
+        GaloisPolynomial previous = zero;
+        while (true) {
+            GaloisPolynomial swap = remainder;
+            remainder = divisor;
+            divisor = swap;
+            // The loop stops once the remainder's degree drops below twoS/2, the most errors twoS
+            // syndromes can correct.
+            if (divisor.degree() < twoS / 2) break;
+            if (divisor.isZero()) {
+                throw new DecodeException("r_{i-1} was zero");
+            }
+            int leadInverse = field.inverse(divisor.coefficient(divisor.degree()));
+            GaloisPolynomial quotient = zero;
+            while (remainder.degree() >= divisor.degree() && !remainder.isZero()) {
+                int degreeDiff = remainder.degree() - divisor.degree();
+                int factor = field.multiply(remainder.coefficient(remainder.degree()), leadInverse);
+                quotient = quotient.add(field.monomial(degreeDiff, factor));
+                remainder = remainder.add(divisor.multiplyByMonomial(degreeDiff, factor));
+            }
+            // Field subtraction equals addition, so this is the usual "q times current, minus
+            // previous" update.
+            GaloisPolynomial next = quotient.multiply(current).add(previous);
+            if (remainder.degree() >= divisor.degree()) {
+                throw new IllegalStateException("Division algorithm failed to reduce polynomial?");
+            }
+            previous = current;
+            current = next;
+        }
+        // Both polynomials are scaled so that sigma(0) is 1. A zero constant term cannot be
+        // normalised, so decoding fails.
+        int sigmaTildeAtZero = current.coefficient(0);
+        if (sigmaTildeAtZero == 0) {
+            throw new DecodeException("sigmaTilde(0) was zero");
+        }
+        int inverse = field.inverse(sigmaTildeAtZero);
+        GaloisPolynomial[] results = {current.scale(inverse), divisor.scale(inverse)};
+        GaloisPolynomial sigma = results[0];
+        GaloisPolynomial omega = results[1];
+        int errorCount = sigma.degree();
+        int[] locations;
+        // With one error, sigma is 1 + X*x, so the location X is simply the x coefficient.
+        if (errorCount == 1) {
+            locations = new int[]{sigma.coefficient(1)};
+        } else {
+            locations = new int[errorCount];
+            int found = 0;
+            // Every nonzero field element is tried as a root. Each root's inverse is an error
+            // location. Too few roots means more errors than can be corrected.
+            for (int candidate = 1; candidate < field.size && found < errorCount; candidate++) {
+                if (sigma.evaluate(candidate) == 0) {
+                    locations[found] = field.inverse(candidate);
+                    found++;
+                }
+            }
+            if (found != errorCount) {
+                throw new DecodeException("Error locator degree does not match number of roots");
+            }
+        }
+        int locationCount = locations.length;
+        int[] magnitudes = new int[locationCount];
+        for (int k = 0; k < locationCount; k++) {
+            int xiInverse = field.inverse(locations[k]);
+            int denominator = 1;
+            for (int m = 0; m < locationCount; m++) {
+                if (k != m) {
+                    int term = field.multiply(locations[m], xiInverse);
+                    // Flipping the low bit is XOR with 1, so the term is 1 + X_m/X_k. These terms
+                    // multiply into the Forney denominator.
+                    if ((term & 1) == 0) {
+                        term |= 1;
+                    } else {
+                        term &= -2;
+                    }
+                    denominator = field.multiply(denominator, term);
+                }
+            }
+            int magnitude = field.multiply(omega.evaluate(xiInverse), field.inverse(denominator));
+            magnitudes[k] = magnitude;
+            // A nonzero generator base puts an extra X_k^-1 factor into each magnitude.
+            if (field.generatorBase != 0) {
+                magnitudes[k] = field.multiply(magnitude, xiInverse);
+            }
+        }
+        for (int k = 0; k < locations.length; k++) {
+            int last = received.length - 1;
+            int location = locations[k];
+            if (location == 0) {
+                throw new IllegalArgumentException();
+            }
+            // The log of a location counts positions back from the last symbol. A result below
+            // zero points before the start of received.
+            int position = last - field.logTable[location];
+            if (position < 0) {
+                throw new DecodeException("Bad error location");
+            }
+            received[position] ^= magnitudes[k];
+        }
     }
 
     /**
@@ -271,20 +495,20 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
             PacketHeader header;
             if (!iterator.hasNext()) break;
             header = iterator.next();
-            byte firstHigh = header.firstHigh;
+            byte firstHigh = header.checksumLow;
             // All four nibbles must be 0..15 before packing, or "Out of Boundary" is thrown.
             // Example: high 1 and low 2 pack to 0x12. The fields are signed bytes, so negatives
             // are rejected too.
             if (firstHigh >= 0 && firstHigh <= 15) {
-                byte firstLow = header.firstLow;
+                byte firstLow = header.charLow;
                 if (firstLow >= 0 && firstLow <= 15) {
                     byte first = (byte) ((firstHigh << 4) | firstLow);
-                    byte secondHigh = header.secondHigh;
+                    byte secondHigh = header.checksumHigh;
                     if (secondHigh >= 0 && secondHigh <= 15) {
-                        byte secondLow = header.secondLow;
+                        byte secondLow = header.charHigh;
                         if (secondLow >= 0 && secondLow <= 15) {
                             byte second = (byte) ((secondHigh << 4) | secondLow);
-                            byte[] chunk = new byte[]{0, first, 1, header.data, 0, second};
+                            byte[] chunk = new byte[]{0, first, 1, header.index, 0, second};
                             int j = 0;
                             while (j < 6) {
                                 byte current = chunk[j];
@@ -450,14 +674,14 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
 
     public TaggedWrapper(EditText editText) {
         kind = 18;
-        Preconditions.checkNotNull(editText, "editText cannot be null");
+        android.support.v4.media.session.a_2.k(editText, "editText cannot be null");
         target = new EmojiEditTextHelper(editText);
 
     }
 
     public TaggedWrapper(TextView textView) {
         kind = 19;
-        Preconditions.checkNotNull(textView, "textView cannot be null");
+        android.support.v4.media.session.a_2.k(textView, "textView cannot be null");
         target = new EmojiTextViewHelper(textView);
     }
 

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Application;
 import android.graphics.Typeface;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -20,18 +21,22 @@ import com.stealthcopter.networktools.Ping;
 import com.stealthcopter.networktools.ping.PingOptions;
 import com.stealthcopter.networktools.ping.PingResult;
 import com.stealthcopter.networktools.ping.PingStats;
-import com.stealthcopter.networktools.ping.PingTools;
 
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.ScanQRCodeActivity;
 import com.meltavex.au.rangebarlib.RangeBar;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraHandlerThread;
+import me.dm7.barcodescanner.core.CameraWrapper;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
+import util.LibraryAccess;
 import util.ViewUtils;
 import common.DialogBinding;
 import app.devicecontrol.LogTags;
@@ -72,6 +77,7 @@ public final class TaskRunnable implements Runnable
     @Override
     public void run()
         {
+        // Any kind above 17 falls through to the reflective activity stop in default.
         switch (this.kind)
             {
             case 0:
@@ -116,24 +122,24 @@ public final class TaskRunnable implements Runnable
             case 4:
                 {
                 RangeBar rangeBar = (RangeBar) this.target;
-                ThumbMode thumbMode = (ThumbMode) this.argument;
+                VisibilityState thumbMode = (VisibilityState) this.argument;
                 // Only these three modes change the bar. Any other mode returns without calling
                 // update, so the bar keeps its state.
-                if (thumbMode == ThumbMode.VisibleTOnTOffEnabled)
+                if (thumbMode == VisibilityState.VisibleTOnTOffEnabled)
                     {
                     rangeBar.topVisible = true;
                     rangeBar.topEnabled = true;
                     rangeBar.update();
                     return;
                     }
-                if (thumbMode == ThumbMode.VisibleTOnEnabled)
+                if (thumbMode == VisibilityState.VisibleTOnEnabled)
                     {
                     rangeBar.topVisible = true;
                     rangeBar.topEnabled = false;
                     rangeBar.update();
                     return;
                     }
-                if (thumbMode == ThumbMode.VisibleDisabled)
+                if (thumbMode == VisibilityState.VisibleDisabled)
                     {
                     rangeBar.topVisible = false;
                     rangeBar.topEnabled = false;
@@ -149,6 +155,18 @@ public final class TaskRunnable implements Runnable
                     {
                     usageFragment.activity.setTitle((String) this.argument);
                     }
+                return;
+                }
+            case 6:
+                {
+                Object cameraTask = this.target;
+                CameraHandlerThread cameraHolder = (CameraHandlerThread) LibraryAccess.get(cameraTask, "this$0");
+                BarcodeScannerView cameraPreview = (BarcodeScannerView) LibraryAccess.get(cameraHolder, "mScannerView");
+                int cameraId = (Integer) LibraryAccess.get(cameraTask, "val$cameraId");
+                Camera camera = (Camera) this.argument;
+                // A null camera reaches the preview as a null frame rather than being skipped.
+                CameraWrapper cameraFrame = camera != null ? CameraWrapper.getWrapper(camera, cameraId) : null;
+                cameraPreview.setupCameraPreview(cameraFrame);
                 return;
                 }
             case 7:
@@ -266,7 +284,7 @@ public final class TaskRunnable implements Runnable
             case 14:
                 {
                 // Resolves the host, then pings it until the count runs out or the state is stopped; a count of 0 pings without end.
-                ProbeListener connectionTask = (ProbeListener) this.argument;
+                ConnectionTask connectionTask = (ConnectionTask) this.argument;
                 Ping pingState = (Ping) this.target;
                 InetAddress targetAddr = pingState.address;
                 try
@@ -313,7 +331,7 @@ public final class TaskRunnable implements Runnable
                         PingOptions pingOptions = pingState.options;
                         try
                         {
-                            result = PingTools.doNativePing(target, pingOptions);
+                            result = android.support.v4.media.session.a_2.z(target, pingOptions);
                         }
                         catch (InterruptedException timeout)
                         {
@@ -442,9 +460,56 @@ public final class TaskRunnable implements Runnable
                     }
                 return;
                 }
+            case 16:
+                {
+                LibraryAccess.set(this.argument, "currentlyRecreatingToken", this.target);
+                return;
+                }
             case 17:
                 {
                 ((Application) this.argument).unregisterActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) this.target);
+                return;
+                }
+            default:
+                {
+                // Stops the activity reflectively; only the framework's "Unable to stop" failure is passed on.
+                RuntimeException failure;
+                try
+                {
+                Method method = (Method) LibraryAccess.getStatic(LibraryAccess.type("androidx.core.app.ActivityRecreator"), "performStopActivity3ParamsMethod");
+                Object activity = this.target;
+                Object stopper = this.argument;
+                // If the three-argument stop method is unavailable, the two-argument fallback is
+                // used.
+                if (method != null)
+                    {
+                    Object[] args = new Object[3];
+                    args[0] = activity;
+                    args[1] = Boolean.FALSE;
+                    args[2] = "AppCompat recreation";
+                    method.invoke(stopper, args);
+                    }
+                else
+                    {
+                    ((Method) LibraryAccess.getStatic(LibraryAccess.type("androidx.core.app.ActivityRecreator"), "performStopActivity2ParamsMethod")).invoke(stopper, activity, Boolean.FALSE);
+                    }
+                }
+                catch (RuntimeException exception)
+                {
+                failure = exception;
+                    // Only a plain RuntimeException whose message starts with "Unable to stop" is
+                    // rethrown. Other runtime exceptions are dropped silently.
+                    if (failure.getClass() == RuntimeException.class && failure.getMessage() != null && failure.getMessage().startsWith("Unable to stop"))
+                        {
+                        throw failure;
+                        }
+                return;
+                }
+                catch (Throwable throwable)
+                    {
+                    // Other throwables, such as reflection errors, are only logged.
+                    android.util.Log.e("ActivityRecreator", "Exception while invoking performStopActivity", throwable);
+                    }
                 return;
                 }
             }

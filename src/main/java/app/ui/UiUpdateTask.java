@@ -4,6 +4,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.Utils;
 import databinding.ChartLayoutBinding;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public final class UiUpdateTask
   /**
    * Reference to the parent task.
    */
-  public final ProbeListener owner;
+  public final ConnectionTask owner;
 
   /**
    * Constructor that saves a reference to the parent object.
@@ -48,7 +49,7 @@ public final class UiUpdateTask
    * @param aAction The action to be served.
    */
   public UiUpdateTask(
-    final ProbeListener aOwner, int aAction)
+    final ConnectionTask aOwner, int aAction)
   { action = aAction; owner = aOwner; }
 
   @Override
@@ -82,7 +83,7 @@ public final class UiUpdateTask
             // and min/max recomputed before both data and chart are notified.
             if (data != null && data.getDataSetCount() > 0) {
               LineDataSet d = (LineDataSet)data.getDataSetByIndex(0);
-              d.setValues(entries);
+              d.mValues = entries;
               d.calcMinMax(); d.calcMinMax();
               data.notifyDataChanged();
               fragment.binding.chart.notifyDataSetChanged();
@@ -93,24 +94,24 @@ public final class UiUpdateTask
 
               // Performance improvements
               d.setColor(fragment.buttonColor);
-              d.setDrawCircles(false);
-              d.setDrawCircleHole(false);
-              d.setDrawFilled(true);
+              d.mDrawCircles = false;
+              d.mDrawCircleHole = false;
+              d.mDrawFilled = true;
 
               // Disable values
-              d.setDrawValues(false);
-              d.setDrawIcons(false);
+              d.mDrawValues = false;
+              d.mDrawIcons = false;
               // 156 of 255 gives a fill about 61% opaque.
-              d.setFillAlpha(156);
-              d.setFillColor(fragment
-                .buttonColor);
+              d.mFillAlpha = 156;
+              d.mFillColor = fragment
+                .buttonColor;
 
               // Value provider
               ChartCallbacks callbacks = new ChartCallbacks(fragment);
               // The fill is drawn down to the left axis minimum, or to 0 without a view.
-              d.setFillFormatter(callbacks);
-              d.setHighLightColor(fragment.needleColor);
-              d.setHighlightLineWidth(1.0F);
+              d.mFillFormatter = callbacks;
+              d.mHighLightColor = fragment.needleColor;
+              d.mHighlightLineWidth = Utils.convertDpToPixel(1.0F);
 
               // Wrap in list
               List series = new ArrayList<>();

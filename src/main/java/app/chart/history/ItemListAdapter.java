@@ -15,7 +15,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.ViewBindings;
+import views.ViewFinder;
 
 import app.devicecontrol.DeviceConnectionManager;
 import app.devicecontrol.ReclaimDbHelper;
@@ -162,46 +162,46 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
         // id always holds the child being checked, so the exception below names the first one
         // missing.
         int id = R.id.button;
-        AppCompatButton button = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.button);
+        AppCompatButton button = (AppCompatButton) ViewFinder.findChildView(view, R.id.button);
         if (button != null) {
             id = R.id.ic_refresh;
-            AppCompatImageView icrefresh = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.ic_refresh);
+            AppCompatImageView icrefresh = (AppCompatImageView) ViewFinder.findChildView(view, R.id.ic_refresh);
             if (icrefresh != null) {
                 id = R.id.icon;
-                AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.icon);
+                AppCompatImageView icon = (AppCompatImageView) ViewFinder.findChildView(view, R.id.icon);
                 if (icon != null) {
                     id = R.id.layout_action;
                     // These containers must exist but are not kept in the binding.
-                    if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.layout_action) != null) {
+                    if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.layout_action) != null) {
                         id = R.id.layout_content;
-                        if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.layout_content) != null) {
+                        if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.layout_content) != null) {
                             id = R.id.layout_refresh_btn;
-                            if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.layout_refresh_btn) != null) {
+                            if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.layout_refresh_btn) != null) {
                                 id = R.id.layout_title;
-                                if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.layout_title) != null) {
+                                if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.layout_title) != null) {
                                     id = R.id.sub_name;
-                                    AppCompatTextView subname = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.sub_name);
+                                    AppCompatTextView subname = (AppCompatTextView) ViewFinder.findChildView(view, R.id.sub_name);
                                     if (subname != null) {
                                         id = R.id.title_date;
-                                        AppCompatTextView titledate = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.title_date);
+                                        AppCompatTextView titledate = (AppCompatTextView) ViewFinder.findChildView(view, R.id.title_date);
                                         if (titledate != null) {
                                             id = R.id.title_version;
-                                            AppCompatTextView titleversion = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.title_version);
+                                            AppCompatTextView titleversion = (AppCompatTextView) ViewFinder.findChildView(view, R.id.title_version);
                                             if (titleversion != null) {
                                                 id = R.id.value_msg_send;
-                                                AppCompatTextView valuemsgsend = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.value_msg_send);
+                                                AppCompatTextView valuemsgsend = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_msg_send);
                                                 if (valuemsgsend != null) {
                                                     id = R.id.value_number;
-                                                    AppCompatTextView valuenumber = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.value_number);
+                                                    AppCompatTextView valuenumber = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_number);
                                                     if (valuenumber != null) {
                                                         id = R.id.value_product;
-                                                        AppCompatTextView valueproduct = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.value_product);
+                                                        AppCompatTextView valueproduct = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_product);
                                                         if (valueproduct != null) {
                                                             id = R.id.value_version;
-                                                            AppCompatTextView valueversion = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.value_version);
+                                                            AppCompatTextView valueversion = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_version);
                                                             if (valueversion != null) {
                                                                 id = R.id.value_voltage;
-                                                                AppCompatTextView valuevoltage = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.value_voltage);
+                                                                AppCompatTextView valuevoltage = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_voltage);
                                                                 if (valuevoltage != null) {
                                                                     LinearLayoutCompat compat = (LinearLayoutCompat) view;
                                                                     ViewBindingHolder binding = new ViewBindingHolder();

@@ -14,7 +14,7 @@ import util.SqlFormatter;
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
 import com.meltavex.au.R;
 
-import androidx.viewbinding.ViewBindings;
+import views.ViewFinder;
 
 import holders.BindingHolder;
 
@@ -59,23 +59,23 @@ public final class SegmentedButtonAdapter extends RecyclerView.Adapter {
         // id always holds the child being checked, so the exception below names the first one
         // missing.
         int id = R.id.background_loading_view;
-        AppCompatImageButton backgroundLoadingView = (AppCompatImageButton) ViewBindings.findChildViewById(view, R.id.background_loading_view);
+        AppCompatImageButton backgroundLoadingView = (AppCompatImageButton) ViewFinder.findChildView(view, R.id.background_loading_view);
         if (backgroundLoadingView != null) {
             LinearLayoutCompat root = (LinearLayoutCompat) view;
             id = R.id.background_view;
             // background_view must exist but is not kept in the binding.
-            if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.background_view) != null) {
+            if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.background_view) != null) {
                 id = R.id.layout_days;
-                SegmentedButtonGroup layoutdays = (SegmentedButtonGroup) ViewBindings.findChildViewById(view, R.id.layout_days);
+                SegmentedButtonGroup layoutdays = (SegmentedButtonGroup) ViewFinder.findChildView(view, R.id.layout_days);
                 if (layoutdays != null) {
                     id = R.id.layout_days_item1;
-                    AppCompatTextView layoutdaysitem1 = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.layout_days_item1);
+                    AppCompatTextView layoutdaysitem1 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item1);
                     if (layoutdaysitem1 != null) {
                         id = R.id.layout_days_item2;
-                        AppCompatTextView layoutdaysitem2 = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.layout_days_item2);
+                        AppCompatTextView layoutdaysitem2 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item2);
                         if (layoutdaysitem2 != null) {
                             id = R.id.layout_days_item3;
-                            AppCompatTextView layoutdaysitem3 = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.layout_days_item3);
+                            AppCompatTextView layoutdaysitem3 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item3);
                             if (layoutdaysitem3 != null) {
                                 BindingHolder binding = new BindingHolder(root, backgroundLoadingView, layoutdays, layoutdaysitem1, layoutdaysitem2, layoutdaysitem3);
                                 return new SegmentedButtonViewHolder(binding);

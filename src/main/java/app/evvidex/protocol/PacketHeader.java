@@ -9,11 +9,11 @@ import util.ViewUtils;
  */
 public final class PacketHeader
 {
-    public final byte firstLow;
-    public final byte secondLow;
-    public final byte firstHigh;
-    public final byte secondHigh;
-    public final byte data;
+    public final byte charLow;
+    public final byte charHigh;
+    public final byte checksumLow;
+    public final byte checksumHigh;
+    public final byte index;
 
     /**
      * index must not exceed 127 so that it fits the signed byte stored below.
@@ -28,8 +28,8 @@ public final class PacketHeader
         {
             byte[] itemBytes = ViewUtils.toNibbles(item);
 
-            this.firstLow = itemBytes[0];
-            this.secondLow = itemBytes[1];
+            this.charLow = itemBytes[0];
+            this.charHigh = itemBytes[1];
 
             Crc8 crc8 = new Crc8();
 
@@ -48,9 +48,9 @@ public final class PacketHeader
                 // pair with a character half in toString.
                 byte[] crc8Bytes = ViewUtils.toNibbles((char)(int)crc8.getValue());
 
-                this.firstHigh = crc8Bytes[0];
-                this.secondHigh = crc8Bytes[1];
-                this.data = (byte)index;
+                this.checksumLow = crc8Bytes[0];
+                this.checksumHigh = crc8Bytes[1];
+                this.index = (byte)index;
             }
         }
     }
@@ -61,22 +61,22 @@ public final class PacketHeader
         StringBuilder stringBuilder = new StringBuilder();
 
         // Every nibble field must be 0..15; any other value throws before anything is printed.
-        if(firstHigh >= 0 && firstHigh <= 15)
+        if(checksumLow >= 0 && checksumLow <= 15)
         {
-            if(firstLow >= 0 && firstLow <= 15)
+            if(charLow >= 0 && charLow <= 15)
             {
-                // The checksum nibble is the high half: firstHigh 0xA with firstLow 0x3 gives
+                // The checksum nibble is the high half: checksumLow 0xA with charLow 0x3 gives
                 // 0xA3.
-                byte firstByte = (byte)(firstHigh << 4 | firstLow);
+                byte firstByte = (byte)(checksumLow << 4 | charLow);
 
-                if(secondHigh >= 0 && secondHigh <= 15)
+                if(checksumHigh >= 0 && checksumHigh <= 15)
                 {
-                    if(secondLow >= 0 && secondLow <= 15)
+                    if(charHigh >= 0 && charHigh <= 15)
                     {
-                        byte secondByte = (byte)(secondHigh << 4 | secondLow);
+                        byte secondByte = (byte)(checksumHigh << 4 | charHigh);
 
                         // Fixed layout: 0x00, low pair, 0x01, index, 0x00, high pair.
-                        byte[] tempByte = new byte[]{0, firstByte, 1, data, 0, secondByte};
+                        byte[] tempByte = new byte[]{0, firstByte, 1, index, 0, secondByte};
 
                         for(int i = 0; i < tempByte.length; ++i)
                         {

@@ -3,19 +3,29 @@ package app.ui.dialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.appcompat.widget.Toolbar;
 
 import com.meltavex.au.WifiManagerActivity;
+import com.google.android.material.datepicker.MaterialCalendar;
+import com.google.android.material.navigation.NavigationBarItemView;
+import com.google.android.material.navigation.NavigationBarMenuBuilder;
+import com.google.android.material.navigation.NavigationBarMenuView;
+
+import util.LibraryAccess;
 
 /**
  * One listener class for several screens. The type picks the branch, and each branch casts target
- * to a different class, so a mismatched pair throws ClassCastException. Any type other than 0, 1, 4
- * and 5 falls to the Wi-Fi branch.
+ * to a different class, so a mismatched pair throws ClassCastException. Any type outside 0–6 falls
+ * to the Wi-Fi branch.
  */
 public final class ClickHandler implements View.OnClickListener {
 
@@ -85,12 +95,56 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             }
+            case 2: {
+                // Switch the calendar between year and day selection
+                MaterialCalendar dialogFragment = (MaterialCalendar) this.target;
+                Class<?> selectorType = LibraryAccess.type("com.google.android.material.datepicker.MaterialCalendar$CalendarSelector");
+                Object currentView = LibraryAccess.get(dialogFragment, "calendarSelector");
+                if (currentView == LibraryAccess.getStatic(selectorType, "YEAR")) {
+                    LibraryAccess.call(dialogFragment, "setSelector", LibraryAccess.getStatic(selectorType, "DAY"));
+                } else if (currentView == LibraryAccess.getStatic(selectorType, "DAY")) {
+                    LibraryAccess.call(dialogFragment, "setSelector", LibraryAccess.getStatic(selectorType, "YEAR"));
+                }
+                return;
+            }
+            case 3: {
+                // Dialog buttons: send the message of the pressed button, then dismiss
+                Object alertController = this.target;
+                Message message = null;
+                if (view == LibraryAccess.get(alertController, "mButtonPositive") && LibraryAccess.get(alertController, "mButtonPositiveMessage") != null) {
+                    // A copy is sent because sendToTarget recycles the sent message, and the
+                    // stored one must survive later clicks.
+                    message = Message.obtain((Message) LibraryAccess.get(alertController, "mButtonPositiveMessage"));
+                } else if (view == LibraryAccess.get(alertController, "mButtonNegative") && LibraryAccess.get(alertController, "mButtonNegativeMessage") != null) {
+                    message = Message.obtain((Message) LibraryAccess.get(alertController, "mButtonNegativeMessage"));
+                } else if (view == LibraryAccess.get(alertController, "mButtonNeutral") && LibraryAccess.get(alertController, "mButtonNeutralMessage") != null) {
+                    message = Message.obtain((Message) LibraryAccess.get(alertController, "mButtonNeutralMessage"));
+                }
+                if (message != null) {
+                    message.sendToTarget();
+                }
+                // Sent on every click, even for a button without a message. It is queued after the
+                // button's message.
+                ((Handler) LibraryAccess.get(alertController, "mHandler")).obtainMessage(1, LibraryAccess.get(alertController, "mDialog")).sendToTarget();
+                return;
+            }
             case 4:
                 ((androidx.appcompat.view.ActionMode) this.target).finish();
                 return;
             case 5: {
                 // Toolbar navigation: collapse the expanded action view, if any
                 ((Toolbar) this.target).collapseActionView();
+                return;
+            }
+            case 6: {
+                // Navigation menu item: perform its action, or mark it checked
+                MenuItemImpl menuItemViewItemData = ((NavigationBarItemView) view).getItemData();
+                NavigationBarMenuView NavigationMenuPresenter = (NavigationBarMenuView) this.target;
+                // The item is marked checked only when performItemAction reports it did not handle
+                // the item.
+                if (!((NavigationBarMenuBuilder) LibraryAccess.get(NavigationMenuPresenter, "menu")).performItemAction(menuItemViewItemData, (MenuPresenter) LibraryAccess.get(NavigationMenuPresenter, "presenter"), 0)) {
+                    menuItemViewItemData.setChecked(true);
+                }
                 return;
             }
             // Settings.Panel.ACTION_WIFI exists only from Android Q. Older versions get the full

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.viewbinding.ViewBindings;
+import views.ViewFinder;
 
 import com.meltavex.au.R;
 
@@ -26,14 +26,14 @@ public class ImageDialogFragment extends DialogFragment {
 
         // i tracks the id being looked up so the exception names the first missing view.
         int i = R.id.image;
-        AppCompatImageView image = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.image);
+        AppCompatImageView image = (AppCompatImageView) ViewFinder.findChildById(rootView, R.id.image);
         if (image != null) {
             LinearLayoutCompat rootLayout = (LinearLayoutCompat) rootView;
             i = R.id.text;
-            AppCompatTextView text = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.text);
+            AppCompatTextView text = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text);
             if (text != null) {
                 i = R.id.title;
-                AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.title);
+                AppCompatTextView title = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
                 if (title != null) {
                     Bundle args = getArguments();
                     // Without arguments, every view keeps its layout defaults.

@@ -20,11 +20,10 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.viewbinding.ViewBindings;
+import views.ViewFinder;
 
 import widget.SystemListBinding;
 
@@ -72,24 +71,24 @@ public class PinDialogFragment extends DialogFragment {
         View rootView = inflater.inflate(2131558456, container, false);
         // i tracks the id being looked up so the exception names the first missing view.
         int i = R.id.ok;
-        AppCompatButton okButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, R.id.ok);
+        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
         if (okButton != null) {
             i = R.id.pass1Edit;
-            AppCompatEditText pass1 = (AppCompatEditText) ViewBindings.findChildViewById(rootView, R.id.pass1Edit);
+            AppCompatEditText pass1 = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass1Edit);
             if (pass1 != null) {
                 i = R.id.pass2Edit;
-                AppCompatEditText pass2 = (AppCompatEditText) ViewBindings.findChildViewById(rootView, R.id.pass2Edit);
+                AppCompatEditText pass2 = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass2Edit);
                 if (pass2 != null) {
                     i = R.id.text1;
-                    AppCompatTextView text1 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.text1);
+                    AppCompatTextView text1 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
                     if (text1 != null) {
                         i = R.id.title;
-                        AppCompatTextView text2 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.title);
+                        AppCompatTextView text2 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
                         if (text2 != null) {
                             binding = new SystemListBinding((LinearLayoutCompat) rootView, okButton, pass1, pass2, text1, text2);
 
                             int accentColor = ContextCompat.getColor(context, 2131099700);
-                            ViewUtils.setTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
+                            ViewUtils.applyTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
 
                             Bundle args = getArguments();
                             if (args != null) {
@@ -100,7 +99,7 @@ public class PinDialogFragment extends DialogFragment {
 
                                 int iconId = args.getInt("iconId", 0);
                                 if (iconId != 0) {
-                                    Drawable icon = AppCompatResources.getDrawable(context, iconId);
+                                    Drawable icon = android.support.v4.media.session.a_2.E(context, iconId);
                                     if (icon != null) {
                                         icon = DrawableCompat.wrap(icon);
                                         ((AppCompatTextView) binding.title).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);

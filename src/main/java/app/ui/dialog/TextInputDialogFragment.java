@@ -18,11 +18,10 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.viewbinding.ViewBindings;
+import views.ViewFinder;
 
 import java.util.ArrayList;
 
@@ -80,21 +79,21 @@ public class TextInputDialogFragment extends DialogFragment {
         // view.
         View rootView = inflater.inflate(2131558455, container, false);
         int i = R.id.ok;
-        AppCompatButton okButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, R.id.ok);
+        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
         if (okButton != null) {
             i = R.id.textInput;
-            AppCompatEditText textInput = (AppCompatEditText) ViewBindings.findChildViewById(rootView, R.id.textInput);
+            AppCompatEditText textInput = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.textInput);
             if (textInput != null) {
                 i = R.id.text1;
-                AppCompatTextView text1 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.text1);
+                AppCompatTextView text1 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
                 if (text1 != null) {
                     i = R.id.title;
-                    AppCompatTextView text2 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.title);
+                    AppCompatTextView text2 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
                     if (text2 != null) {
                         binding = new DialogBinding((LinearLayoutCompat) rootView, okButton, textInput, text1, text2);
 
                         int accentColor = ContextCompat.getColor(context, 2131099700);
-                        ViewUtils.setTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
+                        ViewUtils.applyTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
 
                         Bundle args = getArguments();
                         if (args != null) {
@@ -107,7 +106,7 @@ public class TextInputDialogFragment extends DialogFragment {
 
                             int iconId = args.getInt("iconId", 0);
                             if (iconId != 0) {
-                                Drawable icon = AppCompatResources.getDrawable(context, iconId);
+                                Drawable icon = android.support.v4.media.session.a_2.E(context, iconId);
                                 if (icon != null) {
                                     icon = DrawableCompat.wrap(icon);
                                     ((AppCompatTextView) binding.title).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
@@ -125,7 +124,7 @@ public class TextInputDialogFragment extends DialogFragment {
 
                             int imageId = args.getInt("imageId", 0);
                             if (imageId != 0) {
-                                Drawable image = AppCompatResources.getDrawable(context, imageId);
+                                Drawable image = android.support.v4.media.session.a_2.E(context, imageId);
                                 if (image != null) {
                                     image = DrawableCompat.wrap(image);
                                     ((AppCompatTextView) binding.message).setCompoundDrawablesWithIntrinsicBounds(null, null, null, image);

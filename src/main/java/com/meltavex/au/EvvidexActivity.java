@@ -22,7 +22,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.viewbinding.ViewBindings;
+import views.ViewFinder;
 
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
 
@@ -178,49 +178,49 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
     id = 2131361911;
 
     {
-      AppCompatButton button1 = (AppCompatButton) ViewBindings.findChildViewById(root, id);
+      AppCompatButton button1 = (AppCompatButton) ViewFinder.findChildViewById(root, id);
 
       if (button1 != null)
       {
         id = 2131362018;
-        AppCompatEditText editText = (AppCompatEditText) ViewBindings.findChildViewById(root, id);
+        AppCompatEditText editText = (AppCompatEditText) ViewFinder.findChildViewById(root, id);
 
         if (editText != null)
         {
           id = 2131362064;
-          AppCompatImageButton filePickerButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+          AppCompatImageButton filePickerButton = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
 
           if (filePickerButton != null)
           {
             id = 2131362065;
-            AppCompatImageButton needHelpButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
+            AppCompatImageButton needHelpButton = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
 
             if (needHelpButton != null)
             {
 
               id = 2131362108;
-              LinearLayoutCompat listingButton = (LinearLayoutCompat) ViewBindings.findChildViewById(root, id);
+              LinearLayoutCompat listingButton = (LinearLayoutCompat) ViewFinder.findChildViewById(root, id);
 
               if (listingButton != null)
               {
                 id = 2131362288;
-                SegmentedButtonGroup advancedButton0 = (SegmentedButtonGroup) ViewBindings.findChildViewById(root, id);
+                SegmentedButtonGroup advancedButton0 = (SegmentedButtonGroup) ViewFinder.findChildViewById(root, id);
 
                 if (advancedButton0 != null)
                 {
                   id = 2131362414;
-                  AppCompatTextView advancedLegacyButton0 = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+                  AppCompatTextView advancedLegacyButton0 = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
 
                   if (advancedLegacyButton0 != null)
                   {
                     id = 2131362443;
-                    AppCompatTextView advancedLegacyButton = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+                    AppCompatTextView advancedLegacyButton = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
 
                     if (advancedLegacyButton != null)
                     {
 
                       id = 2131362447;
-                      AppCompatTextView advancedLegacyEnterpriseButton = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+                      AppCompatTextView advancedLegacyEnterpriseButton = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
 
                       if (advancedLegacyEnterpriseButton != null)
                       {
@@ -236,7 +236,7 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
                         this.binding.detailsToggle.setOnClickListener(this);
                         this.binding.passwordToggle.setOnClickListener(this);
                         int buttonBackground = ContextCompat.getColor(this, 2131099700);
-                        ViewUtils.setTintedBackground(this.binding.confirmButton,
+                        ViewUtils.setTintedIcon(this.binding.confirmButton,
                                 2131230845, buttonBackground);
                         this.binding.confirmButton.setOnClickListener(this);
                         this.resetViews();
@@ -282,7 +282,7 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
     super.onResume();
     // Reading this field makes sure LogTags is initialized.
     int logLevel = LogTags.level;
-    ViewUtils.paused = false;
+    ViewUtils.inBackground = false;
   }
 
   @Override

@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         // Until then the window uses the navigation colour.
         statusBarColor = ContextCompat.getColor(this, 2131099750);
         int navColor = ContextCompat.getColor(this, 2131099751);
-        ViewUtils.setStatusBarColor(getWindow(), navColor, true);
+        ViewUtils.applyWindowColor(getWindow(), navColor, true);
 
         Toolbar toolbarObj = findViewById(R.id.toolbar);
         setSupportActionBar(toolbarObj);
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     public void revealMainUi() {
         if (this.firstLayout) {
             if (this.logoVisibility != View.VISIBLE && this.logoImage != null) {
-                ViewUtils.setStatusBarColor(this.getWindow(), this.statusBarColor, false);
+                ViewUtils.applyWindowColor(this.getWindow(), this.statusBarColor, false);
                 if (StoreHolder.instance == null)
                     StoreHolder.instance = new StoreHolder(this);
                 StoreHolder cb = StoreHolder.instance;

@@ -1,5 +1,7 @@
 package com.meltavex.au;
 
+import me.dm7.barcodescanner.core.ViewFinderView;
+
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import common.ActionDialog;
@@ -34,12 +36,16 @@ import app.devicecontrol.ActionRunnable;
 import app.ui.TaggedWrapper;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Result;
 
 import callbacks.ActionCallback;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 
+import util.LibraryAccess;
 import util.ViewUtils;
 
 /**
@@ -99,7 +105,8 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
 
                             // Start QR Scanning View
                             scannerView = new ZXingScannerView(this);
-                            // The view finder exists from construction on; each setter updates it.
+                            // These fields must be set before the view finder below is built,
+                            // because it copies its settings from them.
                             scannerView.setAutoFocus(true);
                             scannerView.setShouldScaleToFill(true);
                             scannerView.setLaserEnabled(true);
@@ -112,6 +119,27 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                             scannerView.setBorderCornerRadius(0);
                             scannerView.setSquareViewFinder(false);
                             scannerView.setAspectTolerance(0.1f);
+
+                            // Configure View Finder
+                            Context context = scannerView.getContext();
+
+                            ViewFinderView viewFinderView = new ViewFinderView(context);
+                            viewFinderView.setBorderColor((int) LibraryAccess.get(scannerView, "mBorderColor"));
+                            viewFinderView.setLaserColor((int) LibraryAccess.get(scannerView, "mLaserColor"));
+                            viewFinderView.setLaserEnabled((boolean) LibraryAccess.get(scannerView, "mIsLaserEnabled"));
+                            viewFinderView.setBorderStrokeWidth((int) LibraryAccess.get(scannerView, "mBorderWidth"));
+                            viewFinderView.setBorderLineLength((int) LibraryAccess.get(scannerView, "mBorderLength"));
+                            viewFinderView.setMaskColor((int) LibraryAccess.get(scannerView, "mMaskColor"));
+                            viewFinderView.setBorderCornerRounded((boolean) LibraryAccess.get(scannerView, "mRoundedCorner"));
+                            viewFinderView.setBorderCornerRadius((int) LibraryAccess.get(scannerView, "mCornerRadius"));
+                            viewFinderView.setSquareViewFinder((boolean) LibraryAccess.get(scannerView, "mSquaredFinder"));
+                            viewFinderView.setViewFinderOffset(0);
+                            LibraryAccess.set(scannerView, "mViewFinderView", viewFinderView);
+
+                            EnumMap<DecodeHintType, Object> hintMap = new EnumMap<>(DecodeHintType.class);
+                            hintMap.put(DecodeHintType.POSSIBLE_FORMATS, scannerView.getFormats());
+                            LibraryAccess.set(scannerView, "mMultiFormatReader", new MultiFormatReader());
+                            ((MultiFormatReader) LibraryAccess.get(scannerView, "mMultiFormatReader")).setHints(hintMap);
 
                             // Detect only QR Format
                             ArrayList<BarcodeFormat> formats = new ArrayList<>();
@@ -240,7 +268,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
         int logLevel = LogTags.level;
 
         // The shared scanning flag is cleared every time the screen returns to the foreground.
-        ViewUtils.paused = false;
+        ViewUtils.isScanning = false;
 
         try {
             // The handler is set again on every resume. The flash is reapplied after the camera

@@ -60,7 +60,7 @@ public class WifiManagerActivity extends AppCompatActivity {
 
         int icon = R.drawable.floating_action_green;
         int fabColor = ContextCompat.getColor(this, R.color.gradient_end);
-        ViewUtils.setTintedBackground(fab, icon, fabColor);
+        ViewUtils.setTintedIcon(fab, icon, fabColor);
 
         // Result launchers must be registered before the activity reaches STARTED, so this stays
         // in onCreate, ahead of the click listener.

@@ -1,7 +1,5 @@
 package com.meltavex.gaugeviewlib;
 
-import android.animation.TypeEvaluator;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
@@ -10,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+
+import gauge.GaugeRange;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,8 @@ public class GaugeView extends View {
         String getLabelFor(double value, double maxValue);
     }
 
-    private double maxValue = 100;
+    /** Top of the scale. */
+    public double maxValue = 100;
 
     private double value = 0;
 
@@ -33,7 +34,8 @@ public class GaugeView extends View {
 
     private int minorTicks = 1;
 
-    private final List<GaugeRange> ranges = new ArrayList<>();
+    /** Coloured ranges; call invalidate after changing them. */
+    public final List<GaugeRange> ranges = new ArrayList<>();
 
     private int defaultColor = Color.GRAY;
 
@@ -60,20 +62,6 @@ public class GaugeView extends View {
     public GaugeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         textPaint.setTextAlign(Paint.Align.CENTER);
-    }
-
-    /**
-     * Adds a coloured range. start must be below end; both are limited to 3.125 % of the current
-     * maximum beyond either end of the scale.
-     */
-    public void addColoredRange(double start, double end, int color) {
-        if (start >= end) {
-            throw new IllegalArgumentException("Incorrect number range specified!");
-        }
-        start = Math.max(start, -0.03125 * maxValue);
-        end = Math.min(end, maxValue * 1.03125);
-        ranges.add(new GaugeRange(color, start, end));
-        invalidate();
     }
 
     /** Colour of the scale, ticks, labels and units text. */
@@ -137,21 +125,6 @@ public class GaugeView extends View {
         }
         this.value = Math.min(value, maxValue);
         invalidate();
-    }
-
-    /** Moves the needle from the current value to value over duration ms, after startDelay ms. */
-    public void setValue(double value, long duration, long startDelay) {
-        if (value < 0) {
-            throw new IllegalArgumentException("Negative value specified as a value.");
-        }
-        TypeEvaluator<Double> evaluator = (fraction, from, to) -> from + fraction * (to - from);
-        ValueAnimator animator = ValueAnimator.ofObject(
-            evaluator, this.value, Math.min(value, maxValue)
-        );
-        animator.setDuration(duration);
-        animator.setStartDelay(startDelay);
-        animator.addUpdateListener(a -> setValue((Double) a.getAnimatedValue()));
-        animator.start();
     }
 
     @Override

@@ -31,8 +31,11 @@ import com.github.mikephil.charting.formatter.DefaultAxisValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,15 +61,22 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     protected float mMaxHighlightDistance;
 
     protected XAxis mXAxis = new XAxis();
-    protected YAxis mAxisLeft = new YAxis(AxisDependency.LEFT);
-    protected YAxis mAxisRight = new YAxis(AxisDependency.RIGHT);
+    public YAxis mAxisLeft = new YAxis(AxisDependency.LEFT);
+    public YAxis mAxisRight = new YAxis(AxisDependency.RIGHT);
     protected Description mDescription = new Description();
     protected Legend mLegend = new Legend();
     protected IMarker mMarker;
     protected OnChartValueSelectedListener mSelectionListener;
 
-    /** The area the data is drawn in, set on each draw. */
-    protected final RectF mContentRect = new RectF();
+    /** The chart's size and content area. */
+    public ViewPortHandler mViewPortHandler = new ViewPortHandler();
+    /** The area the data is drawn in (the view port's), set on each draw. */
+    protected final RectF mContentRect = mViewPortHandler.mContentRect;
+    protected Transformer mLeftAxisTransformer = new Transformer(mViewPortHandler, mXAxis, mAxisLeft);
+    protected Transformer mRightAxisTransformer =
+            new Transformer(mViewPortHandler, mXAxis, mAxisRight);
+    /** Jobs waiting for the chart's size; they are posted once it has one. */
+    public ArrayList<Runnable> mJobs = new ArrayList<Runnable>();
     protected final Paint mInfoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -221,12 +231,9 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return mMarker;
     }
 
-    /**
-     * The whole x and y ranges are always in view here (fixed scale), so there is nothing to
-     * move: the chart is only redrawn.
-     */
-    public void centerViewToAnimated(float xValue, float yValue, AxisDependency axis, long duration) {
-        invalidate();
+    /** Turns pixels of the content area into values of the x axis and the given y axis. */
+    public Transformer getTransformer(AxisDependency which) {
+        return which == AxisDependency.LEFT ? mLeftAxisTransformer : mRightAxisTransformer;
     }
 
     // ---- highlight ----
@@ -356,6 +363,19 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+    }
+
+    /** Records the size and posts the jobs that waited for it. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (w > 0 && h > 0) {
+            mViewPortHandler.setChartDimens(w, h);
+            for (Runnable job : mJobs) {
+                post(job);
+            }
+            mJobs.clear();
+        }
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
     /** Draws the data sets inside mContentRect (clipped to it). */

@@ -12,7 +12,7 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
-    protected List<T> mValues;
+    public List<T> mValues;
     protected float mYMax = -Float.MAX_VALUE;
     protected float mYMin = Float.MAX_VALUE;
     protected float mXMax = -Float.MAX_VALUE;
@@ -22,9 +22,9 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     protected int mColor = Color.rgb(140, 234, 255);
     protected AxisDependency mAxisDependency = AxisDependency.LEFT;
     protected boolean mHighlightEnabled = true;
-    protected int mHighLightColor = Color.rgb(255, 187, 115);
-    protected boolean mDrawValues = true;
-    protected boolean mDrawIcons = true;
+    public int mHighLightColor = Color.rgb(255, 187, 115);
+    public boolean mDrawValues = true;
+    public boolean mDrawIcons = true;
     protected int mValueTextColor = Color.BLACK;
 
     public DataSet(List<T> values, String label) {

@@ -14,15 +14,15 @@ import java.util.List;
 public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     private float mLineWidth = 2.5f;
-    private boolean mDrawCircles = true;
-    private boolean mDrawCircleHole = true;
+    public boolean mDrawCircles = true;
+    public boolean mDrawCircleHole = true;
     private int mCircleColor = Color.rgb(140, 234, 255);
     private float mCircleRadius = 8f;
-    private boolean mDrawFilled = false;
-    private int mFillColor = Color.rgb(140, 234, 255);
-    private int mFillAlpha = 85;
-    private IFillFormatter mFillFormatter = null;
-    private float mHighlightLineWidth = 0.5f;
+    public boolean mDrawFilled = false;
+    public int mFillColor = Color.rgb(140, 234, 255);
+    public int mFillAlpha = 85;
+    public IFillFormatter mFillFormatter = null;
+    public float mHighlightLineWidth = 0.5f;
 
     public LineDataSet(List<Entry> yVals, String label) {
         super(yVals, label);

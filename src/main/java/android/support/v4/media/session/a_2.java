@@ -1,11 +1,21 @@
 package android.support.v4.media.session;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Patterns;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.util.Preconditions;
 
 import androidx.viewpager2.widget.MarginPageTransformer;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.stealthcopter.networktools.ping.PingOptions;
+import com.stealthcopter.networktools.ping.PingResult;
+import com.stealthcopter.networktools.ping.PingTools;
+
+import java.io.IOException;
+import java.net.InetAddress;
 import java.util.List;
 import java.util.Locale;
 
@@ -42,6 +52,19 @@ public final class a_2 {
         if (!y0(mac)) return "";
         int crc = new TaggedWrapper(DeviceConstants.crcPolynomials[0]).computeCrc(mac.getBytes());
         return String.format(Locale.US, "%017d", Long.parseLong(mac + String.format("%02x", crc), 16));
+    }
+
+    public static Drawable E(Context context, int drawableRes) {
+        return AppCompatResources.getDrawable(context, drawableRes);
+    }
+
+    public static <T> T k(T value, String message) {
+        return Preconditions.checkNotNull(value, message);
+    }
+
+    /** One ping of the address (the signal screen's latency probe). */
+    public static PingResult z(InetAddress address, PingOptions options) throws IOException, InterruptedException {
+        return PingTools.doNativePing(address, options);
     }
 
     /** Marks the stored registers as not yet read from the (newly) selected device. */

@@ -1,9 +1,9 @@
-package com.meltavex.gaugeviewlib;
+package gauge;
 
 /** A coloured stretch of a GaugeView scale, from start to end in scale units. */
 public class GaugeRange {
 
-    public final int color;
+    public int color;
 
     public double start;
 

@@ -3,7 +3,7 @@ package app.ui;
 /**
  * How a schedule range bar shows its thumbs (ExifEditFragment sets it, TaskRunnable kind 4 applies it).
  */
-public enum ThumbMode {
+public enum VisibilityState {
     Hidden,
     VisibleDisabled,
     VisibleTOnEnabled,
