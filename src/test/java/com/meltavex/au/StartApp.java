@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.devicecontrol.ConnectionState;
+import stubs.cloud.CloudStandIn;
+
 /**
- * Starts the app the way its launcher does (MainActivity under Robolectric), prints the shown
- * screen's title and view tree, and writes a picture of the window to target/start-screen.png.
- * Run: mvn -q test -Dtest=StartApp
+ * Starts the cloud and device stand-ins (stubs/cloud), then the app the way its launcher does
+ * (MainActivity under Robolectric), waits up to 30 s for the cloud link, prints the connection
+ * state, the shown screen's title and view tree, and writes a picture of the window to
+ * target/start-screen.png. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,8 +31,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        CloudStandIn.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        long end = System.currentTimeMillis() + 30000;
+        while (activity.iotManager.connectionState != ConnectionState.Connected && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        // 2 s after connecting the app asks for a device (none is stored yet), which shows the toolbar
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        System.out.println("Connection: " + activity.iotManager.connectionState.name()
+                + " (toolbar item: " + activity.optionsMenu.getItem(0).getTitle() + ")");
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getTitle());
         print(root, "");
