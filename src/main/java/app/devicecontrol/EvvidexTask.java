@@ -192,6 +192,10 @@ public final class EvvidexTask
                 if (now - startTime > 45000) {
                     break;
                 }
+                // A cancelled run (interrupted) stops sending at once.
+                if (evvidexTask.interrupted) {
+                    break;
+                }
             }
             if (evvidexTask.interrupted) {
                 break;
