@@ -531,11 +531,14 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             else {
                 for (int i = 0; i < modbusEvents.size(); i++) {
                     ModbusRequest event = modbusEvents.get(i);
-                    // A request is tracked in events only after sendCommand accepted it. A
+                    // A request is tracked in events before it is sent, as the device's reply can
+                    // arrive before sendCommand returns. A
                     // rejected one is neither counted nor waited for.
-                    if ( (configStore != null) && configStore.sendCommand(event.toString()) && events.add(event) ) {
+                    events.add(event);
+                    if ( (configStore != null) && configStore.sendCommand(event.toString()) ) {
                         queriesAdded++;
                     }
+                    else { events.remove(event); }
                 }
                 // Progress is started with every outstanding request, not only the ones added by
                 // this call.

@@ -303,14 +303,24 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
           ModbusRequest entry = samples.get(index);
           // A request counts only when it was sent and added to selected. A failed send is not
           // tracked, so onUpdate never waits for it.
+          // It is added before it is sent, as the device's reply can arrive before sendCommand
+          // returns.
+          selected.add(entry);
           if (sessionStore != null && sessionStore.sendCommand(
-            entry.toString()) && selected.add(entry))
+            entry.toString()))
           { result++; }
+          else { selected.remove(entry); }
         }
 
         // Write success?
         if (result > 0 && activity instanceof MainActivity) {
+          // PingTask sends from its background thread, and the progress bar may only be touched
+          // on the main thread: it starts there, while the fragment is still attached.
+          activity.runOnUiThread(() -> {
+            if (activity instanceof MainActivity) {
           ((MainActivity)activity).startProgress(TAG, selected.size());
+            }
+          });
         }
 
       // Writing invalid model
