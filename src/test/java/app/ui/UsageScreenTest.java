@@ -1,0 +1,221 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.meltavex.au.MainActivity;
+import com.meltavex.au.R;
+
+import android.support.v4.media.session.a_2;
+import app.chart.history.LineChartViewHolder;
+import app.devicecontrol.ConnectionState;
+import app.devicecontrol.DeviceConnectionManager;
+import app.devicecontrol.HistorySyncManager;
+import app.devicecontrol.ReclaimDbHelper;
+import app.ui.dialog.MarkerPopupView;
+import stubs.cloud.CloudStandIn;
+
+/** The usage screen (J10) from MainActivity's navigation, against the DynamoDB and device stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class UsageScreenTest {
+    private static final String MAC = "a1b2c3d4e5f6";
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        CloudStandIn.start();
+    }
+
+    @Before
+    public void resetSingletons() throws Exception {
+        ReclaimDbHelper.instance = null;
+        DeviceConnectionManager.instance = null;
+        HistorySyncManager.instance = null;
+        CloudStandIn.clearItems();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most 30 s. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets both clocks run: the app times the highlight with System.currentTimeMillis. */
+    private static void idle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** A history item of the device: today (or days back) at hour:minute. */
+    private static void addItem(String udid, int daysBack, int hour, int minute, double powerUsage) throws Exception {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_MONTH, -daysBack);
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
+        time.set(Calendar.SECOND, 0);
+        String datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(time.getTime());
+        CloudStandIn.addItem(Map.of("uniqueDeviceId", udid, "datetime", datetime, "tankTemp", 50 + minute,
+                "caseTemp", 20, "ambientTemp", 18, "inputCurrent", 3.5, "powerUsage", powerUsage));
+    }
+
+    @Test
+    public void historySyncFillsTheChartsAndTheRangeControlsMoveThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReclaimDbHelper db = ReclaimDbHelper.getInstance(app);
+        db.saveConfig(app.getString(0x7f130050), MAC);
+        String udid = a_2.B(app, MAC);
+        addItem(udid, 0, 1, 0, 1000);
+        addItem(udid, 0, 1, 30, 3000);
+        addItem(udid, 0, 4, 0, 500);
+        addItem(udid, 2, 6, 0, 2000);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
+        activity.selectScreen(R.id.map);
+        ShadowLooper.idleMainLooper();
+        UsageFragment usage = (UsageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> "Heat Pump".equals(activity.statusText.getText().toString()));
+        waitFor(() -> usage.adapter != null);
+        waitFor(() -> db.getLastLogTime(udid) > 0 && usage.binding.chart.getData() != null);
+        assertEquals(View.VISIBLE, usage.binding.detailsLayout.getVisibility());
+        assertEquals(4, usage.adapter.getItemCount());   // power on: tank, ambient, current, power pages
+        // day mode: hourly averages of today in kW, x = hours after the first one + 1
+        assertBars(usage.binding.chart, 1f, 2f, 4f, 0.5f);
+
+        // a selected bar's highlight clears 5 s after the last selection
+        BarChart chart = usage.binding.chart;
+        chart.highlightValue(new Highlight(4f, 0.5f, 0), true);
+        assertTrue(chart.valuesToHighlight());
+        assertTrue(marker(chart), marker(chart).endsWith(" 5:00: 0.50 kWh"));
+        idle(4000);
+        assertTrue(chart.valuesToHighlight());
+        idle(1100);
+        assertTrue(!chart.valuesToHighlight());
+
+        // a page of the history pager draws today's tank temperatures
+        RecyclerView pages = (RecyclerView) usage.binding.pager.getChildAt(0);
+        LineChartViewHolder page = (LineChartViewHolder) pages.findViewHolderForAdapterPosition(0);
+        LineChart line = page.binding.chart;
+        assertEquals("Tank temperature (°C)", page.binding.title.getText().toString());
+        assertEntries(line, 0f, 50f, 30f, 80f, 180f, 50f);
+        assertEquals("1:30", line.getXAxis().getValueFormatter().getFormattedValue(30f));
+        line.highlightValue(new Highlight(30f, 80f, 0), true);
+        assertTrue(marker(line), marker(line).endsWith(": 80 °C"));
+        idle(4000);
+        assertTrue(line.valuesToHighlight());
+        idle(1100);
+        assertTrue(!line.valuesToHighlight());
+
+        // week mode: daily sums over the last 8 days, x = days after the first; the pages follow
+        usage.binding.toggleButton.performClick();
+        assertBars(chart, 0f, 2f, 2f, 2.5f);
+        assertTrue(!usage.binding.dateButton.isClickable());
+        ShadowLooper.idleMainLooper();
+        assertEntries(line, 0f, 50f, 2 * 1440 - 300f, 50f, 2 * 1440 - 270f, 80f, 2 * 1440 - 120f, 50f);
+        // a week back holds no history; forward returns, and stops at today
+        usage.binding.prevButton.performClick();
+        assertNull(chart.getData());
+        usage.binding.nextButton.performClick();
+        usage.binding.nextButton.performClick();
+        assertBars(chart, 0f, 2f, 2f, 2.5f);
+
+        // day mode again; the date picker picks two days back
+        usage.binding.toggleButton.performClick();
+        assertTrue(usage.binding.dateButton.isClickable());
+        usage.binding.dateButton.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -2);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertBars(chart, 1f, 2f);
+        assertEquals(new SimpleDateFormat("EEE d MMM yyyy", Locale.getDefault()).format(day.getTime()),
+                usage.binding.dateButton.getText().toString());
+    }
+
+    @Test
+    public void historyComesInPagesWithProgressAndAllOfItIsStored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReclaimDbHelper db = ReclaimDbHelper.getInstance(app);
+        db.saveConfig(app.getString(0x7f130050), MAC);
+        String udid = a_2.B(app, MAC);
+        for (int i = 0; i < 130; i++) addItem(udid, 1, i / 6, i % 6 * 10, 1000);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
+        activity.selectScreen(R.id.map);
+        ShadowLooper.idleMainLooper();
+        UsageFragment usage = (UsageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        // the device is on, so pages hold 60 items; after the first the status shows the last time stored
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_MONTH, -1);
+        last.set(Calendar.HOUR_OF_DAY, 9);
+        last.set(Calendar.MINUTE, 50);
+        last.set(Calendar.SECOND, 0);
+        String progress = app.getString(0x7f1300f0,
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(last.getTime()), "");
+        waitFor(() -> progress.equals(activity.statusText.getText().toString()));
+        waitFor(() -> usage.adapter != null);
+        assertEquals(130, db.getLogSeries(udid, "logtanktemp", 0, Long.MAX_VALUE, 1).size());
+    }
+
+    /** The marker's text as the chart draws it. */
+    private static String marker(Chart<?> chart) {
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        return ((MarkerPopupView) chart.getMarker()).label.getText().toString();
+    }
+
+    private static void assertEntries(LineChart chart, float... xy) {
+        LineDataSet set = (LineDataSet) chart.getData().getDataSetByIndex(0);
+        assertEquals(xy.length / 2, set.getEntryCount());
+        for (int i = 0; i < xy.length / 2; i++) {
+            assertEquals(xy[2 * i], set.getEntryForIndex(i).getX(), 0.001f);
+            assertEquals(xy[2 * i + 1], set.getEntryForIndex(i).getY(), 0.001f);
+        }
+    }
+
+    private static void assertBars(BarChart chart, float... xy) {
+        BarDataSet set = (BarDataSet) chart.getData().getDataSetByIndex(0);
+        assertEquals(xy.length / 2, set.getEntryCount());
+        for (int i = 0; i < xy.length / 2; i++) {
+            assertEquals(xy[2 * i], set.getEntryForIndex(i).getX(), 0.001f);
+            assertEquals(xy[2 * i + 1], set.getEntryForIndex(i).getY(), 0.001f);
+        }
+    }
+}
