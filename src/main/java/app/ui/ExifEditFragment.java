@@ -513,9 +513,9 @@ public class ExifEditFragment extends Fragment
                             this.bindFirstRow(regVals.get(40961), 6144, false);
                         } else if (this.currentMode == 9) {
                             currentOnRaw = 41001;
-                            // This mask keeps only the top six bits of the high byte. For example,
-                            // 0x0D00 gives 12, and only values under 24 are shown.
-                            currentOffRaw = (regVals.get(currentOnRaw) & 64512) >> 8;
+                            // The hour sits in the high byte, as OneTimeHourListener writes it.
+                            // For example, 0x0D00 gives 13, and only values under 24 are shown.
+                            currentOffRaw = (regVals.get(currentOnRaw) & 0xff00) >> 8;
                             if (currentOffRaw < 24) {
                                 this.binding.selectorLabel.setText(ViewUtils.formatTime(this.host, currentOffRaw, 0));
                             }
@@ -728,8 +728,8 @@ public class ExifEditFragment extends Fragment
     public final void onItemSelected(WheelPicker picker, Object data, int position) {
         int newMode = position + 2;
         if (newMode != this.currentMode) {
-            String registerName = getString(R.string.choice_schedule_mode);
-            String message = getString(2131951717, registerName, newMode);
+            String registerName = getString(R.string.schedule_mode_title);
+            String message = getString(R.string.confirm_set_mode_fmt, registerName, newMode);
             ModbusRequest positiveAction = new ModbusRequest(new int[]{newMode}, 40964);
             ModbusRequest negativeAction = new ModbusRequest();
             this.showConfirmDialog(registerName, message, R.drawable.main_option_icon, positiveAction, negativeAction);
