@@ -432,10 +432,13 @@ public class ExifEditFragment extends Fragment
             } else {
                 for (ModbusRequest req : items) {
                     // A request is counted and queued only when sendCommand reports success.
+                    // It is queued before the send, as the device's reply can arrive first.
+                    boolean queued = this.pendingItems.add(req);
                     if (this.connectionManager != null && this.connectionManager.sendCommand(req.toString())
-                            && this.pendingItems.add(req)) {
+                            && queued) {
                         sentCount++;
                     }
+                    else this.pendingItems.remove(req);
                 }
                 // The progress total covers every pending request, not just this one.
                 if (sentCount > 0 && this.host instanceof MainActivity) {

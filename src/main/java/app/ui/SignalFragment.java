@@ -114,9 +114,10 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
     /**
      * Host the latency probe pings instead of the region's gateway host built in onClick, when
-     * set. Runs and tests point it at a local address such as 127.0.0.1.
+     * set: the setting signal.probe.host (the tests' and the start command's JVM points it at
+     * 127.0.0.1).
      */
-    public static String probeHost = null;
+    public static String probeHost = System.getProperty("signal.probe.host");
 
     @Override
     public final void onAttach(
@@ -543,11 +544,14 @@ public class SignalFragment extends Fragment implements  // NOPMD
                     ModbusRequest request = (ModbusRequest) requests.get(i);
                     // A request counts only when the send succeeds and the request is added to the
                     // pending list.
+                    // It is added before the send, as the device's reply can arrive first.
+                    boolean added = this.devices.add(request);
                     if (this.config != null
                         && this.config.sendCommand(request.toString())
-                        && this.devices.add(request)) {
+                        && added) {
                         sentCount++;
                     }
+                    else this.devices.remove(request);
                 }
 
                 // The progress total is every pending request, including any unanswered ones from

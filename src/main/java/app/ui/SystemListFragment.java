@@ -412,16 +412,18 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                 for (int i = 0; i < requests.size(); ++i) {
                     ModbusRequest pending = (ModbusRequest) requests.get(i);
                     if (this.connectionManager != null) {
+                        // Tracked before the send, as the device's reply can arrive first.
+                        boolean added = this.selectedItems.add(pending);
                         boolean sent = this.connectionManager.sendCommand(pending.toString());
                         if (sent) {
                             // Only requests the manager accepted are tracked. onUpdate removes
                             // them as replies arrive, and the progress total is based on this
                             // list.
-                            boolean added = this.selectedItems.add(pending);
                             if (added) {
                                 ++sentCount;
                             }
                         }
+                        else this.selectedItems.remove(pending);
                     }
                 }
 

@@ -521,12 +521,15 @@ public class UsageFragment extends Fragment
             ModbusRequest current = (ModbusRequest) regs.get(i);
 
             //Request the register
+            // It is added to the list before the send, as the device's reply can arrive first.
+            boolean added = selectedItems.add(current);
             if (connectionManager != null && connectionManager.sendCommand(current.toString())) {
                 // A request counts only if the manager accepted it and the list did not already
                 // reject it. The progress total below uses the whole list, so it can include
                 // earlier outstanding requests.
-                if (selectedItems.add(current)) count++;
+                if (added) count++;
             }
+            else selectedItems.remove(current);
         }
 
         //Check if there are any registers to request

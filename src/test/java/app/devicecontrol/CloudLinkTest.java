@@ -3,7 +3,6 @@ package app.devicecontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,14 +12,9 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,35 +26,19 @@ import com.meltavex.au.R;
 import app.modbus.ModbusRequest;
 import app.ui.DeviceSettingsFragment;
 import stubs.cloud.CloudStandIn;
+import testsupport.AppTest;
 
 /**
  * The cloud link (J3), device commands (J4) and firmware info (J5), run from MainActivity against
  * the stand-ins in stubs/cloud.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CloudLinkTest {
+public class CloudLinkTest extends AppTest {
     private static final String MAC = "a1b2c3d4e5f6";
 
     @BeforeClass
     public static void startStandIns() throws Exception {
         CloudStandIn.start();
-    }
-
-    @Before
-    public void resetSingletons() {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds, for at most 30 s. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     private static boolean state(MainActivity activity, ConnectionState state) {
@@ -70,7 +48,7 @@ public class CloudLinkTest {
     @Test
     public void firstStartCreatesTheCertificateAndTheNextReusesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> first = start(MainActivity.class, null);
         MainActivity activity = first.get();
         waitFor(() -> state(activity, ConnectionState.Connected));
         String certificateId = app.getSharedPreferences("reclaimv2", Context.MODE_PRIVATE)
@@ -87,7 +65,7 @@ public class CloudLinkTest {
         waitFor(() -> state(activity, ConnectionState.Connected));
         first.pause().stop().destroy();
 
-        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity next = startApp();
         waitFor(() -> state(next, ConnectionState.Connected));
         assertEquals(certificateId, next.iotManager.selectedSystem);
         assertEquals(certificateId, app.getSharedPreferences("reclaimv2", Context.MODE_PRIVATE)
@@ -103,7 +81,7 @@ public class CloudLinkTest {
         CloudStandIn.registers().put(65289, 0xffff);
         CloudStandIn.setShadow("2.1", "https://example.com/fw/2.1.bin", "Faster defrost");
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         // connected: the status topic of the stored device is subscribed, the shown screen reads
         // register 1 and the reply makes the state Online
         waitFor(() -> state(activity, ConnectionState.Online));

@@ -27,9 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.modbus.ModbusRequest;
+import testsupport.AppTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceConnectionManagerTest {
+public class DeviceConnectionManagerTest extends AppTest {
     private static final String TOPIC = "meltavexa1b2c3d4e5f6/status/psw";
     private Application app;
     private DeviceConnectionManager manager;
@@ -38,8 +39,6 @@ public class DeviceConnectionManagerTest {
 
     @Before
     public void setUp() {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
         app = RuntimeEnvironment.getApplication();
         manager = DeviceConnectionManager.getInstance(app);
         db = manager.database;

@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,25 +17,16 @@ import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 import com.meltavex.au.WebViewActivity;
 
-import app.devicecontrol.DeviceConnectionManager;
-import app.devicecontrol.HistorySyncManager;
-import app.devicecontrol.ReclaimDbHelper;
 import app.devicecontrol.WebViewProgressClient;
+import testsupport.AppTest;
 
 /** The about screen (J13) from MainActivity's options menu, and the help page it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutScreenTest {
-
-    @Before
-    public void resetSingletons() {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
-    }
+public class AboutScreenTest extends AppTest {
 
     @Test
     public void aboutShowsTheVersionAndOpensItsLinks() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         shadowOf(activity).clickMenuItem(R.id.about);
         ShadowLooper.idleMainLooper();
         AboutFragment about = (AboutFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -62,7 +51,7 @@ public class AboutScreenTest {
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(activity.getString(R.string.url_support_default), help.getStringExtra("url"));
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, help).setup().get();
+        WebViewActivity page = start(WebViewActivity.class, help).get();
         assertEquals(activity.getString(R.string.text_support_help), page.getTitle().toString());
         WebView web = page.binding.webView;
         assertEquals(activity.getString(R.string.url_support_default), shadowOf(web).getLastLoadedUrl());

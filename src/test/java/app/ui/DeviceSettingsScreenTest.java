@@ -23,14 +23,11 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,21 +39,20 @@ import com.meltavex.au.R;
 import com.meltavex.au.WifiManagerActivity;
 
 import app.devicecontrol.ConnectionState;
-import app.devicecontrol.DeviceConnectionManager;
-import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.ReclaimDbHelper;
 import app.modbus.ModbusRequest;
 import app.ui.dialog.ImageDialogFragment;
 import app.ui.dialog.PinDialogFragment;
 import app.ui.dialog.TextInputDialogFragment;
 import stubs.cloud.CloudStandIn;
+import testsupport.AppTest;
 
 /**
  * The device settings screen (J8), run from MainActivity against the device stand-in: the form
  * shows the device's registers, and each control writes its register on the device.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceSettingsScreenTest {
+public class DeviceSettingsScreenTest extends AppTest {
     private static final String MAC = "a1b2c3d4e5f6";
     private Map<Integer, Integer> registers;
     private MainActivity activity;
@@ -67,10 +63,7 @@ public class DeviceSettingsScreenTest {
     }
 
     @Before
-    public void resetSingletons() throws Exception {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
+    public void setUpDevice() throws Exception {
         registers = CloudStandIn.registers();
         // device clock Thu 29 Feb 2024 14:05:30, advanced mode on, mode 2, status 3, no locks set
         put(65296, 2024, 2, 29, 14, 5);
@@ -85,21 +78,11 @@ public class DeviceSettingsScreenTest {
         for (int i = 0; i < values.length; i++) registers.put(first + i, values[i]);
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most 30 s. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     /** MainActivity online with the stored device, showing the settings screen filled from the device. */
     private DeviceSettingsFragment openSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReclaimDbHelper.getInstance(app).saveConfig(app.getString(0x7f130050), MAC);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         this.activity = activity;
         waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
         activity.bottomNav.setSelectedItemId(R.id.camera);

@@ -15,14 +15,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,19 +29,18 @@ import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
 import app.devicecontrol.ConnectionState;
-import app.devicecontrol.DeviceConnectionManager;
-import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.ReclaimDbHelper;
 import app.modbus.ModbusRequest;
 import app.ui.dialog.TextInputDialogFragment;
 import stubs.cloud.CloudStandIn;
+import testsupport.AppTest;
 
 /**
  * The firmware/info screen (J11), run from MainActivity against the device stand-in and its
  * shadow: versions and name, the offered update installed over the air, its changelog, renaming.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FirmwareScreenTest {
+public class FirmwareScreenTest extends AppTest {
     private static final String MAC = "a1b2c3d4e5f6";
     private Map<Integer, Integer> registers;
     private MainActivity activity;
@@ -55,10 +51,7 @@ public class FirmwareScreenTest {
     }
 
     @Before
-    public void resetSingletons() throws Exception {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
+    public void setUpDevice() throws Exception {
         registers = CloudStandIn.registers();
         registers.put(65280, 0);
         registers.put(65289, 65535);
@@ -71,21 +64,11 @@ public class FirmwareScreenTest {
         CloudStandIn.setShadow("2.1", "https://example.com/fw/2.1.bin", "Faster defrost");
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most 30 s. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     /** MainActivity online with the stored device, showing the firmware screen once it offers the update. */
     private SamplesFragment openFirmware() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReclaimDbHelper.getInstance(app).saveConfig(app.getString(0x7f130050), MAC);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         this.activity = activity;
         waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
         activity.bottomNav.setSelectedItemId(R.id.data);

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.View;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,15 +19,14 @@ import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
 import app.devicecontrol.ConnectionState;
-import app.devicecontrol.DeviceConnectionManager;
-import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.ReclaimDbHelper;
 import app.modbus.VersionInfo;
 import stubs.cloud.CloudStandIn;
+import testsupport.AppTest;
 
 /** PIN entry (J14) from MainActivity: the device's PIN (register 65289) unlocks writes. */
 @RunWith(RobolectricTestRunner.class)
-public class PinEntryTest {
+public class PinEntryTest extends AppTest {
     private static final String MAC = "a1b2c3d4e5f6";
 
     @BeforeClass
@@ -40,25 +34,9 @@ public class PinEntryTest {
         CloudStandIn.start();
     }
 
-    @Before
-    public void resetSingletons() {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
-    }
-
     @After
     public void restorePin() throws Exception {
         CloudStandIn.registers().put(65289, 0);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     private static PinEntryFragment submit(MainActivity activity, String pin) {
@@ -77,7 +55,7 @@ public class PinEntryTest {
         db.saveConfig(app.getString(R.string.pref_serial_mac), MAC);
         CloudStandIn.registers().put(65289, 4321);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         waitFor(() -> db.getRegisterValue(65289) == 4321);
         assertFalse(VersionInfo.isModelMatch(activity, db));
         activity.selectScreen(R.id.system_list);

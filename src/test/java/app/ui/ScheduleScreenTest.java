@@ -1,7 +1,6 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -14,15 +13,12 @@ import android.widget.NumberPicker;
 import androidx.appcompat.app.AlertDialog;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,17 +28,16 @@ import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
 import app.devicecontrol.ConnectionState;
-import app.devicecontrol.DeviceConnectionManager;
-import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.ReclaimDbHelper;
 import stubs.cloud.CloudStandIn;
+import testsupport.AppTest;
 
 /**
  * The schedule screen (J12), run from MainActivity's bottom navigation against the device stand-in:
  * it shows the register block 40960..41013 and writes what the user picks, drags and confirms.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleScreenTest {
+public class ScheduleScreenTest extends AppTest {
     private static final String MAC = "a1b2c3d4e5f6";
     private static Map<Integer, Integer> registers;
 
@@ -55,10 +50,7 @@ public class ScheduleScreenTest {
     private final Map<Integer, Integer> saved = new java.util.HashMap<>();
 
     @Before
-    public void resetSingletons() {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
+    public void saveRegisters() {
         saved.putAll(registers);
     }
 
@@ -69,21 +61,11 @@ public class ScheduleScreenTest {
         registers.putAll(saved);
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most 30 s. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     /** Starts the app with a stored device, waits for the link and opens the schedule screen. */
-    static ExifEditFragment openSchedule() throws InterruptedException {
+    ExifEditFragment openSchedule() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ReclaimDbHelper.getInstance(app).saveConfig(app.getString(0x7f130050), MAC);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Connected);
         activity.bottomNav.setSelectedItemId(R.id.exif);
         ShadowLooper.idleMainLooper();

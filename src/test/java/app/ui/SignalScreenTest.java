@@ -10,13 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,14 +24,13 @@ import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
 import app.devicecontrol.ConnectionState;
-import app.devicecontrol.DeviceConnectionManager;
-import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.ReclaimDbHelper;
 import stubs.cloud.CloudStandIn;
+import testsupport.AppTest;
 
 /** The signal screen (J9) from MainActivity's navigation, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SignalScreenTest {
+public class SignalScreenTest extends AppTest {
     private static final String MAC = "a1b2c3d4e5f6";
 
     @BeforeClass
@@ -42,27 +39,14 @@ public class SignalScreenTest {
     }
 
     @Before
-    public void resetSingletons() {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
+    public void probeTheLocalHost() {
         SignalFragment.probeHost = "127.0.0.1";
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most 30 s. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    private static MainActivity openSignalScreen() throws Exception {
+    private MainActivity openSignalScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReclaimDbHelper.getInstance(app).saveConfig(app.getString(0x7f130050), MAC);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
         activity.bottomNav.setSelectedItemId(R.id.settings);
         ShadowLooper.idleMainLooper();

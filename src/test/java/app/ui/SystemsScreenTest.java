@@ -20,15 +20,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,29 +36,21 @@ import com.meltavex.au.R;
 import com.meltavex.au.ScanQRCodeActivity;
 
 import app.devicecontrol.ConnectionState;
-import app.devicecontrol.DeviceConnectionManager;
-import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.ReclaimDbHelper;
 import app.modbus.ByteCodec;
 import app.ui.dialog.TextInputDialogFragment;
 import stubs.cloud.CloudStandIn;
+import testsupport.AppTest;
 
 /** The systems screen (J6) from MainActivity, against the stand-in device. */
 @RunWith(RobolectricTestRunner.class)
-public class SystemsScreenTest {
+public class SystemsScreenTest extends AppTest {
     private static final String FIRST = "a1b2c3d4e5f6";
     private static final String SECOND = "0a0b0c0d0e0f";
 
     @BeforeClass
     public static void startStandIns() throws Exception {
         CloudStandIn.start();
-    }
-
-    @Before
-    public void resetSingletons() {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
     }
 
     /** Puts back the device as the stand-in starts it: PIN register 0, named "Heat Pump". */
@@ -72,15 +60,6 @@ public class SystemsScreenTest {
         registers.put(65289, 0);
         int[] name = ByteCodec.encode("Heat Pump");
         for (int i = 0; i < name.length; i++) registers.put(65488 + i, name[i]);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     private static String column(ReclaimDbHelper db, String column, String mac) {
@@ -121,7 +100,7 @@ public class SystemsScreenTest {
         Map<Integer, Integer> registers = CloudStandIn.registers();
         registers.put(65289, 0xffff);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
         activity.selectScreen(R.id.system_list);
         ShadowLooper.idleMainLooper();
@@ -171,7 +150,7 @@ public class SystemsScreenTest {
 
     @Test
     public void addingASystemAsksForTheCameraThenOpensTheScanner() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         activity.selectScreen(R.id.system_list);
         ShadowLooper.idleMainLooper();
         SystemListFragment screen = (SystemListFragment) activity.getSupportFragmentManager()
@@ -204,7 +183,7 @@ public class SystemsScreenTest {
     public void fiveStoredSystemsLeaveNoRoomToAddOne() {
         ReclaimDbHelper db = ReclaimDbHelper.getInstance(RuntimeEnvironment.getApplication());
         for (int i = 1; i <= 5; i++) db.insertSystem("00000000000" + i, "System " + i);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         activity.selectScreen(R.id.system_list);
         ShadowLooper.idleMainLooper();
         SystemListFragment screen = (SystemListFragment) activity.getSupportFragmentManager()

@@ -8,20 +8,23 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,15 +44,14 @@ import com.meltavex.au.R;
 import android.support.v4.media.session.a_2;
 import app.chart.history.LineChartViewHolder;
 import app.devicecontrol.ConnectionState;
-import app.devicecontrol.DeviceConnectionManager;
-import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.ReclaimDbHelper;
 import app.ui.dialog.MarkerPopupView;
 import stubs.cloud.CloudStandIn;
+import testsupport.AppTest;
 
 /** The usage screen (J10) from MainActivity's navigation, against the DynamoDB and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class UsageScreenTest {
+public class UsageScreenTest extends AppTest {
     private static final String MAC = "a1b2c3d4e5f6";
 
     @BeforeClass
@@ -58,21 +60,8 @@ public class UsageScreenTest {
     }
 
     @Before
-    public void resetSingletons() throws Exception {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
+    public void clearHistory() throws Exception {
         CloudStandIn.clearItems();
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds, for at most 30 s. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     /** Lets both clocks run: the app times the highlight with System.currentTimeMillis. */
@@ -104,7 +93,7 @@ public class UsageScreenTest {
         addItem(udid, 0, 4, 0, 500);
         addItem(udid, 2, 6, 0, 2000);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
         activity.selectScreen(R.id.map);
         ShadowLooper.idleMainLooper();
@@ -177,22 +166,36 @@ public class UsageScreenTest {
         String udid = a_2.B(app, MAC);
         for (int i = 0; i < 130; i++) addItem(udid, 1, i / 6, i % 6 * 10, 1000);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
+        // every status text as it is set: the progress of one page soon gives way to the next
+        List<String> statuses = new ArrayList<>();
+        activity.statusText.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            @Override public void afterTextChanged(Editable s) { statuses.add(s.toString()); }
+        });
         waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
         activity.selectScreen(R.id.map);
         ShadowLooper.idleMainLooper();
         UsageFragment usage = (UsageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        // the device is on, so pages hold 60 items; after the first the status shows the last time stored
-        Calendar last = Calendar.getInstance();
-        last.add(Calendar.DAY_OF_MONTH, -1);
-        last.set(Calendar.HOUR_OF_DAY, 9);
-        last.set(Calendar.MINUTE, 50);
-        last.set(Calendar.SECOND, 0);
-        String progress = app.getString(0x7f1300f0,
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(last.getTime()), "");
-        waitFor(() -> progress.equals(activity.statusText.getText().toString()));
+        // the sync's result, once every page is stored, builds the history pager
         waitFor(() -> usage.adapter != null);
         assertEquals(130, db.getLogSeries(udid, "logtanktemp", 0, Long.MAX_VALUE, 1).size());
+        // the device is on, so pages hold 60 items; after each page but the last the status shows
+        // the last time stored, with one more dot
+        String prefix = app.getString(0x7f1300f0, "", "");
+        assertEquals(List.of(progress(app, 9, 50, ""), progress(app, 19, 50, ".")),
+                statuses.stream().filter(text -> text.startsWith(prefix)).collect(Collectors.toList()));
+    }
+
+    /** The sync status after a page whose last item is yesterday at hour:minute. */
+    private static String progress(Application app, int hour, int minute, String dots) {
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_MONTH, -1);
+        last.set(Calendar.HOUR_OF_DAY, hour);
+        last.set(Calendar.MINUTE, minute);
+        last.set(Calendar.SECOND, 0);
+        return app.getString(0x7f1300f0, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(last.getTime()), dots);
     }
 
     /** The marker's text as the chart draws it. */

@@ -10,10 +10,10 @@ public final class FakeIpGenerator {
 	public boolean broadcast = false;
 
 	/**
-	 * When set, every packet goes to this address instead (tests and local runs point it at a
-	 * stand-in device, e.g. "127.0.0.1").
+	 * When set, every packet goes to this address instead: the setting evvidex.target (the tests'
+	 * and the start command's JVM points it at the stand-in device on 127.0.0.1).
 	 */
-	public static String targetOverride = null;
+	public static String targetOverride = System.getProperty("evvidex.target");
 
 	public String nextAddress() {
 		if (targetOverride != null) {

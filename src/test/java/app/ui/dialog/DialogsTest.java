@@ -16,15 +16,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,11 +31,10 @@ import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
 import app.devicecontrol.ConnectionState;
-import app.devicecontrol.DeviceConnectionManager;
-import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.ReclaimDbHelper;
 import app.ui.DeviceSettingsFragment;
 import stubs.cloud.CloudStandIn;
+import testsupport.AppTest;
 
 /**
  * The dialogs the screens open (J17): the two-field PIN, text input and image dialogs through the
@@ -46,7 +42,7 @@ import stubs.cloud.CloudStandIn;
  * run by ScheduleScreenTest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DialogsTest {
+public class DialogsTest extends AppTest {
     private static final String MAC = "a1b2c3d4e5f6";
     private static Map<Integer, Integer> registers;
 
@@ -59,10 +55,7 @@ public class DialogsTest {
     private final Map<Integer, Integer> saved = new java.util.HashMap<>();
 
     @Before
-    public void resetSingletons() {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
+    public void saveRegisters() {
         saved.putAll(registers);
     }
 
@@ -71,15 +64,6 @@ public class DialogsTest {
     public void restoreRegisters() {
         registers.clear();
         registers.putAll(saved);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     private static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
@@ -104,7 +88,7 @@ public class DialogsTest {
         registers.put(41013, 30);
         Application app = RuntimeEnvironment.getApplication();
         ReclaimDbHelper.getInstance(app).saveConfig(app.getString(0x7f130050), MAC);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Connected);
         activity.bottomNav.setSelectedItemId(R.id.camera);
         ShadowLooper.idleMainLooper();
@@ -143,7 +127,7 @@ public class DialogsTest {
 
     @Test
     public void textInputKeepsItsLimitsAndReportsNullWhenClosedWithoutOk() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity activity = start(AppCompatActivity.class, null).get();
         String[] result = {"unset"};
         TextInputDialogFragment dialog = TextInputDialogFragment.newInstance("Name", 0, null, 0, null,
                 InputType.TYPE_CLASS_TEXT, 8, "Pump", true);

@@ -1,25 +1,24 @@
 package com.meltavex.au;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import java.util.concurrent.TimeUnit;
+
 import androidx.fragment.app.Fragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import app.devicecontrol.DeviceConnectionManager;
-import app.devicecontrol.HistorySyncManager;
-import app.devicecontrol.ReclaimDbHelper;
 import app.ui.AboutFragment;
 import app.ui.DeviceSettingsFragment;
 import app.ui.ExifEditFragment;
@@ -29,17 +28,10 @@ import app.ui.SamplesFragment;
 import app.ui.SignalFragment;
 import app.ui.SystemListFragment;
 import app.ui.UsageFragment;
+import testsupport.AppTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    /** The app keeps its stores in statics; each test starts with a new app. */
-    @Before
-    public void resetSingletons() {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
-    }
+public class MainActivityTest extends AppTest {
 
     private static Fragment shown(MainActivity activity) {
         ShadowLooper.idleMainLooper();
@@ -57,7 +49,7 @@ public class MainActivityTest {
 
     @Test
     public void startsOnTheLaunchScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         assertScreen(activity, ImageFragment.class, 0x7f1301f8, R.id.image_view);
         // the launch screen keeps the toolbar and navigation hidden and stays out of the history
         assertEquals(View.GONE, activity.appBar.getVisibility());
@@ -65,8 +57,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void resumeReturnsToTheLastScreenAndAMinuteInTheBackgroundEndsTheApp() {
+        ActivityController<MainActivity> controller = start(MainActivity.class, null);
+        MainActivity activity = controller.get();
+        activity.bottomNav.setSelectedItemId(R.id.exif);
+        assertScreen(activity, ExifEditFragment.class, 0x7f1301f7, R.id.wheel_picker_exif);
+        controller.pause().stop();
+        controller.restart().resume();
+        assertScreen(activity, ExifEditFragment.class, 0x7f1301f7, R.id.wheel_picker_exif);
+        assertEquals(1, activity.screenHistory.size());
+
+        // in the background with no result awaited, the idle check ends the app after 60 s
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertFalse(activity.isFinishing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void navigationAndMenuOpenEachScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         activity.bottomNav.setSelectedItemId(R.id.settings);
         assertScreen(activity, SignalFragment.class, 0x7f1301fa, R.id.gauge);
         assertEquals(View.VISIBLE, activity.appBar.getVisibility());
@@ -96,7 +107,7 @@ public class MainActivityTest {
 
     @Test
     public void newSystemWithoutStoredDeviceAsksToAddOne() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         shadowOf(activity).clickMenuItem(R.id.new_system);
         ShadowLooper.idleMainLooper();
         assertTrue(activity.confirmDialog.isShowing());

@@ -13,10 +13,8 @@ import android.content.Intent;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,9 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import app.devicecontrol.DeviceConnectionManager;
-import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.ReclaimDbHelper;
+import testsupport.AppTest;
 
 /**
  * QR scan (J7): from the main screen's "add a system" question to the scanner, which reads the
@@ -34,23 +31,16 @@ import app.devicecontrol.ReclaimDbHelper;
  * result handler as the scanner view would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QrScanTest {
+public class QrScanTest extends AppTest {
     /** Device code of MAC a1b2c3d4e5f6: its 12 hex digits and CRC-8 (polynomial 0x07) as a decimal number. */
     private static final String CODE = "45514025410623159";
     private static final String MAC = "a1b2c3d4e5f6";
-
-    @Before
-    public void resetSingletons() {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
-    }
 
     @Test
     public void scannedDeviceCodeIsStoredAddedAndReturned() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp();
         // no stored device: "new system" asks to add one, and yes opens the scanner
         shadowOf(main).clickMenuItem(R.id.new_system);
         ShadowLooper.idleMainLooper();
@@ -59,7 +49,7 @@ public class QrScanTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ScanQRCodeActivity.class.getName(), started.getComponent().getClassName());
 
-        ScanQRCodeActivity scanner = Robolectric.buildActivity(ScanQRCodeActivity.class, started).setup().get();
+        ScanQRCodeActivity scanner = start(ScanQRCodeActivity.class, started).get();
         assertTrue(scanner.binding.tipSwitch.isChecked());
         scanner.handleResult(new Result(CODE, null, null, BarcodeFormat.QR_CODE));
         ReclaimDbHelper db = ReclaimDbHelper.getInstance(app);
@@ -74,7 +64,7 @@ public class QrScanTest {
     @Test
     public void codeWithAWrongChecksumOrLengthIsRejectedAndScanningGoesOn() {
         Application app = RuntimeEnvironment.getApplication();
-        ScanQRCodeActivity scanner = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
+        ScanQRCodeActivity scanner = start(ScanQRCodeActivity.class, null).get();
         scanner.handleResult(new Result("45514025410623158", null, null, BarcodeFormat.QR_CODE));
         scanner.handleResult(new Result("4551402541062315", null, null, BarcodeFormat.QR_CODE));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

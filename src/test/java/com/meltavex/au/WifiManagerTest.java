@@ -9,35 +9,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.devicecontrol.DeviceConnectionManager;
-import app.devicecontrol.HistorySyncManager;
-import app.devicecontrol.ReclaimDbHelper;
 import app.ui.DeviceSettingsFragment;
+import testsupport.AppTest;
 
 /**
  * Wi-Fi manager (J16): the settings screen's Wi-Fi button opens the screen, its button opens the
  * system Wi-Fi panel, and coming back from the panel returns OK to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WifiManagerTest {
-
-    @Before
-    public void resetSingletons() {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
-    }
+public class WifiManagerTest extends AppTest {
 
     @Test
     public void wifiPanelOpensAndItsResultReturnsOk() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp();
         main.bottomNav.setSelectedItemId(R.id.camera);
         ShadowLooper.idleMainLooper();
         DeviceSettingsFragment settings = (DeviceSettingsFragment) main.getSupportFragmentManager()
@@ -47,7 +36,7 @@ public class WifiManagerTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(WifiManagerActivity.class.getName(), started.getComponent().getClassName());
 
-        WifiManagerActivity manager = Robolectric.buildActivity(WifiManagerActivity.class, started).setup().get();
+        WifiManagerActivity manager = start(WifiManagerActivity.class, started).get();
         manager.findViewById(R.id.allow_access_location).performClick();
         Intent panel = shadowOf(manager).getNextStartedActivity();
         assertEquals(Settings.Panel.ACTION_WIFI, panel.getAction());

@@ -18,25 +18,20 @@ import android.widget.TextView;
 
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import app.devicecontrol.DeviceConnectionManager;
 import app.devicecontrol.EvvidexTask;
-import app.devicecontrol.HistorySyncManager;
-import app.devicecontrol.ReclaimDbHelper;
-import app.evvidex.udp.FakeIpGenerator;
 import app.ui.DeviceSettingsFragment;
 import stubs.cloud.UdpDeviceStandIn;
+import testsupport.AppTest;
 
 /**
  * Wi-Fi provisioning (J15): the settings screen opens the provisioning screen, which takes the
@@ -44,7 +39,7 @@ import stubs.cloud.UdpDeviceStandIn;
  * stand-in on 127.0.0.1; the device's answer is shown and OK closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WifiProvisioningTest {
+public class WifiProvisioningTest extends AppTest {
     private static final byte[] DEVICE_MAC = {0x24, 0x6f, 0x28, (byte) 0xaa, (byte) 0xbb, (byte) 0xcc};
     private static final byte[] DEVICE_IP = {(byte) 192, (byte) 168, 4, 20};
     private static final String BSSID = "12:34:56:78:9a:bc";
@@ -53,10 +48,6 @@ public class WifiProvisioningTest {
 
     @Before
     public void setUp() throws Exception {
-        ReclaimDbHelper.instance = null;
-        DeviceConnectionManager.instance = null;
-        HistorySyncManager.instance = null;
-        FakeIpGenerator.targetOverride = "127.0.0.1";
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -69,22 +60,12 @@ public class WifiProvisioningTest {
 
     @After
     public void tearDown() {
-        FakeIpGenerator.targetOverride = null;
         if (device != null) device.close();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     /** The provisioning screen as the settings screen's button opens it, with the Wi-Fi state read. */
-    private static EvvidexActivity openProvisioning() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private EvvidexActivity openProvisioning() {
+        MainActivity main = startApp();
         main.bottomNav.setSelectedItemId(R.id.camera);
         ShadowLooper.idleMainLooper();
         DeviceSettingsFragment settings = (DeviceSettingsFragment) main.getSupportFragmentManager()
@@ -92,7 +73,7 @@ public class WifiProvisioningTest {
         settings.binding.evvidexButton.performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(EvvidexActivity.class.getName(), started.getComponent().getClassName());
-        EvvidexActivity activity = Robolectric.buildActivity(EvvidexActivity.class, started).setup().get();
+        EvvidexActivity activity = start(EvvidexActivity.class, started).get();
         activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         ShadowLooper.idleMainLooper();
         return activity;
