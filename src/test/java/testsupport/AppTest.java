@@ -3,7 +3,15 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,14 +22,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.meltavex.au.MainActivity;
+import com.meltavex.au.R;
 
 import app.devicecontrol.DeviceConnectionManager;
 import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.ReclaimDbHelper;
 import app.ui.StoreHolder;
+import app.ui.dialog.PinDialogFragment;
 import util.ViewUtils;
 
 /**
@@ -78,5 +89,50 @@ public abstract class AppTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    /** Picks the bottom navigation's item and returns the screen it shows. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T showScreen(MainActivity activity, int item) {
+        activity.bottomNav.setSelectedItemId(item);
+        ShadowLooper.idleMainLooper();
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Turns the shown number picker dialog to position (1-based) and presses OK. */
+    protected static void pick(int position) {
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker picker = find(dialog.getWindow().getDecorView(), NumberPicker.class);
+        picker.setValue(position);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The shown dialog fragment of the type. */
+    protected static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** Types the two PINs into the PIN dialog and presses its button. */
+    protected static void typePins(PinDialogFragment pin, String first, String second) {
+        pin.binding.firstInput.setText(first);
+        pin.binding.secondInput.setText(second);
+        pin.binding.button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -2,55 +2,40 @@ package app.devicecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
-import app.modbus.ModbusRequest;
 import app.ui.DeviceSettingsFragment;
 import stubs.cloud.CloudStandIn;
-import testsupport.AppTest;
+import testsupport.DeviceTest;
 
 /**
  * The cloud link (J3), device commands (J4) and firmware info (J5), run from MainActivity against
  * the stand-ins in stubs/cloud.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CloudLinkTest extends AppTest {
-    private static final String MAC = "a1b2c3d4e5f6";
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        CloudStandIn.start();
-    }
-
-    private static boolean state(MainActivity activity, ConnectionState state) {
-        return activity.iotManager != null && activity.iotManager.connectionState == state;
-    }
+public class CloudLinkTest extends DeviceTest {
 
     @Test
     public void firstStartCreatesTheCertificateAndTheNextReusesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MainActivity> first = start(MainActivity.class, null);
         MainActivity activity = first.get();
-        waitFor(() -> state(activity, ConnectionState.Connected));
+        waitForLink(activity, ConnectionState.Connected);
         String certificateId = app.getSharedPreferences("reclaimv2", Context.MODE_PRIVATE)
                 .getString(app.getString(0x7f1301b0), "default");
         assertNotEquals("default", certificateId);
@@ -59,14 +44,14 @@ public class CloudLinkTest extends AppTest {
 
         // the menu's connection item disconnects, and connects again
         shadowOf(activity).clickMenuItem(R.id.connection_state);
-        waitFor(() -> state(activity, ConnectionState.Disconnected));
+        waitForLink(activity, ConnectionState.Disconnected);
         waitFor(() -> app.getString(0x7f130066).equals(activity.optionsMenu.getItem(0).getTitle().toString()));
         shadowOf(activity).clickMenuItem(R.id.connection_state);
-        waitFor(() -> state(activity, ConnectionState.Connected));
+        waitForLink(activity, ConnectionState.Connected);
         first.pause().stop().destroy();
 
         MainActivity next = startApp();
-        waitFor(() -> state(next, ConnectionState.Connected));
+        waitForLink(next, ConnectionState.Connected);
         assertEquals(certificateId, next.iotManager.selectedSystem);
         assertEquals(certificateId, app.getSharedPreferences("reclaimv2", Context.MODE_PRIVATE)
                 .getString(app.getString(0x7f1301b0), "default"));
@@ -76,33 +61,28 @@ public class CloudLinkTest extends AppTest {
     public void readsWritesAndFirmwareInfoGoThroughTheDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReclaimDbHelper db = ReclaimDbHelper.getInstance(app);
-        db.saveConfig(app.getString(0x7f130050), MAC);
-        CloudStandIn.registers().put(149, 200);
-        CloudStandIn.registers().put(65289, 0xffff);
+        registers.put(149, 200);
+        registers.put(65289, 0xffff);
         CloudStandIn.setShadow("2.1", "https://example.com/fw/2.1.bin", "Faster defrost");
 
-        MainActivity activity = startApp();
+        MainActivity activity = startWithDevice();
         // connected: the status topic of the stored device is subscribed, the shown screen reads
         // register 1 and the reply makes the state Online
-        waitFor(() -> state(activity, ConnectionState.Online));
+        waitForLink(activity, ConnectionState.Online);
         assertEquals("meltavex" + MAC + "/status/psw", activity.iotManager.getStatusTopic());
         assertEquals(200, db.getRegisterValue(149));
 
-        // the firmware screen asks the device shadow; its reply is stored
-        waitFor(() -> "2.1".equals(db.getConfigValue(app.getString(0x7f13004c))));
+        // the firmware screen asks the device shadow; its reply is stored, the changelog last
+        waitFor(() -> "Faster defrost".equals(db.getConfigValue(app.getString(0x7f13004a, "2.1"))));
+        assertEquals("2.1", db.getConfigValue(app.getString(0x7f13004c)));
         assertEquals("https://example.com/fw/2.1.bin", db.getConfigValue(app.getString(0x7f13004b)));
-        assertEquals("Faster defrost", db.getConfigValue(app.getString(0x7f13004a, "2.1")));
 
         // a switch on the settings screen writes its register on the device
-        activity.bottomNav.setSelectedItemId(R.id.camera);
-        ShadowLooper.idleMainLooper();
-        DeviceSettingsFragment settings = (DeviceSettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.container);
+        DeviceSettingsFragment settings = showScreen(activity, R.id.camera);
         SwitchCompat advanced = settings.binding.advancedSwitch;
         boolean wanted = !advanced.isChecked();
         advanced.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         advanced.performClick();
-        java.util.Map<Integer, Integer> registers = CloudStandIn.registers();
         waitFor(() -> registers.get(65302) == (wanted ? 1 : 0));
     }
 }

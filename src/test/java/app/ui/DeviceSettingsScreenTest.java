@@ -6,30 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.media.session.a_2;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,32 +33,22 @@ import com.meltavex.au.R;
 import com.meltavex.au.WifiManagerActivity;
 
 import app.devicecontrol.ConnectionState;
-import app.devicecontrol.ReclaimDbHelper;
 import app.modbus.ModbusRequest;
 import app.ui.dialog.ImageDialogFragment;
 import app.ui.dialog.PinDialogFragment;
 import app.ui.dialog.TextInputDialogFragment;
-import stubs.cloud.CloudStandIn;
-import testsupport.AppTest;
+import testsupport.DeviceTest;
 
 /**
  * The device settings screen (J8), run from MainActivity against the device stand-in: the form
  * shows the device's registers, and each control writes its register on the device.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceSettingsScreenTest extends AppTest {
-    private static final String MAC = "a1b2c3d4e5f6";
-    private Map<Integer, Integer> registers;
+public class DeviceSettingsScreenTest extends DeviceTest {
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        CloudStandIn.start();
-    }
 
     @Before
     public void setUpDevice() throws Exception {
-        registers = CloudStandIn.registers();
         // device clock Thu 29 Feb 2024 14:05:30, advanced mode on, mode 2, status 3, no locks set
         put(65296, 2024, 2, 29, 14, 5);
         put(65302, 1, 2, 0, 30, 5);
@@ -80,36 +64,11 @@ public class DeviceSettingsScreenTest extends AppTest {
 
     /** MainActivity online with the stored device, showing the settings screen filled from the device. */
     private DeviceSettingsFragment openSettings() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ReclaimDbHelper.getInstance(app).saveConfig(app.getString(0x7f130050), MAC);
-        MainActivity activity = startApp();
-        this.activity = activity;
-        waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
-        activity.bottomNav.setSelectedItemId(R.id.camera);
-        ShadowLooper.idleMainLooper();
-        DeviceSettingsFragment settings = (DeviceSettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.container);
+        activity = startWithDevice();
+        waitForLink(activity, ConnectionState.Online);
+        DeviceSettingsFragment settings = showScreen(activity, R.id.camera);
         waitFor(() -> settings.binding.dateText.getText().length() > 0);
         return settings;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private <T extends Fragment> T dialog(Class<T> type) {
-        ShadowLooper.idleMainLooper();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     @Test
@@ -147,24 +106,18 @@ public class DeviceSettingsScreenTest extends AppTest {
 
         // working-mode picker writes the picked index
         settings.binding.modeText.performClick();
-        ShadowLooper.idleMainLooper();
-        AlertDialog modeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(modeDialog.getWindow().getDecorView(), NumberPicker.class).setValue(5);
-        modeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(5);
         waitFor(() -> registers.get(65303) == 4);
         waitFor(() -> modes[4].equals(settings.binding.modeText.getText().toString()));
 
         // status picker
         settings.binding.statusText.performClick();
-        ShadowLooper.idleMainLooper();
-        AlertDialog statusDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(statusDialog.getWindow().getDecorView(), NumberPicker.class).setValue(8);
-        statusDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(8);
         waitFor(() -> registers.get(41010) == 7);
 
         // delay dialog
         settings.binding.delayText.performClick();
-        TextInputDialogFragment delay = dialog(TextInputDialogFragment.class);
+        TextInputDialogFragment delay = dialog(activity, TextInputDialogFragment.class);
         delay.binding.input.setText("1200");
         delay.binding.button.performClick();
         waitFor(() -> registers.get(41013) == 1200);
@@ -183,10 +136,7 @@ public class DeviceSettingsScreenTest extends AppTest {
 
         // first lock: a new PIN typed twice is written to 65487; the form then shows the lock set
         settings.binding.primarySegments.getButtons().get(1).performClick();
-        PinDialogFragment pin = dialog(PinDialogFragment.class);
-        pin.binding.firstInput.setText("1234");
-        pin.binding.secondInput.setText("1234");
-        pin.binding.button.performClick();
+        typePins(dialog(activity, PinDialogFragment.class), "1234", "1234");
         waitFor(() -> registers.get(65487) == 1234);
         waitFor(() -> settings.emptyValue == 1234);
         assertEquals(1, settings.binding.primarySegments.getPosition());
@@ -194,17 +144,14 @@ public class DeviceSettingsScreenTest extends AppTest {
 
         // clearing it asks for that PIN, then writes 65535
         settings.binding.primarySegments.getButtons().get(0).performClick();
-        TextInputDialogFragment key = dialog(TextInputDialogFragment.class);
+        TextInputDialogFragment key = dialog(activity, TextInputDialogFragment.class);
         key.binding.input.setText("1234");
         key.binding.button.performClick();
         waitFor(() -> registers.get(65487) == 65535);
 
         // second lock: the device PIN goes to 65289 and is kept for this device
         settings.binding.secondarySegments.getButtons().get(1).performClick();
-        PinDialogFragment devicePin = dialog(PinDialogFragment.class);
-        devicePin.binding.firstInput.setText("4321");
-        devicePin.binding.secondInput.setText("4321");
-        devicePin.binding.button.performClick();
+        typePins(dialog(activity, PinDialogFragment.class), "4321", "4321");
         waitFor(() -> registers.get(65289) == 4321);
         assertEquals("4321", settings.preferences.getConfigValue(
                 activity.getString(R.string.pref_key_v2, settings.deviceKey)));
@@ -214,11 +161,7 @@ public class DeviceSettingsScreenTest extends AppTest {
     public void pinsThatDoNotMatchWriteNothingAndTurnTheToggleBack() throws Exception {
         DeviceSettingsFragment settings = openSettings();
         settings.binding.primarySegments.getButtons().get(1).performClick();
-        PinDialogFragment pin = dialog(PinDialogFragment.class);
-        pin.binding.firstInput.setText("1234");
-        pin.binding.secondInput.setText("1243");
-        pin.binding.button.performClick();
-        ShadowLooper.idleMainLooper();
+        typePins(dialog(activity, PinDialogFragment.class), "1234", "1243");
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(0x7f13019b),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
@@ -231,7 +174,7 @@ public class DeviceSettingsScreenTest extends AppTest {
         DeviceSettingsFragment settings = openSettings();
         assertEquals(View.VISIBLE, settings.binding.qrButton.getVisibility());
         settings.binding.qrButton.performClick();
-        ImageDialogFragment image = dialog(ImageDialogFragment.class);
+        ImageDialogFragment image = dialog(activity, ImageDialogFragment.class);
         View root = image.getView();
         assertNotNull(((ImageView) root.findViewById(R.id.image)).getDrawable());
         // the 17-digit device code, in groups of three
@@ -249,9 +192,7 @@ public class DeviceSettingsScreenTest extends AppTest {
         settings.binding.tableButton.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SystemListFragment);
-        activity.bottomNav.setSelectedItemId(R.id.camera);
-        ShadowLooper.idleMainLooper();
-        DeviceSettingsFragment again = (DeviceSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        DeviceSettingsFragment again = showScreen(activity, R.id.camera);
         again.binding.listPageButton.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UsageFragment);

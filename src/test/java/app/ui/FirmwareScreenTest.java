@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -12,47 +11,32 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-
-import java.util.Map;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
 import app.devicecontrol.ConnectionState;
-import app.devicecontrol.ReclaimDbHelper;
 import app.modbus.ModbusRequest;
 import app.ui.dialog.TextInputDialogFragment;
 import stubs.cloud.CloudStandIn;
-import testsupport.AppTest;
+import testsupport.DeviceTest;
 
 /**
  * The firmware/info screen (J11), run from MainActivity against the device stand-in and its
  * shadow: versions and name, the offered update installed over the air, its changelog, renaming.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FirmwareScreenTest extends AppTest {
-    private static final String MAC = "a1b2c3d4e5f6";
-    private Map<Integer, Integer> registers;
+public class FirmwareScreenTest extends DeviceTest {
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        CloudStandIn.start();
-    }
 
     @Before
     public void setUpDevice() throws Exception {
-        registers = CloudStandIn.registers();
         registers.put(65280, 0);
         registers.put(65289, 65535);
         registers.put(65487, 65535);
@@ -66,14 +50,9 @@ public class FirmwareScreenTest extends AppTest {
 
     /** MainActivity online with the stored device, showing the firmware screen once it offers the update. */
     private SamplesFragment openFirmware() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ReclaimDbHelper.getInstance(app).saveConfig(app.getString(0x7f130050), MAC);
-        MainActivity activity = startApp();
-        this.activity = activity;
-        waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
-        activity.bottomNav.setSelectedItemId(R.id.data);
-        ShadowLooper.idleMainLooper();
-        SamplesFragment samples = (SamplesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        activity = startWithDevice();
+        waitForLink(activity, ConnectionState.Online);
+        SamplesFragment samples = showScreen(activity, R.id.data);
         waitFor(() -> samples.binding.buttons.getVisibility() == View.VISIBLE);
         return samples;
     }
@@ -114,11 +93,7 @@ public class FirmwareScreenTest extends AppTest {
         changelog.dismiss();
 
         samples.binding.serial.performClick();
-        ShadowLooper.idleMainLooper();
-        TextInputDialogFragment rename = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TextInputDialogFragment) rename = (TextInputDialogFragment) fragment;
-        }
+        TextInputDialogFragment rename = dialog(activity, TextInputDialogFragment.class);
         assertEquals("Heat Pump", rename.binding.input.getText().toString());
         rename.binding.input.setText("Loft");
         rename.binding.button.performClick();

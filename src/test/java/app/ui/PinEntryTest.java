@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,23 +19,11 @@ import com.meltavex.au.R;
 import app.devicecontrol.ConnectionState;
 import app.devicecontrol.ReclaimDbHelper;
 import app.modbus.VersionInfo;
-import stubs.cloud.CloudStandIn;
-import testsupport.AppTest;
+import testsupport.DeviceTest;
 
 /** PIN entry (J14) from MainActivity: the device's PIN (register 65289) unlocks writes. */
 @RunWith(RobolectricTestRunner.class)
-public class PinEntryTest extends AppTest {
-    private static final String MAC = "a1b2c3d4e5f6";
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        CloudStandIn.start();
-    }
-
-    @After
-    public void restorePin() throws Exception {
-        CloudStandIn.registers().put(65289, 0);
-    }
+public class PinEntryTest extends DeviceTest {
 
     private static PinEntryFragment submit(MainActivity activity, String pin) {
         PinEntryFragment screen = (PinEntryFragment) activity.getSupportFragmentManager()
@@ -52,10 +38,9 @@ public class PinEntryTest extends AppTest {
     public void theDevicePinUnlocksWrites() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReclaimDbHelper db = ReclaimDbHelper.getInstance(app);
-        db.saveConfig(app.getString(R.string.pref_serial_mac), MAC);
-        CloudStandIn.registers().put(65289, 4321);
+        registers.put(65289, 4321);
 
-        MainActivity activity = startApp();
+        MainActivity activity = startWithDevice();
         waitFor(() -> db.getRegisterValue(65289) == 4321);
         assertFalse(VersionInfo.isModelMatch(activity, db));
         activity.selectScreen(R.id.system_list);

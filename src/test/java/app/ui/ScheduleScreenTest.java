@@ -2,25 +2,16 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.util.Map;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,70 +19,22 @@ import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
 import app.devicecontrol.ConnectionState;
-import app.devicecontrol.ReclaimDbHelper;
-import stubs.cloud.CloudStandIn;
-import testsupport.AppTest;
+import testsupport.DeviceTest;
 
 /**
  * The schedule screen (J12), run from MainActivity's bottom navigation against the device stand-in:
  * it shows the register block 40960..41013 and writes what the user picks, drags and confirms.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleScreenTest extends AppTest {
-    private static final String MAC = "a1b2c3d4e5f6";
-    private static Map<Integer, Integer> registers;
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        CloudStandIn.start();
-        registers = CloudStandIn.registers();
-    }
-
-    private final Map<Integer, Integer> saved = new java.util.HashMap<>();
-
-    @Before
-    public void saveRegisters() {
-        saved.putAll(registers);
-    }
-
-    /** The device stand-in outlives the test: its registers are put back for the other tests. */
-    @After
-    public void restoreRegisters() {
-        registers.clear();
-        registers.putAll(saved);
-    }
+public class ScheduleScreenTest extends DeviceTest {
 
     /** Starts the app with a stored device, waits for the link and opens the schedule screen. */
     ExifEditFragment openSchedule() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        ReclaimDbHelper.getInstance(app).saveConfig(app.getString(0x7f130050), MAC);
-        MainActivity activity = startApp();
-        waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Connected);
-        activity.bottomNav.setSelectedItemId(R.id.exif);
-        ShadowLooper.idleMainLooper();
-        ExifEditFragment schedule = (ExifEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        MainActivity activity = startWithDevice();
+        waitForLink(activity, ConnectionState.Connected);
+        ExifEditFragment schedule = showScreen(activity, R.id.exif);
         waitFor(() -> schedule.binding.rowHeader.getVisibility() == View.VISIBLE);
         return schedule;
-    }
-
-    /** Turns the shown number picker dialog to position (1-based) and presses OK. */
-    static void pick(int position) {
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        NumberPicker picker = find(dialog.getWindow().getDecorView(), NumberPicker.class);
-        picker.setValue(position);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Presses a button of the shown confirm dialog and returns the dialog's message. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,11 +11,9 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.github.mikephil.charting.data.LineData;
@@ -24,19 +21,11 @@ import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
 import app.devicecontrol.ConnectionState;
-import app.devicecontrol.ReclaimDbHelper;
-import stubs.cloud.CloudStandIn;
-import testsupport.AppTest;
+import testsupport.DeviceTest;
 
 /** The signal screen (J9) from MainActivity's navigation, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SignalScreenTest extends AppTest {
-    private static final String MAC = "a1b2c3d4e5f6";
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        CloudStandIn.start();
-    }
+public class SignalScreenTest extends DeviceTest {
 
     @Before
     public void probeTheLocalHost() {
@@ -44,10 +33,8 @@ public class SignalScreenTest extends AppTest {
     }
 
     private MainActivity openSignalScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ReclaimDbHelper.getInstance(app).saveConfig(app.getString(0x7f130050), MAC);
-        MainActivity activity = startApp();
-        waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
+        MainActivity activity = startWithDevice();
+        waitForLink(activity, ConnectionState.Online);
         activity.bottomNav.setSelectedItemId(R.id.settings);
         ShadowLooper.idleMainLooper();
         return activity;
@@ -63,7 +50,7 @@ public class SignalScreenTest extends AppTest {
 
     @Test
     public void gaugeFollowsRegister149AndTheProbeChartsLatency() throws Exception {
-        CloudStandIn.registers().put(149, 0xbf);   // -65 dBm
+        registers.put(149, 0xbf);   // -65 dBm
         MainActivity activity = openSignalScreen();
         SignalFragment signal = shown(activity);
         waitFor(() -> "-65 dBm".equals(signal.binding.signalText.getText().toString()));
@@ -72,7 +59,7 @@ public class SignalScreenTest extends AppTest {
         waitFor(() -> signal.binding.gauge.getValue() == 25d);
 
         // the next poll, 10 s later, reads the new value; the needle moves there
-        CloudStandIn.registers().put(149, 0xd3);   // -45 dBm
+        registers.put(149, 0xd3);   // -45 dBm
         waitFor(() -> "-45 dBm".equals(signal.binding.signalText.getText().toString()));
         assertEquals(R.drawable.ic_signal_wifi_4_bar_24px, iconRes(signal.binding.signalIcon, 0));
         waitFor(() -> signal.binding.gauge.getValue() == 45d);
@@ -104,7 +91,7 @@ public class SignalScreenTest extends AppTest {
         text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100000f, 1f, 0));
         assertEquals(View.GONE, signal.binding.gauge.getVisibility());
         assertEquals(R.drawable.ic_expand_less_24px, iconRes(signal.binding.signalText, 2));
-        CloudStandIn.registers().put(149, 0xc4);   // -60 dBm, not read while collapsed
+        registers.put(149, 0xc4);   // -60 dBm, not read while collapsed
         ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();

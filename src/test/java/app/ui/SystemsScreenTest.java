@@ -3,7 +3,6 @@ package app.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Map;
-
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,30 +31,14 @@ import com.meltavex.au.ScanQRCodeActivity;
 
 import app.devicecontrol.ConnectionState;
 import app.devicecontrol.ReclaimDbHelper;
-import app.modbus.ByteCodec;
 import app.ui.dialog.TextInputDialogFragment;
-import stubs.cloud.CloudStandIn;
-import testsupport.AppTest;
+import testsupport.DeviceTest;
 
 /** The systems screen (J6) from MainActivity, against the stand-in device. */
 @RunWith(RobolectricTestRunner.class)
-public class SystemsScreenTest extends AppTest {
-    private static final String FIRST = "a1b2c3d4e5f6";
+public class SystemsScreenTest extends DeviceTest {
+    private static final String FIRST = MAC;
     private static final String SECOND = "0a0b0c0d0e0f";
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        CloudStandIn.start();
-    }
-
-    /** Puts back the device as the stand-in starts it: PIN register 0, named "Heat Pump". */
-    @After
-    public void restoreDevice() throws Exception {
-        Map<Integer, Integer> registers = CloudStandIn.registers();
-        registers.put(65289, 0);
-        int[] name = ByteCodec.encode("Heat Pump");
-        for (int i = 0; i < name.length; i++) registers.put(65488 + i, name[i]);
-    }
 
     private static String column(ReclaimDbHelper db, String column, String mac) {
         try (Cursor cursor = db.getReadableDatabase().rawQuery(
@@ -79,12 +57,7 @@ public class SystemsScreenTest extends AppTest {
 
     /** Types the text into the shown text-input dialog and presses its OK button. */
     private static void answer(MainActivity activity, String text) {
-        ShadowLooper.idleMainLooper();
-        TextInputDialogFragment dialog = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TextInputDialogFragment) dialog = (TextInputDialogFragment) fragment;
-        }
-        assertNotNull(dialog);
+        TextInputDialogFragment dialog = dialog(activity, TextInputDialogFragment.class);
         dialog.binding.input.setText(text);
         dialog.binding.button.performClick();
         ShadowLooper.idleMainLooper();
@@ -94,14 +67,12 @@ public class SystemsScreenTest extends AppTest {
     public void selectRenameNoteAndRemoveASystem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReclaimDbHelper db = ReclaimDbHelper.getInstance(app);
-        db.saveConfig(app.getString(R.string.pref_serial_mac), FIRST);
         db.insertSystem(FIRST, "Heat Pump");
         db.insertSystem(SECOND, "Garage");
-        Map<Integer, Integer> registers = CloudStandIn.registers();
         registers.put(65289, 0xffff);
 
-        MainActivity activity = startApp();
-        waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
+        MainActivity activity = startWithDevice();
+        waitForLink(activity, ConnectionState.Online);
         activity.selectScreen(R.id.system_list);
         ShadowLooper.idleMainLooper();
         SystemListFragment screen = (SystemListFragment) activity.getSupportFragmentManager()

@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +34,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.BarDataSet;
-import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
@@ -47,17 +46,11 @@ import app.devicecontrol.ConnectionState;
 import app.devicecontrol.ReclaimDbHelper;
 import app.ui.dialog.MarkerPopupView;
 import stubs.cloud.CloudStandIn;
-import testsupport.AppTest;
+import testsupport.DeviceTest;
 
 /** The usage screen (J10) from MainActivity's navigation, against the DynamoDB and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class UsageScreenTest extends AppTest {
-    private static final String MAC = "a1b2c3d4e5f6";
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        CloudStandIn.start();
-    }
+public class UsageScreenTest extends DeviceTest {
 
     @Before
     public void clearHistory() throws Exception {
@@ -70,14 +63,19 @@ public class UsageScreenTest extends AppTest {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
-    /** A history item of the device: today (or days back) at hour:minute. */
-    private static void addItem(String udid, int daysBack, int hour, int minute, double powerUsage) throws Exception {
+    /** Today (or days back) at hour:minute, as the history writes its times. */
+    private static String datetime(int daysBack, int hour, int minute) {
         Calendar time = Calendar.getInstance();
         time.add(Calendar.DAY_OF_MONTH, -daysBack);
         time.set(Calendar.HOUR_OF_DAY, hour);
         time.set(Calendar.MINUTE, minute);
         time.set(Calendar.SECOND, 0);
-        String datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(time.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(time.getTime());
+    }
+
+    /** A history item of the device: today (or days back) at hour:minute. */
+    private static void addItem(String udid, int daysBack, int hour, int minute, double powerUsage) throws Exception {
+        String datetime = datetime(daysBack, hour, minute);
         CloudStandIn.addItem(Map.of("uniqueDeviceId", udid, "datetime", datetime, "tankTemp", 50 + minute,
                 "caseTemp", 20, "ambientTemp", 18, "inputCurrent", 3.5, "powerUsage", powerUsage));
     }
@@ -86,15 +84,14 @@ public class UsageScreenTest extends AppTest {
     public void historySyncFillsTheChartsAndTheRangeControlsMoveThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReclaimDbHelper db = ReclaimDbHelper.getInstance(app);
-        db.saveConfig(app.getString(0x7f130050), MAC);
         String udid = a_2.B(app, MAC);
         addItem(udid, 0, 1, 0, 1000);
         addItem(udid, 0, 1, 30, 3000);
         addItem(udid, 0, 4, 0, 500);
         addItem(udid, 2, 6, 0, 2000);
 
-        MainActivity activity = startApp();
-        waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
+        MainActivity activity = startWithDevice();
+        waitForLink(activity, ConnectionState.Online);
         activity.selectScreen(R.id.map);
         ShadowLooper.idleMainLooper();
         UsageFragment usage = (UsageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -104,7 +101,7 @@ public class UsageScreenTest extends AppTest {
         assertEquals(View.VISIBLE, usage.binding.detailsLayout.getVisibility());
         assertEquals(4, usage.adapter.getItemCount());   // power on: tank, ambient, current, power pages
         // day mode: hourly averages of today in kW, x = hours after the first one + 1
-        assertBars(usage.binding.chart, 1f, 2f, 4f, 0.5f);
+        assertEntries(usage.binding.chart, 1f, 2f, 4f, 0.5f);
 
         // a selected bar's highlight clears 5 s after the last selection
         BarChart chart = usage.binding.chart;
@@ -132,7 +129,7 @@ public class UsageScreenTest extends AppTest {
 
         // week mode: daily sums over the last 8 days, x = days after the first; the pages follow
         usage.binding.toggleButton.performClick();
-        assertBars(chart, 0f, 2f, 2f, 2.5f);
+        assertEntries(chart, 0f, 2f, 2f, 2.5f);
         assertTrue(!usage.binding.dateButton.isClickable());
         ShadowLooper.idleMainLooper();
         assertEntries(line, 0f, 50f, 2 * 1440 - 300f, 50f, 2 * 1440 - 270f, 80f, 2 * 1440 - 120f, 50f);
@@ -141,7 +138,7 @@ public class UsageScreenTest extends AppTest {
         assertNull(chart.getData());
         usage.binding.nextButton.performClick();
         usage.binding.nextButton.performClick();
-        assertBars(chart, 0f, 2f, 2f, 2.5f);
+        assertEntries(chart, 0f, 2f, 2f, 2.5f);
 
         // day mode again; the date picker picks two days back
         usage.binding.toggleButton.performClick();
@@ -153,7 +150,7 @@ public class UsageScreenTest extends AppTest {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertBars(chart, 1f, 2f);
+        assertEntries(chart, 1f, 2f);
         assertEquals(new SimpleDateFormat("EEE d MMM yyyy", Locale.getDefault()).format(day.getTime()),
                 usage.binding.dateButton.getText().toString());
     }
@@ -162,11 +159,10 @@ public class UsageScreenTest extends AppTest {
     public void historyComesInPagesWithProgressAndAllOfItIsStored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReclaimDbHelper db = ReclaimDbHelper.getInstance(app);
-        db.saveConfig(app.getString(0x7f130050), MAC);
         String udid = a_2.B(app, MAC);
         for (int i = 0; i < 130; i++) addItem(udid, 1, i / 6, i % 6 * 10, 1000);
 
-        MainActivity activity = startApp();
+        MainActivity activity = startWithDevice();
         // every status text as it is set: the progress of one page soon gives way to the next
         List<String> statuses = new ArrayList<>();
         activity.statusText.addTextChangedListener(new TextWatcher() {
@@ -174,7 +170,7 @@ public class UsageScreenTest extends AppTest {
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override public void afterTextChanged(Editable s) { statuses.add(s.toString()); }
         });
-        waitFor(() -> activity.iotManager != null && activity.iotManager.connectionState == ConnectionState.Online);
+        waitForLink(activity, ConnectionState.Online);
         activity.selectScreen(R.id.map);
         ShadowLooper.idleMainLooper();
         UsageFragment usage = (UsageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -190,12 +186,7 @@ public class UsageScreenTest extends AppTest {
 
     /** The sync status after a page whose last item is yesterday at hour:minute. */
     private static String progress(Application app, int hour, int minute, String dots) {
-        Calendar last = Calendar.getInstance();
-        last.add(Calendar.DAY_OF_MONTH, -1);
-        last.set(Calendar.HOUR_OF_DAY, hour);
-        last.set(Calendar.MINUTE, minute);
-        last.set(Calendar.SECOND, 0);
-        return app.getString(0x7f1300f0, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(last.getTime()), dots);
+        return app.getString(0x7f1300f0, datetime(1, hour, minute), dots);
     }
 
     /** The marker's text as the chart draws it. */
@@ -204,17 +195,9 @@ public class UsageScreenTest extends AppTest {
         return ((MarkerPopupView) chart.getMarker()).label.getText().toString();
     }
 
-    private static void assertEntries(LineChart chart, float... xy) {
-        LineDataSet set = (LineDataSet) chart.getData().getDataSetByIndex(0);
-        assertEquals(xy.length / 2, set.getEntryCount());
-        for (int i = 0; i < xy.length / 2; i++) {
-            assertEquals(xy[2 * i], set.getEntryForIndex(i).getX(), 0.001f);
-            assertEquals(xy[2 * i + 1], set.getEntryForIndex(i).getY(), 0.001f);
-        }
-    }
-
-    private static void assertBars(BarChart chart, float... xy) {
-        BarDataSet set = (BarDataSet) chart.getData().getDataSetByIndex(0);
+    /** The chart's first data set holds the points x0, y0, x1, y1... */
+    private static void assertEntries(Chart<?> chart, float... xy) {
+        IDataSet<? extends Entry> set = chart.getData().getDataSetByIndex(0);
         assertEquals(xy.length / 2, set.getEntryCount());
         for (int i = 0; i < xy.length / 2; i++) {
             assertEquals(xy[2 * i], set.getEntryForIndex(i).getX(), 0.001f);

@@ -12,7 +12,6 @@ import android.provider.Settings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.ui.DeviceSettingsFragment;
 import testsupport.AppTest;
@@ -27,10 +26,7 @@ public class WifiManagerTest extends AppTest {
     @Test
     public void wifiPanelOpensAndItsResultReturnsOk() {
         MainActivity main = startApp();
-        main.bottomNav.setSelectedItemId(R.id.camera);
-        ShadowLooper.idleMainLooper();
-        DeviceSettingsFragment settings = (DeviceSettingsFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.container);
+        DeviceSettingsFragment settings = showScreen(main, R.id.camera);
         settings.binding.wifiButton.performClick();
         assertTrue(main.hasPendingAction);
         Intent started = shadowOf(main).getNextStartedActivity();

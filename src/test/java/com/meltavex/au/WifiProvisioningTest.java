@@ -66,10 +66,7 @@ public class WifiProvisioningTest extends AppTest {
     /** The provisioning screen as the settings screen's button opens it, with the Wi-Fi state read. */
     private EvvidexActivity openProvisioning() {
         MainActivity main = startApp();
-        main.bottomNav.setSelectedItemId(R.id.camera);
-        ShadowLooper.idleMainLooper();
-        DeviceSettingsFragment settings = (DeviceSettingsFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.container);
+        DeviceSettingsFragment settings = showScreen(main, R.id.camera);
         settings.binding.evvidexButton.performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(EvvidexActivity.class.getName(), started.getComponent().getClassName());
