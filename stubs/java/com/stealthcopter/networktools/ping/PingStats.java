@@ -37,26 +37,6 @@ public class PingStats {
         return address;
     }
 
-    public long getNoPings() {
-        return noPings;
-    }
-
-    public long getPacketsLost() {
-        return packetsLost;
-    }
-
-    public float getAverageTimeTaken() {
-        return averageTimeTaken;
-    }
-
-    public float getMinTimeTaken() {
-        return minTimeTaken;
-    }
-
-    public float getMaxTimeTaken() {
-        return maxTimeTaken;
-    }
-
     public boolean isReachable() {
         return packetsLost < noPings;
     }

@@ -166,10 +166,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return mDescription;
     }
 
-    public void setDescription(Description desc) {
-        mDescription = desc;
-    }
-
     public Legend getLegend() {
         return mLegend;
     }
@@ -273,10 +269,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     /** The value a tap toggles against: the first of highs, or none. */
     public void setLastHighlighted(Highlight[] highs) {
         mLastHighlighted = highs == null || highs.length == 0 ? null : highs[0];
-    }
-
-    public Highlight[] getHighlighted() {
-        return mIndicesToHighlight;
     }
 
     public boolean valuesToHighlight() {

@@ -33,16 +33,8 @@ public abstract class AxisBase extends ComponentBase {
     public float mAxisMinimum = 0f;
     public float mAxisRange = 0f;
 
-    public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
-    }
-
     public boolean isDrawGridLinesEnabled() {
         return mDrawGridLines;
-    }
-
-    public void setDrawAxisLine(boolean enabled) {
-        mDrawAxisLine = enabled;
     }
 
     public boolean isDrawAxisLineEnabled() {
@@ -70,10 +62,6 @@ public abstract class AxisBase extends ComponentBase {
         mGridDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
-    public void disableGridDashedLine() {
-        mGridDashPathEffect = null;
-    }
-
     public DashPathEffect getGridDashPathEffect() {
         return mGridDashPathEffect;
     }
@@ -93,26 +81,14 @@ public abstract class AxisBase extends ComponentBase {
         return mLabelCount;
     }
 
-    public boolean isForceLabelsEnabled() {
-        return mForceLabels;
-    }
-
     /** Smallest step between labels; also turns the granularity on. */
     public void setGranularity(float granularity) {
         mGranularity = granularity;
         mGranularityEnabled = true;
     }
 
-    public float getGranularity() {
-        return mGranularity;
-    }
-
     public void setGranularityEnabled(boolean enabled) {
         mGranularityEnabled = enabled;
-    }
-
-    public boolean isGranularityEnabled() {
-        return mGranularityEnabled;
     }
 
     /** Null sets back the default, a decimal formatter with mDecimals places. */
@@ -145,21 +121,12 @@ public abstract class AxisBase extends ComponentBase {
         mAxisRange = Math.abs(max - mAxisMinimum);
     }
 
-    /** The minimum follows the data again. */
-    public void resetAxisMinimum() {
-        mCustomAxisMin = false;
-    }
-
     public void resetAxisMaximum() {
         mCustomAxisMax = false;
     }
 
     public float getAxisMinimum() {
         return mAxisMinimum;
-    }
-
-    public float getAxisMaximum() {
-        return mAxisMaximum;
     }
 
     /**

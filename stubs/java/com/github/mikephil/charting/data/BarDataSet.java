@@ -18,11 +18,6 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
         mHighLightColor = Color.BLACK;
     }
 
-    /** Alpha (0-255) of the highlight colour drawn over a selected bar. */
-    public void setHighLightAlpha(int alpha) {
-        mHighLightAlpha = alpha;
-    }
-
     @Override
     public int getHighLightAlpha() {
         return mHighLightAlpha;

@@ -53,10 +53,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         calcMinMax();
     }
 
-    public List<T> getValues() {
-        return mValues;
-    }
-
     /** Replaces the entries and recomputes the bounds. */
     public void setValues(List<T> values) {
         mValues = values;
@@ -71,10 +67,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     @Override
     public T getEntryForIndex(int index) {
         return mValues.get(index);
-    }
-
-    public int getEntryIndex(Entry e) {
-        return mValues.indexOf(e);
     }
 
     @Override
@@ -111,17 +103,9 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return mColor;
     }
 
-    public void setAxisDependency(AxisDependency dependency) {
-        mAxisDependency = dependency;
-    }
-
     @Override
     public AxisDependency getAxisDependency() {
         return mAxisDependency;
-    }
-
-    public void setHighlightEnabled(boolean enabled) {
-        mHighlightEnabled = enabled;
     }
 
     @Override
@@ -150,14 +134,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     /** Kept for the API; this stand-in draws no entry icons. */
     public void setDrawIcons(boolean enabled) {
         mDrawIcons = enabled;
-    }
-
-    public boolean isDrawIconsEnabled() {
-        return mDrawIcons;
-    }
-
-    public void setValueTextColor(int color) {
-        mValueTextColor = color;
     }
 
     @Override

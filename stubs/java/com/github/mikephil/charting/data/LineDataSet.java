@@ -28,11 +28,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         super(yVals, label);
     }
 
-    /** Line width in dp, kept within 0.2 to 10. */
-    public void setLineWidth(float width) {
-        mLineWidth = Utils.convertDpToPixel(Math.max(0.2f, Math.min(10f, width)));
-    }
-
     @Override
     public float getLineWidth() {
         return mLineWidth;
@@ -56,18 +51,9 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         return mDrawCircleHole;
     }
 
-    public void setCircleColor(int color) {
-        mCircleColor = color;
-    }
-
     @Override
     public int getCircleColor(int index) {
         return mCircleColor;
-    }
-
-    /** Circle radius in dp. */
-    public void setCircleRadius(float radius) {
-        mCircleRadius = Utils.convertDpToPixel(radius);
     }
 
     @Override
