@@ -217,12 +217,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 
         // Register a listener on the task returned for the activity
         Task<AppUpdateInfo> task = AppUpdateManagerFactory.create(activity).getAppUpdateInfo();
-        task.addOnCompleteListener(done -> {
-            // 2 is UPDATE_AVAILABLE. Nothing is shown once the view is gone.
-            if (done.isSuccessful() && done.getResult().updateAvailability() == 2 && binding != null) {
-                binding.spinner.setVisibility(View.VISIBLE);
-            }
-        });
+        TaskListener listener = new TaskListener(0, this);
+        task.addOnCompleteListener(listener);
     }
 
     /**
