@@ -58,6 +58,7 @@ public final class CloudLogger {
     /**
      * Requires a CloudLogger built with a HistorySyncManager, or the cast below fails. Returns the
      * number of rows executed, and 0 for a null or empty list.
+     * A batch rolled back on an error counts 0.
      */
     public static int insertRecords(
             final CloudLogger cloudLogger,
@@ -154,8 +155,10 @@ public final class CloudLogger {
                         writableDatabase.setTransactionSuccessful();
                     } catch (Exception e) {
                         int logLevel = LogTags.level;
+                        insertCount = 0;
                     } finally {
                         writableDatabase.endTransaction();
+                        statement.close();
                     }
                 }
                 String tag = historySyncManager.tag;

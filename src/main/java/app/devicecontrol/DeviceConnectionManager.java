@@ -27,7 +27,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.UUID;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -306,15 +306,17 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
             case ConnectionLost:
                 InternetCheckTask connectionLostTask = new InternetCheckTask(context, new ConnectivityListener(this), 5, false);
                 Handler handler = new Handler(Looper.getMainLooper());
-                Executor executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(new HandlerTaskRunner(connectionLostTask, handler));
+                executor.shutdown();
                 break;
 
             case Reconnecting:
                 InternetCheckTask reconnectingTask = new InternetCheckTask(context, new InternetStateListener(this), 5, false);
                 Handler handler1 = new Handler(Looper.getMainLooper());
-                Executor executor1 = Executors.newSingleThreadExecutor();
+                ExecutorService executor1 = Executors.newSingleThreadExecutor();
                 executor1.execute(new HandlerTaskRunner(reconnectingTask, handler1));
+                executor1.shutdown();
                 break;
 
             default:

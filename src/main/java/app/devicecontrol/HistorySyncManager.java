@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import sync.CloudLogger;
@@ -107,8 +108,12 @@ public final class HistorySyncManager {
                 if (timeInMillis > startTime && (timeInMillis - startTime) / 1000L >= 360L) {
                     // pendingJob is replaced before the worker starts, and flagIfDifferent
                     // compares against it. Each request gets its own single-thread executor.
-                    CloudLogger job = pendingJob = new CloudLogger(this, this.context, listener, isManual, variableName);
-                    Executors.newSingleThreadExecutor().execute(new DeviceHistoryQuery(job, timeInMillis, startTime));
+                    synchronized (lock) {
+                        CloudLogger job = pendingJob = new CloudLogger(this, this.context, listener, isManual, variableName);
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(new DeviceHistoryQuery(job, timeInMillis, startTime));
+                        executor.shutdown();
+                    }
                     return;
                 }
                 int level = LogTags.level;
@@ -118,6 +123,10 @@ public final class HistorySyncManager {
                 }
                 return;
             } catch (Exception ignored) {
+                // A failed read or set-up starts no query, so the listener is told 0 now.
+                if (!isRunning() && listener != null) {
+                    listener.onIntReceived(0);
+                }
             }
         }
         int level = LogTags.level;

@@ -60,6 +60,7 @@ public final class IotTask implements Runnable
             
             // create and register a new certificate
             default:
+                var previousSystem = connection.selectedSystem;
                 try {
                     
                     // new key pair and certificate
@@ -83,7 +84,7 @@ public final class IotTask implements Runnable
                     policyRequest.setPolicyName("pswpolicy");
                     policyRequest.setTarget(certResponse.getCertificateArn());
                     // The policy is attached only after the keystore is written. If attaching
-                    // throws, the saved keystore and keyStore remain set.
+                    // throws, the catch below takes both back.
                     connection.iotClient.attachPolicy(policyRequest);
                     
                     // save certificate id
@@ -101,8 +102,18 @@ public final class IotTask implements Runnable
                 }
                 catch (Exception e)
                 {
-                    // Any failure is swallowed, and the listener is not notified.
+                    // A failure takes back the saved entry, the new id and the keystore, and the
+                    // listener is told that the link is down.
                     int level = LogTags.level;
+                    try {
+                        if (!previousSystem.equals(connection.selectedSystem))
+                            AWSIotKeystoreHelper.deleteKeystoreAlias(connection.selectedSystem, connection.thingName,
+                                    connection.certificateId, connection.keystorePassword);
+                    } catch (Exception ignored) {
+                    }
+                    connection.selectedSystem = previousSystem;
+                    connection.keyStore = null;
+                    connection.setConnectionState(ConnectionState.Disconnected);
                 }
                 break;
         }

@@ -76,7 +76,8 @@ public final class AxisValueProvider
       // The decimation action reads the left axis. Every other action, including
       // ACTION_TEMPERATURE_EVENT, reads the right axis.
       case ACTION_DECIMATION_EVENT:
-        result = owner.binding.chart.getAxisLeft().getAxisMinimum();
+        if (owner.binding != null)
+          result = owner.binding.chart.getAxisLeft().getAxisMinimum();
       break;
 
       default: {

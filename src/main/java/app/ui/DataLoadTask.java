@@ -117,7 +117,7 @@ public final class DataLoadTask
       int level = LogTags.level;
       // progressDialog is set to null to mark that no load is running; DelayedTask relies on this
       // before starting another.
-      owner.progressDialog.hide();
+      owner.progressDialog.dismiss();
       owner.progressDialog = null;
 
       // Update the series after a short delay

@@ -260,6 +260,10 @@ public class ExifEditFragment extends Fragment
         super.onDestroyView();
         // Cleared with the view; loadExifValues and onClick check for null before using it.
         this.binding = null;
+        // The shared manager's readings stop coming here with the view.
+        if (connectionManager != null && connectionManager.readingListener == this) {
+            connectionManager.readingListener = null;
+        }
     }
 
     @Override

@@ -86,7 +86,9 @@ public final class ForwardingCallback extends ViewPager2.OnPageChangeCallback {
                             item = null;
                         }
                         // Passes true as the last argument when the selected item is not the checked one.
-                        fragment.styleButton((AppCompatButton) fragment.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, !item.checked);
+                        // An index outside the list has no item, and the button stays as it is.
+                        if (item != null)
+                            fragment.styleButton((AppCompatButton) fragment.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, !item.checked);
                     }
                 }
                 return;

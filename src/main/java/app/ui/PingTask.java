@@ -80,7 +80,7 @@ public final class PingTask extends AsyncTask
                 else
                     {
                     // Any value outside 6880..6980 throws. The catch ends polling and returns the
-                    // status reached so far.
+                    // failure status -1.
                     if (pollStatus < 6880 || pollStatus > 6980)
                         {
                         throw new Exception("Invalid value " + pollStatus);
@@ -113,6 +113,7 @@ public final class PingTask extends AsyncTask
         {
         String msg = fragment.TAG;
         int logLevel = LogTags.level;
+        finalStatus = -1;
         }
         // The second element is always 0 here, so the diagnostic message in onPostExecute stays
         // empty.
@@ -130,7 +131,7 @@ public final class PingTask extends AsyncTask
         super.onPostExecute(resultObj);
         try
         {
-        fragment.progressDialog.hide();
+        fragment.progressDialog.dismiss();
         fragment.progressDialog = null;
         ReclaimDbHelper prefs = fragment.prefs;
         if (prefs != null)

@@ -196,6 +196,10 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
     // Callbacks check binding for null, so clearing it here makes late callbacks skip view work
     // once the views are gone.
     binding = null;
+    // The shared manager's readings stop coming here with the view.
+    if (sessionStore != null && sessionStore.readingListener == this) {
+      sessionStore.readingListener = null;
+    }
   }
 
   /**

@@ -242,6 +242,10 @@ public class SignalFragment extends Fragment implements  // NOPMD
         this.handler.removeCallbacks(this.refreshTask);
 
         this.binding = null;
+        // The shared manager's readings stop coming here with the view.
+        if (this.config != null && this.config.readingListener == this) {
+            this.config.readingListener = null;
+        }
     }
 
     @Override

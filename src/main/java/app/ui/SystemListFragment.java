@@ -125,6 +125,10 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
         // The binding is dropped with the view, and every method checks it for null before
         // touching views.
         this.binding = null;
+        // The shared manager's readings stop coming here with the view.
+        if (this.connectionManager != null && this.connectionManager.readingListener == this) {
+            this.connectionManager.readingListener = null;
+        }
     }
 
     @Override
@@ -354,9 +358,8 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                     }
 
                     float marginDp = bottomMargin;
-                    // Scales by densityDpi / 160. For example, at 480 dpi a value of 16 becomes
-                    // 3.0 × 16 = 48.
-                    int marginPx = (int) (this.host.getResources().getDisplayMetrics().densityDpi / 160.0F * marginDp);
+                    // getDimension has already scaled the margin to pixels.
+                    int marginPx = (int) marginDp;
                     ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(((ViewPager2) this.binding.pager).getLayoutParams());
                     layoutParams.setMargins(0, 0, 0, marginPx);
                     ((ViewPager2) this.binding.pager).setLayoutParams(layoutParams);

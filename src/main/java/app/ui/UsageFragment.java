@@ -138,6 +138,10 @@ public class UsageFragment extends Fragment
 
         //Remove any callbacks
         handler.removeCallbacks(refreshRunnable);
+        // The shared manager's readings stop coming here with the view.
+        if (connectionManager != null && connectionManager.readingListener == this) {
+            connectionManager.readingListener = null;
+        }
 
         //Clear references
         binding = null;
@@ -294,8 +298,10 @@ public class UsageFragment extends Fragment
             final String txt = deviceStatus;
 
             //Set correct device status
-            new Handler(Looper.getMainLooper()).postDelayed(() -> ((MainActivity)
-                    activity).setStatusText(txt), 200);
+            // unless the screen has been left (detached) within the 200 ms
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (activity != null) ((MainActivity) activity).setStatusText(txt);
+            }, 200);
 
             //If the session manager is not running then trigger a sync
             if (!sessionManager.isRunning()) {

@@ -2,6 +2,7 @@ package app.devicecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,10 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.SwitchCompat;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +60,26 @@ public class CloudLinkTest extends DeviceTest {
         assertEquals(certificateId, next.iotManager.selectedSystem);
         assertEquals(certificateId, app.getSharedPreferences("reclaimv2", Context.MODE_PRIVATE)
                 .getString(app.getString(0x7f1301b0), "default"));
+    }
+
+    @Test
+    public void aFailedCertificateSetupIsTakenBackAndShownAsDisconnected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudStandIn.setPolicy("otherpolicy");
+        try {
+            MainActivity activity = startApp();
+            waitForLink(activity, ConnectionState.Disconnected);
+            assertEquals(ConnectionState.Disconnected, activity.connectionState);
+            assertEquals("default", activity.iotManager.selectedSystem);
+            assertNull(activity.iotManager.keyStore);
+            KeyStore saved = KeyStore.getInstance(KeyStore.getDefaultType());
+            try (FileInputStream in = new FileInputStream(new File(app.getFilesDir(), "iot_keystore"))) {
+                saved.load(in, "KEYSTORE_PASSWORD".toCharArray());
+            }
+            assertEquals(0, saved.size());
+        } finally {
+            CloudStandIn.setPolicy("pswpolicy");
+        }
     }
 
     @Test

@@ -69,15 +69,30 @@ public class FirmwareScreenTest extends DeviceTest {
         assertEquals("A1:B2:C3:D4:E5:F6", samples.binding.aboutStatus.getText().toString());
         waitFor(() -> "Heat Pump".equals(activity.getTitle().toString()));
 
+        // the device takes the update's URL, and the job reports it done
+        assertEquals(activity.getString(0x7f1300e3, activity.getString(R.string.notice_device_ping)), installUpdate(samples));
+        assertEquals(6882, (int) registers.get(65280));
+    }
+
+    @Test
+    public void anUpdateStatusOutsideItsRangeIsReportedAsFailed() throws Exception {
+        CloudStandIn.setFirmwareStatus(0);
+        try {
+            SamplesFragment samples = openFirmware();
+            assertEquals(activity.getString(0x7f1300e6, activity.getString(R.string.notice_device_ping)), installUpdate(samples));
+        } finally {
+            CloudStandIn.setFirmwareStatus(6882);
+        }
+    }
+
+    /** Installs the offered update as the user confirms it, and returns the job's result message. */
+    private String installUpdate(SamplesFragment samples) throws Exception {
         samples.binding.load.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.sLoadConfirm, "2.1"), message(confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // the device takes the update's URL, and the job reports it done
-        waitFor(() -> registers.get(65280) == 6882);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != confirm);
-        String title = activity.getString(R.string.notice_device_ping);
-        assertEquals(activity.getString(0x7f1300e3, title), message(ShadowDialog.getLatestDialog()));
+        return message(ShadowDialog.getLatestDialog());
     }
 
     @Test

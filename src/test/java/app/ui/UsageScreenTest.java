@@ -26,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
@@ -43,9 +45,11 @@ import com.meltavex.au.R;
 import android.support.v4.media.session.a_2;
 import app.chart.history.LineChartViewHolder;
 import app.devicecontrol.ConnectionState;
+import app.devicecontrol.HistorySyncManager;
 import app.devicecontrol.ReclaimDbHelper;
 import app.ui.dialog.MarkerPopupView;
 import stubs.cloud.CloudStandIn;
+import sync.CloudLogger;
 import testsupport.DeviceTest;
 
 /** The usage screen (J10) from MainActivity's navigation, against the DynamoDB and device stand-ins. */
@@ -182,6 +186,38 @@ public class UsageScreenTest extends DeviceTest {
         String prefix = app.getString(0x7f1300f0, "", "");
         assertEquals(List.of(progress(app, 9, 50, ""), progress(app, 19, 50, ".")),
                 statuses.stream().filter(text -> text.startsWith(prefix)).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void aStatusDueAfterTheAppIsClosedIsDropped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReclaimDbHelper.getInstance(app).saveConfig(app.getString(R.string.pref_serial_mac), MAC);
+        ActivityController<MainActivity> controller = start(MainActivity.class, null);
+        MainActivity activity = controller.get();
+        activity.selectScreen(R.id.map);
+        ShadowLooper.idleMainLooper();
+        UsageFragment usage = (UsageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> "Heat Pump".equals(activity.statusText.getText().toString()));
+        // a reply asks for the status again, due 200 ms later; the app is closed before that
+        usage.updateStatus();
+        controller.pause().stop().destroy();
+        assertNull(usage.activity);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aPageThatFailsPartwayIsRolledBackAndCountsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        String udid = a_2.B(app, MAC);
+        CloudLogger job = new CloudLogger(HistorySyncManager.getInstance(app), app, null, false, udid);
+        // the second item's tank temperature is no number, and the column must hold one
+        List<Map<String, AttributeValue>> page = new ArrayList<>();
+        for (String tankTemp : new String[]{"50", "NaN"}) {
+            page.add(Map.of("uniqueDeviceId", new AttributeValue(udid), "tankTemp", new AttributeValue().withN(tankTemp),
+                    "datetime", new AttributeValue(datetime(1, 0, page.size())), "caseTemp", new AttributeValue().withN("20")));
+        }
+        assertEquals(0, CloudLogger.insertRecords(job, page));
+        assertEquals(0, ReclaimDbHelper.getInstance(app).getLastLogTime(udid));
     }
 
     /** The sync status after a page whose last item is yesterday at hour:minute. */

@@ -141,6 +141,24 @@ public final class CloudStandIn {
         device.details = details;
     }
 
+    /** The status the device's update register reports once an update has started (6882: done). */
+    public static void setFirmwareStatus(int status) throws Exception {
+        if (shared()) {
+            call("setFirmwareStatus", status);
+            return;
+        }
+        device.firmwareStatus = status;
+    }
+
+    /** The name of the account's one IoT policy (AttachPolicy fails for any other). */
+    public static void setPolicy(String name) throws Exception {
+        if (shared()) {
+            call("setPolicy", name);
+            return;
+        }
+        IotControlStandIn.policy = name;
+    }
+
     /**
      * Adds an item to DynamoDB table rcv2_prod: String values become S attributes (uniqueDeviceId,
      * datetime "yyyy-MM-dd HH:mm:ss"), Numbers become N attributes (tankTemp, caseTemp, powerUsage...).

@@ -25,6 +25,8 @@ final class DeviceStandIn extends AbstractInterceptHandler {
     /** Firmware update register: a write with a valueString starts an update, 6882 reports it done. */
     static final int FIRMWARE_REGISTER = 65280;
     static final int FIRMWARE_DONE = 6882;
+    /** What the register holds once an update has started: FIRMWARE_DONE unless a test sets another. */
+    volatile int firmwareStatus = FIRMWARE_DONE;
 
     /** Register address -> value. */
     final Map<Integer, Integer> registers = new ConcurrentSkipListMap<>();
@@ -108,7 +110,7 @@ final class DeviceStandIn extends AbstractInterceptHandler {
             if (id.equals("write")) {
                 for (int i = 0; i < values.length(); i++) registers.put(register + i, values.getInt(i));
                 if (register == FIRMWARE_REGISTER && request.has("valueString")) {
-                    registers.put(FIRMWARE_REGISTER, FIRMWARE_DONE);
+                    registers.put(FIRMWARE_REGISTER, firmwareStatus);
                 }
             }
             for (int i = 0; i < values.length(); i++) answer.put(registers.getOrDefault(register + i, 0));

@@ -12,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 final class IotControlStandIn {
-    /** The one policy the account holds. */
-    static final String POLICY = "pswpolicy";
+    /** The one policy the account holds (CloudStandIn.setPolicy renames it). */
+    static volatile String policy = "pswpolicy";
 
     private final CertAuthority authority;
     /** ARNs of the certificates made so far; AttachPolicy accepts only these. */
@@ -45,7 +45,7 @@ final class IotControlStandIn {
         if (method.equals("PUT") && path.startsWith("/target-policies/")) {
             String policy = path.substring("/target-policies/".length());
             String target = request.optString("target");
-            if (!policy.equals(POLICY)) {
+            if (!policy.equals(IotControlStandIn.policy)) {
                 throw new CloudStandIn.Failure(404, "ResourceNotFoundException", "No policy " + policy);
             }
             if (!certificateArns.contains(target)) {

@@ -89,7 +89,8 @@ public final class EvvidexTask {
 					return;
 				}
 
-				if (((EvvidexResult) task.results.get(index)).bssid.equals(bssid)) {
+				// The failure entry that getResults may add has no bssid.
+				if (bssid.equals(((EvvidexResult) task.results.get(index)).bssid)) {
 					return;
 				}
 

@@ -80,13 +80,6 @@ public final class UdpReceiverThread extends Thread {
 				resultBuffer = null;
 			}
 
-			// Header is first byte of buffer, if it does not matches, just ignore it
-			byte header = (resultBuffer != null ? resultBuffer[0] : -1);
-
-			if (header != expectedHeader) {
-				continue;
-			}
-
 			long timeElapsed = System.currentTimeMillis() - startTime;
 
 			var timeoutMs = 60000;
@@ -95,7 +88,8 @@ public final class UdpReceiverThread extends Thread {
 			// receive waits at most 15000 ms.
 			int remaining = (int) (timeoutMs - timeElapsed);
 
-			if (remaining < 0) {
+			// At 0, setSoTimeout would wait without end.
+			if (remaining <= 0) {
 				break;
 			}
 
@@ -103,6 +97,13 @@ public final class UdpReceiverThread extends Thread {
 				task.receiver.serverSocket.setSoTimeout(remaining);
 			} catch (SocketException e) {
 				e.printStackTrace();
+			}
+
+			// Header is first byte of buffer, if it does not matches, just ignore it
+			byte header = (resultBuffer != null ? resultBuffer[0] : -1);
+
+			if (header != expectedHeader) {
+				continue;
 			}
 
 			if (resultBuffer == null) {

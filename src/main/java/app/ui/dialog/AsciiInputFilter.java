@@ -18,7 +18,7 @@ public final class AsciiInputFilter implements InputFilter {
             // Check if the character is outside the range of printable ASCII characters.
             if (source.charAt(i) < 32 || source.charAt(i) > 126) {
                 // If an invalid character is found, return the part of the sequence before it.
-                return source.subSequence(0, i);
+                return source.subSequence(start, i);
             }
         }
         // Return null to accept the entire sequence if all characters are valid.

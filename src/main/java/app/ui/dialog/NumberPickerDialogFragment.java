@@ -69,12 +69,12 @@ public class NumberPickerDialogFragment extends DialogFragment {
             // with step 5 gives 21 entries, from 0 to 100.
             numValues = (maxValue / step) + 1;
             values = new String[numValues];
-            initialValue = 0;
+            initialValue = 1;
             int currentValue = 0;
             for (int i = 0; i < numValues; i++) {
                 currentValue = i * step;
-                // Here selectedIndex is a value, not a position. The start position stays 0 when
-                // no step value equals it.
+                // Here selectedIndex is a value, not a position. The start position stays 1, the
+                // first entry, when no step value equals it.
                 if (currentValue == selectedIndex) {
                     initialValue = i + 1;
                 }

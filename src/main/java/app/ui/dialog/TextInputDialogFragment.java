@@ -139,8 +139,12 @@ public class TextInputDialogFragment extends DialogFragment {
                             int inputType = args.getInt("inputType", InputType.TYPE_CLASS_TEXT);
                             ((AppCompatEditText) binding.input).setInputType(inputType);
                             // Masking is applied when either the text or the number password
-                            // variation bit is set.
-                            if ((inputType & (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) != 0) {
+                            // variation (or the web password one) is set. Other variations share
+                            // their bits, so the whole variation is compared.
+                            int variation = inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+                            if (variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                                    || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+                                    || variation == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) {
                                 ((AppCompatEditText) binding.input).setTransformationMethod(PasswordTransformationMethod.getInstance());
                             }
 

@@ -268,7 +268,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             // The title is removed here and added back by showFragment through selectScreen, so
             // history does not grow by one entry per pause.
             String currTitle = popScreenTitle(true);
-            if (currTitle != null && !currTitle.isEmpty())
+            // The info screen has no menu id of its own.
+            if (getString(2131952118).equals(currTitle))
+                showAboutScreen();
+            else if (currTitle != null && !currTitle.isEmpty())
                 selectScreen(menuIdForTitle(currTitle));
             else
                 showFragment(new SamplesFragment(), getString(2131952116));
@@ -281,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     @Override public void onStop() {
         super.onStop();
         int logLevel = LogTags.level;
-        // 60000 ms is 60 s. onStart does not cancel this; only onResume does.
+        // 60000 ms is 60 s. onStart does not cancel this; onResume and onDestroy do.
         mainHandler.postDelayed(idleTask, 60000);
     }
 
@@ -290,6 +293,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         int logLevel = LogTags.level;
         ViewUtils.paused = true;
         ViewUtils.stopPending();
+        // The idle check and the dialog go with this activity.
+        mainHandler.removeCallbacks(idleTask);
+        if (confirmDialog != null)
+            confirmDialog.dismiss();
         if (iotManager != null) {
             // topicPrefix is cleared only if the unsubscribe succeeds. The manager is then fully
             // unsubscribed and disconnected before its listeners are nulled, so it keeps no
@@ -404,9 +411,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                             "false");
                     }
                     if (iotManager.topicPrefix == null || iotManager.topicPrefix.isEmpty()) {
-                        // topicPrefix is set before the subscribe attempt and stays set even if
-                        // subscribeToStatus returns false. Later calls with the same id then skip
-                        // subscribing.
+                        // topicPrefix is set before the subscribe attempt, which reads it, and is
+                        // cleared again when subscribeToStatus returns false, so that a later call
+                        // tries again.
                         iotManager.topicPrefix = topicName;
                         if (iotManager.subscribeToStatus()) {
                             // Subscribe to the device shadow topic once.
@@ -432,6 +439,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                             }
                             imgIcon = true;
                         }
+                        else
+                            iotManager.topicPrefix = "";
                     }
                 }
 
@@ -859,6 +868,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     mgr.connect(iotManager.keyStore, iotManager);
                 } catch (Exception e) {
                     int logLevel = LogTags.level;
+                    iotManager.setConnectionState(ConnectionState.Disconnected);
                 }
             }
         } else {

@@ -35,6 +35,7 @@ public class MainApplication extends Application implements Application.Activity
     @Override public void onActivityDestroyed(Activity activity) {
         activity.getComponentName().getClassName();
         int logLevel = LogTags.level;
+        startedActivities.remove(activity);
     }
 
     @Override public void onActivityPaused(Activity activity) {

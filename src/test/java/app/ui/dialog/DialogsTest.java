@@ -1,11 +1,13 @@
 package app.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,12 +82,14 @@ public class DialogsTest extends DeviceTest {
         AppCompatActivity activity = start(AppCompatActivity.class, null).get();
         String[] result = {"unset"};
         TextInputDialogFragment dialog = TextInputDialogFragment.newInstance("Name", 0, null, 0, null,
-                InputType.TYPE_CLASS_TEXT, 8, "Pump", true);
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, 8, "Pump", true);
         dialog.listener = text -> result[0] = text;
         dialog.show(activity.getSupportFragmentManager(), null);
         ShadowLooper.idleMainLooper();
         AppCompatEditText field = (AppCompatEditText) dialog.binding.input;
         assertEquals("Pump", field.getText().toString());
+        // a text field that is no password shows what is typed
+        assertFalse(field.getTransformationMethod() instanceof PasswordTransformationMethod);
         assertEquals(View.GONE, ((View) dialog.binding.message).getVisibility());
         // the length limit and the printable-ASCII filter apply to what is typed
         field.setText("Heat pump 2");

@@ -66,6 +66,11 @@ public class MainActivityTest extends AppTest {
         controller.restart().resume();
         assertScreen(activity, ExifEditFragment.class, 0x7f1301f7, R.id.wheel_picker_exif);
         assertEquals(1, activity.screenHistory.size());
+        // so is the info screen, which no menu item opens
+        activity.showAboutScreen();
+        controller.pause().stop();
+        controller.restart().resume();
+        assertScreen(activity, SamplesFragment.class, 0x7f1301f6, R.id.status_image);
 
         // in the background with no result awaited, the idle check ends the app after 60 s
         controller.pause().stop();

@@ -29,5 +29,8 @@ public class MainApplicationTest {
         second.start();
         assertFalse(app.inBackground);
         assertEquals(2, app.startedActivities.size());
+        // a destroyed activity is no longer held
+        first.destroy();
+        assertEquals(1, app.startedActivities.size());
     }
 }

@@ -2,6 +2,7 @@ package com.meltavex.au;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.devicecontrol.EvvidexTask;
+import app.evvidex.result.EvvidexResult;
+import app.evvidex.udp.ProvisionTask;
+import app.evvidex.udp.UdpReceiverThread;
 import app.ui.DeviceSettingsFragment;
 import stubs.cloud.UdpDeviceStandIn;
 import testsupport.AppTest;
@@ -100,6 +104,22 @@ public class WifiProvisioningTest extends AppTest {
         assertEquals(activity.getString(R.string.evvidex_wait), shadowOf(task.progressDialog).getMessage().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRunWithoutRepliesEndsAtItsDeadlineAndALateReplyIsStillTaken() throws Exception {
+        ProvisionTask run = new ProvisionTask("HomeNet".getBytes(), DEVICE_MAC, "secret123".getBytes(),
+                RuntimeEnvironment.getApplication());
+        run.params.seq = 1;
+        UdpReceiverThread receiver = new UdpReceiverThread(run.task);
+        receiver.start();
+        receiver.join(70000);
+        assertFalse(receiver.isAlive());
+        assertTrue(run.task.interrupted);
+        // no reply: the results hold one failure entry, and a reply after it is added all the same
+        assertFalse(((EvvidexResult) run.task.getResults().get(0)).succeed);
+        app.evvidex.udp.EvvidexTask.addResult(run.task, "246f28aabbcc", InetAddress.getByAddress(DEVICE_IP));
+        assertEquals("246f28aabbcc", ((EvvidexResult) run.task.results.get(1)).bssid);
     }
 
     @Test
