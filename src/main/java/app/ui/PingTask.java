@@ -52,14 +52,15 @@ public final class PingTask extends AsyncTask
         String requestString = params[3].toString();
         int attempts = (Integer) params[4];
         this.retryDelaySeconds = (Integer) params[5];
-        // If addSamples returns false, no polling happens and the result stays 6882.
+        // If addSamples returns false, nothing was sent, no polling happens and the result is the
+        // failure status -1.
         keepPolling = fragment.addSamples(new ModbusRequest(this.jobId, new int[] {6880}, requestString));
         // The initial value cannot match any register value, so the first read always resets the
         // countdown.
         i = Integer.MAX_VALUE;
         int lastSeen = i;
         i = attempts;
-        finalStatus = 6882;
+        finalStatus = keepPolling ? 6882 : -1;
         // Polls the register until it reports done (6882), retry (6881) or the attempts run out.
         while (keepPolling)
             {

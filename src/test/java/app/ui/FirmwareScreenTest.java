@@ -3,6 +3,7 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -83,6 +84,14 @@ public class FirmwareScreenTest extends DeviceTest {
         } finally {
             CloudStandIn.setFirmwareStatus(6882);
         }
+    }
+
+    @Test
+    public void anUpdateConfirmedAfterTheLinkIsDownIsReportedAsFailed() throws Exception {
+        SamplesFragment samples = openFirmware();
+        shadowOf(activity).clickMenuItem(R.id.connection_state);
+        waitForLink(activity, ConnectionState.Disconnected);
+        assertEquals(activity.getString(0x7f1300e6, activity.getString(R.string.notice_device_ping)), installUpdate(samples));
     }
 
     /** Installs the offered update as the user confirms it, and returns the job's result message. */
