@@ -70,197 +70,217 @@ public final class ColorValue implements NumberPickedListener, ResultListener
         boolean hasCenterColor;
 
         parser = r.getXml(id);
-        final AttributeSet attrs = Xml.asAttributeSet(parser);
+        try {
+            final AttributeSet attrs = Xml.asAttributeSet(parser);
 
-        int type2;
-        // Skips everything before the root element; a document with no element throws.
-        do {
-            type2 = parser.next();
-        } while (type2 != XmlPullParser.START_TAG && type2 != XmlPullParser.END_DOCUMENT);
+            int type2;
+            // Skips everything before the root element; a document with no element throws.
+            do {
+                type2 = parser.next();
+            } while (type2 != XmlPullParser.START_TAG && type2 != XmlPullParser.END_DOCUMENT);
 
-        if (type2 != XmlPullParser.START_TAG) {
-            throw new XmlPullParserException("No start tag found");
-        }
+            if (type2 != XmlPullParser.START_TAG) {
+                throw new XmlPullParserException("No start tag found");
+            }
 
-        String name = parser.getName();
+            String name = parser.getName();
 
-        switch (name) {
-            case "gradient":
-                String gradientName = parser.getName();
-                if (!gradientName.equals("gradient")) {
-                    throw new XmlPullParserException(parser.getPositionDescription() + ": invalid gradient color tag " + gradientName);
-                } else {
-                    a = TypedArrayUtils.obtainAttributes(r, theme, attrs, AttrIds.colorAttrs);
-                    GradientStops temporary_var;
-                    Shader shader;
-                    float particalAttr;
-                    float particalAttr2;
-                    float particalAttr3;
-                    float particalAttr4;
-                    float particalAttr5;
-                    float particalAttr6;
-                    int particalAttri;
-                    int particalAttri2;
-                    int particalAttri3;
-                    int particalAttri4;
-                    int particalAttri5;
-                    float particalAttr7;
+            switch (name) {
+                case "gradient":
+                    String gradientName = parser.getName();
+                    if (!gradientName.equals("gradient")) {
+                        throw new XmlPullParserException(parser.getPositionDescription() + ": invalid gradient color tag " + gradientName);
+                    } else {
+                        a = TypedArrayUtils.obtainAttributes(r, theme, attrs, AttrIds.colorAttrs);
+                        GradientStops temporary_var;
+                        Shader shader;
+                        float particalAttr;
+                        float particalAttr2;
+                        float particalAttr3;
+                        float particalAttr4;
+                        float particalAttr5;
+                        float particalAttr6;
+                        int particalAttri;
+                        int particalAttri2;
+                        int particalAttri3;
+                        int particalAttri4;
+                        int particalAttri5;
+                        float particalAttr7;
 
-                    // Presence is checked by attribute name, but the value is read by index into
-                    // AttrIds.colorAttrs, so the two must refer to the same attribute. An absent
-                    // attribute yields 0.
-                    if(!TypedArrayUtils.hasAttribute(parser,"startX")) {
-                        particalAttr = 0;
-                    }
-                    else {
-                        particalAttr = a.getFloat(8, 0);
-                    }
+                        // Presence is checked by attribute name, but the value is read by index into
+                        // AttrIds.colorAttrs, so the two must refer to the same attribute. An absent
+                        // attribute yields 0.
+                        if(!TypedArrayUtils.hasAttribute(parser,"startX")) {
+                            particalAttr = 0;
+                        }
+                        else {
+                            particalAttr = a.getFloat(8, 0);
+                        }
 
-                    if(!TypedArrayUtils.hasAttribute(parser,"startY")) {
-                        particalAttr2 = 0;
-                    }
-                    else{
-                        particalAttr2 = a.getFloat(9, 0);
-                    }
+                        if(!TypedArrayUtils.hasAttribute(parser,"startY")) {
+                            particalAttr2 = 0;
+                        }
+                        else{
+                            particalAttr2 = a.getFloat(9, 0);
+                        }
 
-                    if(!TypedArrayUtils.hasAttribute(parser,"endX")) {
-                        particalAttr3 = 0;
-                    }
-                    else {
-                        particalAttr3 = a.getFloat(10, 0);
-                    }
+                        if(!TypedArrayUtils.hasAttribute(parser,"endX")) {
+                            particalAttr3 = 0;
+                        }
+                        else {
+                            particalAttr3 = a.getFloat(10, 0);
+                        }
 
-                    if(!TypedArrayUtils.hasAttribute(parser,"endY")) {
-                        particalAttr4 = 0;
-                    }
-                    else {
-                        particalAttr4 = a.getFloat(11, 0);
-                    }
+                        if(!TypedArrayUtils.hasAttribute(parser,"endY")) {
+                            particalAttr4 = 0;
+                        }
+                        else {
+                            particalAttr4 = a.getFloat(11, 0);
+                        }
 
-                    if(!TypedArrayUtils.hasAttribute(parser,"centerX")) {
-                        particalAttr5 = 0;
-                    }
-                    else {
-                        particalAttr5 = a.getFloat(3, 0);
-                    }
+                        if(!TypedArrayUtils.hasAttribute(parser,"centerX")) {
+                            particalAttr5 = 0;
+                        }
+                        else {
+                            particalAttr5 = a.getFloat(3, 0);
+                        }
 
-                    if(!TypedArrayUtils.hasAttribute(parser,"centerY")) {
-                        particalAttr6 = 0;
-                    }
-                    else {
-                        particalAttr6 = a.getFloat(4, 0);
-                    }
+                        if(!TypedArrayUtils.hasAttribute(parser,"centerY")) {
+                            particalAttr6 = 0;
+                        }
+                        else {
+                            particalAttr6 = a.getFloat(4, 0);
+                        }
 
-                    if(!TypedArrayUtils.hasAttribute(parser,"type")) {
-                        particalAttri = 0;
-                    }
-                    else {
-                        particalAttri = a.getInt(2,0);
-                    }
+                        if(!TypedArrayUtils.hasAttribute(parser,"type")) {
+                            particalAttri = 0;
+                        }
+                        else {
+                            particalAttri = a.getInt(2,0);
+                        }
 
-                    if(!TypedArrayUtils.hasAttribute(parser,"startColor")) {
-                        particalAttri2 = 0;
-                    }
-                    else{
-                        particalAttri2 = a.getColor(0,0);
-                    }
+                        if(!TypedArrayUtils.hasAttribute(parser,"startColor")) {
+                            particalAttri2 = 0;
+                        }
+                        else{
+                            particalAttri2 = a.getColor(0,0);
+                        }
 
-                    // Whether centerColor is written, not its value, picks the three-color
-                    // fallback. A center color of 0 is still a real color.
-                    hasCenterColor = TypedArrayUtils.hasAttribute(parser,"centerColor");
+                        // Whether centerColor is written, not its value, picks the three-color
+                        // fallback. A center color of 0 is still a real color.
+                        hasCenterColor = TypedArrayUtils.hasAttribute(parser,"centerColor");
 
-                    if(!TypedArrayUtils.hasAttribute(parser,"centerColor")) {
-                        particalAttri3 = 0;
-                    }
-                    else {
-                        particalAttri3 = a.getColor(7, 0);
-                    }
+                        if(!TypedArrayUtils.hasAttribute(parser,"centerColor")) {
+                            particalAttri3 = 0;
+                        }
+                        else {
+                            particalAttri3 = a.getColor(7, 0);
+                        }
 
-                    if(!TypedArrayUtils.hasAttribute(parser,"endColor")) {
-                        particalAttri4 = 0;
-                    }
-                    else{
-                        particalAttri4 = a.getColor(1,0);
-                    }
+                        if(!TypedArrayUtils.hasAttribute(parser,"endColor")) {
+                            particalAttri4 = 0;
+                        }
+                        else{
+                            particalAttri4 = a.getColor(1,0);
+                        }
 
-                    if(!TypedArrayUtils.hasAttribute(parser,"tileMode")) {
-                        particalAttri5 = 0;
-                    }
-                    else {
-                        particalAttri5 = a.getInt(6, 0);
-                    }
+                        if(!TypedArrayUtils.hasAttribute(parser,"tileMode")) {
+                            particalAttri5 = 0;
+                        }
+                        else {
+                            particalAttri5 = a.getInt(6, 0);
+                        }
 
-                    if(!TypedArrayUtils.hasAttribute(parser,"gradientRadius")) {
-                        particalAttr7 = 0;
-                    }
-                    else {
-                        particalAttr7 = a.getFloat(5, 0);
-                    }
+                        if(!TypedArrayUtils.hasAttribute(parser,"gradientRadius")) {
+                            particalAttr7 = 0;
+                        }
+                        else {
+                            particalAttr7 = a.getFloat(5, 0);
+                        }
 
-                    // Recycled before the child walk, which obtains its own typed arrays.
-                    a.recycle();
-                    // Only direct children of <gradient> are read. The walk stops at the
-                    // gradient's closing tag or at end of document.
-                    int innerDepth = parser.getDepth() + 1;
-                    ArrayList<Integer> colorList = new ArrayList<>(20);
-                    ArrayList<Float> offsetList = new ArrayList<>(20);
+                        // Recycled before the child walk, which obtains its own typed arrays.
+                        a.recycle();
+                        // Only direct children of <gradient> are read. The walk stops at the
+                        // gradient's closing tag or at end of document.
+                        int innerDepth = parser.getDepth() + 1;
+                        ArrayList<Integer> colorList = new ArrayList<>(20);
+                        ArrayList<Float> offsetList = new ArrayList<>(20);
 
-                    while (true) {
-                        int depth = parser.next();
-                        if (depth == XmlPullParser.END_DOCUMENT) {
-                            temporary_var = null;
-                            break;
-                        } else {
-                            int outerDepth = parser.getDepth();
-                            if (outerDepth < innerDepth && depth == XmlPullParser.END_TAG) {
+                        while (true) {
+                            int depth = parser.next();
+                            if (depth == XmlPullParser.END_DOCUMENT) {
                                 temporary_var = null;
                                 break;
                             } else {
-                                // Children not named "item" are ignored; an <item> missing either
-                                // color or offset aborts the whole parse.
-                                if (depth == XmlPullParser.START_TAG && outerDepth <= innerDepth && parser.getName().equals("item")) {
-                                    TypedArray colorO = TypedArrayUtils.obtainAttributes(r, theme, attrs, AttrIds.fontAttrs);
+                                int outerDepth = parser.getDepth();
+                                if (outerDepth < innerDepth && depth == XmlPullParser.END_TAG) {
+                                    temporary_var = null;
+                                    break;
+                                } else {
+                                    // Children not named "item" are ignored; an <item> missing either
+                                    // color or offset aborts the whole parse.
+                                    if (depth == XmlPullParser.START_TAG && outerDepth <= innerDepth && parser.getName().equals("item")) {
+                                        TypedArray colorO = TypedArrayUtils.obtainAttributes(r, theme, attrs, AttrIds.fontAttrs);
 
-                                    boolean hasColor = colorO.hasValue(0); // color
-                                    boolean hasOffset = colorO.hasValue(1); // offset
+                                        boolean hasColor = colorO.hasValue(0); // color
+                                        boolean hasOffset = colorO.hasValue(1); // offset
 
-                                    if (hasColor && hasOffset) {
-                                        int color = colorO.getColor(0, 0);
-                                        float offset = colorO.getFloat(1, 0);
-                                        colorO.recycle();
-                                        colorList.add(color);
-                                        offsetList.add(offset);
-                                    } else {
-                                        throw new XmlPullParserException(parser.getPositionDescription()
-                                                + ": <item> tag requires a 'color' attribute and a 'offset' attribute!");
+                                        if (hasColor && hasOffset) {
+                                            int color = colorO.getColor(0, 0);
+                                            float offset = colorO.getFloat(1, 0);
+                                            colorO.recycle();
+                                            colorList.add(color);
+                                            offsetList.add(offset);
+                                        } else {
+                                            throw new XmlPullParserException(parser.getPositionDescription()
+                                                    + ": <item> tag requires a 'color' attribute and a 'offset' attribute!");
+                                        }
                                     }
                                 }
                             }
                         }
-                    }
 
-                    // Any valid <item> replaces startColor, centerColor and endColor completely.
-                    if (colorList.size() > 0) {
-                        temporary_var = new GradientStops(colorList, offsetList);
-                    }
-
-                    if (temporary_var == null) {
-                        if (hasCenterColor) {
-                            temporary_var = new GradientStops(particalAttri2, particalAttri3, particalAttri4);
-                        } else {
-                            temporary_var = new GradientStops(particalAttri2, particalAttri4);
+                        // Any valid <item> replaces startColor, centerColor and endColor completely.
+                        if (colorList.size() > 0) {
+                            temporary_var = new GradientStops(colorList, offsetList);
                         }
-                    }
 
-                    // type 1 is radial, 2 is sweep, and 0 or any other value is linear. tileMode 1
-                    // is REPEAT, 2 is MIRROR, and anything else is CLAMP. Sweep has no tile mode.
-                    switch (particalAttri) {
-                        case 1:
-                            // A missing gradientRadius reads as 0, so a radial gradient without it
-                            // always throws.
-                            if (particalAttr7 <= 0) {
-                                throw new XmlPullParserException("<gradient> tag requires 'gradientRadius' attribute with radial type");
+                        if (temporary_var == null) {
+                            if (hasCenterColor) {
+                                temporary_var = new GradientStops(particalAttri2, particalAttri3, particalAttri4);
                             } else {
+                                temporary_var = new GradientStops(particalAttri2, particalAttri4);
+                            }
+                        }
+
+                        // type 1 is radial, 2 is sweep, and 0 or any other value is linear. tileMode 1
+                        // is REPEAT, 2 is MIRROR, and anything else is CLAMP. Sweep has no tile mode.
+                        switch (particalAttri) {
+                            case 1:
+                                // A missing gradientRadius reads as 0, so a radial gradient without it
+                                // always throws.
+                                if (particalAttr7 <= 0) {
+                                    throw new XmlPullParserException("<gradient> tag requires 'gradientRadius' attribute with radial type");
+                                } else {
+                                    Shader.TileMode tileMode1 = Shader.TileMode.CLAMP;
+                                    switch (particalAttri5) {
+                                        case 2:
+                                            tileMode1 = Shader.TileMode.MIRROR;
+                                            break;
+                                        case 1:
+                                            tileMode1 = Shader.TileMode.REPEAT;
+                                            break;
+                                    }
+                                    shader = new RadialGradient(
+                                            particalAttr5, particalAttr6, particalAttr7,
+                                            (int[]) temporary_var.colors, (float[]) temporary_var.positions, tileMode1);
+                                }
+                                break;
+                            case 2:
+                                shader = new SweepGradient(particalAttr5, particalAttr6,
+                                        (int[]) temporary_var.colors, (float[]) temporary_var.positions);
+                                break;
+                            default:
                                 Shader.TileMode tileMode1 = Shader.TileMode.CLAMP;
                                 switch (particalAttri5) {
                                     case 2:
@@ -270,38 +290,22 @@ public final class ColorValue implements NumberPickedListener, ResultListener
                                         tileMode1 = Shader.TileMode.REPEAT;
                                         break;
                                 }
-                                shader = new RadialGradient(
-                                        particalAttr5, particalAttr6, particalAttr7,
+                                shader = new LinearGradient(particalAttr, particalAttr2, particalAttr3, particalAttr4,
                                         (int[]) temporary_var.colors, (float[]) temporary_var.positions, tileMode1);
-                            }
-                            break;
-                        case 2:
-                            shader = new SweepGradient(particalAttr5, particalAttr6,
-                                    (int[]) temporary_var.colors, (float[]) temporary_var.positions);
-                            break;
-                        default:
-                            Shader.TileMode tileMode1 = Shader.TileMode.CLAMP;
-                            switch (particalAttri5) {
-                                case 2:
-                                    tileMode1 = Shader.TileMode.MIRROR;
-                                    break;
-                                case 1:
-                                    tileMode1 = Shader.TileMode.REPEAT;
-                                    break;
-                            }
-                            shader = new LinearGradient(particalAttr, particalAttr2, particalAttr3, particalAttr4,
-                                    (int[]) temporary_var.colors, (float[]) temporary_var.positions, tileMode1);
-                            break;
+                                break;
+                        }
+                        return new ColorValue(shader, null, 0);
                     }
-                    return new ColorValue(shader, null, 0);
-                }
-            case "selector":
-                ColorStateList colors = ColorStateListInflaterCompat.inflate(r, id, theme);
-                return new ColorValue(null, colors, colors.getDefaultColor());
-            default:
-                String message = parser.getPositionDescription()
-                        + ": unsupported complex color tag " + name;
-                throw new XmlPullParserException(message);
+                case "selector":
+                    ColorStateList colors = ColorStateListInflaterCompat.inflate(r, id, theme);
+                    return new ColorValue(null, colors, colors.getDefaultColor());
+                default:
+                    String message = parser.getPositionDescription()
+                            + ": unsupported complex color tag " + name;
+                    throw new XmlPullParserException(message);
+            }
+        } finally {
+            parser.close();
         }
     }
 

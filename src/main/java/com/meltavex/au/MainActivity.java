@@ -435,6 +435,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                     // The topic is not recorded on failure, so a later call tries
                                     // again.
                                     int logLevel = LogTags.level;
+                                    // Cleared so that the next Connected or Online report runs
+                                    // this block again.
+                                    iotManager.topicPrefix = "";
                                 }
                             }
                             imgIcon = true;
