@@ -15,7 +15,7 @@ import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
 public final class ControlPanel {
     public final NestedScrollView root;
     public final AppCompatButton tableButton;
-    public final AppCompatButton evvidexButton;
+    public final AppCompatButton esptouchButton;
     public final AppCompatButton scanButton;
     public final AppCompatButton qrButton;
     public final AppCompatButton setTimeButton;
@@ -55,7 +55,7 @@ public final class ControlPanel {
     public final AppCompatTextView formatLabel;
     public final AppCompatTextView signalLabel;
 
-    public ControlPanel(NestedScrollView root, AppCompatButton tableButton, AppCompatButton evvidexButton,
+    public ControlPanel(NestedScrollView root, AppCompatButton tableButton, AppCompatButton esptouchButton,
                         AppCompatButton scanButton, AppCompatButton qrButton, AppCompatButton setTimeButton,
                         AppCompatButton listPageButton, AppCompatButton wifiButton, LinearLayoutCompat priorityLayout,
                         LinearLayoutCompat modeOptionsLayout, LinearLayoutCompat settingsLayout,
@@ -73,7 +73,7 @@ public final class ControlPanel {
                         AppCompatTextView formatLabel, AppCompatTextView signalLabel) {
         this.root = root;
         this.tableButton = tableButton;
-        this.evvidexButton = evvidexButton;
+        this.esptouchButton = esptouchButton;
         this.scanButton = scanButton;
         this.qrButton = qrButton;
         this.setTimeButton = setTimeButton;

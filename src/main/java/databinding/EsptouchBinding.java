@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView;
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
 
 /**
- * Views of the Wi-Fi provisioning screen (layout activity_evvidex).
+ * Views of the Wi-Fi provisioning screen (layout activity_esptouch).
  */
 public final class EsptouchBinding {
     public final NestedScrollView root;

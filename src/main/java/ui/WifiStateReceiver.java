@@ -7,23 +7,23 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
-import com.meltavex.au.EvvidexActivity;
+import com.meltavex.au.EsptouchActivity;
 
 /**
  * Fills the provisioning screen from the Wi-Fi connection on each Wi-Fi or location change: SSID,
  * BSSID and details, or resets the screen while no Wi-Fi network is joined.
  */
 public final class WifiStateReceiver extends BroadcastReceiver {
-    public final EvvidexActivity activity;
+    public final EsptouchActivity activity;
 
     /** kind is the caller's task number (1: provisioning screen). */
-    public WifiStateReceiver(int kind, EvvidexActivity activity) {
+    public WifiStateReceiver(int kind, EsptouchActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        EvvidexActivity activity = this.activity;
+        EsptouchActivity activity = this.activity;
         WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
         // Without location access or location services the SSID reads "<unknown ssid>".

@@ -6,13 +6,13 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
-import com.meltavex.au.EvvidexActivity;
+import com.meltavex.au.EsptouchActivity;
 import com.meltavex.au.MainActivity;
 
 import java.util.Objects;
 
 /**
- * kind 1 opens EvvidexActivity after a successful result. The default kind clears awaitingResult.
+ * kind 1 opens EsptouchActivity after a successful result. The default kind clears awaitingResult.
  * Kinds 0 and 2 only read values.
  */
 public final class ActivityResultHandler implements ActivityResultCallback {
@@ -45,7 +45,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 if (mFlag.getResultCode() == -1) {
                     ActivityResultLauncher pickerLauncher = mainActivity.pickerLauncher;
                     if (pickerLauncher != null) {
-                        pickerLauncher.launch(new Intent(mainActivity, EvvidexActivity.class));
+                        pickerLauncher.launch(new Intent(mainActivity, EsptouchActivity.class));
                     }
                 }
                 break;

@@ -2,12 +2,12 @@ package app.devicecontrol;
 
 import android.content.DialogInterface;
 
-import app.evvidex.udp.ProvisionTask;
+import app.esptouch.udp.ProvisionTask;
 
 import com.meltavex.au.MainActivity;
 
 /**
- * kind 0 stops the UDP run of the target EvvidexTask. Any other kind asks the target MainActivity
+ * kind 0 stops the UDP run of the target EsptouchAsyncTask. Any other kind asks the target MainActivity
  * for camera permission.
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
@@ -25,14 +25,14 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
             case 0:
                 // Holding the lock that doInBackground uses means connectionTask is either null or
                 // fully configured here.
-                synchronized (((EvvidexTask) this.target).lock) {
-                    ProvisionTask connectionTask = ((EvvidexTask) this.target).connectionTask;
+                synchronized (((EsptouchAsyncTask) this.target).lock) {
+                    ProvisionTask connectionTask = ((EsptouchAsyncTask) this.target).connectionTask;
                     if (connectionTask != null) {
-                        app.evvidex.udp.EvvidexTask evvidexTask = (app.evvidex.udp.EvvidexTask) connectionTask.task;
-                        // Same stop sequence as EvvidexTask.cancelTask: mark connected, then
+                        app.esptouch.udp.EsptouchTask esptouchTask = (app.esptouch.udp.EsptouchTask) connectionTask.task;
+                        // Same stop sequence as EsptouchAsyncTask.cancelTask: mark connected, then
                         // interrupt.
-                        evvidexTask.connected.set(true);
-                        evvidexTask.interrupt();
+                        esptouchTask.connected.set(true);
+                        esptouchTask.interrupt();
                     }
                     return;
                 }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Cancelling the provisioning progress dialog cancels the task.
  */
 public final class ProgressCancelListener implements DialogInterface.OnCancelListener {
-    public final EvvidexTask task;
+    public final EsptouchAsyncTask task;
 
     /** kind is the caller's task number (1: provisioning progress). */
-    public ProgressCancelListener(int kind, EvvidexTask task) {
+    public ProgressCancelListener(int kind, EsptouchAsyncTask task) {
         this.task = task;
     }
 

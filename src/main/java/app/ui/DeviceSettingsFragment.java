@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
-import com.meltavex.au.EvvidexActivity;
+import com.meltavex.au.EsptouchActivity;
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 import com.meltavex.au.WifiManagerActivity;
@@ -140,8 +140,8 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             AppCompatButton tableButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361912);
             if (tableButton == null) { break lookup; }
             missingId = 2131361914;
-            AppCompatButton evvidexButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361914);
-            if (evvidexButton == null) { break lookup; }
+            AppCompatButton esptouchButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361914);
+            if (esptouchButton == null) { break lookup; }
             missingId = 2131361920;
             AppCompatButton scanButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361920);
             if (scanButton == null) { break lookup; }
@@ -261,7 +261,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             if (signalLabel == null) { break lookup; }
 
             // The root view must be a NestedScrollView or the cast throws.
-            binding = new ControlPanel((NestedScrollView) rootView, tableButton, evvidexButton, scanButton, qrButton,
+            binding = new ControlPanel((NestedScrollView) rootView, tableButton, esptouchButton, scanButton, qrButton,
                     setTimeButton, listPageButton, wifiButton, priorityLayout, modeOptionsLayout, settingsLayout,
                     advancedLayout, deviceLayout, advancedExtraLayout, spareLayout, reservedLayout, clockLayout,
                     basicLayout, basicDelayLayout, basicModeLayout, extraLayout, priorityList, primarySegments,
@@ -278,7 +278,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             binding.scanButton.setOnClickListener(this);
             binding.qrButton.setOnClickListener(this);
             binding.wifiButton.setOnClickListener(this);
-            binding.evvidexButton.setOnClickListener(this);
+            binding.esptouchButton.setOnClickListener(this);
             binding.listPageButton.setOnClickListener(this);
             binding.tableButton.setOnClickListener(this);
 
@@ -354,7 +354,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             ViewUtils.tintBackground(binding.scanButton, R.drawable.button, tintColor);
             ViewUtils.tintBackground(binding.qrButton, R.drawable.button, tintColor);
             ViewUtils.tintBackground(binding.wifiButton, R.drawable.button, tintColor);
-            ViewUtils.tintBackground(binding.evvidexButton, R.drawable.button, tintColor);
+            ViewUtils.tintBackground(binding.esptouchButton, R.drawable.button, tintColor);
             ViewUtils.tintBackground(binding.tableButton, R.drawable.button, tintColor);
             ViewUtils.tintBackground(binding.listPageButton, R.drawable.button, tintColor);
             ViewUtils.tintBackground(binding.setTimeButton, R.drawable.button, tintColor);
@@ -994,11 +994,11 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
                     mainActivity.hasPendingAction = true;
                 }
             }
-            else if (view == binding.evvidexButton) {
+            else if (view == binding.esptouchButton) {
                 MainActivity mainActivity = (MainActivity) activity;
                 androidx.activity.result.ActivityResultLauncher launcher = mainActivity.pickerLauncher;
                 if (launcher != null) {
-                    launcher.launch(new Intent(mainActivity, EvvidexActivity.class));
+                    launcher.launch(new Intent(mainActivity, EsptouchActivity.class));
                 }
             }
             else if (view == binding.scanButton) {

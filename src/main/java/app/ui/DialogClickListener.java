@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.devicecontrol.EvvidexTask;
+import app.devicecontrol.EsptouchAsyncTask;
 import app.devicecontrol.ReclaimDbHelper;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.evvidex.result.EvvidexResult;
-import com.meltavex.au.EvvidexActivity;
+import app.esptouch.result.EsptouchResult;
+import com.meltavex.au.EsptouchActivity;
 import com.meltavex.au.R;
 import util.ViewUtils;
 
@@ -62,28 +62,28 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 a.show();
                 return;
             default:
-                EvvidexTask evvidexTask = (EvvidexTask) obj3;
-                Dialog dialog = evvidexTask.resultDialog;
+                EsptouchAsyncTask asyncTask = (EsptouchAsyncTask) obj3;
+                Dialog dialog = asyncTask.resultDialog;
                 if (dialog != null && dialog.isShowing()) {
-                    evvidexTask.resultDialog.dismiss();
+                    asyncTask.resultDialog.dismiss();
                 }
-                EvvidexActivity evvidexActivity = (EvvidexActivity) obj2;
-                ReclaimDbHelper reclaimDbHelper = ReclaimDbHelper.getInstance(evvidexActivity);
+                EsptouchActivity esptouchActivity = (EsptouchActivity) obj2;
+                ReclaimDbHelper reclaimDbHelper = ReclaimDbHelper.getInstance(esptouchActivity);
                 // The wait defaults to 1 s. It becomes 5 s when the stored phrase value equals the
                 // provisioned device id, ignoring case.
                 long j = 1000;
                 if (reclaimDbHelper != null) {
-                    String configValue = reclaimDbHelper.getConfigValue(evvidexActivity.getString(R.string.evvidex_phrase));
-                    if (configValue != null && configValue.equalsIgnoreCase(((EvvidexResult) obj).bssid)) {
+                    String configValue = reclaimDbHelper.getConfigValue(esptouchActivity.getString(R.string.esptouch_phrase));
+                    if (configValue != null && configValue.equalsIgnoreCase(((EsptouchResult) obj).bssid)) {
                         j = 5000;
                     }
                 }
-                evvidexTask.progressDialog.setMessage(evvidexActivity.getString(R.string.evvidex_wait));
+                asyncTask.progressDialog.setMessage(esptouchActivity.getString(R.string.esptouch_wait));
                 // -2 is BUTTON_NEGATIVE and 8 is View.GONE: the negative button is hidden and the
                 // cancel listener dropped.
-                evvidexTask.progressDialog.setOnCancelListener(null);
-                evvidexTask.progressDialog.getButton(-2).setVisibility(8);
-                evvidexTask.progressDialog.show();
+                asyncTask.progressDialog.setOnCancelListener(null);
+                asyncTask.progressDialog.getButton(-2).setVisibility(8);
+                asyncTask.progressDialog.show();
                 // After the delay, a type-22 task runs with this listener.
                 new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable2(22, this), j);
                 return;

@@ -23,14 +23,14 @@ import androidx.customview.widget.ViewDragHelper;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.devicecontrol.DeviceHistoryQuery;
-import app.devicecontrol.EvvidexTask;
+import app.devicecontrol.EsptouchAsyncTask;
 import app.devicecontrol.LogTags;
 import app.devicecontrol.ValueListener;
 
 import app.chart.history.LineChartViewHolder;
-import app.evvidex.result.EvvidexResult;
+import app.esptouch.result.EsptouchResult;
 
-import com.meltavex.au.EvvidexActivity;
+import com.meltavex.au.EsptouchActivity;
 import com.meltavex.au.MainActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -224,10 +224,10 @@ public final class DispatchRunnable2 implements Runnable {
                 DialogClickListener dialogInterfaceOnClickListener = (DialogClickListener) receiver;
                 // The progress dialog is dismissed only if it is showing; the activity finishes
                 // either way.
-                if (((EvvidexTask) dialogInterfaceOnClickListener.owner).progressDialog != null && ((EvvidexTask) dialogInterfaceOnClickListener.owner).progressDialog.isShowing()) {
-                    ((EvvidexTask) dialogInterfaceOnClickListener.owner).progressDialog.dismiss();
+                if (((EsptouchAsyncTask) dialogInterfaceOnClickListener.owner).progressDialog != null && ((EsptouchAsyncTask) dialogInterfaceOnClickListener.owner).progressDialog.isShowing()) {
+                    ((EsptouchAsyncTask) dialogInterfaceOnClickListener.owner).progressDialog.dismiss();
                 }
-                ((EvvidexActivity) dialogInterfaceOnClickListener.arg).finish();
+                ((EsptouchActivity) dialogInterfaceOnClickListener.arg).finish();
                 return;
             }
             case 2:
@@ -289,7 +289,7 @@ public final class DispatchRunnable2 implements Runnable {
             {
                 int activityLevel = LogTags.level;
                 Locale.getDefault();
-                EvvidexResult connectionRunnable = (EvvidexResult) receiver;
+                EsptouchResult connectionRunnable = (EsptouchResult) receiver;
                 String mac = connectionRunnable.bssid;
                 String hostAddress = connectionRunnable.ipAddress.getHostAddress();
 

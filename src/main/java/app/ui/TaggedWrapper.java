@@ -2,7 +2,7 @@ package app.ui;
 
 import app.ui.dialog.LabelFormatter;
 import app.ui.dialog.ResultListener;
-import app.evvidex.protocol.PacketHeader;
+import app.esptouch.protocol.PacketHeader;
 import app.modbus.ModbusRequest;
 import app.modbus.ByteCodec;
 import app.checksum.Crc8;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.meltavex.au.EvvidexActivity;
+import com.meltavex.au.EsptouchActivity;
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 import com.meltavex.au.WifiManagerActivity;
@@ -186,8 +186,8 @@ public class DeviceSettingsScreenTest extends DeviceTest {
         assertEquals(WifiManagerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.hasPendingAction);
-        settings.binding.evvidexButton.performClick();
-        assertEquals(EvvidexActivity.class.getName(),
+        settings.binding.esptouchButton.performClick();
+        assertEquals(EsptouchActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         settings.binding.tableButton.performClick();
         ShadowLooper.idleMainLooper();

@@ -29,10 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import app.devicecontrol.EvvidexTask;
-import app.evvidex.result.EvvidexResult;
-import app.evvidex.udp.ProvisionTask;
-import app.evvidex.udp.UdpReceiverThread;
+import app.devicecontrol.EsptouchAsyncTask;
+import app.esptouch.result.EsptouchResult;
+import app.esptouch.udp.ProvisionTask;
+import app.esptouch.udp.UdpReceiverThread;
 import app.ui.DeviceSettingsFragment;
 import stubs.cloud.UdpDeviceStandIn;
 import testsupport.AppTest;
@@ -68,13 +68,13 @@ public class WifiProvisioningTest extends AppTest {
     }
 
     /** The provisioning screen as the settings screen's button opens it, with the Wi-Fi state read. */
-    private EvvidexActivity openProvisioning() {
+    private EsptouchActivity openProvisioning() {
         MainActivity main = startApp();
         DeviceSettingsFragment settings = showScreen(main, R.id.camera);
-        settings.binding.evvidexButton.performClick();
+        settings.binding.esptouchButton.performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(EvvidexActivity.class.getName(), started.getComponent().getClassName());
-        EvvidexActivity activity = start(EvvidexActivity.class, started).get();
+        assertEquals(EsptouchActivity.class.getName(), started.getComponent().getClassName());
+        EsptouchActivity activity = start(EsptouchActivity.class, started).get();
         activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         ShadowLooper.idleMainLooper();
         return activity;
@@ -83,25 +83,25 @@ public class WifiProvisioningTest extends AppTest {
     @Test
     public void networkIsSentToTheDeviceAndItsAnswerShown() throws Exception {
         device = new UdpDeviceStandIn(DEVICE_MAC, DEVICE_IP);
-        EvvidexActivity activity = openProvisioning();
+        EsptouchActivity activity = openProvisioning();
         assertEquals("HomeNet", activity.binding.ssidText.getText().toString());
         assertEquals(View.VISIBLE, activity.binding.confirmButton.getVisibility());
 
         activity.binding.passwordEdit.setText("secret123");
         activity.binding.confirmButton.performClick();
-        EvvidexTask task = activity.task;
+        EsptouchAsyncTask task = activity.task;
         assertTrue(task.progressDialog.isShowing());
         waitFor(() -> task.resultDialog != null && task.resultDialog.isShowing());
         assertEquals("HomeNet", device.ssid);
         assertEquals("secret123", device.password);
         assertArrayEquals(new byte[]{0x12, 0x34, 0x56, 0x78, (byte) 0x9a, (byte) 0xbc}, device.bssid);
-        assertEquals(activity.getString(R.string.evvidex_success_msg_fmt, "24:6F:28:AA:BB:CC", "192.168.4.20"),
+        assertEquals(activity.getString(R.string.esptouch_success_msg_fmt, "24:6F:28:AA:BB:CC", "192.168.4.20"),
                 ((TextView) task.resultDialog.findViewById(android.R.id.message)).getText().toString());
 
         // OK waits a moment for the device, then closes the screen
         task.resultDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.evvidex_wait), shadowOf(task.progressDialog).getMessage().toString());
+        assertEquals(activity.getString(R.string.esptouch_wait), shadowOf(task.progressDialog).getMessage().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
     }
@@ -117,17 +117,17 @@ public class WifiProvisioningTest extends AppTest {
         assertFalse(receiver.isAlive());
         assertTrue(run.task.interrupted);
         // no reply: the results hold one failure entry, and a reply after it is added all the same
-        assertFalse(((EvvidexResult) run.task.getResults().get(0)).succeed);
-        app.evvidex.udp.EvvidexTask.addResult(run.task, "246f28aabbcc", InetAddress.getByAddress(DEVICE_IP));
-        assertEquals("246f28aabbcc", ((EvvidexResult) run.task.results.get(1)).bssid);
+        assertFalse(((EsptouchResult) run.task.getResults().get(0)).succeed);
+        app.esptouch.udp.EsptouchTask.addResult(run.task, "246f28aabbcc", InetAddress.getByAddress(DEVICE_IP));
+        assertEquals("246f28aabbcc", ((EsptouchResult) run.task.results.get(1)).bssid);
     }
 
     @Test
     public void cancelledRunEndsAtOnceSoANewRunCanStart() throws Exception {
-        EvvidexActivity activity = openProvisioning();
+        EsptouchActivity activity = openProvisioning();
         activity.binding.passwordEdit.setText("secret123");
         activity.binding.confirmButton.performClick();
-        EvvidexTask cancelled = activity.task;
+        EsptouchAsyncTask cancelled = activity.task;
         cancelled.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         // a cancelled run shows no result
         waitFor(() -> activity.task == null);
@@ -135,7 +135,7 @@ public class WifiProvisioningTest extends AppTest {
 
         device = new UdpDeviceStandIn(DEVICE_MAC, DEVICE_IP);
         activity.binding.confirmButton.performClick();
-        EvvidexTask task = activity.task;
+        EsptouchAsyncTask task = activity.task;
         waitFor(() -> task.resultDialog != null && task.resultDialog.isShowing());
         assertEquals("secret123", device.password);
     }

@@ -8,17 +8,17 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import app.evvidex.protocol.ProvisionCodes;
-import app.evvidex.result.EvvidexResult;
-import app.evvidex.socket.UdpSocketClient;
-import app.evvidex.udp.FakeIpGenerator;
-import app.evvidex.udp.ProvisionTask;
-import app.evvidex.udp.UdpReceiverThread;
+import app.esptouch.protocol.ProvisionCodes;
+import app.esptouch.result.EsptouchResult;
+import app.esptouch.socket.UdpSocketClient;
+import app.esptouch.udp.FakeIpGenerator;
+import app.esptouch.udp.ProvisionTask;
+import app.esptouch.udp.UdpReceiverThread;
 import app.ui.DialogClickListener;
 
 import callbacks.RefreshCallback;
 
-import com.meltavex.au.EvvidexActivity;
+import com.meltavex.au.EsptouchActivity;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -33,7 +33,7 @@ import util.ViewUtils;
  * AsyncTask that broadcasts Wi-Fi credentials over UDP and shows progress and result dialogs. The
  * activity is held through a WeakReference.
  */
-public final class EvvidexTask
+public final class EsptouchAsyncTask
         extends AsyncTask {
     public ProgressDialog progressDialog;
     public AlertDialog resultDialog;
@@ -41,8 +41,8 @@ public final class EvvidexTask
     public final Object lock = new Object();
     public final WeakReference activityRef;
 
-    public EvvidexTask(EvvidexActivity evvidexActivity) {
-        this.activityRef = new WeakReference(evvidexActivity);
+    public EsptouchAsyncTask(EsptouchActivity esptouchActivity) {
+        this.activityRef = new WeakReference(esptouchActivity);
     }
 
     /**
@@ -61,9 +61,9 @@ public final class EvvidexTask
         }
         ProvisionTask task = this.connectionTask;
         if (task != null) {
-            app.evvidex.udp.EvvidexTask evvidexTask = (app.evvidex.udp.EvvidexTask) task.task;
-            evvidexTask.connected.set(true);
-            evvidexTask.interrupt();
+            app.esptouch.udp.EsptouchTask esptouchTask = (app.esptouch.udp.EsptouchTask) task.task;
+            esptouchTask.connected.set(true);
+            esptouchTask.interrupt();
         }
     }
 
@@ -73,9 +73,9 @@ public final class EvvidexTask
         // count text means -1. Non-numeric text throws NumberFormatException. The broadcast array
         // needs at least one byte.
         byte[][] arrn = (byte[][]) arrobject;
-        EvvidexActivity evvidexActivity = (EvvidexActivity) this.activityRef.get();
+        EsptouchActivity esptouchActivity = (EsptouchActivity) this.activityRef.get();
         int expectedCount;
-        app.evvidex.udp.EvvidexTask evvidexTask;
+        app.esptouch.udp.EsptouchTask esptouchTask;
         synchronized (this.lock) {
             byte[] ssid = arrn[0];
             byte[] bssid = arrn[1];
@@ -87,30 +87,30 @@ public final class EvvidexTask
             } else {
                 expectedCount = Integer.parseInt(new String(countBytes));
             }
-            Context applicationContext = evvidexActivity.getApplicationContext();
+            Context applicationContext = esptouchActivity.getApplicationContext();
             ProvisionTask task = new ProvisionTask(ssid, bssid, password, applicationContext);
             this.connectionTask = task;
             boolean broadcast = broadcastBytes[0] == 1;
             ((FakeIpGenerator) task.params).broadcast = broadcast;
-            RefreshCallback refreshCallback = evvidexActivity.refreshCallback;
-            evvidexTask = (app.evvidex.udp.EvvidexTask) task.task;
-            evvidexTask.callback = refreshCallback;
+            RefreshCallback refreshCallback = esptouchActivity.refreshCallback;
+            esptouchTask = (app.esptouch.udp.EsptouchTask) task.task;
+            esptouchTask.callback = refreshCallback;
         }
         // Zero or negative counts mean no limit, so results are collected until the time runs out.
         if (expectedCount <= 0) {
             expectedCount = Integer.MAX_VALUE;
         }
         // The underlying task may run only once. A second execute throws.
-        if (evvidexTask.executed) {
-            throw new IllegalStateException("the Evvidex task could be executed only once");
+        if (esptouchTask.executed) {
+            throw new IllegalStateException("the Esptouch task could be executed only once");
         }
-        evvidexTask.executed = true;
-        evvidexTask.config.seq = expectedCount;
+        esptouchTask.executed = true;
+        esptouchTask.config.seq = expectedCount;
         // Must run off the main thread. doInBackground already does.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new RuntimeException("Don't call the evvidex Task at Main(UI) thread directly.");
+            throw new RuntimeException("Don't call the esptouch Task at Main(UI) thread directly.");
         }
-        int ipAddress = ((WifiManager) evvidexTask.context.getApplicationContext().getSystemService("wifi")).getConnectionInfo()
+        int ipAddress = ((WifiManager) esptouchTask.context.getApplicationContext().getSystemService("wifi")).getConnectionInfo()
                 .getIpAddress();
         // local IPv4 address as dotted text
         StringBuilder builder = new StringBuilder();
@@ -134,23 +134,23 @@ public final class EvvidexTask
             e.printStackTrace();
             inetAddress = null;
         }
-        ProvisionCodes codes = new ProvisionCodes(evvidexTask.apSsid, evvidexTask.apBssid, evvidexTask.apPassword, inetAddress);
-        (evvidexTask.receiverThread = new UdpReceiverThread(evvidexTask)).start();
+        ProvisionCodes codes = new ProvisionCodes(esptouchTask.apSsid, esptouchTask.apBssid, esptouchTask.apPassword, inetAddress);
+        (esptouchTask.receiverThread = new UdpReceiverThread(esptouchTask)).start();
         // Codes are sent in one pass only. When attempt reaches 1, the task waits up to 15 s for
         // results unless already finished, then interrupts.
         int attempt = 0;
         while (true) {
             if (attempt >= 1) {
-                if (!evvidexTask.finished) {
+                if (!esptouchTask.finished) {
                     try {
                         Thread.sleep(15000);
                     } catch (InterruptedException e) {
                         // If the sleep was cut short by a cancel, the second interrupt is skipped.
-                        if (evvidexTask.interrupted) {
+                        if (esptouchTask.interrupted) {
                             break;
                         }
                     }
-                    evvidexTask.interrupt();
+                    esptouchTask.interrupt();
                 }
                 break;
             }
@@ -161,18 +161,18 @@ public final class EvvidexTask
             byte[][] dataCodes = (byte[][]) codes.params;
             long now = startTime;
             int index = 0;
-            while (!evvidexTask.finished) {
+            while (!esptouchTask.finished) {
                 // Every 6 s, guide codes are sent for 2 s. Between those bursts, data codes go out
                 // three at a time, wrapping modulo their length.
                 if (now - lastGuideTime >= 6000L) {
                     // guide codes for up to two seconds
-                    while (!evvidexTask.finished) {
+                    while (!esptouchTask.finished) {
                         long elapsed = System.currentTimeMillis() - now;
                         if (elapsed >= 2000L) {
                             break;
                         }
-                        UdpSocketClient udpSender = evvidexTask.sender;
-                        String targetHost = evvidexTask.config.nextAddress();
+                        UdpSocketClient udpSender = esptouchTask.sender;
+                        String targetHost = esptouchTask.config.nextAddress();
                         udpSender.send(guideCodes, 0, guideCodes.length, targetHost);
                         long total = System.currentTimeMillis() - startTime;
                         if (total > 45000) {
@@ -181,8 +181,8 @@ public final class EvvidexTask
                     }
                     lastGuideTime = now;
                 } else {
-                    UdpSocketClient udpSender = evvidexTask.sender;
-                    String targetHost = evvidexTask.config.nextAddress();
+                    UdpSocketClient udpSender = esptouchTask.sender;
+                    String targetHost = esptouchTask.config.nextAddress();
                     udpSender.send(dataCodes, index, 3, targetHost);
                     index += 3;
                     index %= dataCodes.length;
@@ -193,22 +193,22 @@ public final class EvvidexTask
                     break;
                 }
                 // A cancelled run (interrupted) stops sending at once.
-                if (evvidexTask.interrupted) {
+                if (esptouchTask.interrupted) {
                     break;
                 }
             }
-            if (evvidexTask.interrupted) {
+            if (esptouchTask.interrupted) {
                 break;
             }
             attempt++;
         }
-        return evvidexTask.getResults();
+        return esptouchTask.getResults();
     }
 
     @Override
     public final void onPostExecute(Object object) {
         List results = (List) object;
-        EvvidexActivity evvidexActivity = (EvvidexActivity) this.activityRef.get();
+        EsptouchActivity esptouchActivity = (EsptouchActivity) this.activityRef.get();
         Dialog progress = this.progressDialog;
         if (progress != null && progress.isShowing()) {
             this.progressDialog.dismiss();
@@ -216,30 +216,30 @@ public final class EvvidexTask
         // A null list shows the failure dialog. Otherwise only the first result is shown, and a
         // cancelled result shows no dialog.
         if (results == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(evvidexActivity, 2132017457);
+            AlertDialog.Builder builder = new AlertDialog.Builder(esptouchActivity, 2132017457);
             builder.setMessage(2131951767);
             builder.setPositiveButton(android.R.string.ok, null);
             builder.setIcon(2131230904);
             (this.resultDialog = builder.create()).setCanceledOnTouchOutside(false);
             ViewUtils.applyDialogStyle(this.resultDialog);
             // Showing a dialog on a finishing activity would fail with a bad window token.
-            if (!evvidexActivity.isFinishing()) {
+            if (!esptouchActivity.isFinishing()) {
                 this.resultDialog.show();
             }
         } else {
-            EvvidexResult evvidexResult = (EvvidexResult) results.get(0);
-            if (!evvidexResult.cancelled.get()) {
+            EsptouchResult esptouchResult = (EsptouchResult) results.get(0);
+            if (!esptouchResult.cancelled.get()) {
                 AlertDialog dialog;
-                if (evvidexResult.succeed) {
-                    String message = evvidexActivity.getString(2131951770, android.support.v4.media.session.a_2.A(evvidexResult.bssid),
-                            evvidexResult.ipAddress.getHostAddress());
-                    AlertDialog.Builder builder = new AlertDialog.Builder(evvidexActivity, 2132017457);
+                if (esptouchResult.succeed) {
+                    String message = esptouchActivity.getString(2131951770, android.support.v4.media.session.a_2.A(esptouchResult.bssid),
+                            esptouchResult.ipAddress.getHostAddress());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(esptouchActivity, 2132017457);
                     builder.setTitle(2131951769);
                     builder.setMessage(message);
-                    builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this, evvidexActivity, evvidexResult, 1));
+                    builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this, esptouchActivity, esptouchResult, 1));
                     dialog = builder.create();
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(evvidexActivity, 2132017457);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(esptouchActivity, 2132017457);
                     builder.setMessage(2131951768);
                     builder.setPositiveButton(android.R.string.ok, null);
                     builder.setIcon(2131230904);
@@ -248,14 +248,14 @@ public final class EvvidexTask
                 this.resultDialog = dialog;
                 this.resultDialog.setCanceledOnTouchOutside(false);
                 ViewUtils.applyDialogStyle(this.resultDialog);
-                if (!evvidexActivity.isFinishing()) {
+                if (!esptouchActivity.isFinishing()) {
                     Dialog result = this.resultDialog;
                     if (result != null) {
                         result.show();
                     }
                 }
             }
-            evvidexActivity.task = null;
+            esptouchActivity.task = null;
         }
     }
 

@@ -1,4 +1,4 @@
-package app.evvidex.protocol;
+package app.esptouch.protocol;
 
 import app.checksum.Crc8;
 import util.ViewUtils;

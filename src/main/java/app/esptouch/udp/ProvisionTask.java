@@ -1,4 +1,4 @@
-package app.evvidex.udp;
+package app.esptouch.udp;
 
 import android.content.Context;
 
@@ -10,13 +10,13 @@ import app.ui.TaggedWrapper;
  */
 public final class ProvisionTask {
     /** The UDP task (sender, reply socket, results). */
-    public final EvvidexTask task;
+    public final EsptouchTask task;
     /** Target address and expected result count of the run. */
     public final FakeIpGenerator params;
 
     public ProvisionTask(byte[] ssid, byte[] bssid, byte[] password, Context context) {
         this.params = new FakeIpGenerator();
-        this.task = new EvvidexTask(context, new TaggedWrapper(ssid), new TaggedWrapper(password), new TaggedWrapper(bssid),
+        this.task = new EsptouchTask(context, new TaggedWrapper(ssid), new TaggedWrapper(password), new TaggedWrapper(bssid),
                 this.params);
     }
 }

@@ -1,4 +1,4 @@
-package app.evvidex.result;
+package app.esptouch.result;
 
 import java.net.InetAddress;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -6,13 +6,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Outcome of one provisioning run for one device: its BSSID and address when it answered.
  */
-public final class EvvidexResult {
+public final class EsptouchResult {
     public final boolean succeed;
     public final String bssid;
     public final InetAddress ipAddress;
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
 
-    public EvvidexResult(boolean succeed, String bssid, InetAddress ipAddress) {
+    public EsptouchResult(boolean succeed, String bssid, InetAddress ipAddress) {
         this.succeed = succeed;
         this.bssid = bssid;
         this.ipAddress = ipAddress;

@@ -30,18 +30,18 @@ import ui.WifiStateReceiver;
 
 import callbacks.RefreshCallback;
 
-import app.devicecontrol.EvvidexTask;
+import app.devicecontrol.EsptouchAsyncTask;
 import app.devicecontrol.LogTags;
 
 import databinding.EsptouchBinding;
 
-public class EvvidexActivity extends AppCompatActivity implements View.OnClickListener
+public class EsptouchActivity extends AppCompatActivity implements View.OnClickListener
 {
   public static final int DEFAULT_VALUE = 0;
 
   public EsptouchBinding binding = null;
   public String bssid = null;
-  public EvvidexTask task = null;
+  public EsptouchAsyncTask task = null;
   /* Is receiver registered, needed for unregistering on UI dismiss. */
   public boolean receiverRegistered = false;
   /* If the view is currently destroyed, needed to ignore the callbacks from the permission handler. */
@@ -110,14 +110,14 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
       byte[] deviceCountData = "1".getBytes();
       byte broadcast = (byte)((((SegmentedButtonGroup) this.binding.modeGroup).getPosition() == 0) ? 1 : 0);
       byte[] broadcastData = new byte[]{ broadcast };
-      EvvidexTask t = this.task;
+      EsptouchAsyncTask t = this.task;
 
       if (t != null)
       {
         t.cancelTask();
       }
 
-      t = new EvvidexTask(this);
+      t = new EsptouchAsyncTask(this);
       this.task = t;
 
       byte[][] taskInput = new byte[][]{
@@ -292,7 +292,7 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
     // Reading this field makes sure LogTags is initialized.
     int logLevel = LogTags.level;
 
-    EvvidexTask t = this.task;
+    EsptouchAsyncTask t = this.task;
 
     if (t != null)
     {

@@ -1,8 +1,8 @@
-package app.evvidex.udp;
+package app.esptouch.udp;
 
-import app.evvidex.result.EvvidexResult;
-import app.evvidex.socket.UdpSocketClient;
-import app.evvidex.socket.UdpSocketServer;
+import app.esptouch.result.EsptouchResult;
+import app.esptouch.socket.UdpSocketClient;
+import app.esptouch.socket.UdpSocketServer;
 import app.ui.DispatchRunnable2;
 import app.ui.TaggedWrapper;
 
@@ -12,7 +12,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import com.meltavex.au.EvvidexActivity;
+import com.meltavex.au.EsptouchActivity;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * One provisioning run: sends through sender, collects replies on port 18266 and reports each
  * device once.
  */
-public final class EvvidexTask {
+public final class EsptouchTask {
 
 	public RefreshCallback callback;
 
@@ -54,7 +54,7 @@ public final class EvvidexTask {
 	 * Runs under the results lock, which getResults also takes, so adding and reading never
 	 * interleave.
 	 */
-	public static void addResult(EvvidexTask task, String bssid, InetAddress userIp) {
+	public static void addResult(EsptouchTask task, String bssid, InetAddress userIp) {
 		synchronized (task.results) {
 			var hashMap = task.countMap;
 
@@ -75,14 +75,14 @@ public final class EvvidexTask {
 				// A bssid not yet in results is appended and reported on the UI thread. A repeat
 				// returns without changing results.
 				if (index >= task.results.size()) {
-					EvvidexResult result = new EvvidexResult(true, bssid, userIp);
+					EsptouchResult result = new EsptouchResult(true, bssid, userIp);
 
 					task.results.add(result);
 
 					if (task.callback != null) {
-						int i = EvvidexActivity.DEFAULT_VALUE;
+						int i = EsptouchActivity.DEFAULT_VALUE;
 
-						((EvvidexActivity)task.callback.activity).runOnUiThread(
+						((EsptouchActivity)task.callback.activity).runOnUiThread(
 								new DispatchRunnable2(21, result));
 					}
 
@@ -90,7 +90,7 @@ public final class EvvidexTask {
 				}
 
 				// The failure entry that getResults may add has no bssid.
-				if (bssid.equals(((EvvidexResult) task.results.get(index)).bssid)) {
+				if (bssid.equals(((EsptouchResult) task.results.get(index)).bssid)) {
 					return;
 				}
 
@@ -99,8 +99,8 @@ public final class EvvidexTask {
 		}
 	}
 
-	public EvvidexTask(Context context, TaggedWrapper ssid, TaggedWrapper password, TaggedWrapper bssid, FakeIpGenerator settings) {
-		Log.i("__EvvidexTask", "Welcome Evvidex " + "1.1.1");
+	public EsptouchTask(Context context, TaggedWrapper ssid, TaggedWrapper password, TaggedWrapper bssid, FakeIpGenerator settings) {
+		Log.i("__EsptouchTask", "Welcome Esptouch " + "1.1.1");
 		this.context = context;
 
 		this.apSsid = (byte[]) ssid.target;
@@ -154,7 +154,7 @@ public final class EvvidexTask {
 			// An empty list gets one failure entry carrying the current connected flag. The
 			// returned list is then never empty, and later calls see that same entry.
 			if (results.isEmpty()) {
-				EvvidexResult result = new EvvidexResult(false, null, null);
+				EsptouchResult result = new EsptouchResult(false, null, null);
 
 				boolean currentFlag = connected.get();
 				result.cancelled.set(currentFlag);

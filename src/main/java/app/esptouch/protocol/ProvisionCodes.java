@@ -1,4 +1,4 @@
-package app.evvidex.protocol;
+package app.esptouch.protocol;
 
 import java.net.InetAddress;
 

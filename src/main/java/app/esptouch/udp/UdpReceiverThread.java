@@ -1,4 +1,4 @@
-package app.evvidex.udp;
+package app.esptouch.udp;
 
 import util.SqlFormatter;
 
@@ -16,13 +16,13 @@ import java.util.Arrays;
  * then ends the task.
  */
 public final class UdpReceiverThread extends Thread {
-	public final EvvidexTask task;
+	public final EsptouchTask task;
 	public final int expectedLength;
 
-	public UdpReceiverThread(EvvidexTask evvidexTask) {
+	public UdpReceiverThread(EsptouchTask esptouchTask) {
 		super();
 
-		this.task = evvidexTask;
+		this.task = esptouchTask;
 		// Reply layout: 1 header byte, 6 MAC bytes, 4 IPv4 bytes.
 		this.expectedLength = 11;
 	}
@@ -156,7 +156,7 @@ public final class UdpReceiverThread extends Thread {
 				o.printStackTrace();
 			}
 
-			EvvidexTask.addResult(task, macHex, inet);
+			EsptouchTask.addResult(task, macHex, inet);
 		}
 
 		// finished is true only when enough results arrived. The task is interrupted either way.

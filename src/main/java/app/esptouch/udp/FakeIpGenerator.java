@@ -1,4 +1,4 @@
-package app.evvidex.udp;
+package app.esptouch.udp;
 
 public final class FakeIpGenerator {
 	public static int idx = 0;
@@ -10,10 +10,10 @@ public final class FakeIpGenerator {
 	public boolean broadcast = false;
 
 	/**
-	 * When set, every packet goes to this address instead: the setting evvidex.target (the tests'
+	 * When set, every packet goes to this address instead: the setting esptouch.target (the tests'
 	 * and the start command's JVM points it at the stand-in device on 127.0.0.1).
 	 */
-	public static String targetOverride = System.getProperty("evvidex.target");
+	public static String targetOverride = System.getProperty("esptouch.target");
 
 	public String nextAddress() {
 		if (targetOverride != null) {

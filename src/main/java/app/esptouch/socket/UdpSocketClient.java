@@ -1,4 +1,4 @@
-package app.evvidex.socket;
+package app.esptouch.socket;
 
 import android.util.Log;
 
