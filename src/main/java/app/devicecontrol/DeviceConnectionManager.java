@@ -17,6 +17,7 @@ import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
 import com.amazonaws.services.iot.AWSIotClient;
 import com.meltavex.au.MainActivity;
+import com.meltavex.au.R;
 
 import app.modbus.ByteCodec;
 import app.modbus.ModbusRequest;
@@ -167,12 +168,12 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
             // The URL is only saved if the version save succeeded, and topics are unsubscribed
             // only when both saves succeed. The changelog is saved either way, under a key
             // formatted with versionStr.
-            if (database.saveConfig(context.getString(2131951692), versionStr)
-                    && database.saveConfig(context.getString(2131951691), urlStr)) {
+            if (database.saveConfig(context.getString(R.string.cfg_key_update_version), versionStr)
+                    && database.saveConfig(context.getString(R.string.cfg_key_update_url), urlStr)) {
                 manager.unsubscribeAll();
                 int tag = LogTags.level;
             }
-            database.saveConfig(context.getString(2131951690, versionStr), changelog);
+            database.saveConfig(context.getString(R.string.cfg_key_changelog_fmt, versionStr), changelog);
 
         } catch (Exception e) {
             int i = LogTags.level;
@@ -259,7 +260,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
         clientId = UUID.randomUUID().toString();
 
         // Restore the selected system
-        String key = context.getString(2131952048);
+        String key = context.getString(R.string.pref_iot_certificate_id);
         String system = "default";
         // Falls back to "default" when the preference is absent or reading it throws.
         try {

@@ -19,6 +19,7 @@ import app.ui.DialogClickListener;
 import callbacks.RefreshCallback;
 
 import com.meltavex.au.EsptouchActivity;
+import com.meltavex.au.R;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -216,10 +217,10 @@ public final class EsptouchAsyncTask
         // A null list shows the failure dialog. Otherwise only the first result is shown, and a
         // cancelled result shows no dialog.
         if (results == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(esptouchActivity, 2132017457);
-            builder.setMessage(2131951767);
+            AlertDialog.Builder builder = new AlertDialog.Builder(esptouchActivity, R.style.Theme_Reclaim_Light_Dialog_Alert);
+            builder.setMessage(R.string.esptouch_config_failed);
             builder.setPositiveButton(android.R.string.ok, null);
-            builder.setIcon(2131230904);
+            builder.setIcon(R.drawable.ic_dialog_error);
             (this.resultDialog = builder.create()).setCanceledOnTouchOutside(false);
             ViewUtils.applyDialogStyle(this.resultDialog);
             // Showing a dialog on a finishing activity would fail with a bad window token.
@@ -231,18 +232,18 @@ public final class EsptouchAsyncTask
             if (!esptouchResult.cancelled.get()) {
                 AlertDialog dialog;
                 if (esptouchResult.succeed) {
-                    String message = esptouchActivity.getString(2131951770, android.support.v4.media.session.a_2.A(esptouchResult.bssid),
+                    String message = esptouchActivity.getString(R.string.esptouch_success_msg_fmt, android.support.v4.media.session.a_2.A(esptouchResult.bssid),
                             esptouchResult.ipAddress.getHostAddress());
-                    AlertDialog.Builder builder = new AlertDialog.Builder(esptouchActivity, 2132017457);
-                    builder.setTitle(2131951769);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(esptouchActivity, R.style.Theme_Reclaim_Light_Dialog_Alert);
+                    builder.setTitle(R.string.esptouch_success_title);
                     builder.setMessage(message);
                     builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this, esptouchActivity, esptouchResult, 1));
                     dialog = builder.create();
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(esptouchActivity, 2132017457);
-                    builder.setMessage(2131951768);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(esptouchActivity, R.style.Theme_Reclaim_Light_Dialog_Alert);
+                    builder.setMessage(R.string.esptouch_no_device_found);
                     builder.setPositiveButton(android.R.string.ok, null);
-                    builder.setIcon(2131230904);
+                    builder.setIcon(R.drawable.ic_dialog_error);
                     dialog = builder.create();
                 }
                 this.resultDialog = dialog;
@@ -263,7 +264,7 @@ public final class EsptouchAsyncTask
     public final void onPreExecute() {
         Context activity = (Activity) this.activityRef.get();
         this.progressDialog = new ProgressDialog(activity);
-        this.progressDialog.setMessage(activity.getString(2131951766));
+        this.progressDialog.setMessage(activity.getString(R.string.esptouch_configuring));
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setOnCancelListener(new ProgressCancelListener(1, this));
         this.progressDialog.setButton(-2, activity.getText(android.R.string.cancel), new ConfirmClickListener(0, this));

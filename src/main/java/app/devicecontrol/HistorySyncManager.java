@@ -2,6 +2,8 @@ package app.devicecontrol;
 
 import android.content.Context;
 
+import com.meltavex.au.R;
+
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -42,7 +44,7 @@ public final class HistorySyncManager {
         this.timestampStore = ReclaimDbHelper.getInstance(context);
         this.uniqueId = DeviceConnectionManager.getInstance(context).region;
         this.sessionKey = DeviceConnectionManager.getInstance(context).poolId;
-        this.statusMessage = context.getString(2131952202, uniqueId);
+        this.statusMessage = context.getString(R.string.ddb_endpoint_fmt, uniqueId);
         this.lock = new Object();
     }
 

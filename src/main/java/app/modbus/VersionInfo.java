@@ -2,6 +2,8 @@ package app.modbus;
 
 import android.content.Context;
 
+import com.meltavex.au.R;
+
 import androidx.annotation.Nullable;
 
 import java.util.Arrays;
@@ -70,8 +72,8 @@ public final class VersionInfo {
         int i = dbHelper.getRegisterValue(0xFF09);
         if (i == -1) i = 0xffff;
         if (i == 0xFFFF) return true;                                       // unknown
-        String modelId = dbHelper.getConfigValue(context.getString(2131951696));
-        String Id = dbHelper.getConfigValue(context.getString(2131951697, modelId));
+        String modelId = dbHelper.getConfigValue(context.getString(R.string.pref_key_device_id));
+        String Id = dbHelper.getConfigValue(context.getString(R.string.pref_key_model_id_fmt, modelId));
         int j = -1;
         if (Id != null && !Id.isEmpty()) {
             try { j = Integer.parseInt(Id); }
