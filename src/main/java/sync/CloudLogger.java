@@ -250,11 +250,11 @@ public final class CloudLogger {
                 CognitoCachingCredentialsProvider credentialsProvider =
                         new CognitoCachingCredentialsProvider(
                                 context,
-                                HistorySyncManager.instance.sessionKey,
-                                Regions.fromName(HistorySyncManager.instance.uniqueId));
+                                HistorySyncManager.instance.identityPoolId,
+                                Regions.fromName(HistorySyncManager.instance.region));
                 this.items = new AmazonDynamoDBClient(credentialsProvider);
                 ((AmazonWebServiceClient) this.items).setEndpoint(
-                        HistorySyncManager.instance.statusMessage);
+                        HistorySyncManager.instance.dynamoDbEndpoint);
 
                 this.interpolator = listener;
                 this.animating = timestampsStored;

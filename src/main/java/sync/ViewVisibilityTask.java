@@ -43,16 +43,16 @@ public final class ViewVisibilityTask extends ViewPropertyAnimatorListenerAdapte
                 // Counts callbacks across the whole group. With three items, the third call
                 // finishes the group. The reset below lets the next start() count from zero again.
                 int endActionCount = ++this.counter;
-                CloudLogger family = (CloudLogger) this.target;
-                ArrayList<Object> familyProcessors = (ArrayList) family.items;
-                if (endActionCount == familyProcessors.size()) {
-                    final ViewPropertyAnimatorListener endAction = (ViewPropertyAnimatorListener) family.endAction;
+                CloudLogger group = (CloudLogger) this.target;
+                ArrayList<Object> animators = (ArrayList) group.items;
+                if (endActionCount == animators.size()) {
+                    final ViewPropertyAnimatorListener endAction = (ViewPropertyAnimatorListener) group.endAction;
                     if (endAction != null) {
                         endAction.onAnimationEnd(view);
                     }
                     this.counter = 0;
                     this.running = false;
-                    family.animating = false;
+                    group.animating = false;
                 }
                 return;
             default:

@@ -12,8 +12,8 @@ public final class ActionRunnable implements Runnable {
     public final int action;
     public final ScanQRCodeActivity activity;
 
-    public ActionRunnable(ScanQRCodeActivity scanQRCodeActivity, int i) {
-        this.action = i;
+    public ActionRunnable(ScanQRCodeActivity scanQRCodeActivity, int action) {
+        this.action = action;
         this.activity = scanQRCodeActivity;
     }
 
@@ -23,8 +23,8 @@ public final class ActionRunnable implements Runnable {
         switch (action) {
             // The activity is attached again as the scanner listener and the preview resumes.
             case 0:
-                ZXingScannerView helper = scanQRCodeActivity.scannerView;
-                helper.resumeCameraPreview(scanQRCodeActivity);
+                ZXingScannerView scannerView = scanQRCodeActivity.scannerView;
+                scannerView.resumeCameraPreview(scanQRCodeActivity);
                 return;
             // Any other action finishes the activity with RESULT_OK (-1) and an empty intent.
             default:

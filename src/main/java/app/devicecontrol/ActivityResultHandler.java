@@ -19,30 +19,30 @@ public final class ActivityResultHandler implements ActivityResultCallback {
     public final int kind;
     public final MainActivity activity;
 
-    public ActivityResultHandler(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public ActivityResultHandler(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
     @Override
     public final void onActivityResult(Object object) {
         MainActivity mainActivity = this.activity;
-        int result = this.kind;
-        ActivityResult mFlag = (ActivityResult) object;
-        switch (result) {
+        int kind = this.kind;
+        ActivityResult activityResult = (ActivityResult) object;
+        switch (kind) {
             case 0: {
                 int logLevel = LogTags.level;
-                Objects.toString(mFlag);
+                Objects.toString(activityResult);
                 int level = LogTags.level;
                 break;
             }
             case 1: {
                 int logLevel = LogTags.level;
-                Objects.toString(mFlag);
+                Objects.toString(activityResult);
                 int level = LogTags.level;
                 // -1 is Activity.RESULT_OK. A cancelled result does nothing, and so does a missing
                 // pickerLauncher.
-                if (mFlag.getResultCode() == -1) {
+                if (activityResult.getResultCode() == -1) {
                     ActivityResultLauncher pickerLauncher = mainActivity.pickerLauncher;
                     if (pickerLauncher != null) {
                         pickerLauncher.launch(new Intent(mainActivity, EsptouchActivity.class));
@@ -52,13 +52,13 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             }
             case 2: {
                 int logLevel = LogTags.level;
-                Objects.toString(mFlag);
+                Objects.toString(activityResult);
                 int level = LogTags.level;
                 break;
             }
             default: {
                 int logLevel = LogTags.level;
-                Objects.toString(mFlag);
+                Objects.toString(activityResult);
                 int level = LogTags.level;
                 // Clearing hasPendingAction lets MainActivityAction kind 1 finish the activities
                 // once the app is in the background.

@@ -14,13 +14,13 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     public final int kind;
     public final Object target;
 
-    public ConfirmClickListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ConfirmClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (kind) {
             case 0:
                 // Holding the lock that doInBackground uses means connectionTask is either null or

@@ -5,48 +5,48 @@ package app.devicecontrol;
  * NoSuchFieldError, which is caught; their entries stay 0 and fall to the default case.
  */
 public abstract class ConnectivityStateMap {
-    public static final int[] $SwitchMap$v0$ConnectionState = new int[ConnectionState.values().length];
+    public static final int[] $SwitchMap$app$devicecontrol$ConnectionState = new int[ConnectionState.values().length];
 
     static {
         try {
             // This numbering differs from MqttStatusStateMap's table for the same enum, so the two
             // tables are not interchangeable.
-            $SwitchMap$v0$ConnectionState[ConnectionState.HasInternet.ordinal()] = 1;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.HasInternet.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.Disconnected.ordinal()] = 2;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.Disconnected.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.Connecting.ordinal()] = 3;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.Connecting.ordinal()] = 3;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.Connected.ordinal()] = 4;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.Connected.ordinal()] = 4;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.Reconnecting.ordinal()] = 5;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.Reconnecting.ordinal()] = 5;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.Online.ordinal()] = 6;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.Online.ordinal()] = 6;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.None.ordinal()] = 7;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.None.ordinal()] = 7;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.NoInternet.ordinal()] = 8;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.NoInternet.ordinal()] = 8;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }

@@ -52,9 +52,9 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
     public String region = "";
     public String poolId = "";
     public String clientId = "";
-    public String selectedSystem = "null";
-    public String thingName = "";
-    public String certificateId = "";
+    public String certificateId = "null";
+    public String keystorePath = "";
+    public String keystoreName = "";
     public String keystorePassword = "";
     public KeyStore keyStore = null;
     public ConnectionState connectionState = ConnectionState.HasInternet;
@@ -241,7 +241,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
 
         // Initialize AWS configuration
         try {
-            // Any failure reading the configuration returns early. clientId and selectedSystem
+            // Any failure reading the configuration returns early. clientId and certificateId
             // then keep their old values and the mobile client is not initialized.
             awsConfiguration = new AWSConfiguration(context);
 
@@ -259,7 +259,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
         // Generate a unique client ID
         clientId = UUID.randomUUID().toString();
 
-        // Restore the selected system
+        // Restore the certificate id
         String key = context.getString(R.string.pref_iot_certificate_id);
         String system = "default";
         // Falls back to "default" when the preference is absent or reading it throws.
@@ -270,7 +270,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
             }
         } catch (Exception e) {
         }
-        selectedSystem = system;
+        certificateId = system;
 
         // Setup continues asynchronously in the callback passed here.
         AWSMobileClient.getInstance().initialize(context, awsConfiguration, new IotSetupCallback(this, 0));
@@ -314,10 +314,10 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
 
             case Reconnecting:
                 InternetCheckTask reconnectingTask = new InternetCheckTask(context, new InternetStateListener(this), 5, false);
-                Handler handler1 = new Handler(Looper.getMainLooper());
-                ExecutorService executor1 = Executors.newSingleThreadExecutor();
-                executor1.execute(new HandlerTaskRunner(reconnectingTask, handler1));
-                executor1.shutdown();
+                Handler reconnectHandler = new Handler(Looper.getMainLooper());
+                ExecutorService reconnectExecutor = Executors.newSingleThreadExecutor();
+                reconnectExecutor.execute(new HandlerTaskRunner(reconnectingTask, reconnectHandler));
+                reconnectExecutor.shutdown();
                 break;
 
             default:
@@ -532,12 +532,12 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
                     // semicolon.
                     String sysver = VersionInfo.formatVersion(controllerVersion) + ";" + VersionInfo.formatVersionPair(versionMajor, versionMinor) + ";";
                     SQLiteDatabase db = helper.getWritableDatabase();
-                    ContentValues values1 = new ContentValues();
-                    values1.put("sysname", sysname);
-                    values1.put("sysmodel", sysmodel);
-                    values1.put("sysver", sysver);
-                    values1.put("systankmodel", systankmodel);
-                    db.update("systems", values1, "sysmac = ?", new String[]{topicMac});
+                    ContentValues systemValues = new ContentValues();
+                    systemValues.put("sysname", sysname);
+                    systemValues.put("sysmodel", sysmodel);
+                    systemValues.put("sysver", sysver);
+                    systemValues.put("systankmodel", systankmodel);
+                    db.update("systems", systemValues, "sysmac = ?", new String[]{topicMac});
                 }
             }
         }

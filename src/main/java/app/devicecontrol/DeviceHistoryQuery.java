@@ -29,13 +29,13 @@ public final class DeviceHistoryQuery implements Runnable {
     public final long    startTime;
 
     /**
-     * The end time comes before the start time in the argument list: j is endTime and j2 is
-     * startTime.
+     * The end time comes before the start time in the argument list: endTime comes first and startTime is
+     * second.
      */
-    public DeviceHistoryQuery(CloudLogger cloudLogger, long j, long j2) {
+    public DeviceHistoryQuery(CloudLogger cloudLogger, long endTime, long startTime) {
         this.job = cloudLogger;
-        this.endTime = j;
-        this.startTime = j2;
+        this.endTime = endTime;
+        this.startTime = startTime;
     }
 
     @Override
@@ -51,38 +51,38 @@ public final class DeviceHistoryQuery implements Runnable {
                 syncManager.pending = false;
             }
             boolean manual = this.job.animating;
-            int i = 120;
+            int longRangeLimit = 120;
             // Short ranges use 120 items with a 300 ms pause when manual, otherwise 300 items with
             // a 150 ms pause.
             int limit = manual ? 120 : 300;
-            long j = 300L;
+            long longRangeDelay = 300L;
             long delay = manual ? 300L : 150L;
             // ranges of two days or more use other page sizes and delays
             if (this.endTime - this.startTime >= 172800000L) {
-                limit = manual ? 60 : i;
-                delay = manual ? 450L : j;
+                limit = manual ? 60 : longRangeLimit;
+                delay = manual ? 450L : longRangeDelay;
             }
             int insertedCount = 0;
             finished:
             {
                 failed:
                 {
-                    HashMap hashMap;
+                    HashMap attributeValues;
                     Map startKey;
                     try {
-                        hashMap = new HashMap();
+                        attributeValues = new HashMap();
                         AttributeValue attributeValue = new AttributeValue();
                         attributeValue.setS((String) this.job.endAction);
-                        hashMap.put(":v_uniqueDeviceId", attributeValue);
+                        attributeValues.put(":v_uniqueDeviceId", attributeValue);
                         String from = ViewUtils.formatTime(this.startTime);
                         AttributeValue fromValue = new AttributeValue();
                         fromValue.setS(from);
-                        hashMap.put(":v_from", fromValue);
+                        attributeValues.put(":v_from", fromValue);
                         String to = ViewUtils.formatTime(this.endTime);
                         AttributeValue toValue = new AttributeValue();
                         toValue.setS(to);
-                        hashMap.put(":v_to", toValue);
-                        String staticString = ((HistorySyncManager) this.job.listener).tag;
+                        attributeValues.put(":v_to", toValue);
+                        String tag = ((HistorySyncManager) this.job.listener).tag;
                         Locale.getDefault();
                         Object asc = this.job.endAction;
                         int level = LogTags.level;
@@ -100,7 +100,7 @@ public final class DeviceHistoryQuery implements Runnable {
                             // HistorySyncManager.attributeAliases.
                             queryRequest.setKeyConditionExpression("uniqueDeviceId = :v_uniqueDeviceId and #ddb_datetime between :v_from and :v_to");
                             queryRequest.setExpressionAttributeNames(HistorySyncManager.attributeAliases);
-                            queryRequest.setExpressionAttributeValues(hashMap);
+                            queryRequest.setExpressionAttributeValues(attributeValues);
                             // DynamoDB applies the filter after reading up to limit items, so a
                             // page can hold fewer items than limit, or none, without being the
                             // last page.
@@ -130,7 +130,7 @@ public final class DeviceHistoryQuery implements Runnable {
                                 // An interrupted wait is ignored and paging continues.
                                 latch.await();
                             } catch (Exception ignored) {
-                                String staticString = ((HistorySyncManager) job.listener).tag;
+                                String tag = ((HistorySyncManager) job.listener).tag;
                                 int level = LogTags.level;
                             }
                             // flagIfDifferent sets pending when another variable is requested.
@@ -140,13 +140,13 @@ public final class DeviceHistoryQuery implements Runnable {
                                 break;
                             }
                         }
-                        String staticString2 = manager.tag;
+                        String tag = manager.tag;
                         int level = LogTags.level;
                         break finished;
                     } catch (Exception ignored) {
                     }
                 }
-                String staticString2 = ((HistorySyncManager) this.job.listener).tag;
+                String tag = ((HistorySyncManager) this.job.listener).tag;
                 int level = LogTags.level;
             }
             // Both the success and the failure paths reach here, so the count inserted so far is
@@ -157,7 +157,7 @@ public final class DeviceHistoryQuery implements Runnable {
             // Both try blocks catch Exception, so a failed query still clears running here.
             HistorySyncManager.setRunning((HistorySyncManager) this.job.listener, false);
         } else {
-            String staticString3 = ((HistorySyncManager) this.job.listener).tag;
+            String tag = ((HistorySyncManager) this.job.listener).tag;
             int level = LogTags.level;
         }
     }

@@ -69,20 +69,20 @@ public final class EsptouchAsyncTask
     }
 
     @Override
-    public final Object doInBackground(Object[] arrobject) {
+    public final Object doInBackground(Object[] params) {
         // Expects five arrays in order: ssid, bssid, password, count text, broadcast flag. Empty
         // count text means -1. Non-numeric text throws NumberFormatException. The broadcast array
         // needs at least one byte.
-        byte[][] arrn = (byte[][]) arrobject;
+        byte[][] args = (byte[][]) params;
         EsptouchActivity esptouchActivity = (EsptouchActivity) this.activityRef.get();
         int expectedCount;
         app.esptouch.udp.EsptouchTask esptouchTask;
         synchronized (this.lock) {
-            byte[] ssid = arrn[0];
-            byte[] bssid = arrn[1];
-            byte[] password = arrn[2];
-            byte[] countBytes = arrn[3];
-            byte[] broadcastBytes = arrn[4];
+            byte[] ssid = args[0];
+            byte[] bssid = args[1];
+            byte[] password = args[2];
+            byte[] countBytes = args[3];
+            byte[] broadcastBytes = args[4];
             if (countBytes.length == 0) {
                 expectedCount = -1;
             } else {
@@ -106,7 +106,7 @@ public final class EsptouchAsyncTask
             throw new IllegalStateException("the Esptouch task could be executed only once");
         }
         esptouchTask.executed = true;
-        esptouchTask.config.seq = expectedCount;
+        esptouchTask.config.expectedCount = expectedCount;
         // Must run off the main thread. doInBackground already does.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new RuntimeException("Don't call the esptouch Task at Main(UI) thread directly.");
@@ -158,8 +158,8 @@ public final class EsptouchAsyncTask
             long startTime = System.currentTimeMillis();
             // Starting 6 s in the past makes the first loop pass send guide codes at once.
             long lastGuideTime = startTime - 6000L;
-            byte[][] guideCodes = (byte[][]) codes.task;
-            byte[][] dataCodes = (byte[][]) codes.params;
+            byte[][] guideCodes = (byte[][]) codes.guideCodes;
+            byte[][] dataCodes = (byte[][]) codes.dataCodes;
             long now = startTime;
             int index = 0;
             while (!esptouchTask.finished) {

@@ -29,9 +29,9 @@ public final class HistorySyncManager {
     public CloudLogger pendingJob = null;
     public final Context context;
     public final ReclaimDbHelper timestampStore;
-    public final String uniqueId;
-    public final String sessionKey;
-    public final String statusMessage;
+    public final String region;
+    public final String identityPoolId;
+    public final String dynamoDbEndpoint;
     public final Object lock;
 
     static {
@@ -42,9 +42,9 @@ public final class HistorySyncManager {
     public HistorySyncManager(Context context) {
         this.context = context;
         this.timestampStore = ReclaimDbHelper.getInstance(context);
-        this.uniqueId = DeviceConnectionManager.getInstance(context).region;
-        this.sessionKey = DeviceConnectionManager.getInstance(context).poolId;
-        this.statusMessage = context.getString(R.string.ddb_endpoint_fmt, uniqueId);
+        this.region = DeviceConnectionManager.getInstance(context).region;
+        this.identityPoolId = DeviceConnectionManager.getInstance(context).poolId;
+        this.dynamoDbEndpoint = context.getString(R.string.ddb_endpoint_fmt, region);
         this.lock = new Object();
     }
 

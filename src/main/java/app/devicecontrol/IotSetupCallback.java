@@ -139,18 +139,18 @@ public final class IotSetupCallback implements Callback, AWSIotMqttNewMessageCal
         iotClient.setRegion(region);
         
         // keystore location
-        var filesDir = connection.thingName = context.getFilesDir().getPath();
-        // certificateId doubles as the keystore file name inside that directory.
-        connection.certificateId = "iot_keystore";
+        var filesDir = connection.keystorePath = context.getFilesDir().getPath();
+        // keystoreName serves as the keystore file name inside that directory.
+        connection.keystoreName = "iot_keystore";
         connection.keystorePassword = "KEYSTORE_PASSWORD";
         
         try
         {
             // The file check runs first, so the helper is consulted only when a keystore file
             // already exists.
-            var fileExists = new File(filesDir, connection.certificateId).exists();
-            if (!fileExists || !AWSIotKeystoreHelper.keystoreContainsAlias(connection.selectedSystem,
-                    connection.thingName, connection.certificateId, connection.keystorePassword))
+            var fileExists = new File(filesDir, connection.keystoreName).exists();
+            if (!fileExists || !AWSIotKeystoreHelper.keystoreContainsAlias(connection.certificateId,
+                    connection.keystorePath, connection.keystoreName, connection.keystorePassword))
             {
                 // Missing or unusable keystore: keyStore is left unset, which triggers certificate
                 // creation below.
@@ -158,12 +158,12 @@ public final class IotSetupCallback implements Callback, AWSIotMqttNewMessageCal
             }
             else
             {
-                if (connection.selectedSystem.length() > 10)
-                    connection.selectedSystem.substring(0, 10);
+                if (connection.certificateId.length() > 10)
+                    connection.certificateId.substring(0, 10);
                 
                 int level = LogTags.level;
-                connection.keyStore = AWSIotKeystoreHelper.getIotKeystore(connection.selectedSystem,
-                        connection.thingName, connection.certificateId, connection.keystorePassword);
+                connection.keyStore = AWSIotKeystoreHelper.getIotKeystore(connection.certificateId,
+                        connection.keystorePath, connection.keystoreName, connection.keystorePassword);
                 
                 // The listener is optional. When set, it is cast to MainActivity, and a failed
                 // cast lands in the catch below.

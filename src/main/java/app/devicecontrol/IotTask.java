@@ -60,7 +60,7 @@ public final class IotTask implements Runnable
             
             // create and register a new certificate
             default:
-                var previousSystem = connection.selectedSystem;
+                var previousCertificateId = connection.certificateId;
                 try {
                     
                     // new key pair and certificate
@@ -70,14 +70,14 @@ public final class IotTask implements Runnable
                     
                     // create keystore to save the cert
                     AWSIotKeystoreHelper.saveCertificateAndPrivateKey(
-                            connection.selectedSystem = certResponse.getCertificateId(), certResponse.getCertificatePem(),
-                            certResponse.getKeyPair().getPrivateKey(), connection.thingName,
-                            connection.certificateId, connection.keystorePassword);
-                    // selectedSystem was overwritten inside the save call, so this reload uses the
+                            connection.certificateId = certResponse.getCertificateId(), certResponse.getCertificatePem(),
+                            certResponse.getKeyPair().getPrivateKey(), connection.keystorePath,
+                            connection.keystoreName, connection.keystorePassword);
+                    // certificateId was overwritten inside the save call, so this reload uses the
                     // same alias the entry was saved under.
                     connection.keyStore = AWSIotKeystoreHelper.getIotKeystore(
-                            connection.selectedSystem, connection.thingName,
-                            connection.certificateId, connection.keystorePassword);
+                            connection.certificateId, connection.keystorePath,
+                            connection.keystoreName, connection.keystorePassword);
                     
                     // attach to a base policy
                     var policyRequest = new AttachPolicyRequest();
@@ -90,11 +90,11 @@ public final class IotTask implements Runnable
                     // save certificate id
                     android.support.v4.media.session.a_2.n0(connection.context,
                             connection.context.getString(R.string.mr_system),
-                            connection.selectedSystem);
+                            connection.certificateId);
                     
-                    // From here on, selectedSystem holds the new value that was just persisted.
-                    if (connection.selectedSystem.length() > 10)
-                        connection.selectedSystem.substring(0, 10);
+                    // From here on, certificateId holds the new value that was just persisted.
+                    if (connection.certificateId.length() > 10)
+                        connection.certificateId.substring(0, 10);
                         
                     int level = LogTags.level;
                     if (connection.stateListener != null)
@@ -106,12 +106,12 @@ public final class IotTask implements Runnable
                     // listener is told that the link is down.
                     int level = LogTags.level;
                     try {
-                        if (!previousSystem.equals(connection.selectedSystem))
-                            AWSIotKeystoreHelper.deleteKeystoreAlias(connection.selectedSystem, connection.thingName,
-                                    connection.certificateId, connection.keystorePassword);
+                        if (!previousCertificateId.equals(connection.certificateId))
+                            AWSIotKeystoreHelper.deleteKeystoreAlias(connection.certificateId, connection.keystorePath,
+                                    connection.keystoreName, connection.keystorePassword);
                     } catch (Exception ignored) {
                     }
-                    connection.selectedSystem = previousSystem;
+                    connection.certificateId = previousCertificateId;
                     connection.keyStore = null;
                     connection.setConnectionState(ConnectionState.Disconnected);
                 }

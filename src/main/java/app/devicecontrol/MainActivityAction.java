@@ -18,16 +18,16 @@ public final class MainActivityAction implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public MainActivityAction(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public MainActivityAction(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
     @Override
     public final void run() {
         MainActivity mainActivity = this.activity;
-        int result = this.kind;
-        switch (result) {
+        int kind = this.kind;
+        switch (kind) {
             case 0: {
                 mainActivity.swipeRefresh.setRefreshing(true);
                 break;

@@ -11,7 +11,7 @@ public abstract class MqttStatusStateMap {
     /**
      * Assigned in the static block, after the status table is filled.
      */
-    public static final int[] $SwitchMap$v0$ConnectionState;
+    public static final int[] $SwitchMap$app$devicecontrol$ConnectionState;
 
     static {
         try {
@@ -36,44 +36,44 @@ public abstract class MqttStatusStateMap {
         }
         // Here None is 1 and Online is 8. ConnectivityStateMap numbers the same enum differently,
         // with HasInternet as 1.
-        $SwitchMap$v0$ConnectionState = new int[ConnectionState.values().length];
+        $SwitchMap$app$devicecontrol$ConnectionState = new int[ConnectionState.values().length];
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.None.ordinal()] = 1;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.None.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.NoInternet.ordinal()] = 2;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.NoInternet.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.HasInternet.ordinal()] = 3;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.HasInternet.ordinal()] = 3;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.Disconnected.ordinal()] = 4;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.Disconnected.ordinal()] = 4;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.Connecting.ordinal()] = 5;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.Connecting.ordinal()] = 5;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.Connected.ordinal()] = 6;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.Connected.ordinal()] = 6;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.Reconnecting.ordinal()] = 7;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.Reconnecting.ordinal()] = 7;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$v0$ConnectionState[ConnectionState.Online.ordinal()] = 8;
+            $SwitchMap$app$devicecontrol$ConnectionState[ConnectionState.Online.ordinal()] = 8;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }

@@ -38,48 +38,48 @@ public final class VersionInfo {
         level = size;
     }
     /**
-     * High byte of i is the major version, its low byte the minor, and the high byte of j the B
-     * number; e.g. i=0x0105, j=0x0300 gives "1.05B3".
+     * High byte of version is the major version, its low byte the minor, and the high byte of build the B
+     * number; e.g. version=0x0105, build=0x0300 gives "1.05B3".
      */
-    public static String formatVersionPair(int i, int j) {
-        if (i == 0) return "None";
-        int i1 = (i & 0xff00) >> 8;                  // major v.
-        int i2 = i & 0x00ff;                         // minor v.
-        int j1 = (j & 0xff00) >> 8;
-        // "None" when both version bytes are zero or j's high byte is zero.
-        if (i1 <= 0 && i2 <= 0) return "None";
-        if (j1 <= 0) return "None";
-        return String.format(Locale.getDefault(), "%d.%02dB%d", i1, i2, j1);
+    public static String formatVersionPair(int version, int build) {
+        if (version == 0) return "None";
+        int major = (version & 0xff00) >> 8;         // major v.
+        int minor = version & 0x00ff;                // minor v.
+        int buildNumber = (build & 0xff00) >> 8;
+        // "None" when both version bytes are zero or build's high byte is zero.
+        if (major <= 0 && minor <= 0) return "None";
+        if (buildNumber <= 0) return "None";
+        return String.format(Locale.getDefault(), "%d.%02dB%d", major, minor, buildNumber);
     }
     /**
      * Minor is the low byte times ten; e.g. 0x0203 gives "2.30".
      */
-    public static String formatVersion(int i) {
-        if (i == 0) return "None";
-        byte i1 = (byte) ((i & 0xff00) >> 8);          // major v.
-        byte i2 = (byte) ((i & 0x00ff)*10);            // minor v. * 10
+    public static String formatVersion(int version) {
+        if (version == 0) return "None";
+        byte major = (byte) ((version & 0xff00) >> 8); // major v.
+        byte minor = (byte) ((version & 0x00ff)*10);   // minor v. * 10
         // A high byte of 0x80 or more is negative after the byte cast, so it also yields "None".
-        if (i1 <= 0) return "None";
-        return String.format(Locale.getDefault(), "%d.%d", i1, i2);
+        if (major <= 0) return "None";
+        return String.format(Locale.getDefault(), "%d.%d", major, minor);
     }
     /**
      * A register value of -1 is mapped to 0xFFFF, which counts as an unknown model and matches. A
-     * missing or unparsable config id leaves j at -1, which never equals the mapped register
+     * missing or unparsable config id leaves configModel at -1, which never equals the mapped register
      * value.
      */
     public static boolean isModelMatch(Context context, @Nullable ReclaimDbHelper dbHelper) {
         if (context == null || dbHelper == null) return false;
-        int i = dbHelper.getRegisterValue(0xFF09);
-        if (i == -1) i = 0xffff;
-        if (i == 0xFFFF) return true;                                       // unknown
-        String modelId = dbHelper.getConfigValue(context.getString(R.string.pref_key_device_id));
-        String Id = dbHelper.getConfigValue(context.getString(R.string.pref_key_model_id_fmt, modelId));
-        int j = -1;
-        if (Id != null && !Id.isEmpty()) {
-            try { j = Integer.parseInt(Id); }
+        int registerModel = dbHelper.getRegisterValue(0xFF09);
+        if (registerModel == -1) registerModel = 0xffff;
+        if (registerModel == 0xFFFF) return true;                           // unknown
+        String deviceId = dbHelper.getConfigValue(context.getString(R.string.pref_key_device_id));
+        String modelId = dbHelper.getConfigValue(context.getString(R.string.pref_key_model_id_fmt, deviceId));
+        int configModel = -1;
+        if (modelId != null && !modelId.isEmpty()) {
+            try { configModel = Integer.parseInt(modelId); }
             catch (Exception e) { int logLevel = LogTags.level; }
         }
-        return j == i;
+        return configModel == registerModel;
     }
     /**
      * Uses find(), so digits.digits anywhere in the input match, e.g. "v1.2a".

@@ -57,7 +57,7 @@ public class CloudLinkTest extends DeviceTest {
 
         MainActivity next = startApp();
         waitForLink(next, ConnectionState.Connected);
-        assertEquals(certificateId, next.iotManager.selectedSystem);
+        assertEquals(certificateId, next.iotManager.certificateId);
         assertEquals(certificateId, app.getSharedPreferences("reclaimv2", Context.MODE_PRIVATE)
                 .getString(app.getString(0x7f1301b0), "default"));
     }
@@ -70,7 +70,7 @@ public class CloudLinkTest extends DeviceTest {
             MainActivity activity = startApp();
             waitForLink(activity, ConnectionState.Disconnected);
             assertEquals(ConnectionState.Disconnected, activity.connectionState);
-            assertEquals("default", activity.iotManager.selectedSystem);
+            assertEquals("default", activity.iotManager.certificateId);
             assertNull(activity.iotManager.keyStore);
             KeyStore saved = KeyStore.getInstance(KeyStore.getDefaultType());
             try (FileInputStream in = new FileInputStream(new File(app.getFilesDir(), "iot_keystore"))) {

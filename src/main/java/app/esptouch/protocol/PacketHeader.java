@@ -76,22 +76,22 @@ public final class PacketHeader
                         byte secondByte = (byte)(checksumHigh << 4 | charHigh);
 
                         // Fixed layout: 0x00, low pair, 0x01, index, 0x00, high pair.
-                        byte[] tempByte = new byte[]{0, firstByte, 1, index, 0, secondByte};
+                        byte[] bytes = new byte[]{0, firstByte, 1, index, 0, secondByte};
 
-                        for(int i = 0; i < tempByte.length; ++i)
+                        for(int i = 0; i < bytes.length; ++i)
                         {
-                            String temp = Integer.toHexString((char)(tempByte[i] & 255));
+                            String hex = Integer.toHexString((char)(bytes[i] & 255));
 
                             stringBuilder.append("0x");
 
                             // Pads single digits so every byte prints as two, e.g. 5 becomes 0x05.
                             // The output ends with a trailing space.
-                            if(temp.length() == 1)
+                            if(hex.length() == 1)
                             {
                                 stringBuilder.append("0");
                             }
 
-                            stringBuilder.append(temp);
+                            stringBuilder.append(hex);
                             stringBuilder.append(" ");
                         }
 

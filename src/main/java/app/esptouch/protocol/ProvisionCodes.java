@@ -14,20 +14,20 @@ public final class ProvisionCodes {
     public static final int EXTRA_LENGTH = 40;
 
     /** Guide datagrams. */
-    public final byte[][] task;
+    public final byte[][] guideCodes;
     /** Data datagrams, three per datum header. */
-    public final byte[][] params;
+    public final byte[][] dataCodes;
 
     public ProvisionCodes(byte[] ssid, byte[] bssid, byte[] password, InetAddress localAddress) {
-        this.task = new byte[GUIDE_LENGTHS.length][];
+        this.guideCodes = new byte[GUIDE_LENGTHS.length][];
         for (int i = 0; i < GUIDE_LENGTHS.length; i++) {
-            this.task[i] = new byte[GUIDE_LENGTHS[i]];
+            this.guideCodes[i] = new byte[GUIDE_LENGTHS[i]];
         }
         byte[] datum = new TaggedWrapper(ssid, bssid, password, localAddress).toByteArray();
-        this.params = new byte[datum.length / 2][];
-        for (int i = 0; i < this.params.length; i++) {
+        this.dataCodes = new byte[datum.length / 2][];
+        for (int i = 0; i < this.dataCodes.length; i++) {
             int value = (datum[2 * i] & 0xff) << 8 | (datum[2 * i + 1] & 0xff);
-            this.params[i] = new byte[value + EXTRA_LENGTH];
+            this.dataCodes[i] = new byte[value + EXTRA_LENGTH];
         }
     }
 }

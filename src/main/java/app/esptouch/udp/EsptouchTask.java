@@ -56,14 +56,14 @@ public final class EsptouchTask {
 	 */
 	public static void addResult(EsptouchTask task, String bssid, InetAddress userIp) {
 		synchronized (task.results) {
-			var hashMap = task.countMap;
+			var counts = task.countMap;
 
-			Integer current = (Integer) hashMap.get(bssid);
+			Integer current = (Integer) counts.get(bssid);
 			int count = (current == null ? Integer.valueOf(0) : current).intValue();
 			count += 1;
 
 			// Every reply is counted per bssid, repeats included.
-			hashMap.put(bssid, count);
+			counts.put(bssid, count);
 
 			if (count < 1) {
 				return;
@@ -123,14 +123,14 @@ public final class EsptouchTask {
 		this.sender = client;
 
 		this.config = settings;
-		final var rc = new UdpSocketServer();
-		rc.context = context;
+		final var server = new UdpSocketServer();
+		server.context = context;
 
 		try {
 			// Created unbound so that SO_REUSEADDR can be set before bind, which it must precede
 			// to take effect.
 			DatagramSocket socket = new DatagramSocket(null);
-			rc.serverSocket = socket;
+			server.serverSocket = socket;
 			socket.setReuseAddress(true);
 			socket.bind(new InetSocketAddress(18266));
 			// Matches the 60000 ms deadline used by the receiver thread.
@@ -140,11 +140,11 @@ public final class EsptouchTask {
 			e.printStackTrace();
 		}
 
-		rc.closed = false;
-		rc.multicastLock = ((WifiManager) rc.context.getApplicationContext().getSystemService("wifi")).createMulticastLock("test wifi");
+		server.closed = false;
+		server.multicastLock = ((WifiManager) server.context.getApplicationContext().getSystemService("wifi")).createMulticastLock("test wifi");
 		Log.d("UDPSocketServer", "mServerSocket is created, socket read timeout: 60000, port: 18266");
 
-		this.receiver = rc;
+		this.receiver = server;
 		this.results = new ArrayList();
 		this.countMap = new HashMap();
 	}

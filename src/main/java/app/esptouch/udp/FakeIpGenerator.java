@@ -6,7 +6,7 @@ public final class FakeIpGenerator {
 	/**
 	 * Read by the receiver as the number of results to wait for.
 	 */
-	public int seq = 0;
+	public int expectedCount = 0;
 	public boolean broadcast = false;
 
 	/**

@@ -12,7 +12,7 @@ import java.net.UnknownHostException;
 import java.util.Arrays;
 
 /**
- * Collects device replies until config.seq distinct results arrive or the task is interrupted,
+ * Collects device replies until config.expectedCount distinct results arrive or the task is interrupted,
  * then ends the task.
  */
 public final class UdpReceiverThread extends Thread {
@@ -35,7 +35,7 @@ public final class UdpReceiverThread extends Thread {
 		// The cast wraps to a byte; e.g. an 8-byte SSID and a 6-byte BSSID give 23.
 		byte expectedHeader = (byte) (9 + task.apSsid.length + task.apBssid.length);
 
-		while (task.results.size() < task.config.seq && !task.interrupted) {
+		while (task.results.size() < task.config.expectedCount && !task.interrupted) {
 			var receiver = task.receiver;
 			int length = this.expectedLength;
 
@@ -136,31 +136,31 @@ public final class UdpReceiverThread extends Thread {
 			var addressIndex = 7;
 			int addressLength = 4;
 
-			var addressTemp = new StringBuilder();
+			var addressBuilder = new StringBuilder();
 
 			for (int i = 0; i < addressLength; ++i) {
 				// The same mask makes 192 print as 192 rather than -64.
-				addressTemp.append(resultBuffer[i + addressIndex] & 0xff);
+				addressBuilder.append(resultBuffer[i + addressIndex] & 0xff);
 
 				if (i != addressLength - 1) {
-					addressTemp.append('.');
+					addressBuilder.append('.');
 				}
 			}
 
-			String addressString = addressTemp.toString();
+			String addressString = addressBuilder.toString();
 			InetAddress inet = null;
 
 			try {
 				inet = InetAddress.getByName(addressString);
-			} catch (UnknownHostException o) {
-				o.printStackTrace();
+			} catch (UnknownHostException e) {
+				e.printStackTrace();
 			}
 
 			EsptouchTask.addResult(task, macHex, inet);
 		}
 
 		// finished is true only when enough results arrived. The task is interrupted either way.
-		task.finished = (task.results.size() >= task.config.seq);
+		task.finished = (task.results.size() >= task.config.expectedCount);
 
 		task.interrupt();
 	}

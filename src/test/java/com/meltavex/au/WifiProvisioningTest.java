@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.devicecontrol.EsptouchAsyncTask;
 import app.esptouch.result.EsptouchResult;
+import app.esptouch.udp.EsptouchTask;
 import app.esptouch.udp.ProvisionTask;
 import app.esptouch.udp.UdpReceiverThread;
 import app.ui.DeviceSettingsFragment;
@@ -110,7 +111,7 @@ public class WifiProvisioningTest extends AppTest {
     public void aRunWithoutRepliesEndsAtItsDeadlineAndALateReplyIsStillTaken() throws Exception {
         ProvisionTask run = new ProvisionTask("HomeNet".getBytes(), DEVICE_MAC, "secret123".getBytes(),
                 RuntimeEnvironment.getApplication());
-        run.params.seq = 1;
+        run.params.expectedCount = 1;
         UdpReceiverThread receiver = new UdpReceiverThread(run.task);
         receiver.start();
         receiver.join(70000);
@@ -118,7 +119,7 @@ public class WifiProvisioningTest extends AppTest {
         assertTrue(run.task.interrupted);
         // no reply: the results hold one failure entry, and a reply after it is added all the same
         assertFalse(((EsptouchResult) run.task.getResults().get(0)).succeed);
-        app.esptouch.udp.EsptouchTask.addResult(run.task, "246f28aabbcc", InetAddress.getByAddress(DEVICE_IP));
+        EsptouchTask.addResult(run.task, "246f28aabbcc", InetAddress.getByAddress(DEVICE_IP));
         assertEquals("246f28aabbcc", ((EsptouchResult) run.task.results.get(1)).bssid);
     }
 
