@@ -1,8 +1,8 @@
 package app.devicecontrol;
 
+import android.app.Activity;
 import android.content.Intent;
 
-import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import com.meltavex.au.ScanQRCodeActivity;
 
 /**
@@ -23,13 +23,12 @@ public final class ActionRunnable implements Runnable {
         switch (action) {
             // The activity is attached again as the scanner listener and the preview resumes.
             case 0:
-                ZXingScannerView scannerView = scanQRCodeActivity.scannerView;
-                scannerView.resumeCameraPreview(scanQRCodeActivity);
+                scanQRCodeActivity.scannerView.resumeCameraPreview(scanQRCodeActivity);
                 return;
             // Any other action finishes the activity with RESULT_OK (-1) and an empty intent.
             default:
                 int i = ScanQRCodeActivity.ZERO;
-                scanQRCodeActivity.setResult(-1, new Intent());
+                scanQRCodeActivity.setResult(Activity.RESULT_OK, new Intent());
                 scanQRCodeActivity.finish();
                 return;
         }

@@ -1,5 +1,6 @@
 package app.devicecontrol;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -40,9 +41,9 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 int logLevel = LogTags.level;
                 Objects.toString(activityResult);
                 int level = LogTags.level;
-                // -1 is Activity.RESULT_OK. A cancelled result does nothing, and so does a missing
+                // Only Activity.RESULT_OK opens it. A cancelled result does nothing, and so does a missing
                 // pickerLauncher.
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     ActivityResultLauncher pickerLauncher = mainActivity.pickerLauncher;
                     if (pickerLauncher != null) {
                         pickerLauncher.launch(new Intent(mainActivity, EsptouchActivity.class));

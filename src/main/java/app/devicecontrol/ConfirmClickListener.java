@@ -2,6 +2,7 @@ package app.devicecontrol;
 
 import android.content.DialogInterface;
 
+import app.esptouch.udp.EsptouchTask;
 import app.esptouch.udp.ProvisionTask;
 
 import com.meltavex.au.MainActivity;
@@ -28,7 +29,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 synchronized (((EsptouchAsyncTask) this.target).lock) {
                     ProvisionTask connectionTask = ((EsptouchAsyncTask) this.target).connectionTask;
                     if (connectionTask != null) {
-                        app.esptouch.udp.EsptouchTask esptouchTask = (app.esptouch.udp.EsptouchTask) connectionTask.task;
+                        EsptouchTask esptouchTask = connectionTask.task;
                         // Same stop sequence as EsptouchAsyncTask.cancelTask: mark connected, then
                         // interrupt.
                         esptouchTask.connected.set(true);

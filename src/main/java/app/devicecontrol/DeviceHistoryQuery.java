@@ -115,7 +115,7 @@ public final class DeviceHistoryQuery implements Runnable {
                                 manager = (HistorySyncManager) this.job.listener;
                                 break;
                             }
-                            if ((ValueListener) this.job.interpolator != null) {
+                            if (this.job.interpolator != null) {
                                 // Between pages, progress is posted to the main thread only when a
                                 // listener is set.
                                 new Handler(Looper.getMainLooper()).post(new DispatchRunnable2(19, this));
@@ -151,7 +151,7 @@ public final class DeviceHistoryQuery implements Runnable {
             }
             // Both the success and the failure paths reach here, so the count inserted so far is
             // always reported 1 s later when a listener is set.
-            if ((ValueListener) this.job.interpolator != null) {
+            if (this.job.interpolator != null) {
                 new Handler(Looper.getMainLooper()).postDelayed(new ProgressNotifier(this, insertedCount, 6), 1000L);
             }
             // Both try blocks catch Exception, so a failed query still clears running here.

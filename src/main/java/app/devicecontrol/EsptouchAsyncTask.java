@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -11,7 +12,7 @@ import android.os.Looper;
 import app.esptouch.protocol.ProvisionCodes;
 import app.esptouch.result.EsptouchResult;
 import app.esptouch.socket.UdpSocketClient;
-import app.esptouch.udp.FakeIpGenerator;
+import app.esptouch.udp.EsptouchTask;
 import app.esptouch.udp.ProvisionTask;
 import app.esptouch.udp.UdpReceiverThread;
 import app.ui.DialogClickListener;
@@ -62,7 +63,7 @@ public final class EsptouchAsyncTask
         }
         ProvisionTask task = this.connectionTask;
         if (task != null) {
-            app.esptouch.udp.EsptouchTask esptouchTask = (app.esptouch.udp.EsptouchTask) task.task;
+            EsptouchTask esptouchTask = task.task;
             esptouchTask.connected.set(true);
             esptouchTask.interrupt();
         }
@@ -76,7 +77,7 @@ public final class EsptouchAsyncTask
         byte[][] args = (byte[][]) params;
         EsptouchActivity esptouchActivity = (EsptouchActivity) this.activityRef.get();
         int expectedCount;
-        app.esptouch.udp.EsptouchTask esptouchTask;
+        EsptouchTask esptouchTask;
         synchronized (this.lock) {
             byte[] ssid = args[0];
             byte[] bssid = args[1];
@@ -92,9 +93,9 @@ public final class EsptouchAsyncTask
             ProvisionTask task = new ProvisionTask(ssid, bssid, password, applicationContext);
             this.connectionTask = task;
             boolean broadcast = broadcastBytes[0] == 1;
-            ((FakeIpGenerator) task.params).broadcast = broadcast;
+            task.params.broadcast = broadcast;
             RefreshCallback refreshCallback = esptouchActivity.refreshCallback;
-            esptouchTask = (app.esptouch.udp.EsptouchTask) task.task;
+            esptouchTask = task.task;
             esptouchTask.callback = refreshCallback;
         }
         // Zero or negative counts mean no limit, so results are collected until the time runs out.
@@ -158,8 +159,8 @@ public final class EsptouchAsyncTask
             long startTime = System.currentTimeMillis();
             // Starting 6 s in the past makes the first loop pass send guide codes at once.
             long lastGuideTime = startTime - 6000L;
-            byte[][] guideCodes = (byte[][]) codes.guideCodes;
-            byte[][] dataCodes = (byte[][]) codes.dataCodes;
+            byte[][] guideCodes = codes.guideCodes;
+            byte[][] dataCodes = codes.dataCodes;
             long now = startTime;
             int index = 0;
             while (!esptouchTask.finished) {
@@ -267,7 +268,7 @@ public final class EsptouchAsyncTask
         this.progressDialog.setMessage(activity.getString(R.string.esptouch_configuring));
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setOnCancelListener(new ProgressCancelListener(1, this));
-        this.progressDialog.setButton(-2, activity.getText(android.R.string.cancel), new ConfirmClickListener(0, this));
+        this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getText(android.R.string.cancel), new ConfirmClickListener(0, this));
         ViewUtils.applyDialogStyle(this.progressDialog);
         this.progressDialog.show();
     }

@@ -70,10 +70,10 @@ public final class ReclaimDbHelper extends SQLiteOpenHelper
         final ContentValues contentValues = new ContentValues();
         contentValues.put("sysmac", mac);
         contentValues.put("sysname", name);
-        // 5 is CONFLICT_REPLACE. With UNIQUE (sysmac), saving a known mac deletes the old row and
+        // With CONFLICT_REPLACE and UNIQUE (sysmac), saving a known mac deletes the old row and
         // inserts a new one. sysmodel and systankmodel then fall back to 0, sysver and sysdesc to
         // NULL, and sysid changes.
-        writableDatabase.insertWithOnConflict("systems", (String)null, contentValues, 5);
+        writableDatabase.insertWithOnConflict("systems", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
     
     /**
@@ -93,7 +93,7 @@ public final class ReclaimDbHelper extends SQLiteOpenHelper
         if (sqLiteDatabase == null || table.isEmpty() || column.isEmpty()) {
             result = none;
         } else {
-            final Cursor rawQuery = sqLiteDatabase.rawQuery("PRAGMA table_info(\"" + table + "\")", (String[]) null);
+            final Cursor rawQuery = sqLiteDatabase.rawQuery("PRAGMA table_info(\"" + table + "\")", null);
             final int columnIndex = rawQuery.getColumnIndex("name");
             boolean found;
             if (columnIndex != -1) {
@@ -125,7 +125,7 @@ public final class ReclaimDbHelper extends SQLiteOpenHelper
             // only query when every needed column exists in logdata
             boolean hasColumns;
             if (sqLiteDatabase != null && !requiredColumns.isEmpty()) {
-                final Cursor rawQuery = sqLiteDatabase.rawQuery("PRAGMA table_info(\"logdata\")", (String[])null);
+                final Cursor rawQuery = sqLiteDatabase.rawQuery("PRAGMA table_info(\"logdata\")", null);
                 final int columnIndex = rawQuery.getColumnIndex("name");
                 if (columnIndex != -1) {
                     final ArrayList<String> existingColumns = new ArrayList<String>();
@@ -155,7 +155,7 @@ public final class ReclaimDbHelper extends SQLiteOpenHelper
                     query += " AND logtanktemp != ?";
                     args.add("255");
                 }
-                final Cursor rawQuery2 = sqLiteDatabase.rawQuery(query + " ORDER BY logtm ASC", (String[]) args.toArray(new String[0]));
+                final Cursor rawQuery2 = sqLiteDatabase.rawQuery(query + " ORDER BY logtm ASC", args.toArray(new String[0]));
                 if (rawQuery2.moveToFirst()) {
                     while (!rawQuery2.isAfterLast()) {
                         final long logTime = rawQuery2.getLong(1);
@@ -216,13 +216,13 @@ public final class ReclaimDbHelper extends SQLiteOpenHelper
                     final long logtm = rawQuery.getLong(0);
                     final Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(logtm);
-                    // Fields 11–14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. The outer
+                    // Every time field below the day is cleared. The outer
                     // logtm comes from an arbitrary row of the day group, so the point is moved to
                     // local midnight, matching the 'localtime' day grouping.
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-                    calendar.set(11, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
                     final long timeInMillis = calendar.getTimeInMillis();
                     final double power = rawQuery.getDouble(1);
                     list.add(new TimedValue(timeInMillis, power));
@@ -321,7 +321,7 @@ public final class ReclaimDbHelper extends SQLiteOpenHelper
         final ContentValues contentValues = new ContentValues();
         contentValues.put("cfgkey", key);
         contentValues.put("cfgval", value);
-        return writableDatabase.insertWithOnConflict("cfgdata", (String)null, contentValues, 5) != -1L;
+        return writableDatabase.insertWithOnConflict("cfgdata", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE) != -1L;
     }
     
     /**
@@ -339,8 +339,8 @@ public final class ReclaimDbHelper extends SQLiteOpenHelper
                 while (inserted < count) {
                     compileStatement.clearBindings();
                     compileStatement.bindLong(1, time);
-                    compileStatement.bindLong(2, (long)addresses[inserted]);
-                    compileStatement.bindLong(3, (long)values[inserted]);
+                    compileStatement.bindLong(2, addresses[inserted]);
+                    compileStatement.bindLong(3, values[inserted]);
                     compileStatement.execute();
                     ++inserted;
                 }
@@ -365,7 +365,7 @@ public final class ReclaimDbHelper extends SQLiteOpenHelper
         contentValues.put("regtm", time);
         contentValues.put("regaddr", address);
         contentValues.put("regval", value);
-        return writableDatabase.insertWithOnConflict("regdata", (String)null, contentValues, 5) != -1L;
+        return writableDatabase.insertWithOnConflict("regdata", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE) != -1L;
     }
 
     public ReclaimDbHelper(final Context context) {

@@ -46,7 +46,7 @@ public final class PacketHeader
 
                 // The CRC value is split the same way as the character, so each checksum half can
                 // pair with a character half in toString.
-                byte[] crc8Bytes = ViewUtils.toNibbles((char)(int)crc8.getValue());
+                byte[] crc8Bytes = ViewUtils.toNibbles((char) crc8.getValue());
 
                 this.checksumLow = crc8Bytes[0];
                 this.checksumHigh = crc8Bytes[1];
@@ -80,7 +80,7 @@ public final class PacketHeader
 
                         for(int i = 0; i < bytes.length; ++i)
                         {
-                            String hex = Integer.toHexString((char)(bytes[i] & 255));
+                            String hex = Integer.toHexString(bytes[i] & 255);
 
                             stringBuilder.append("0x");
 
