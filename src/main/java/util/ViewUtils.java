@@ -19,6 +19,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import com.meltavex.au.R;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -33,7 +34,7 @@ public final class ViewUtils {
     /** Format of the history records' "datetime" attribute; it sorts as text in time order. */
     public static final String TIMESTAMP_FORMAT = "yyyy-MM-dd HH:mm:ss";
     /** Accent colour (buttons of the app's dialogs). */
-    private static final int COLOR_ACCENT = 2131099700;
+    private static final int COLOR_ACCENT = R.color.colorAccent;
 
     /** True while the app's screens are paused, in the background, or scanning. */
     public static boolean paused = false;

@@ -68,33 +68,33 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         // Id of the first required view that could not be found
         int missingId = R.id.action_support;
         // Each lookup sets missingId before it runs, so a null result exits the chain with that id
-        // in hand. The view at 2131362427 is only checked for presence and is not kept in the
+        // in hand. The view at R.id.text_rate_app is only checked for presence and is not kept in the
         // binding.
         AppCompatButton contactEmail = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.action_support);
         if (contactEmail != null) {
-            missingId = 2131362119;
-            LinearLayoutCompat privacyPolicyLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(view, 2131362119);
+            missingId = R.id.privacy_policy_layout;
+            LinearLayoutCompat privacyPolicyLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.privacy_policy_layout);
             if (privacyPolicyLayout != null) {
-                missingId = 2131362419;
-                AppCompatTextView spinner = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362419);
+                missingId = R.id.text_app_update;
+                AppCompatTextView spinner = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.text_app_update);
                 if (spinner != null) {
-                    missingId = 2131362420;
-                    AppCompatTextView appVersion = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362420);
+                    missingId = R.id.text_app_version;
+                    AppCompatTextView appVersion = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.text_app_version);
                     if (appVersion != null) {
-                        missingId = 2131362426;
-                        AppCompatTextView privacyPolicy = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362426);
+                        missingId = R.id.text_privacy_policy;
+                        AppCompatTextView privacyPolicy = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.text_privacy_policy);
                         if (privacyPolicy != null) {
-                            missingId = 2131362427;
-                            if ((AppCompatTextView) ViewBindings.findChildViewById(view, 2131362427) != null) {
-                                missingId = 2131362453;
-                                AppCompatTextView supportHelp = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362453);
+                            missingId = R.id.text_rate_app;
+                            if ((AppCompatTextView) ViewBindings.findChildViewById(view, R.id.text_rate_app) != null) {
+                                missingId = R.id.text_support_help;
+                                AppCompatTextView supportHelp = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.text_support_help);
                                 if (supportHelp != null) {
-                                    missingId = 2131362474;
-                                    AppCompatTextView supportForum = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362474);
+                                    missingId = R.id.text_support_forum;
+                                    AppCompatTextView supportForum = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.text_support_forum);
                                     if (supportForum != null) {
-                                        missingId = 2131362478;
+                                        missingId = R.id.text_terms_conditions;
                                         AppCompatTextView termsAndConditions =
-                                            (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362478);
+                                            (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.text_terms_conditions);
                                         if (termsAndConditions != null) {
                                             binding = new AboutBinding((NestedScrollView) view, contactEmail,
                                                 privacyPolicyLayout, spinner, appVersion, privacyPolicy, supportHelp,
@@ -164,9 +164,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                 int logLevel = LogTags.level;
             } else {
                 if (android.support.v4.media.session.a_2.z0(appName)) {
-                    // Help and forum links share format 2131952203 and differ only in the stored
+                    // Help and forum links share format R.string.fmt_support_url and differ only in the stored
                     // value passed in.
-                    helpUrl = getString(2131952203, appName);
+                    helpUrl = getString(R.string.fmt_support_url, appName);
                 }
             }
 
@@ -176,7 +176,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                 int logLevel = LogTags.level;
             } else {
                 if (android.support.v4.media.session.a_2.z0(appName)) {
-                    supportUrl = getString(2131952203, appName);
+                    supportUrl = getString(R.string.fmt_support_url, appName);
                 }
             }
         }
@@ -249,7 +249,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                 isChecked = true;
 
                 if (iconId != 0) {
-                    Drawable iconImg = ViewUtils.getTintedDrawable(activity, iconId, 2131099724);
+                    Drawable iconImg = ViewUtils.getTintedDrawable(activity, iconId, R.color.icon_tint);
                     linkView.setCompoundDrawablesWithIntrinsicBounds(iconImg, null, null, null);
                 }
 

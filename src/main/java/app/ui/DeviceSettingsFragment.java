@@ -136,128 +136,128 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
         lookup: {
             // Each id is recorded before its lookup, so the exception below names the first view
             // that is missing.
-            missingId = 2131361912;
-            AppCompatButton tableButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361912);
+            missingId = R.id.table_button;
+            AppCompatButton tableButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, R.id.table_button);
             if (tableButton == null) { break lookup; }
-            missingId = 2131361914;
-            AppCompatButton evvidexButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361914);
+            missingId = R.id.evvidex_button;
+            AppCompatButton evvidexButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, R.id.evvidex_button);
             if (evvidexButton == null) { break lookup; }
-            missingId = 2131361920;
-            AppCompatButton scanButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361920);
+            missingId = R.id.scan_button;
+            AppCompatButton scanButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, R.id.scan_button);
             if (scanButton == null) { break lookup; }
-            missingId = 2131361922;
-            AppCompatButton qrButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361922);
+            missingId = R.id.qr_button;
+            AppCompatButton qrButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, R.id.qr_button);
             if (qrButton == null) { break lookup; }
-            missingId = 2131361927;
-            AppCompatButton setTimeButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361927);
+            missingId = R.id.set_time_button;
+            AppCompatButton setTimeButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, R.id.set_time_button);
             if (setTimeButton == null) { break lookup; }
-            missingId = 2131361928;
-            AppCompatButton listPageButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361928);
+            missingId = R.id.list_page_button;
+            AppCompatButton listPageButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, R.id.list_page_button);
             if (listPageButton == null) { break lookup; }
-            missingId = 2131361929;
-            AppCompatButton wifiButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, 2131361929);
+            missingId = R.id.wifi_button;
+            AppCompatButton wifiButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, R.id.wifi_button);
             if (wifiButton == null) { break lookup; }
-            missingId = 2131362109;
-            LinearLayoutCompat priorityLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362109);
+            missingId = R.id.priority_layout;
+            LinearLayoutCompat priorityLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.priority_layout);
             if (priorityLayout == null) { break lookup; }
-            missingId = 2131362112;
-            LinearLayoutCompat modeOptionsLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362112);
+            missingId = R.id.mode_options_layout;
+            LinearLayoutCompat modeOptionsLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.mode_options_layout);
             if (modeOptionsLayout == null) { break lookup; }
-            missingId = 2131362113;
-            LinearLayoutCompat settingsLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362113);
+            missingId = R.id.settings_layout;
+            LinearLayoutCompat settingsLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.settings_layout);
             if (settingsLayout == null) { break lookup; }
-            missingId = 2131362114;
-            LinearLayoutCompat advancedLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362114);
+            missingId = R.id.advanced_layout;
+            LinearLayoutCompat advancedLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.advanced_layout);
             if (advancedLayout == null) { break lookup; }
-            missingId = 2131362115;
-            LinearLayoutCompat deviceLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362115);
+            missingId = R.id.device_layout;
+            LinearLayoutCompat deviceLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.device_layout);
             if (deviceLayout == null) { break lookup; }
-            missingId = 2131362124;
-            LinearLayoutCompat advancedExtraLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362124);
+            missingId = R.id.advanced_extra_layout;
+            LinearLayoutCompat advancedExtraLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.advanced_extra_layout);
             if (advancedExtraLayout == null) { break lookup; }
-            missingId = 2131362125;
-            LinearLayoutCompat spareLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362125);
+            missingId = R.id.spare_layout;
+            LinearLayoutCompat spareLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.spare_layout);
             if (spareLayout == null) { break lookup; }
-            missingId = 2131362128;
-            LinearLayoutCompat reservedLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362128);
+            missingId = R.id.reserved_layout;
+            LinearLayoutCompat reservedLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.reserved_layout);
             if (reservedLayout == null) { break lookup; }
-            missingId = 2131362129;
-            LinearLayoutCompat clockLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362129);
+            missingId = R.id.clock_layout;
+            LinearLayoutCompat clockLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.clock_layout);
             if (clockLayout == null) { break lookup; }
-            missingId = 2131362136;
-            LinearLayoutCompat basicLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362136);
+            missingId = R.id.basic_layout;
+            LinearLayoutCompat basicLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.basic_layout);
             if (basicLayout == null) { break lookup; }
-            missingId = 2131362145;
-            LinearLayoutCompat basicDelayLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362145);
+            missingId = R.id.basic_delay_layout;
+            LinearLayoutCompat basicDelayLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.basic_delay_layout);
             if (basicDelayLayout == null) { break lookup; }
-            missingId = 2131362146;
-            LinearLayoutCompat basicModeLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362146);
+            missingId = R.id.basic_mode_layout;
+            LinearLayoutCompat basicModeLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.basic_mode_layout);
             if (basicModeLayout == null) { break lookup; }
-            missingId = 2131362147;
-            LinearLayoutCompat extraLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362147);
+            missingId = R.id.extra_layout;
+            LinearLayoutCompat extraLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.extra_layout);
             if (extraLayout == null) { break lookup; }
-            missingId = 2131362148;
+            missingId = R.id.extra_layout_2;
             // This view must exist but isn't kept in the binding.
-            if ((LinearLayoutCompat) ViewFinder.findChildViewById(rootView, 2131362148) == null) { break lookup; }
-            missingId = 2131362282;
-            RecyclerView priorityList = (RecyclerView) ViewFinder.findChildViewById(rootView, 2131362282);
+            if ((LinearLayoutCompat) ViewFinder.findChildViewById(rootView, R.id.extra_layout_2) == null) { break lookup; }
+            missingId = R.id.priority_list;
+            RecyclerView priorityList = (RecyclerView) ViewFinder.findChildViewById(rootView, R.id.priority_list);
             if (priorityList == null) { break lookup; }
-            missingId = 2131362290;
-            SegmentedButtonGroup primarySegments = (SegmentedButtonGroup) ViewFinder.findChildViewById(rootView, 2131362290);
+            missingId = R.id.primary_segments;
+            SegmentedButtonGroup primarySegments = (SegmentedButtonGroup) ViewFinder.findChildViewById(rootView, R.id.primary_segments);
             if (primarySegments == null) { break lookup; }
-            missingId = 2131362291;
-            SegmentedButtonGroup secondarySegments = (SegmentedButtonGroup) ViewFinder.findChildViewById(rootView, 2131362291);
+            missingId = R.id.secondary_segments;
+            SegmentedButtonGroup secondarySegments = (SegmentedButtonGroup) ViewFinder.findChildViewById(rootView, R.id.secondary_segments);
             if (secondarySegments == null) { break lookup; }
-            missingId = 2131362356;
-            SwitchCompat backflowSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, 2131362356);
+            missingId = R.id.backflow_switch;
+            SwitchCompat backflowSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, R.id.backflow_switch);
             if (backflowSwitch == null) { break lookup; }
-            missingId = 2131362357;
-            SwitchCompat advancedSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, 2131362357);
+            missingId = R.id.advanced_switch;
+            SwitchCompat advancedSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, R.id.advanced_switch);
             if (advancedSwitch == null) { break lookup; }
-            missingId = 2131362416;
-            AppCompatTextView durationLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362416);
+            missingId = R.id.duration_label;
+            AppCompatTextView durationLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.duration_label);
             if (durationLabel == null) { break lookup; }
-            missingId = 2131362421;
-            AppCompatTextView delayLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362421);
+            missingId = R.id.delay_label;
+            AppCompatTextView delayLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.delay_label);
             if (delayLabel == null) { break lookup; }
-            missingId = 2131362422;
-            AppCompatTextView startLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362422);
+            missingId = R.id.start_label;
+            AppCompatTextView startLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.start_label);
             if (startLabel == null) { break lookup; }
-            missingId = 2131362424;
-            AppCompatTextView dateTimeText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362424);
+            missingId = R.id.date_time_text;
+            AppCompatTextView dateTimeText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.date_time_text);
             if (dateTimeText == null) { break lookup; }
-            missingId = 2131362436;
-            AppCompatTextView clockLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362436);
+            missingId = R.id.clock_label;
+            AppCompatTextView clockLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.clock_label);
             if (clockLabel == null) { break lookup; }
-            missingId = 2131362440;
-            AppCompatTextView modeText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362440);
+            missingId = R.id.mode_text;
+            AppCompatTextView modeText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.mode_text);
             if (modeText == null) { break lookup; }
-            missingId = 2131362449;
-            AppCompatTextView identifyLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362449);
+            missingId = R.id.identify_label;
+            AppCompatTextView identifyLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.identify_label);
             if (identifyLabel == null) { break lookup; }
-            missingId = 2131362450;
-            AppCompatTextView delayText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362450);
+            missingId = R.id.delay_text;
+            AppCompatTextView delayText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.delay_text);
             if (delayText == null) { break lookup; }
-            missingId = 2131362452;
-            AppCompatTextView nameLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362452);
+            missingId = R.id.name_label;
+            AppCompatTextView nameLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.name_label);
             if (nameLabel == null) { break lookup; }
-            missingId = 2131362461;
-            AppCompatTextView statusLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362461);
+            missingId = R.id.status_label;
+            AppCompatTextView statusLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.status_label);
             if (statusLabel == null) { break lookup; }
-            missingId = 2131362462;
-            AppCompatTextView statusText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362462);
+            missingId = R.id.status_text;
+            AppCompatTextView statusText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.status_text);
             if (statusText == null) { break lookup; }
-            missingId = 2131362475;
-            AppCompatTextView dateText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362475);
+            missingId = R.id.date_text;
+            AppCompatTextView dateText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.date_text);
             if (dateText == null) { break lookup; }
-            missingId = 2131362476;
-            AppCompatTextView timeText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362476);
+            missingId = R.id.time_text;
+            AppCompatTextView timeText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.time_text);
             if (timeText == null) { break lookup; }
-            missingId = 2131362479;
-            AppCompatTextView formatLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362479);
+            missingId = R.id.format_label;
+            AppCompatTextView formatLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.format_label);
             if (formatLabel == null) { break lookup; }
-            missingId = 2131362482;
-            AppCompatTextView signalLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, 2131362482);
+            missingId = R.id.signal_label;
+            AppCompatTextView signalLabel = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.signal_label);
             if (signalLabel == null) { break lookup; }
 
             // The root view must be a NestedScrollView or the cast throws.
@@ -942,7 +942,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
 
                 NumberPickerDialogFragment modeDialog = new NumberPickerDialogFragment();
                 modeDialog.configure(getString(R.string.working_mode), modeName, modeNames);
-                modeDialog.iconId = 2131230920;
+                modeDialog.iconId = R.drawable.ic_working_mode;
 
                 modeDialog.listener = resultListener;
                 modeDialog.show(activity.getSupportFragmentManager(), modeName);
@@ -951,7 +951,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
                 String labelText = getString(R.string.advanced_delay_title);
                 String valueKey = String.valueOf(timeoutSeconds);
 
-                TextInputDialogFragment powerDialog = TextInputDialogFragment.newInstance(labelText, 2131230921, null, 0, labelText, 2, 4, valueKey, false);
+                TextInputDialogFragment powerDialog = TextInputDialogFragment.newInstance(labelText, R.drawable.ic_delay_dialog, null, 0, labelText, 2, 4, valueKey, false);
                 powerDialog.listener = new DelayInputListener(this, valueKey);
                 if (activity != null) { powerDialog.show(activity.getSupportFragmentManager(), null); }
             }
@@ -1036,11 +1036,11 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             }
             else if (view == binding.tableButton) {
                 MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.showFragment(new SystemListFragment(), mainActivity.getString(2131952114));
+                mainActivity.showFragment(new SystemListFragment(), mainActivity.getString(R.string.title_system_list));
             }
             else if (view == binding.listPageButton) {
                 MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.showFragment(new UsageFragment(), mainActivity.getString(2131952121));
+                mainActivity.showFragment(new UsageFragment(), mainActivity.getString(R.string.title_usage));
             }
         }
     }

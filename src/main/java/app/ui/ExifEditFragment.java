@@ -91,7 +91,7 @@ public class ExifEditFragment extends Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // The root of this layout must be a NestedScrollView, because the binding below casts it
         // to one.
-        View view = inflater.inflate(2131558468, viewGroup, false);
+        View view = inflater.inflate(R.layout.fragment_schedule, viewGroup, false);
 
         // Each required child is looked up in turn; on the first missing one viewId names it.
         int viewId = R.id.first_row_duration;
@@ -279,8 +279,8 @@ public class ExifEditFragment extends Fragment
         // All setup happens only when the host is a MainActivity.
         if (this.host instanceof MainActivity) {
             ((MainActivity) this.host).showOfflineStatus();
-            this.modeNames = getResources().getStringArray(2130903044);
-            Typeface typeFace = ResourcesCompat.getFont(this.host, 2131296256);
+            this.modeNames = getResources().getStringArray(R.array.schedule_hour_names);
+            Typeface typeFace = ResourcesCompat.getFont(this.host, R.font.app_font);
             this.binding.selector.setTypeface(typeFace);
             // The wheel lists the modes 2..9; loadExifValues selects position mode - 2.
             List<String> modes = new ArrayList<>();
@@ -299,7 +299,7 @@ public class ExifEditFragment extends Fragment
             this.binding.rangeBarTwo.zoneLowTick = 20;
             this.binding.rangeBarTwo.zoneHighTick = 30;
             this.binding.rangeBarTwo.zoneEndTick = 35;
-            String[] dayNames = getResources().getStringArray(2130903042);
+            String[] dayNames = getResources().getStringArray(R.array.week_day_names);
             List<SegmentedButton> btns = this.binding.segmentedButtonGroup.getButtons();
             // Buttons past the end of dayNames keep their existing text.
             for (int i = 0; i < btns.size(); i++) {
@@ -316,7 +316,7 @@ public class ExifEditFragment extends Fragment
             // Registers this fragment so onUpdate receives replies from the connection.
             connectionManager.readingListener = this;
             this.exifReader = ReclaimDbHelper.getInstance(this.host);
-            String exifRead = this.exifReader.getConfigValue(getString(2131951699));
+            String exifRead = this.exifReader.getConfigValue(getString(R.string.pref_values_cached));
             // Cached values are shown at once only when the config value is exactly "true". The
             // reload below then requests fresh ones.
             if (exifRead != null && exifRead.equals("true")) {
@@ -331,12 +331,12 @@ public class ExifEditFragment extends Fragment
      * index 0. The dialog cannot be cancelled, so one of the two is always chosen.
      */
     public final void showConfirmDialog(String title, String message, int iconId, final ModbusRequest positiveAction, final ModbusRequest negativeAction) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.host, 2132017457);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.host, R.style.Theme_Reclaim_Light_Dialog_Alert);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setIcon(ViewUtils.getTintedDrawable(this.host, iconId, 2131099724));
-        builder.setPositiveButton(2131952228, new ActionClickListener(this, positiveAction, 1));
-        builder.setNegativeButton(2131952009, new ActionClickListener(this, negativeAction, 0));
+        builder.setIcon(ViewUtils.getTintedDrawable(this.host, iconId, R.color.icon_tint));
+        builder.setPositiveButton(R.string.action_yes, new ActionClickListener(this, positiveAction, 1));
+        builder.setNegativeButton(R.string.action_no, new ActionClickListener(this, negativeAction, 0));
         builder.setCancelable(false);
         Dialog dialog = builder.create();
         ViewUtils.styleDialog(dialog);
@@ -353,12 +353,12 @@ public class ExifEditFragment extends Fragment
             int rangeBarId = rangeBar.getId();
             int rangeIndex = -1;
             if (rangeBarId == R.id.range_bar_one) {
-                setFormattedText(this.binding.tOnStartLabel, 2131952111, startTemp);
-                setFormattedText(this.binding.tOnEndLabel, 2131952109, endTemp);
+                setFormattedText(this.binding.tOnStartLabel, R.string.fmt_range_start, startTemp);
+                setFormattedText(this.binding.tOnEndLabel, R.string.fmt_range_end, endTemp);
                 rangeIndex = 1;
             } else if (rangeBarId == R.id.range_bar_two) {
-                setFormattedText(this.binding.tOffStartLabel, 2131952111, startTemp);
-                setFormattedText(this.binding.tOffEndLabel, 2131952109, endTemp);
+                setFormattedText(this.binding.tOffStartLabel, R.string.fmt_range_start, startTemp);
+                setFormattedText(this.binding.tOffEndLabel, R.string.fmt_range_end, endTemp);
                 rangeIndex = 2;
             }
 
@@ -381,11 +381,11 @@ public class ExifEditFragment extends Fragment
                     // write.
                     if (this.currentMode == 6) {
                         if (rangeIndex == 2 && newStart != this.exifReader.getRegisterValue(40975)) {
-                            registerName = getString(2131952112);
-                            message = getString(2131951717, registerName, startTemp);
+                            registerName = getString(R.string.label_range_start);
+                            message = getString(R.string.confirm_set_value_fmt, registerName, startTemp);
                             positiveAction = new ModbusRequest(new int[]{newStart}, 40975);
                             negativeAction = new ModbusRequest();
-                            this.showConfirmDialog(registerName, message, 2131230955, positiveAction, negativeAction);
+                            this.showConfirmDialog(registerName, message, R.drawable.ic_thermostat_24, positiveAction, negativeAction);
                         }
                     } else if (this.currentMode == 7 && rangeIndex == 2) {
                         int currentStart = this.exifReader.getRegisterValue(40978);
@@ -393,17 +393,17 @@ public class ExifEditFragment extends Fragment
                         // One drag asks about one register only. If both start and end differ,
                         // only the start is offered.
                         if (newStart != currentStart) {
-                            registerName = getString(2131952112);
-                            message = getString(2131951717, registerName, startTemp);
+                            registerName = getString(R.string.label_range_start);
+                            message = getString(R.string.confirm_set_value_fmt, registerName, startTemp);
                             positiveAction = new ModbusRequest(new int[]{newStart}, 40978);
                             negativeAction = new ModbusRequest();
-                            this.showConfirmDialog(registerName, message, 2131230955, positiveAction, negativeAction);
+                            this.showConfirmDialog(registerName, message, R.drawable.ic_thermostat_24, positiveAction, negativeAction);
                         } else if (newEnd != currentEnd) {
-                            registerName = getString(2131952110);
-                            message = getString(2131951717, registerName, endTemp);
+                            registerName = getString(R.string.label_range_end);
+                            message = getString(R.string.confirm_set_value_fmt, registerName, endTemp);
                             positiveAction = new ModbusRequest(new int[]{newEnd}, 40979);
                             negativeAction = new ModbusRequest();
-                            this.showConfirmDialog(registerName, message, 2131230955, positiveAction, negativeAction);
+                            this.showConfirmDialog(registerName, message, R.drawable.ic_thermostat_24, positiveAction, negativeAction);
                         }
                     }
                 }
@@ -450,7 +450,7 @@ public class ExifEditFragment extends Fragment
                 }
             }
         } else {
-            String exifRead = this.exifReader.getConfigValue(this.getString(2131951699));
+            String exifRead = this.exifReader.getConfigValue(this.getString(R.string.pref_values_cached));
             if (exifRead != null && exifRead.equals("true")) {
                 this.loadExifValues();
             }
@@ -577,8 +577,8 @@ public class ExifEditFragment extends Fragment
                         int firstStart = (lowVal - 50) / 2;
                         int firstEnd = (highVal - 50) / 2;
                         this.binding.rangeBarOne.setRangeIndices(firstStart, firstEnd);
-                        setFormattedText(this.binding.tOnStartLabel, 2131952111, lowVal / 2);
-                        setFormattedText(this.binding.tOnEndLabel, 2131952109, highVal / 2);
+                        setFormattedText(this.binding.tOnStartLabel, R.string.fmt_range_start, lowVal / 2);
+                        setFormattedText(this.binding.tOnEndLabel, R.string.fmt_range_end, highVal / 2);
                         if (onArc == VisibilityState.Hidden) {
                             this.binding.tOnValue.setVisibility(View.GONE);
                             this.binding.rangeBarOne.setVisibility(View.GONE);
@@ -594,8 +594,8 @@ public class ExifEditFragment extends Fragment
                         int secondStart = (secondLow - 50) / 2;
                         int secondEnd = (secondHigh - 50) / 2;
                         this.binding.rangeBarTwo.setRangeIndices(secondStart, secondEnd);
-                        setFormattedText(this.binding.tOffStartLabel, 2131952111, secondLow / 2);
-                        setFormattedText(this.binding.tOffEndLabel, 2131952109, secondHigh / 2);
+                        setFormattedText(this.binding.tOffStartLabel, R.string.fmt_range_start, secondLow / 2);
+                        setFormattedText(this.binding.tOffEndLabel, R.string.fmt_range_end, secondHigh / 2);
                         if (offArc == VisibilityState.Hidden) {
                             this.binding.tOffValue.setVisibility(View.GONE);
                             this.binding.rangeBarTwo.setVisibility(View.GONE);
@@ -638,9 +638,9 @@ public class ExifEditFragment extends Fragment
             // Zero has its own text. Any other count except 1 gets an "s" appended. For example,
             // 0x0300 gives 3 and a plural.
             if (hour == 0) {
-                result = getString(2131952016);
+                result = getString(R.string.duration_none);
             } else {
-                result = getString(2131951808, hour, getString(2131951829));
+                result = getString(R.string.fmt_count_unit, hour, getString(R.string.unit_hour));
                 if (hour != 1) {
                     result = result + "s";
                 }
@@ -664,9 +664,9 @@ public class ExifEditFragment extends Fragment
         hour = (durationField & 0xff00) >> 8;
         if (hour <= 24) {
             if (hour == 0) {
-                result = getString(2131952016);
+                result = getString(R.string.duration_none);
             } else {
-                result = this.getString(2131951808, hour, getString(2131951829));
+                result = this.getString(R.string.fmt_count_unit, hour, getString(R.string.unit_hour));
                 if (hour != 1) {
                     result = result + "s";
                 }
@@ -750,8 +750,8 @@ public class ExifEditFragment extends Fragment
             // The picker opens only after K has loaded a non-empty list of mode names.
             if (this.modeNames != null && this.modeNames.length > 0) {
                 NumberPickerDialogFragment dialog = new NumberPickerDialogFragment();
-                dialog.configure(this.getString(2131952101), currentVal, modeNames);
-                dialog.iconId = 2131230959;
+                dialog.configure(this.getString(R.string.title_one_time_hour), currentVal, modeNames);
+                dialog.iconId = R.drawable.ic_schedule_24;
                 dialog.listener = new OneTimeHourListener(this, currentVal);
                 // The current text is both the initial choice and the fragment tag.
                 dialog.show(this.host.getSupportFragmentManager(), currentVal);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.meltavex.au.R;
 import util.ViewUtils;
 
 /**
@@ -19,7 +20,7 @@ public final class IconListAdapter extends ArrayAdapter
     
     public IconListAdapter(SamplesFragment fragment, Context context, String[] items)
         {
-        super(context, 2131558541, items);
+        super(context, R.layout.dialog_list_item, items);
         this.host = fragment;
         }
 
@@ -30,12 +31,12 @@ public final class IconListAdapter extends ArrayAdapter
     public final View getView(int position, View convertView, ViewGroup parent)
         {
         SamplesFragment fragment = this.host;
-        Drawable icon = ViewUtils.loadDrawable(fragment.activity, 2131230889, 2131099724);
+        Drawable icon = ViewUtils.loadDrawable(fragment.activity, R.drawable.ic_list_bullet, R.color.icon_tint);
         View view = super.getView(position, convertView, parent);
         TextView textView = (TextView) view;
         Resources res = fragment.getResources();
         // Unit 0 is pixels, which matches getDimension returning a pixel value.
-        textView.setTextSize(0, res.getDimension(2131166010));
+        textView.setTextSize(0, res.getDimension(R.dimen.dialog_list_text_size));
         textView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         return view;
         }

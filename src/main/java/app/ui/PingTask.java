@@ -13,6 +13,7 @@ import app.devicecontrol.ReclaimDbHelper;
 import app.modbus.ModbusRequest;
 import androidx.appcompat.app.AlertDialog;
 
+import com.meltavex.au.R;
 import util.ViewUtils;
 
 /**
@@ -166,21 +167,21 @@ public final class PingTask extends AsyncTask
                 if (context != null)
                     {
                     message = diagCode == 1
-                        ? context.getString(2131952174)
+                        ? context.getString(R.string.job_diag_1)
                         : diagCode == 2
-                            ? context.getString(2131951711)
+                            ? context.getString(R.string.job_diag_2)
                             : diagCode == 3
-                                ? context.getString(2131952197)
+                                ? context.getString(R.string.job_diag_3)
                                 : diagCode == 4
-                                    ? context.getString(2131952225)
+                                    ? context.getString(R.string.job_diag_4)
                                     : diagCode == 5
-                                        ? context.getString(2131952195)
+                                        ? context.getString(R.string.job_diag_5)
                                         : diagCode == 6
-                                            ? context.getString(2131951719)
+                                            ? context.getString(R.string.job_diag_6)
                                             : diagCode == 7
-                                                ? context.getString(2131951781)
+                                                ? context.getString(R.string.job_diag_7)
                                                 : diagCode == 8
-                                                    ? context.getString(2131952194)
+                                                    ? context.getString(R.string.job_diag_8)
                                                     : "";
                     }
                 else
@@ -189,22 +190,22 @@ public final class PingTask extends AsyncTask
                     }
                 if (message != null && !message.isEmpty())
                     {
-                    message = fragment.getString(2131951844, this.title, message);
+                    message = fragment.getString(R.string.job_done_detail_fmt, this.title, message);
                     }
                 else
                     {
-                    message = fragment.getString(2131951843, this.title);
+                    message = fragment.getString(R.string.job_done_fmt, this.title);
                     }
                 }
             else
                 {
                 // Any status other than 6881 or 6882, including the timeout value -1, gets the
                 // failure message.
-                message = fragment.getString(2131951846, this.title);
+                message = fragment.getString(R.string.job_failed_fmt, this.title);
                 }
-            String dialogTitle = fragment.getString(2131951842, this.title);
-            Drawable icon = ViewUtils.loadDrawable(fragment.activity, 2131230899, 2131099724);
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, 2132017457);
+            String dialogTitle = fragment.getString(R.string.job_title_fmt, this.title);
+            Drawable icon = ViewUtils.loadDrawable(fragment.activity, R.drawable.ic_update, R.color.icon_tint);
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, R.style.Theme_Reclaim_Light_Dialog_Alert);
             builder.setTitle(dialogTitle);
             builder.setMessage(message);
             builder.setIcon(icon);
@@ -236,8 +237,8 @@ public final class PingTask extends AsyncTask
         {
         fragment.progressDialog = new ProgressDialog(fragment.activity);
         fragment.progressDialog.setTitle(this.title);
-        fragment.progressDialog.setIcon(2131230899);
-        fragment.progressDialog.setMessage(fragment.getString(2131952198));
+        fragment.progressDialog.setIcon(R.drawable.ic_update);
+        fragment.progressDialog.setMessage(fragment.getString(R.string.job_waiting));
         fragment.progressDialog.setIndeterminate(false);
         fragment.progressDialog.setCancelable(false);
         ViewUtils.styleDialog(fragment.progressDialog);
@@ -258,7 +259,7 @@ public final class PingTask extends AsyncTask
         super.onProgressUpdate((Integer[]) progress);
         try
         {
-        Object title = fragment.getString(2131951842, this.title);
+        Object title = fragment.getString(R.string.job_title_fmt, this.title);
         fragment.progressDialog.setTitle((CharSequence) title);
         Integer step = (Integer) progress[0];
         int stepValue = step;
@@ -266,17 +267,17 @@ public final class PingTask extends AsyncTask
         // current message.
         if (stepValue == 0)
             {
-            String startMessage = fragment.getString(2131951845, this.title);
+            String startMessage = fragment.getString(R.string.job_started_fmt, this.title);
             fragment.progressDialog.setMessage(startMessage);
             }
         else if (stepValue == 100)
             {
-            String doneMessage = fragment.getString(2131952200, this.title);
+            String doneMessage = fragment.getString(R.string.job_complete_fmt, this.title);
             fragment.progressDialog.setMessage(doneMessage);
             }
         else if (stepValue > 0 && stepValue < 100)
             {
-            String progressMessage = fragment.getString(2131952199, this.title, step);
+            String progressMessage = fragment.getString(R.string.job_progress_fmt, this.title, step);
             fragment.progressDialog.setMessage(progressMessage);
             }
         }

@@ -127,37 +127,37 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
     View view = inflater.inflate(R.layout.samples, root, false);
 
     // Look up each required view, remembering the last ID tried
-    int id = 2131361915;
+    int id = R.id.load_button;
     // Each lookup runs only when the previous view was found, and id is set before each lookup. On
     // failure, id therefore holds the first view that was missing.
-    AppCompatButton load = (AppCompatButton) ViewFinder.findChildViewById(view, 2131361915);
+    AppCompatButton load = (AppCompatButton) ViewFinder.findChildViewById(view, R.id.load_button);
     if (load != null) {
-      id = 2131361916;
-      AppCompatButton info = (AppCompatButton) ViewFinder.findChildViewById(view, 2131361916);
+      id = R.id.info_button;
+      AppCompatButton info = (AppCompatButton) ViewFinder.findChildViewById(view, R.id.info_button);
       if (info != null) {
-        id = 2131362086;
-        AppCompatImageView status = (AppCompatImageView) ViewFinder.findChildViewById(view, 2131362086);
+        id = R.id.status_image;
+        AppCompatImageView status = (AppCompatImageView) ViewFinder.findChildViewById(view, R.id.status_image);
         if (status != null) {
-          id = 2131362117;
-          LinearLayoutCompat pending = (LinearLayoutCompat) ViewFinder.findChildViewById(view, 2131362117);
+          id = R.id.pending_layout;
+          LinearLayoutCompat pending = (LinearLayoutCompat) ViewFinder.findChildViewById(view, R.id.pending_layout);
           if (pending != null) {
-            id = 2131362120;
-            LinearLayoutCompat buttons = (LinearLayoutCompat) ViewFinder.findChildViewById(view, 2131362120);
+            id = R.id.buttons_layout;
+            LinearLayoutCompat buttons = (LinearLayoutCompat) ViewFinder.findChildViewById(view, R.id.buttons_layout);
             if (buttons != null) {
-              id = 2131362423;
-              AppCompatTextView model = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362423);
+              id = R.id.model_text;
+              AppCompatTextView model = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.model_text);
               if (model != null) {
-                id = 2131362430;
-                AppCompatTextView build = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362430);
+                id = R.id.build_text;
+                AppCompatTextView build = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.build_text);
                 if (build != null) {
-                  id = 2131362434;
-                  AppCompatTextView version = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362434);
+                  id = R.id.version_text;
+                  AppCompatTextView version = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.version_text);
                   if (version != null) {
-                    id = 2131362441;
-                    AppCompatTextView aboutStatus = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362441);
+                    id = R.id.about_status_text;
+                    AppCompatTextView aboutStatus = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.about_status_text);
                     if (aboutStatus != null) {
-                      id = 2131362446;
-                      AppCompatTextView serialView = (AppCompatTextView) ViewFinder.findChildViewById(view, 2131362446);
+                      id = R.id.serial_text;
+                      AppCompatTextView serialView = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.serial_text);
                       if (serialView != null) {
                         // The layout root is cast to NestedScrollView, so the layout must keep
                         // that type at its root.

@@ -17,6 +17,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.meltavex.au.R;
 import com.stealthcopter.networktools.Ping;
 import com.stealthcopter.networktools.ping.PingOptions;
 import com.stealthcopter.networktools.ping.PingResult;
@@ -195,7 +196,7 @@ public final class TaskRunnable implements Runnable
                     }
                 else
                     {
-                    ViewUtils.showMessage(scanActivity, 2131952014, 2131230904);
+                    ViewUtils.showMessage(scanActivity, R.string.scan_not_qr, R.drawable.ic_dialog_error);
                     handled = true;
                     }
                 }

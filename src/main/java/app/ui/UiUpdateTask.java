@@ -5,6 +5,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.utils.Utils;
+import com.meltavex.au.R;
 import databinding.ChartLayoutBinding;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public final class UiUpdateTask
             } else {
               // First data for this chart, so a styled data set is created once.
               LineDataSet d = new LineDataSet(entries,
-                  fragment.getString(2131952173));
+                  fragment.getString(R.string.signal_series_label));
 
               // Performance improvements
               d.setColor(fragment.buttonColor);

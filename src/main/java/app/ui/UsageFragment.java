@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
+import com.meltavex.au.R;
 import databinding.UsageBinding;
 import widget.PagerItemDecoration;
 import app.devicecontrol.ClientListener;
@@ -173,13 +174,13 @@ public class UsageFragment extends Fragment
         ((MainActivity) activity).showOfflineStatus();
 
         //Set chart colour
-        colorPrimary = ContextCompat.getColor(activity, 2131099732);
-        colorSecondary = ContextCompat.getColor(activity, 2131099734);
-        colorBar = ContextCompat.getColor(activity, 2131099703);
-        colorText = ContextCompat.getColor(activity, 2131099721);
+        colorPrimary = ContextCompat.getColor(activity, R.color.chart_primary);
+        colorSecondary = ContextCompat.getColor(activity, R.color.pager_dot_inactive);
+        colorBar = ContextCompat.getColor(activity, R.color.chart_bar);
+        colorText = ContextCompat.getColor(activity, R.color.chart_text);
         screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
 
-        typeface = ResourcesCompat.getFont(activity, 2131296256);
+        typeface = ResourcesCompat.getFont(activity, R.font.app_font);
 
         //Set correct range mode and selected time
         rangeMode = 0;
@@ -191,7 +192,7 @@ public class UsageFragment extends Fragment
         binding.dateButton.setText(fullDateFormat.format(selectedTime));
 
         //Set correct icon for rangeMode
-        binding.toggleButton.setImageResource(2131230878);
+        binding.toggleButton.setImageResource(R.drawable.ic_range_day);
 
         //Set the details page transformer
         binding.pager.setPageTransformer(a_2.G(4));
@@ -206,7 +207,7 @@ public class UsageFragment extends Fragment
         binding.chart.setTouchEnabled(true);
         // The minimum height is 30% of the screen. A 2000px screen gives 600px.
         binding.chart.setMinimumHeight((screenHeight * 30) / 100);
-        binding.chart.setNoDataText(activity.getString(2131951855));
+        binding.chart.setNoDataText(activity.getString(R.string.status_offline));
         binding.chart.setNoDataTextColor(colorText);
         binding.chart.setNoDataTextTypeface(typeface);
 
@@ -250,7 +251,7 @@ public class UsageFragment extends Fragment
 
         //Get the udid stored
         deviceUdid = database.getConfigValue(getString(
-                2131951696));
+                R.string.pref_key_device_id));
         deviceUdid = a_2.B(activity, deviceUdid);
 
         //Get the singleton instance of the session manager
@@ -264,7 +265,7 @@ public class UsageFragment extends Fragment
         connectionManager.readingListener = this;
 
         //Check if auto-sync is enabled
-        String value = database.getConfigValue(getString(2131951701));
+        String value = database.getConfigValue(getString(R.string.cfg_key_registers_read));
         // Only the exact string "true" enables auto-sync. A null or other value leaves the status
         // untouched.
         if (value != null && value.equals("true")) updateStatus();
@@ -294,7 +295,7 @@ public class UsageFragment extends Fragment
 
             String deviceStatus = ByteCodec.decodeText(details); //Get the status text
             // An empty description falls back to a fixed status string.
-            if (deviceStatus.isEmpty()) deviceStatus = activity.getString(2131952058);
+            if (deviceStatus.isEmpty()) deviceStatus = activity.getString(R.string.general_na);
             final String txt = deviceStatus;
 
             //Set correct device status
@@ -339,14 +340,14 @@ public class UsageFragment extends Fragment
             startTime = ViewUtils.addDays(cal.getTimeInMillis(), -30);
             endTime = ViewUtils.getDayEnd(selectedTime);
 
-            binding.dateButton.setText(getString(2131951790,
+            binding.dateButton.setText(getString(R.string.date_range_fmt,
                     dayMonthFormat.format(startTime + 1L), dayMonthFormat.format(endTime)));
 
             xVals = database.getPowerHistory(deviceUdid, startTime, endTime);
             count = xVals.size();
 
-            binding.toggleButton.setImageResource(2131230879);
-            binding.toggleButton.setContentDescription(getString(2131951931));
+            binding.toggleButton.setImageResource(R.drawable.ic_range_month);
+            binding.toggleButton.setContentDescription(getString(R.string.cd_range_month));
 
             clickable = false;
         } else if (rangeMode == 1) {
@@ -362,14 +363,14 @@ public class UsageFragment extends Fragment
             startTime = ViewUtils.addDays(cal.getTimeInMillis(), -7);
             endTime = ViewUtils.getDayEnd(selectedTime);
 
-            binding.dateButton.setText(getString(2131951790,
+            binding.dateButton.setText(getString(R.string.date_range_fmt,
                     dayMonthFormat.format(startTime + 1L), dayMonthFormat.format(endTime)));
 
             xVals = database.getPowerHistory(deviceUdid, startTime, endTime);
             count = xVals.size();
 
-            binding.toggleButton.setImageResource(2131230880);
-            binding.toggleButton.setContentDescription(getString(2131952219));
+            binding.toggleButton.setImageResource(R.drawable.ic_range_week);
+            binding.toggleButton.setContentDescription(getString(R.string.cd_range_week));
 
             clickable = false;
         } else {
@@ -384,8 +385,8 @@ public class UsageFragment extends Fragment
             xVals = database.getAveragePowerByHour(deviceUdid, startTime, endTime);
             count = xVals.size();
 
-            binding.toggleButton.setImageResource(2131230878);
-            binding.toggleButton.setContentDescription(getString(2131951735));
+            binding.toggleButton.setImageResource(R.drawable.ic_range_day);
+            binding.toggleButton.setContentDescription(getString(R.string.cd_range_day));
 
             clickable = true;
         }
@@ -412,7 +413,7 @@ public class UsageFragment extends Fragment
 
         if (count == 0) { //If there are no entries
             //Display no data message
-            chart.setNoDataText(activity.getString(2131952010));
+            chart.setNoDataText(activity.getString(R.string.chart_no_data));
             chart.clear();
 
             //Refresh the chart
@@ -451,7 +452,7 @@ public class UsageFragment extends Fragment
             } else {
                 //Setup the data set
                 //Bar chart values
-                BarDataSet series = new BarDataSet(dataEntries, activity.getString(2131952043));
+                BarDataSet series = new BarDataSet(dataEntries, activity.getString(R.string.chart_energy_label));
 
                 series.setColor(colorBar);
                 series.setDrawValues(false);
@@ -509,7 +510,7 @@ public class UsageFragment extends Fragment
         // sent.
         if(offline) {
             //Check if auto-sync is enabled
-            String value = database.getConfigValue(getString(2131951701));
+            String value = database.getConfigValue(getString(R.string.cfg_key_registers_read));
             if (value != null && value.equals("true")) updateStatus();
             return false;
         }
@@ -561,8 +562,8 @@ public class UsageFragment extends Fragment
         infoItems.clear();
 
         //Add register reading name and value
-        infoItems.add(new LabeledValue(activity.getString(2131952137),
-                activity.getString(2131951742)));
+        infoItems.add(new LabeledValue(activity.getString(R.string.tank_temp),
+                activity.getString(R.string.unit_celsius)));
 
         //Check the power status
         int height;
@@ -573,12 +574,12 @@ public class UsageFragment extends Fragment
             height = 56;
         }
         else {
-            infoItems.add(new LabeledValue(activity.getString(2131951651),
-                    activity.getString(2131951742)));
-            infoItems.add(new LabeledValue(activity.getString(2131951835),
+            infoItems.add(new LabeledValue(activity.getString(R.string.ambient_temp),
+                    activity.getString(R.string.unit_celsius)));
+            infoItems.add(new LabeledValue(activity.getString(R.string.input_current),
                     "A"));
-            infoItems.add(new LabeledValue(activity.getString(2131952045),
-                    0, activity.getString(2131951849)));
+            infoItems.add(new LabeledValue(activity.getString(R.string.power_usage),
+                    0, activity.getString(R.string.unit_kw)));
             binding.legendLayout.setVisibility(View.VISIBLE);
             height = 32;
         }
@@ -629,7 +630,7 @@ public class UsageFragment extends Fragment
             if (dotCount > 3) dotCount = 0;
 
             //Add the dots on to the text
-            String value = activity.getString(2131951856,
+            String value = activity.getString(R.string.status_sync_fmt,
                     timeText, builder.toString());
             ((MainActivity) activity).setStatusText(value);
         }
@@ -707,7 +708,7 @@ public class UsageFragment extends Fragment
 
             //Create and show the dialog
             DatePickerDialog dialog = new DatePickerDialog(activity,
-                    2132017451,
+                    R.style.DefaultTimePickerStyle,
                     new DateChangeListener(this, cal, 1),
                     cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 

@@ -23,6 +23,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
+import com.meltavex.au.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -64,9 +65,9 @@ public final class HistoryChartAdapter extends RecyclerView.Adapter
         selectedIndex = 0;
 
         logStore = ReclaimDbHelper.getInstance(context);
-        lineColor = ContextCompat.getColor(context, 2131099700);
-        circleColor = ContextCompat.getColor(context, 2131099721);
-        typeface = ResourcesCompat.getFont(context, 2131296256);
+        lineColor = ContextCompat.getColor(context, R.color.colorAccent);
+        circleColor = ContextCompat.getColor(context, R.color.chart_text);
+        typeface = ResourcesCompat.getFont(context, R.font.app_font);
     }
 
     @Override
@@ -92,7 +93,7 @@ public final class HistoryChartAdapter extends RecyclerView.Adapter
                 String labelStr = value.label;
                 String unitStr = value.unit;
 
-                String string = context.getString(2131951788, labelStr, unitStr);
+                String string = context.getString(R.string.chart_title_fmt, labelStr, unitStr);
                 binding.title.setText(string);
 
                 long startTime = this.startTime;
@@ -109,63 +110,63 @@ public final class HistoryChartAdapter extends RecyclerView.Adapter
                 // shows the no-data text. A null label throws here when storeContext is set.
                 if (storeContext != null)
                 {
-                    if (labelStr.equals(storeContext.getString(2131952137)))
+                    if (labelStr.equals(storeContext.getString(R.string.tank_temp)))
                     {
                         valueKey = "logtanktemp";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131951651)))
+                    else if (labelStr.equals(storeContext.getString(R.string.ambient_temp)))
                     {
                         valueKey = "logambienttemp";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131951835)))
+                    else if (labelStr.equals(storeContext.getString(R.string.input_current)))
                     {
                         valueKey = "loginputcurrent";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131952045)))
+                    else if (labelStr.equals(storeContext.getString(R.string.power_usage)))
                     {
                         valueKey = "logpowerusage";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131951685)))
+                    else if (labelStr.equals(storeContext.getString(R.string.case_temp)))
                     {
                         valueKey = "logcasetemp";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131952022)))
+                    else if (labelStr.equals(storeContext.getString(R.string.outlet_temp)))
                     {
                         valueKey = "logoutlettemp";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131951833)))
+                    else if (labelStr.equals(storeContext.getString(R.string.inlet_temp)))
                     {
                         valueKey = "loginlettemp";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131951747)))
+                    else if (labelStr.equals(storeContext.getString(R.string.discharge_temp)))
                     {
                         valueKey = "logdischargetemp";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131952106)))
+                    else if (labelStr.equals(storeContext.getString(R.string.suction_temp)))
                     {
                         valueKey = "logsuctiontemp";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131951773)))
+                    else if (labelStr.equals(storeContext.getString(R.string.evaporator_temp)))
                     {
                         valueKey = "logevaporatortemp";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131951714)))
+                    else if (labelStr.equals(storeContext.getString(R.string.compressor_speed)))
                     {
                         valueKey = "logcompressorspeed";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131952217)))
+                    else if (labelStr.equals(storeContext.getString(R.string.water_pump_speed)))
                     {
                         valueKey = "logwaterpumpspeed";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131951780)))
+                    else if (labelStr.equals(storeContext.getString(R.string.fan_motor_speed)))
                     {
                         valueKey = "logfanmotorspeed";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131951713)))
+                    else if (labelStr.equals(storeContext.getString(R.string.compressor_run_time)))
                     {
                         valueKey = "logcompressortime";
                     }
-                    else if (labelStr.equals(storeContext.getString(2131952015)))
+                    else if (labelStr.equals(storeContext.getString(R.string.number_of_compressor_starts)))
                     {
                         valueKey = "logcompressorstarts";
                     }
@@ -194,7 +195,7 @@ public final class HistoryChartAdapter extends RecyclerView.Adapter
                 // data.
                 if (size <= 1)
                 {
-                    String noDataText = context.getString(2131952010);
+                    String noDataText = context.getString(R.string.chart_no_data);
                     chart.setNoDataText(noDataText);
 
                     // Clear the chart
@@ -267,14 +268,14 @@ public final class HistoryChartAdapter extends RecyclerView.Adapter
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        View view = inflater.inflate(2131558545, parent, false);
+        View view = inflater.inflate(R.layout.item_history_chart, parent, false);
 
-        int viewId = 2131362102;
+        int viewId = R.id.chart;
         LineChart chart = (LineChart)ViewBindings.findChildViewById(view, viewId);
 
         if (chart != null)
         {
-            viewId = 2131362472;
+            viewId = R.id.title;
             AppCompatTextView title = (AppCompatTextView)ViewBindings.findChildViewById(view, viewId);
 
             if (title != null)

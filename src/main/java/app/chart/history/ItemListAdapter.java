@@ -60,9 +60,9 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
     /**
      * onBindViewHolder and onClick must use these same three tag keys.
      */
-    public final int indexTagKey = 2131952039;
-    public final int valueTagKey = 2131951891;
-    public final int nameTagKey = 2131951999;
+    public final int indexTagKey = R.string.position;
+    public final int valueTagKey = R.string.mac;
+    public final int nameTagKey = R.string.name;
 
     public ItemListAdapter(Context context, ArrayList arraylist) {
         this.context = context;
@@ -90,7 +90,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                 boolean connection = device.checked;
                 AppCompatTextView textView = (AppCompatTextView) layoutsettingsbinding.subName;
                 // The label is 1-based: position 0 shows 1.
-                textView.setText(context.getString(2131951806, Integer.valueOf(i + 1)));
+                textView.setText(context.getString(R.string.system_number_fmt, Integer.valueOf(i + 1)));
                 // INVISIBLE rather than GONE keeps the row height the same when there is a single
                 // item.
                 textView.setVisibility(j <= 1 ? View.INVISIBLE : View.VISIBLE);
@@ -100,7 +100,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                 iconView.getLayoutParams().height = iconSize;
                 // The checked flag drives the icon, the refresh icon and the version field's
                 // selected, enabled and tint state together.
-                iconView.setImageResource(connection ? 2131231054 : 2131231053);
+                iconView.setImageResource(connection ? R.drawable.ic_system_selected : R.drawable.ic_system);
                 ((AppCompatImageView) layoutsettingsbinding.refreshIcon).setVisibility(connection ? View.VISIBLE : View.INVISIBLE);
                 AppCompatTextView rootLayout = (AppCompatTextView) layoutsettingsbinding.versionValue;
                 // onClick ignores any view that lacks one of the three tags or holds the wrong
@@ -111,8 +111,8 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                 rootLayout.setText(device.extra);
                 rootLayout.setSelected(connection);
                 rootLayout.setEnabled(connection);
-                rootLayout.setBackgroundTintList(ContextCompat.getColorStateList(context, connection ? 2131099732 : android.R.color.transparent));
-                ((AppCompatTextView) layoutsettingsbinding.titleDate).setText(2131952058);
+                rootLayout.setBackgroundTintList(ContextCompat.getColorStateList(context, connection ? R.color.chart_primary : android.R.color.transparent));
+                ((AppCompatTextView) layoutsettingsbinding.titleDate).setText(R.string.general_na);
                 ((AppCompatTextView) layoutsettingsbinding.voltageValue).setText(ByteCodec.format(context, device.level));
                 ((AppCompatTextView) layoutsettingsbinding.numberValue).setText(device.parts[0]);
                 ((AppCompatTextView) layoutsettingsbinding.msgSendValue).setText(device.parts[1]);
@@ -135,15 +135,15 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                 if (flag) {
                     // colorButton is resolved here, but colorText stays a resource id until it
                     // tints the background.
-                    colorButton = ContextCompat.getColor(context, 2131099710);
-                    colorText = 2131099700;
+                    colorButton = ContextCompat.getColor(context, R.color.select_button_tint_enabled);
+                    colorText = R.color.colorAccent;
                 } else {
-                    colorButton = ContextCompat.getColor(context, 2131099711);
-                    colorText = 2131099701;
+                    colorButton = ContextCompat.getColor(context, R.color.select_button_tint_disabled);
+                    colorText = R.color.select_button_bg_disabled;
                 }
 
-                ViewUtils.setTintedBackground(button, 2131230846, ContextCompat.getColor(context, colorText));
-                button.setCompoundDrawablesWithIntrinsicBounds(ViewUtils.tintedDrawable(context, 2131230941, colorButton), null, null, null);
+                ViewUtils.setTintedBackground(button, R.drawable.rounded_button, ContextCompat.getColor(context, colorText));
+                button.setCompoundDrawablesWithIntrinsicBounds(ViewUtils.tintedDrawable(context, R.drawable.ic_select_system, colorButton), null, null, null);
                 button.setEnabled(flag);
                 // Every listener is this adapter; onClick tells the views apart by id.
                 iconView.setOnClickListener(this);
@@ -158,7 +158,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without attaching; the RecyclerView attaches the row itself.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558544, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_system, viewGroup, false);
         // id always holds the child being checked, so the exception below names the first one
         // missing.
         int id = R.id.button;
@@ -260,16 +260,16 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                 // The version field opens a dialog prefilled with extra. The result goes to a
                 // ColorValue built with this index and name.
                 if (viewId == R.id.value_version) {
-                    String title = context.getString(2131951999);
-                    String message = context.getString(2131952085);
-                    textinputdialogfragment = TextInputDialogFragment.newInstance(title, 2131230903, message, 0, title, 524289, -1, version, true);
+                    String title = context.getString(R.string.name);
+                    String message = context.getString(R.string.rename_system_msg);
+                    textinputdialogfragment = TextInputDialogFragment.newInstance(title, R.drawable.ic_edit, message, 0, title, 524289, -1, version, true);
                     resultlistener = new ColorValue(this, index, mac);
                 } else if (viewId == R.id.title_version) {
                     // The title field opens a dialog prefilled with its shown text. The message
                     // includes extra, and the result goes to NameEditListener.
-                    String title = context.getString(2131951745);
-                    String message = context.getString(2131952086, new Object[] { version });
-                    textinputdialogfragment = TextInputDialogFragment.newInstance(title, 2131230903, message, 0, title, 524289, -1, ((AppCompatTextView) view).getText().toString(), true);
+                    String title = context.getString(R.string.description);
+                    String message = context.getString(R.string.edit_description_msg_fmt, new Object[] { version });
+                    textinputdialogfragment = TextInputDialogFragment.newInstance(title, R.drawable.ic_edit, message, 0, title, 524289, -1, ((AppCompatTextView) view).getText().toString(), true);
                     resultlistener = new NameEditListener(this, mac, version, index);
                 } else {
                     // The button switches the selected system. It needs host, its database and
@@ -283,7 +283,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                                 // The selection is recorded, saved and the list refreshed before
                                 // the status subscription moves.
                                 meventhandler.selectedMac = mac;
-                                datamanager.saveConfig(meventhandler.getString(2131951696), mac);
+                                datamanager.saveConfig(meventhandler.getString(R.string.pref_key_device_id), mac);
                                 android.support.v4.media.session.a_2.g0(meventhandler.host, "false");
                                 meventhandler.refreshSystems();
                                 DeviceConnectionManager pahoclient1 = meventhandler.connectionManager;

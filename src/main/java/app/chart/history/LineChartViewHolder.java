@@ -18,6 +18,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 
+import com.meltavex.au.R;
 import helpers.ChartSelectionListener;
 
 /**
@@ -57,7 +58,7 @@ public final class LineChartViewHolder extends RecyclerView.ViewHolder {
         chart.setScaleEnabled(true);
         chart.setTouchEnabled(true);
         chart.setMinimumHeight(chartMinHeight);
-        chart.setNoDataText(context.getString(2131951855));
+        chart.setNoDataText(context.getString(R.string.status_offline));
         chart.setNoDataTextColor(noDataTextColor);
         chart.setNoDataTextTypeface(typeFace);
         ChartSelectionListener listener = new ChartSelectionListener();

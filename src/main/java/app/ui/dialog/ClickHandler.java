@@ -14,6 +14,7 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.appcompat.widget.Toolbar;
 
+import com.meltavex.au.R;
 import com.meltavex.au.WifiManagerActivity;
 import com.google.android.material.datepicker.MaterialCalendar;
 import com.google.android.material.navigation.NavigationBarItemView;
@@ -73,14 +74,14 @@ public final class ClickHandler implements View.OnClickListener {
                     if (length1 == 0 && length2 == 0) {
                         fragment.inputText = null;
                     } else if (length1 == 0 || length2 == 0) {
-                        fragment.inputText = isPlainText ? fragment.getString(2131951760) : fragment.getString(2131951758);
+                        fragment.inputText = isPlainText ? fragment.getString(R.string.pin_error_one_empty_text) : fragment.getString(R.string.pin_error_one_empty_numeric);
                     } else {
                         // Paired with the PIN dialog's 4-character length filter, this accepts
                         // exactly four characters.
                         if (length1 < 4 || length2 < 4) {
-                            fragment.inputText = isPlainText ? fragment.getString(2131952030) : fragment.getString(2131952026);
+                            fragment.inputText = isPlainText ? fragment.getString(R.string.pin_error_too_short_text) : fragment.getString(R.string.pin_error_too_short_numeric);
                         } else if (!str1.equals(str2)) {
-                            fragment.inputText = isPlainText ? fragment.getString(2131952031) : fragment.getString(2131952027);
+                            fragment.inputText = isPlainText ? fragment.getString(R.string.pin_error_mismatch_text) : fragment.getString(R.string.pin_error_mismatch_numeric);
                         } else {
                             fragment.inputText = str1;
                         }

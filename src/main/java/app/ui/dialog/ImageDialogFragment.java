@@ -22,7 +22,7 @@ public class ImageDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131558458, container, false);
+        View rootView = inflater.inflate(R.layout.dialog_image, container, false);
 
         // i tracks the id being looked up so the exception names the first missing view.
         int i = R.id.image;

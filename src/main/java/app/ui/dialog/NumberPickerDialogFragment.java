@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.DialogFragment;
 
+import com.meltavex.au.R;
 import util.ViewUtils;
 
 /**
@@ -58,7 +59,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
                     selectedIndex = i + 1;
                 }
                 if (hasCustomValues) {
-                    values[i] = getString(2131951807, i + 1, displayedValues[i]);
+                    values[i] = getString(R.string.fmt_numbered_value, i + 1, displayedValues[i]);
                 } else {
                     values[i] = displayedValues[i];
                 }
@@ -80,14 +81,14 @@ public class NumberPickerDialogFragment extends DialogFragment {
                 }
                 if (divisor > 1) {
                     // For example, divisor 10 turns 25 into 2.5 before formatting.
-                    values[i] = getString(2131951795, (float)currentValue / divisor);
+                    values[i] = getString(R.string.fmt_decimal_value, (float)currentValue / divisor);
                 } else {
                     values[i] = util.SqlFormatter.concat("", currentValue);
                 }
             }
         }
 
-        NumberPicker numberPicker = new NumberPicker(new ContextThemeWrapper(context, 2132017479));
+        NumberPicker numberPicker = new NumberPicker(new ContextThemeWrapper(context, R.style.NumberPickerTheme));
         // Blocks focus on the picker's inner text field so entries cannot be typed.
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         numberPicker.setMinValue(1);
@@ -97,10 +98,10 @@ public class NumberPickerDialogFragment extends DialogFragment {
         numberPicker.setTag(getTag());
 
         if (title == null || title.isEmpty()) {
-            title = getString(2131952081);
+            title = getString(R.string.picker_default_title);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2132017457);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_Reclaim_Light_Dialog_Alert);
         if (iconId != 0) {
             builder.setIcon(iconId);
         }

@@ -68,7 +68,7 @@ public class PinDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131558456, container, false);
+        View rootView = inflater.inflate(R.layout.dialog_pin, container, false);
         // i tracks the id being looked up so the exception names the first missing view.
         int i = R.id.ok;
         AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
@@ -87,12 +87,12 @@ public class PinDialogFragment extends DialogFragment {
                         if (text2 != null) {
                             binding = new SystemListBinding((LinearLayoutCompat) rootView, okButton, pass1, pass2, text1, text2);
 
-                            int accentColor = ContextCompat.getColor(context, 2131099700);
-                            ViewUtils.applyTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
+                            int accentColor = ContextCompat.getColor(context, R.color.colorAccent);
+                            ViewUtils.applyTintedBackground((AppCompatButton) binding.button, R.drawable.dialog_button_background, accentColor);
 
                             Bundle args = getArguments();
                             if (args != null) {
-                                String title = args.getString("title", getString(2131952182));
+                                String title = args.getString("title", getString(R.string.dialog_default_title));
                                 if (title != null && !title.isEmpty()) {
                                     ((AppCompatTextView) binding.title).setText(title);
                                 }
@@ -108,7 +108,7 @@ public class PinDialogFragment extends DialogFragment {
 
                                 // The message default applies when the key is absent or null. An
                                 // empty string keeps the layout text.
-                                String text = args.getString("message", getString(2131951916));
+                                String text = args.getString("message", getString(R.string.pin_dialog_default_message));
                                 if (text != null && !text.isEmpty()) {
                                     ((AppCompatTextView) binding.message).setText(text);
                                 }
@@ -158,7 +158,7 @@ public class PinDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setBackgroundDrawableResource(2131230848);
+                window.setBackgroundDrawableResource(R.drawable.dialog_background);
                 // Uses 90% of the display width. For example, 1080 px becomes 972 px.
                 int width = getResources().getDisplayMetrics().widthPixels * 90 / 100;
                 window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -77,7 +77,7 @@ public class TextInputDialogFragment extends DialogFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // i always holds the id being looked up, so the exception below names the first missing
         // view.
-        View rootView = inflater.inflate(2131558455, container, false);
+        View rootView = inflater.inflate(R.layout.dialog_text_input, container, false);
         int i = R.id.ok;
         AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
         if (okButton != null) {
@@ -92,14 +92,14 @@ public class TextInputDialogFragment extends DialogFragment {
                     if (text2 != null) {
                         binding = new DialogBinding((LinearLayoutCompat) rootView, okButton, textInput, text1, text2);
 
-                        int accentColor = ContextCompat.getColor(context, 2131099700);
-                        ViewUtils.applyTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
+                        int accentColor = ContextCompat.getColor(context, R.color.colorAccent);
+                        ViewUtils.applyTintedBackground((AppCompatButton) binding.button, R.drawable.dialog_button_background, accentColor);
 
                         Bundle args = getArguments();
                         if (args != null) {
                             // Bundle.getString returns the default for both an absent key and a
                             // null value.
-                            String title = args.getString("title", getString(2131952182));
+                            String title = args.getString("title", getString(R.string.dialog_default_title));
                             if (title != null && !title.isEmpty()) {
                                 ((AppCompatTextView) binding.title).setText(title);
                             }
@@ -131,7 +131,7 @@ public class TextInputDialogFragment extends DialogFragment {
                                 }
                             }
 
-                            String hint = args.getString("inputHint", getString(2131951834));
+                            String hint = args.getString("inputHint", getString(R.string.default_input_hint));
                             if (hint != null && !hint.isEmpty()) {
                                 ((AppCompatEditText) binding.input).setHint(hint);
                             }
@@ -197,7 +197,7 @@ public class TextInputDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setBackgroundDrawableResource(2131230848);
+                window.setBackgroundDrawableResource(R.drawable.dialog_background);
                 // Multiplying before dividing keeps integer precision. For example, 1080 px
                 // becomes 972 px.
                 int width = getResources().getDisplayMetrics().widthPixels * 90 / 100;
