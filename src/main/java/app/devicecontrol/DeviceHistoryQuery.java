@@ -3,7 +3,7 @@ package app.devicecontrol;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.ui.DispatchRunnable2;
+import app.ui.ScreenDispatchRunnable;
 
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
@@ -118,14 +118,14 @@ public final class DeviceHistoryQuery implements Runnable {
                             if ((ValueListener) this.job.interpolator != null) {
                                 // Between pages, progress is posted to the main thread only when a
                                 // listener is set.
-                                new Handler(Looper.getMainLooper()).post(new DispatchRunnable2(19, this));
+                                new Handler(Looper.getMainLooper()).post(new ScreenDispatchRunnable(19, this));
                             }
                             CloudLogger job = this.job;
                             // wait on the main looper before asking for the next page
                             CountDownLatch latch = new CountDownLatch(1);
                             // This worker blocks on the latch, which is handed to the runnable
                             // posted delay ms later on the main looper.
-                            new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable2(20, latch), delay);
+                            new Handler(Looper.getMainLooper()).postDelayed(new ScreenDispatchRunnable(20, latch), delay);
                             try {
                                 // An interrupted wait is ignored and paging continues.
                                 latch.await();

@@ -97,7 +97,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
     public DeviceConnectionManager configStore = null;
     public ReclaimDbHelper preferences = null;
     public final SettingsListener resultListener = new SettingsListener(this, 4);
-    public final RefreshTask2 refreshTask = new RefreshTask2(this, 0);
+    public final SettingsRefreshTask refreshTask = new SettingsRefreshTask(this, 0);
 
     public boolean touched = false, awaitingResult = false;
     /**
@@ -815,7 +815,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
                 android.support.v4.media.session.a_2.g0(activity, "true");
 
                 // Set up another refresh job
-                android.support.v4.media.session.a_2.d0( new RefreshTask2(this, 1) );
+                android.support.v4.media.session.a_2.d0( new SettingsRefreshTask(this, 1) );
             }
         }
     }

@@ -85,7 +85,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 evvidexTask.progressDialog.getButton(-2).setVisibility(8);
                 evvidexTask.progressDialog.show();
                 // After the delay, a type-22 task runs with this listener.
-                new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable2(22, this), j);
+                new Handler(Looper.getMainLooper()).postDelayed(new ScreenDispatchRunnable(22, this), j);
                 return;
         }
     }

@@ -699,7 +699,7 @@ public class ExifEditFragment extends Fragment
             // Runs once the last pending request is answered.
             if (allDone) {
                 a_2.g0(this.host, "true");
-                a_2.d0(new DispatchRunnable2(2, this));
+                a_2.d0(new ScreenDispatchRunnable(2, this));
             }
         }
     }

@@ -154,7 +154,7 @@ public final class PingTask extends AsyncTask
         if (status == 6881)
             {
             Handler handler = new Handler(Looper.getMainLooper());
-            DispatchRunnable2 retryRunnable = new DispatchRunnable2(1, this);
+            ScreenDispatchRunnable retryRunnable = new ScreenDispatchRunnable(1, this);
             // With the default delay of 5 seconds, the retry runs 5000 ms later.
             handler.postDelayed(retryRunnable, this.retryDelaySeconds * 1000L);
             }

@@ -624,7 +624,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
         a_2.g0(activity, "true");
 
         // Update UI on MAIN thread
-        a_2.d0(new DispatchRunnable2(0, this));
+        a_2.d0(new ScreenDispatchRunnable(0, this));
       }
     }
   }

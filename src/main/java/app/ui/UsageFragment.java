@@ -106,7 +106,7 @@ public class UsageFragment extends Fragment
     public final AxisLabelFormatter weekFormatter =
             new AxisLabelFormatter(this, 1);
 
-    public final DelayedAction2 refreshRunnable = new DelayedAction2(this, 1);
+    public final UsageDelayedAction refreshRunnable = new UsageDelayedAction(this, 1);
 
     @Override
     public final void onAttach(Context context) {
@@ -661,7 +661,7 @@ public class UsageFragment extends Fragment
                 a_2.g0(activity, "true");
 
                 //Refresh from the db
-                a_2.d0(new DelayedAction2(this, 0));
+                a_2.d0(new UsageDelayedAction(this, 0));
             }
         }
     }

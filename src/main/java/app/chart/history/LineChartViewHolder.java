@@ -1,7 +1,7 @@
 package app.chart.history;
 
 import app.ui.ChartBinding;
-import app.ui.DispatchRunnable2;
+import app.ui.ScreenDispatchRunnable;
 
 import app.ui.dialog.MarkerPopupView;
 
@@ -29,7 +29,7 @@ public final class LineChartViewHolder extends RecyclerView.ViewHolder {
     public final Handler mainHandler;
     public final ChartBinding binding;
     public long lastRefreshTime;
-    public final DispatchRunnable2 refreshTask;
+    public final ScreenDispatchRunnable refreshTask;
 
     public LineChartViewHolder(
             ChartBinding binding,
@@ -42,7 +42,7 @@ public final class LineChartViewHolder extends RecyclerView.ViewHolder {
         // Bound to the main looper, so anything posted through it runs on the UI thread.
         mainHandler = new Handler(Looper.getMainLooper());
         lastRefreshTime = 0L;
-        refreshTask = new DispatchRunnable2(23, this);
+        refreshTask = new ScreenDispatchRunnable(23, this);
         this.binding = binding;
 
         LineChart chart = (LineChart) binding.chart;

@@ -3,7 +3,7 @@ package app.evvidex.udp;
 import app.evvidex.result.EvvidexResult;
 import app.evvidex.socket.UdpSocketClient;
 import app.evvidex.socket.UdpSocketServer;
-import app.ui.DispatchRunnable2;
+import app.ui.ScreenDispatchRunnable;
 import app.ui.TaggedWrapper;
 
 import callbacks.RefreshCallback;
@@ -83,7 +83,7 @@ public final class EvvidexTask {
 						int i = EvvidexActivity.DEFAULT_VALUE;
 
 						((EvvidexActivity)task.callback.activity).runOnUiThread(
-								new DispatchRunnable2(21, result));
+								new ScreenDispatchRunnable(21, result));
 					}
 
 					return;

@@ -49,12 +49,12 @@ import util.LibraryAccess;
  * One Runnable serving many posted tasks: kind picks the branch and the type target is cast to. A
  * target of the wrong type for its kind throws ClassCastException.
  */
-public final class DispatchRunnable2 implements Runnable {
+public final class ScreenDispatchRunnable implements Runnable {
 
     public final Object target;
     public final int kind;
 
-    public DispatchRunnable2(int kind, Object target) {
+    public ScreenDispatchRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

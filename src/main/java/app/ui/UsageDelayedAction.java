@@ -9,12 +9,12 @@ import databinding.UsageBinding;
  * Kind 0 ends a load: it hides the progress bar and refreshes the status. Any other kind clears a
  * stale chart highlight.
  */
-public final class DelayedAction2 implements Runnable {
+public final class UsageDelayedAction implements Runnable {
 
     public final UsageFragment owner;
     public final int kind;
 
-    public DelayedAction2(UsageFragment fragment, int kind) {
+    public UsageDelayedAction(UsageFragment fragment, int kind) {
         this.kind = kind;
         this.owner = fragment;
     }

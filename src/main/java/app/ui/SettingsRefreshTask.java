@@ -10,13 +10,13 @@ import java.util.Locale;
  * Task for {@link DeviceSettingsFragment}: kind 0 repeatedly requests a refresh from the device,
  * any other kind hides the progress bar and binds the settings.
  */
-public final class RefreshTask2 implements Runnable {
+public final class SettingsRefreshTask implements Runnable {
 
     public final int kind;
 
     public final DeviceSettingsFragment host;
 
-    public RefreshTask2(final DeviceSettingsFragment host, final int kind) {
+    public SettingsRefreshTask(final DeviceSettingsFragment host, final int kind) {
         this.kind = kind;
         this.host = host;
     }
