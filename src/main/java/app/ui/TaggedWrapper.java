@@ -57,7 +57,7 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
         this.kind = kind;
     }
 
-    public ClipData getClip2() {
+    public ClipData getClip() {
         return ((ContentInfo) target).getClip();
     }
 
@@ -91,7 +91,7 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
         return true;
     }
 
-    public ContentInfoCompat build2() {
+    public ContentInfoCompat build() {
         return ContentInfoCompat.toContentInfoCompat(((ContentInfo.Builder) target).build());
     }
 
@@ -100,51 +100,51 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
         onInstallResult(code, (Serializable) data);
     }
 
-    public void onInstallResult(int i, Serializable obj) {
-        String str = "";
-        switch (i) {
+    public void onInstallResult(int code, Serializable data) {
+        String name = "";
+        switch (code) {
             case 1:
-                str = "RESULT_INSTALL_SUCCESS";
+                name = "RESULT_INSTALL_SUCCESS";
                 break;
             case 2:
-                str = "RESULT_ALREADY_INSTALLED";
+                name = "RESULT_ALREADY_INSTALLED";
                 break;
             case 3:
-                str = "RESULT_UNSUPPORTED_ART_VERSION";
+                name = "RESULT_UNSUPPORTED_ART_VERSION";
                 break;
             case 4:
-                str = "RESULT_NOT_WRITABLE";
+                name = "RESULT_NOT_WRITABLE";
                 break;
             case 5:
-                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                name = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
                 break;
             case 6:
-                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                name = "RESULT_BASELINE_PROFILE_NOT_FOUND";
                 break;
             case 7:
-                str = "RESULT_IO_EXCEPTION";
+                name = "RESULT_IO_EXCEPTION";
                 break;
             case 8:
-                str = "RESULT_PARSE_EXCEPTION";
+                name = "RESULT_PARSE_EXCEPTION";
                 break;
             case 10:
-                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                name = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
                 break;
             case 11:
-                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                name = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                 break;
         }
         // For codes 6 to 8, obj must be a Throwable or null for this cast. Codes without a name,
         // such as 9, log an empty message. The result code is set in every case.
-        if (i == 6 || i == 7 || i == 8) {
-            Log.e("ProfileInstaller", str, (Throwable) obj);
+        if (code == 6 || code == 7 || code == 8) {
+            Log.e("ProfileInstaller", name, (Throwable) data);
         } else {
-            Log.d("ProfileInstaller", str);
+            Log.d("ProfileInstaller", name);
         }
-        ((ProfileInstallReceiver) target).setResultCode(i);
+        ((ProfileInstallReceiver) target).setResultCode(code);
     }
 
-    public int getFlags2() {
+    public int getFlags() {
         return ((ContentInfo) target).getFlags();
     }
 
@@ -169,7 +169,7 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
         ((ContentInfo.Builder) target).setLinkUri(uri);
     }
 
-    public int getSource2() {
+    public int getSource() {
         return ((ContentInfo) target).getSource();
     }
 
@@ -190,7 +190,7 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
     }
 
     @Override
-    public String formatLabel(float x, float y, Object obj) {
+    public String formatLabel(float x, float y, Object data) {
         switch (kind) {
             case 2: {
                 long position = (long) x;
@@ -217,10 +217,10 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
                 boolean isWhole = false;
                 String unit = null;
                 // Optional extras: start time, unit, scale factor and value format
-                if (obj instanceof Object[]) {
+                if (data instanceof Object[]) {
                     // Extras are positional: start time, unit, scale, pattern. Entries that are
                     // missing or of the wrong type keep their defaults.
-                    Object[] extras = (Object[]) obj;
+                    Object[] extras = (Object[]) data;
                     if (extras.length > 0) {
                         Object first = extras[0];
                         if (first instanceof Long) {
@@ -280,8 +280,8 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
     }
 
     @Override
-    public void onResult(String str) {
-        int[] values = ByteCodec.encode(str);
+    public void onResult(String result) {
+        int[] values = ByteCodec.encode(result);
         // Unparsable or empty input adds nothing.
         if (values != null && values.length > 0) {
             ModbusRequest request = new ModbusRequest(values, 65488);
@@ -289,8 +289,8 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
         }
     }
 
-    public void setFlags(int i) {
-        ((ContentInfo.Builder) target).setFlags(i);
+    public void setFlags(int flags) {
+        ((ContentInfo.Builder) target).setFlags(flags);
     }
 
     /**
@@ -536,15 +536,15 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
         ((androidx.fragment.app.FragmentController) target).execPendingActions();
     }
 
-    public void applySpan(String str, MetricAffectingSpan metricAffectingSpan) {
-        // The string is created from the first str passed. Later calls only mark text already
+    public void applySpan(String text, MetricAffectingSpan metricAffectingSpan) {
+        // The string is created from the first text passed. Later calls only mark text already
         // present.
         if ((SpannableString) target == null) {
-            target = new SpannableString(str);
+            target = new SpannableString(text);
         }
-        int start = ((SpannableString) target).toString().indexOf(str);
+        int start = ((SpannableString) target).toString().indexOf(text);
         if (start != -1) {
-            ((SpannableString) target).setSpan(metricAffectingSpan, start, str.length() + start, 18);
+            ((SpannableString) target).setSpan(metricAffectingSpan, start, text.length() + start, 18);
         }
     }
 
@@ -638,11 +638,11 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
         target = new ContentInfo.Builder(data, flags);
     }
 
-    public TaggedWrapper(Uri uri, ClipDescription clipDescription, Uri uri2) {
+    public TaggedWrapper(Uri contentUri, ClipDescription clipDescription, Uri linkUri) {
         kind = 16;
 
         // The platform input content type is used from API 25 onward.
-        target = (Build.VERSION.SDK_INT >= 25) ? new InputContentInfo(uri, clipDescription, uri2) : new InputContentInfoCompat(uri, clipDescription, uri2);
+        target = (Build.VERSION.SDK_INT >= 25) ? new InputContentInfo(contentUri, clipDescription, linkUri) : new InputContentInfoCompat(contentUri, clipDescription, linkUri);
     }
 
     public TaggedWrapper(ContentInfo contentInfo) {
@@ -658,8 +658,8 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
         // Controller-based insets handling is used from API 30 onward, and the view-based fallback
         // below that.
         if (Build.VERSION.SDK_INT >= 30) {
-            WindowInsetsController compat = view.getWindowInsetsController();
-            controller = compat;
+            WindowInsetsController insetsController = view.getWindowInsetsController();
+            controller = insetsController;
         } else {
             controller = new TaggedWrapper(13, view);
         }
@@ -668,8 +668,8 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
 
     public TaggedWrapper(WindowInsetsController windowInsetsController) {
         kind = 14;
-        WindowInsetsController compat = windowInsetsController;
-        target = compat;
+        WindowInsetsController controller = windowInsetsController;
+        target = controller;
     }
 
     public TaggedWrapper(EditText editText) {
@@ -708,54 +708,54 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
         char dstCrc = (char) crc.getValue();
         char segNum = (char) xBuf.length;
         byte[] ip = ipv4Addr.getAddress();
-        int ip_size = ip.length;
+        int ipSize = ip.length;
         // Total count of headers before the types: 5 fixed slots, then ip, mac and xBuf. Example:
         // 4-byte IPv4, 6-byte mac and 32-byte xBuf give 47, which is also the first index used for
         // types.
-        char header_size = (char) (5 + ip_size + segNum + dataLen);
+        char headerSize = (char) (5 + ipSize + segNum + dataLen);
         char checksum = 0;
         LinkedList<PacketHeader> headerQueue = new LinkedList<>();
         target = (LinkedList<PacketHeader>) headerQueue;
-        headerQueue.add(new PacketHeader(header_size, 0));
+        headerQueue.add(new PacketHeader(headerSize, 0));
         headerQueue.add(new PacketHeader(dataLen, 1));
         headerQueue.add(new PacketHeader(srcCrc, 2));
         headerQueue.add(new PacketHeader(dstCrc, 3));
         // The XOR checksum covers the four fixed fields and every ip, mac and xBuf byte, in that
         // order.
-        char partial = (char) (dataLen ^ header_size);
+        char partial = (char) (dataLen ^ headerSize);
         partial = (char) (srcCrc ^ partial);
         partial = (char) (dstCrc ^ partial);
         checksum = partial;
 
         char value;
-        for (int i0 = 0; i0 < ip_size; i0 = i0 + 1) {
-            char octet = (char) (ip[i0] & 255);
+        for (int i = 0; i < ipSize; i = i + 1) {
+            char octet = (char) (ip[i] & 255);
             checksum = (char) (checksum ^ octet);
-            headerQueue.add(new PacketHeader(octet, i0 + 5));
+            headerQueue.add(new PacketHeader(octet, i + 5));
         }
-        for (int i0 = 0; i0 < macAddr.length; i0 = i0 + 1) {
-            value = (char) (macAddr[i0] & 255);
+        for (int i = 0; i < macAddr.length; i = i + 1) {
+            value = (char) (macAddr[i] & 255);
             checksum = (char) (checksum ^ value);
-            headerQueue.add(new PacketHeader(value, 5 + ip_size + i0));
+            headerQueue.add(new PacketHeader(value, 5 + ipSize + i));
         }
-        for (int i0 = 0; i0 < xBuf.length; i0 = i0 + 1) {
-            value = (char) (xBuf[i0] & 255);
+        for (int i = 0; i < xBuf.length; i = i + 1) {
+            value = (char) (xBuf[i] & 255);
             checksum = (char) (checksum ^ value);
-            headerQueue.add(new PacketHeader(value, 5 + ip_size + dataLen + i0));
+            headerQueue.add(new PacketHeader(value, 5 + ipSize + dataLen + i));
         }
         // Slot 4 is filled last because the checksum is only complete after all the loops.
         // Inserting it here shifts the ip headers to list positions 5 onward, matching their
         // indices.
         headerQueue.add(4, new PacketHeader(checksum, 4));
         int insertPos = 5;
-        for (int i0 = 0; i0 < types.length; i0 = i0 + 1) {
-            // Type headers are indexed from header_size upward but spread through the list at
+        for (int i = 0; i < types.length; i = i + 1) {
+            // Type headers are indexed from headerSize upward but spread through the list at
             // positions 5, 9, 13 and so on. Once the list runs out, they are appended.
-            PacketHeader ph = new PacketHeader((char) (types[i0] & 255), header_size + i0);
+            PacketHeader header = new PacketHeader((char) (types[i] & 255), headerSize + i);
             if (insertPos >= headerQueue.size()) {
-                headerQueue.add(ph);
+                headerQueue.add(header);
             } else {
-                headerQueue.add(insertPos, ph);
+                headerQueue.add(insertPos, header);
             }
             insertPos += 4;
         }

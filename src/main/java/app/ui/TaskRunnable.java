@@ -44,7 +44,7 @@ import app.devicecontrol.LogTags;
 import app.devicecontrol.ActionRunnable;
 import app.ui.dialog.PinDialogFragment;
 import app.ui.dialog.TextInputDialogFragment;
-import widget.SystemListBinding;
+import widget.PinDialogBinding;
 import databinding.AboutBinding;
 
 /**
@@ -234,7 +234,7 @@ public final class TaskRunnable implements Runnable
             case 9:
                 {
                 PinDialogFragment pinDialogFragment = (PinDialogFragment) this.target;
-                SystemListBinding binding = pinDialogFragment.binding;
+                PinDialogBinding binding = pinDialogFragment.binding;
                 if (binding == null)
                     {
                     return;

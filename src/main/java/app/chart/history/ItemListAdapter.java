@@ -35,7 +35,7 @@ import com.meltavex.au.R;
 
 import util.ViewUtils;
 
-import edit.NameEditListener;
+import edit.NoteEditListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,12 +61,12 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
      * onBindViewHolder and onClick must use these same three tag keys.
      */
     public final int indexTagKey = R.string.position;
-    public final int valueTagKey = R.string.mac;
+    public final int macTagKey = R.string.mac;
     public final int nameTagKey = R.string.name;
 
-    public ItemListAdapter(Context context, ArrayList arraylist) {
+    public ItemListAdapter(Context context, ArrayList items) {
         this.context = context;
-        this.items = arraylist;
+        this.items = items;
         this.itemWidth = context.getResources().getDisplayMetrics().widthPixels * 32 / 100;
     }
 
@@ -78,58 +78,58 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
-        ItemViewHolder settingsadapter_itemviewholder = (ItemViewHolder) viewholder;
+        ItemViewHolder itemHolder = (ItemViewHolder) viewholder;
         // j is reused below to hide the numbered subtitle when there is only one item.
         int j = getItemCount();
         if (i >= 0 && i < j) {
-            ViewBindingHolder layoutsettingsbinding = settingsadapter_itemviewholder.binding;
+            ViewBindingHolder binding = itemHolder.binding;
             // The row is left unbound when either the binding or the context is missing.
-            if (layoutsettingsbinding != null && context != null) {
+            if (binding != null && context != null) {
                 VersionInfo device = (VersionInfo) items.get(i);
-                int sn = device.code;
-                boolean connection = device.checked;
-                AppCompatTextView textView = (AppCompatTextView) layoutsettingsbinding.subName;
+                int code = device.code;
+                boolean selected = device.checked;
+                AppCompatTextView numberView = (AppCompatTextView) binding.subName;
                 // The label is 1-based: position 0 shows 1.
-                textView.setText(context.getString(R.string.system_number_fmt, Integer.valueOf(i + 1)));
+                numberView.setText(context.getString(R.string.system_number_fmt, Integer.valueOf(i + 1)));
                 // INVISIBLE rather than GONE keeps the row height the same when there is a single
                 // item.
-                textView.setVisibility(j <= 1 ? View.INVISIBLE : View.VISIBLE);
-                AppCompatImageView iconView = (AppCompatImageView) layoutsettingsbinding.icon;
+                numberView.setVisibility(j <= 1 ? View.INVISIBLE : View.VISIBLE);
+                AppCompatImageView iconView = (AppCompatImageView) binding.icon;
                 // Square icon: width and height both take itemWidth.
                 int iconSize = iconView.getLayoutParams().width = itemWidth;
                 iconView.getLayoutParams().height = iconSize;
                 // The checked flag drives the icon, the refresh icon and the version field's
                 // selected, enabled and tint state together.
-                iconView.setImageResource(connection ? R.drawable.ic_system_selected : R.drawable.ic_system);
-                ((AppCompatImageView) layoutsettingsbinding.refreshIcon).setVisibility(connection ? View.VISIBLE : View.INVISIBLE);
-                AppCompatTextView rootLayout = (AppCompatTextView) layoutsettingsbinding.versionValue;
+                iconView.setImageResource(selected ? R.drawable.ic_system_selected : R.drawable.ic_system);
+                ((AppCompatImageView) binding.refreshIcon).setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+                AppCompatTextView nameView = (AppCompatTextView) binding.versionValue;
                 // onClick ignores any view that lacks one of the three tags or holds the wrong
                 // types.
-                rootLayout.setTag(indexTagKey, i);
-                rootLayout.setTag(valueTagKey, device.name);
-                rootLayout.setTag(nameTagKey, device.extra);
-                rootLayout.setText(device.extra);
-                rootLayout.setSelected(connection);
-                rootLayout.setEnabled(connection);
-                rootLayout.setBackgroundTintList(ContextCompat.getColorStateList(context, connection ? R.color.chart_primary : android.R.color.transparent));
-                ((AppCompatTextView) layoutsettingsbinding.titleDate).setText(R.string.general_na);
-                ((AppCompatTextView) layoutsettingsbinding.voltageValue).setText(ByteCodec.format(context, device.level));
-                ((AppCompatTextView) layoutsettingsbinding.numberValue).setText(device.parts[0]);
-                ((AppCompatTextView) layoutsettingsbinding.msgSendValue).setText(device.parts[1]);
-                AppCompatTextView textView1 = (AppCompatTextView) layoutsettingsbinding.titleVersion;
-                textView1.setTag(indexTagKey, i);
-                textView1.setTag(valueTagKey, device.name);
-                textView1.setTag(nameTagKey, device.extra);
-                textView1.setText(device.note);
-                textView1.setSelected(true);
-                ((AppCompatTextView) layoutsettingsbinding.productValue).setText(android.support.v4.media.session.a_2.A(device.name));
-                AppCompatButton button = (AppCompatButton) layoutsettingsbinding.button;
+                nameView.setTag(indexTagKey, i);
+                nameView.setTag(macTagKey, device.name);
+                nameView.setTag(nameTagKey, device.extra);
+                nameView.setText(device.extra);
+                nameView.setSelected(selected);
+                nameView.setEnabled(selected);
+                nameView.setBackgroundTintList(ContextCompat.getColorStateList(context, selected ? R.color.chart_primary : android.R.color.transparent));
+                ((AppCompatTextView) binding.titleDate).setText(R.string.general_na);
+                ((AppCompatTextView) binding.voltageValue).setText(ByteCodec.format(context, device.level));
+                ((AppCompatTextView) binding.numberValue).setText(device.parts[0]);
+                ((AppCompatTextView) binding.msgSendValue).setText(device.parts[1]);
+                AppCompatTextView noteView = (AppCompatTextView) binding.titleVersion;
+                noteView.setTag(indexTagKey, i);
+                noteView.setTag(macTagKey, device.name);
+                noteView.setTag(nameTagKey, device.extra);
+                noteView.setText(device.note);
+                noteView.setSelected(true);
+                ((AppCompatTextView) binding.productValue).setText(android.support.v4.media.session.a_2.A(device.name));
+                AppCompatButton button = (AppCompatButton) binding.button;
                 button.setTag(indexTagKey, i);
-                button.setTag(valueTagKey, device.name);
+                button.setTag(macTagKey, device.name);
                 button.setTag(nameTagKey, device.extra);
                 // The button is enabled only for unchecked items, and its colors follow the same
                 // flag.
-                boolean flag = !connection;
+                boolean flag = !selected;
                 int colorButton;
                 int colorText;
                 if (flag) {
@@ -147,8 +147,8 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                 button.setEnabled(flag);
                 // Every listener is this adapter; onClick tells the views apart by id.
                 iconView.setOnClickListener(this);
-                rootLayout.setOnClickListener(this);
-                textView1.setOnClickListener(this);
+                nameView.setOnClickListener(this);
+                noteView.setOnClickListener(this);
                 button.setOnClickListener(this);
             }
         }
@@ -165,8 +165,8 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
         AppCompatButton button = (AppCompatButton) ViewFinder.findChildView(view, R.id.button);
         if (button != null) {
             id = R.id.ic_refresh;
-            AppCompatImageView icrefresh = (AppCompatImageView) ViewFinder.findChildView(view, R.id.ic_refresh);
-            if (icrefresh != null) {
+            AppCompatImageView refreshIcon = (AppCompatImageView) ViewFinder.findChildView(view, R.id.ic_refresh);
+            if (refreshIcon != null) {
                 id = R.id.icon;
                 AppCompatImageView icon = (AppCompatImageView) ViewFinder.findChildView(view, R.id.icon);
                 if (icon != null) {
@@ -180,43 +180,43 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                                 id = R.id.layout_title;
                                 if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.layout_title) != null) {
                                     id = R.id.sub_name;
-                                    AppCompatTextView subname = (AppCompatTextView) ViewFinder.findChildView(view, R.id.sub_name);
-                                    if (subname != null) {
+                                    AppCompatTextView subName = (AppCompatTextView) ViewFinder.findChildView(view, R.id.sub_name);
+                                    if (subName != null) {
                                         id = R.id.title_date;
-                                        AppCompatTextView titledate = (AppCompatTextView) ViewFinder.findChildView(view, R.id.title_date);
-                                        if (titledate != null) {
+                                        AppCompatTextView titleDate = (AppCompatTextView) ViewFinder.findChildView(view, R.id.title_date);
+                                        if (titleDate != null) {
                                             id = R.id.title_version;
-                                            AppCompatTextView titleversion = (AppCompatTextView) ViewFinder.findChildView(view, R.id.title_version);
-                                            if (titleversion != null) {
+                                            AppCompatTextView titleVersion = (AppCompatTextView) ViewFinder.findChildView(view, R.id.title_version);
+                                            if (titleVersion != null) {
                                                 id = R.id.value_msg_send;
-                                                AppCompatTextView valuemsgsend = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_msg_send);
-                                                if (valuemsgsend != null) {
+                                                AppCompatTextView msgSendValue = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_msg_send);
+                                                if (msgSendValue != null) {
                                                     id = R.id.value_number;
-                                                    AppCompatTextView valuenumber = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_number);
-                                                    if (valuenumber != null) {
+                                                    AppCompatTextView numberValue = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_number);
+                                                    if (numberValue != null) {
                                                         id = R.id.value_product;
-                                                        AppCompatTextView valueproduct = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_product);
-                                                        if (valueproduct != null) {
+                                                        AppCompatTextView productValue = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_product);
+                                                        if (productValue != null) {
                                                             id = R.id.value_version;
-                                                            AppCompatTextView valueversion = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_version);
-                                                            if (valueversion != null) {
+                                                            AppCompatTextView versionValue = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_version);
+                                                            if (versionValue != null) {
                                                                 id = R.id.value_voltage;
-                                                                AppCompatTextView valuevoltage = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_voltage);
-                                                                if (valuevoltage != null) {
-                                                                    LinearLayoutCompat compat = (LinearLayoutCompat) view;
+                                                                AppCompatTextView voltageValue = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_voltage);
+                                                                if (voltageValue != null) {
+                                                                    LinearLayoutCompat root = (LinearLayoutCompat) view;
                                                                     ViewBindingHolder binding = new ViewBindingHolder();
-                                                                    binding.root = compat;
+                                                                    binding.root = root;
                                                                     binding.button = button;
-                                                                    binding.refreshIcon = icrefresh;
+                                                                    binding.refreshIcon = refreshIcon;
                                                                     binding.icon = icon;
-                                                                    binding.subName = subname;
-                                                                    binding.titleDate = titledate;
-                                                                    binding.titleVersion = titleversion;
-                                                                    binding.msgSendValue = valuemsgsend;
-                                                                    binding.numberValue = valuenumber;
-                                                                    binding.productValue = valueproduct;
-                                                                    binding.versionValue = valueversion;
-                                                                    binding.voltageValue = valuevoltage;
+                                                                    binding.subName = subName;
+                                                                    binding.titleDate = titleDate;
+                                                                    binding.titleVersion = titleVersion;
+                                                                    binding.msgSendValue = msgSendValue;
+                                                                    binding.numberValue = numberValue;
+                                                                    binding.productValue = productValue;
+                                                                    binding.versionValue = versionValue;
+                                                                    binding.voltageValue = voltageValue;
                                                                     return new ItemViewHolder(binding);
                                                                 }
                                                             }
@@ -247,60 +247,60 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
     @Override
     public final void onClick(View view) {
         if (context instanceof MainActivity) {
-            Object visionTag = view.getTag(indexTagKey);
-            Object name = view.getTag(valueTagKey);
-            Object device = view.getTag(nameTagKey);
-            if (visionTag instanceof Integer && name instanceof String && device instanceof String) {
-                int index = (int) visionTag;
-                String mac = (String) name;
-                String version = (String) device;
+            Object indexTag = view.getTag(indexTagKey);
+            Object macTag = view.getTag(macTagKey);
+            Object nameTag = view.getTag(nameTagKey);
+            if (indexTag instanceof Integer && macTag instanceof String && nameTag instanceof String) {
+                int index = (int) indexTag;
+                String mac = (String) macTag;
+                String systemName = (String) nameTag;
                 int viewId = view.getId();
-                TextInputDialogFragment textinputdialogfragment;
-                ResultListener resultlistener;
+                TextInputDialogFragment dialog;
+                ResultListener listener;
                 // The version field opens a dialog prefilled with extra. The result goes to a
                 // ColorValue built with this index and name.
                 if (viewId == R.id.value_version) {
                     String title = context.getString(R.string.name);
                     String message = context.getString(R.string.rename_system_msg);
-                    textinputdialogfragment = TextInputDialogFragment.newInstance(title, R.drawable.ic_edit, message, 0, title, 524289, -1, version, true);
-                    resultlistener = new ColorValue(this, index, mac);
+                    dialog = TextInputDialogFragment.newInstance(title, R.drawable.ic_edit, message, 0, title, 524289, -1, systemName, true);
+                    listener = new ColorValue(this, index, mac);
                 } else if (viewId == R.id.title_version) {
                     // The title field opens a dialog prefilled with its shown text. The message
-                    // includes extra, and the result goes to NameEditListener.
+                    // includes extra, and the result goes to NoteEditListener.
                     String title = context.getString(R.string.description);
-                    String message = context.getString(R.string.edit_description_msg_fmt, new Object[] { version });
-                    textinputdialogfragment = TextInputDialogFragment.newInstance(title, R.drawable.ic_edit, message, 0, title, 524289, -1, ((AppCompatTextView) view).getText().toString(), true);
-                    resultlistener = new NameEditListener(this, mac, version, index);
+                    String message = context.getString(R.string.edit_description_msg_fmt, new Object[] { systemName });
+                    dialog = TextInputDialogFragment.newInstance(title, R.drawable.ic_edit, message, 0, title, 524289, -1, ((AppCompatTextView) view).getText().toString(), true);
+                    listener = new NoteEditListener(this, mac, systemName, index);
                 } else {
                     // The button switches the selected system. It needs host, its database and
                     // connection manager, a MainActivity host, and a name accepted by a_2.y0.
                     if (viewId == R.id.button) {
-                        SystemListFragment meventhandler = host;
-                        if (meventhandler != null && meventhandler.database != null && android.support.v4.media.session.a_2.y0(mac)
-                                && meventhandler.host instanceof MainActivity) {
-                            ReclaimDbHelper datamanager = meventhandler.database;
-                            if (datamanager != null && meventhandler.connectionManager != null) {
+                        SystemListFragment fragment = host;
+                        if (fragment != null && fragment.database != null && android.support.v4.media.session.a_2.y0(mac)
+                                && fragment.host instanceof MainActivity) {
+                            ReclaimDbHelper database = fragment.database;
+                            if (database != null && fragment.connectionManager != null) {
                                 // The selection is recorded, saved and the list refreshed before
                                 // the status subscription moves.
-                                meventhandler.selectedMac = mac;
-                                datamanager.saveConfig(meventhandler.getString(R.string.pref_key_device_id), mac);
-                                android.support.v4.media.session.a_2.g0(meventhandler.host, "false");
-                                meventhandler.refreshSystems();
-                                DeviceConnectionManager pahoclient1 = meventhandler.connectionManager;
+                                fragment.selectedMac = mac;
+                                database.saveConfig(fragment.getString(R.string.pref_key_device_id), mac);
+                                android.support.v4.media.session.a_2.g0(fragment.host, "false");
+                                fragment.refreshSystems();
+                                DeviceConnectionManager connectionManager = fragment.connectionManager;
 
                                 // The prefix is cleared only when unsubscribing the old status
                                 // topic succeeds. It is overwritten below in either case.
-                                if (pahoclient1.unsubscribe(pahoclient1.getStatusTopic())) {
-                                    pahoclient1.topicPrefix = "";
+                                if (connectionManager.unsubscribe(connectionManager.getStatusTopic())) {
+                                    connectionManager.topicPrefix = "";
                                 }
 
                                 String topicPrefix = "meltavex";
 
                                 // The new prefix joins the fixed prefix with the selected name.
                                 // reload runs only if subscribing to status succeeds.
-                                meventhandler.connectionManager.topicPrefix = SqlFormatter.concat(topicPrefix, mac);
-                                if (meventhandler.connectionManager.subscribeToStatus()) {
-                                    meventhandler.reload();
+                                fragment.connectionManager.topicPrefix = SqlFormatter.concat(topicPrefix, mac);
+                                if (fragment.connectionManager.subscribeToStatus()) {
+                                    fragment.reload();
                                 }
                             }
                         }
@@ -310,8 +310,8 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                 }
 
                 // The listener is attached before the dialog is shown.
-                textinputdialogfragment.listener = resultlistener;
-                textinputdialogfragment.show(((AppCompatActivity) context).getSupportFragmentManager(), null);
+                dialog.listener = listener;
+                dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), null);
             }
         }
     }

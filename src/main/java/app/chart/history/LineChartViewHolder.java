@@ -68,7 +68,7 @@ public final class LineChartViewHolder extends RecyclerView.ViewHolder {
         chart.setOnChartValueSelectedListener(listener);
 
         MarkerPopupView marker = new MarkerPopupView(context);
-        marker.setMarkerViewFormatter(MarkerPopupView.DEFAULT_CONFIG);
+        marker.setMarkerViewFormatter(MarkerPopupView.TIME_LABEL_FORMATTER);
         marker.setChartView(chart);
         chart.setMarker(marker);
 

@@ -65,25 +65,25 @@ public final class ClickHandler implements View.OnClickListener {
                     // Only an input type of exactly TYPE_CLASS_TEXT picks the text-worded
                     // messages. Any other type, including numeric ones, gets the other wording.
                     boolean isPlainText = (((AppCompatEditText) fragment.binding.firstInput).getInputType() == InputType.TYPE_CLASS_TEXT);
-                    String str1 = ((AppCompatEditText) fragment.binding.firstInput).getText() != null ? ((AppCompatEditText) fragment.binding.firstInput).getText().toString() : "";
-                    int length1 = str1.length();
-                    String str2 = ((AppCompatEditText) fragment.binding.secondInput).getText() != null ? ((AppCompatEditText) fragment.binding.secondInput).getText().toString() : "";
-                    int length2 = str2.length();
+                    String firstPin = ((AppCompatEditText) fragment.binding.firstInput).getText() != null ? ((AppCompatEditText) fragment.binding.firstInput).getText().toString() : "";
+                    int firstLength = firstPin.length();
+                    String secondPin = ((AppCompatEditText) fragment.binding.secondInput).getText() != null ? ((AppCompatEditText) fragment.binding.secondInput).getText().toString() : "";
+                    int secondLength = secondPin.length();
                     // The listener receives one of three things: null when both fields are empty,
                     // an error string, or the PIN itself. It must tell these apart.
-                    if (length1 == 0 && length2 == 0) {
+                    if (firstLength == 0 && secondLength == 0) {
                         fragment.inputText = null;
-                    } else if (length1 == 0 || length2 == 0) {
+                    } else if (firstLength == 0 || secondLength == 0) {
                         fragment.inputText = isPlainText ? fragment.getString(R.string.pin_error_one_empty_text) : fragment.getString(R.string.pin_error_one_empty_numeric);
                     } else {
                         // Paired with the PIN dialog's 4-character length filter, this accepts
                         // exactly four characters.
-                        if (length1 < 4 || length2 < 4) {
+                        if (firstLength < 4 || secondLength < 4) {
                             fragment.inputText = isPlainText ? fragment.getString(R.string.pin_error_too_short_text) : fragment.getString(R.string.pin_error_too_short_numeric);
-                        } else if (!str1.equals(str2)) {
+                        } else if (!firstPin.equals(secondPin)) {
                             fragment.inputText = isPlainText ? fragment.getString(R.string.pin_error_mismatch_text) : fragment.getString(R.string.pin_error_mismatch_numeric);
                         } else {
-                            fragment.inputText = str1;
+                            fragment.inputText = firstPin;
                         }
                     }
                 } else {
@@ -98,13 +98,13 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 2: {
                 // Switch the calendar between year and day selection
-                MaterialCalendar dialogFragment = (MaterialCalendar) this.target;
+                MaterialCalendar calendar = (MaterialCalendar) this.target;
                 Class<?> selectorType = LibraryAccess.type("com.google.android.material.datepicker.MaterialCalendar$CalendarSelector");
-                Object currentView = LibraryAccess.get(dialogFragment, "calendarSelector");
-                if (currentView == LibraryAccess.getStatic(selectorType, "YEAR")) {
-                    LibraryAccess.call(dialogFragment, "setSelector", LibraryAccess.getStatic(selectorType, "DAY"));
-                } else if (currentView == LibraryAccess.getStatic(selectorType, "DAY")) {
-                    LibraryAccess.call(dialogFragment, "setSelector", LibraryAccess.getStatic(selectorType, "YEAR"));
+                Object currentSelector = LibraryAccess.get(calendar, "calendarSelector");
+                if (currentSelector == LibraryAccess.getStatic(selectorType, "YEAR")) {
+                    LibraryAccess.call(calendar, "setSelector", LibraryAccess.getStatic(selectorType, "DAY"));
+                } else if (currentSelector == LibraryAccess.getStatic(selectorType, "DAY")) {
+                    LibraryAccess.call(calendar, "setSelector", LibraryAccess.getStatic(selectorType, "YEAR"));
                 }
                 return;
             }
@@ -139,12 +139,12 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 6: {
                 // Navigation menu item: perform its action, or mark it checked
-                MenuItemImpl menuItemViewItemData = ((NavigationBarItemView) view).getItemData();
-                NavigationBarMenuView NavigationMenuPresenter = (NavigationBarMenuView) this.target;
+                MenuItemImpl itemData = ((NavigationBarItemView) view).getItemData();
+                NavigationBarMenuView menuView = (NavigationBarMenuView) this.target;
                 // The item is marked checked only when performItemAction reports it did not handle
                 // the item.
-                if (!((NavigationBarMenuBuilder) LibraryAccess.get(NavigationMenuPresenter, "menu")).performItemAction(menuItemViewItemData, (MenuPresenter) LibraryAccess.get(NavigationMenuPresenter, "presenter"), 0)) {
-                    menuItemViewItemData.setChecked(true);
+                if (!((NavigationBarMenuBuilder) LibraryAccess.get(menuView, "menu")).performItemAction(itemData, (MenuPresenter) LibraryAccess.get(menuView, "presenter"), 0)) {
+                    itemData.setChecked(true);
                 }
                 return;
             }

@@ -24,15 +24,15 @@ public class ImageDialogFragment extends DialogFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_image, container, false);
 
-        // i tracks the id being looked up so the exception names the first missing view.
-        int i = R.id.image;
+        // id tracks the id being looked up so the exception names the first missing view.
+        int id = R.id.image;
         AppCompatImageView image = (AppCompatImageView) ViewFinder.findChildById(rootView, R.id.image);
         if (image != null) {
             LinearLayoutCompat rootLayout = (LinearLayoutCompat) rootView;
-            i = R.id.text;
+            id = R.id.text;
             AppCompatTextView text = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text);
             if (text != null) {
-                i = R.id.title;
+                id = R.id.title;
                 AppCompatTextView title = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
                 if (title != null) {
                     Bundle args = getArguments();
@@ -74,7 +74,7 @@ public class ImageDialogFragment extends DialogFragment {
                 }
             }
         }
-        String missingId = rootView.getResources().getResourceName(i);
+        String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -1,9 +1,9 @@
 package app.ui.dialog;
 
 /**
- * Implementations decide how value, threshold and obj shape the label.
+ * Implementations decide how value, threshold and data shape the label.
  */
 public interface LabelFormatter {
 
-    String formatLabel(float value, float threshold, Object obj);
+    String formatLabel(float value, float threshold, Object data);
 }

@@ -16,7 +16,7 @@ import com.meltavex.au.R;
  * Marker popup whose label text comes from an optional formatter.
  */
 public final class MarkerPopupView extends MarkerView {
-    public static final TaggedWrapper DEFAULT_CONFIG =
+    public static final TaggedWrapper TIME_LABEL_FORMATTER =
             new TaggedWrapper(5, (byte) 0);
     public final TextView label;
     public LabelFormatter markerViewFormatter;

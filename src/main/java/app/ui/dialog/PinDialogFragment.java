@@ -25,7 +25,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.DialogFragment;
 import views.ViewFinder;
 
-import widget.SystemListBinding;
+import widget.PinDialogBinding;
 
 import app.ui.TaskRunnable;
 
@@ -39,7 +39,7 @@ import util.ViewUtils;
 public class PinDialogFragment extends DialogFragment {
     public Context context;
 
-    public SystemListBinding binding = null;
+    public PinDialogBinding binding = null;
     /**
      * Set by the OK button's handler to the PIN, an error string, or null.
      */
@@ -69,23 +69,23 @@ public class PinDialogFragment extends DialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_pin, container, false);
-        // i tracks the id being looked up so the exception names the first missing view.
-        int i = R.id.ok;
+        // id tracks the id being looked up so the exception names the first missing view.
+        int id = R.id.ok;
         AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
         if (okButton != null) {
-            i = R.id.pass1Edit;
-            AppCompatEditText pass1 = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass1Edit);
-            if (pass1 != null) {
-                i = R.id.pass2Edit;
-                AppCompatEditText pass2 = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass2Edit);
-                if (pass2 != null) {
-                    i = R.id.text1;
-                    AppCompatTextView text1 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
-                    if (text1 != null) {
-                        i = R.id.title;
-                        AppCompatTextView text2 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
-                        if (text2 != null) {
-                            binding = new SystemListBinding((LinearLayoutCompat) rootView, okButton, pass1, pass2, text1, text2);
+            id = R.id.pass1Edit;
+            AppCompatEditText firstInput = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass1Edit);
+            if (firstInput != null) {
+                id = R.id.pass2Edit;
+                AppCompatEditText secondInput = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass2Edit);
+                if (secondInput != null) {
+                    id = R.id.text1;
+                    AppCompatTextView messageView = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
+                    if (messageView != null) {
+                        id = R.id.title;
+                        AppCompatTextView titleView = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
+                        if (titleView != null) {
+                            binding = new PinDialogBinding((LinearLayoutCompat) rootView, okButton, firstInput, secondInput, messageView, titleView);
 
                             int accentColor = ContextCompat.getColor(context, R.color.colorAccent);
                             ViewUtils.applyTintedBackground((AppCompatButton) binding.button, R.drawable.dialog_button_background, accentColor);
@@ -147,7 +147,7 @@ public class PinDialogFragment extends DialogFragment {
                 }
             }
         }
-        String missingId = rootView.getResources().getResourceName(i);
+        String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 

@@ -4,5 +4,5 @@ package app.ui.dialog;
  * Receives the dialog's final text, which may be null.
  */
 public interface ResultListener {
-    void onResult(String str);
+    void onResult(String result);
 }

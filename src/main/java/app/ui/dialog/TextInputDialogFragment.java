@@ -75,22 +75,22 @@ public class TextInputDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // i always holds the id being looked up, so the exception below names the first missing
+        // id always holds the id being looked up, so the exception below names the first missing
         // view.
         View rootView = inflater.inflate(R.layout.dialog_text_input, container, false);
-        int i = R.id.ok;
+        int id = R.id.ok;
         AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
         if (okButton != null) {
-            i = R.id.textInput;
+            id = R.id.textInput;
             AppCompatEditText textInput = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.textInput);
             if (textInput != null) {
-                i = R.id.text1;
-                AppCompatTextView text1 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
-                if (text1 != null) {
-                    i = R.id.title;
-                    AppCompatTextView text2 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
-                    if (text2 != null) {
-                        binding = new DialogBinding((LinearLayoutCompat) rootView, okButton, textInput, text1, text2);
+                id = R.id.text1;
+                AppCompatTextView messageView = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
+                if (messageView != null) {
+                    id = R.id.title;
+                    AppCompatTextView titleView = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
+                    if (titleView != null) {
+                        binding = new DialogBinding((LinearLayoutCompat) rootView, okButton, textInput, messageView, titleView);
 
                         int accentColor = ContextCompat.getColor(context, R.color.colorAccent);
                         ViewUtils.applyTintedBackground((AppCompatButton) binding.button, R.drawable.dialog_button_background, accentColor);
@@ -186,7 +186,7 @@ public class TextInputDialogFragment extends DialogFragment {
                 }
             }
         }
-        String missingId = rootView.getResources().getResourceName(i);
+        String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 /**
  * Views of the two-field PIN dialog (layout dialog_pin).
  */
-public final class SystemListBinding {
+public final class PinDialogBinding {
     public final LinearLayoutCompat root;
     public final AppCompatButton button;
     public final AppCompatEditText firstInput;
@@ -16,7 +16,7 @@ public final class SystemListBinding {
     public final AppCompatTextView message;
     public final AppCompatTextView title;
 
-    public SystemListBinding(LinearLayoutCompat root, AppCompatButton button, AppCompatEditText firstInput,
+    public PinDialogBinding(LinearLayoutCompat root, AppCompatButton button, AppCompatEditText firstInput,
                              AppCompatEditText secondInput, AppCompatTextView message, AppCompatTextView title) {
         this.root = root;
         this.button = button;

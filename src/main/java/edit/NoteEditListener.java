@@ -10,12 +10,12 @@ import app.ui.dialog.ResultListener;
 /**
  * Stores the note typed for a system card in systems.sysdesc and redraws that card.
  */
-public final class NameEditListener implements ResultListener {
+public final class NoteEditListener implements ResultListener {
     public final ItemListAdapter adapter;
     public final String mac;
     public final int index;
 
-    public NameEditListener(ItemListAdapter adapter, String mac, String name, int index) {
+    public NoteEditListener(ItemListAdapter adapter, String mac, String name, int index) {
         this.adapter = adapter;
         this.mac = mac;
         this.index = index;
