@@ -12,10 +12,10 @@ public final class AxisLabelFormatter extends ValueFormatter {
     public final int mode;
     public Object format;
 
-    public AxisLabelFormatter(int position) {
+    public AxisLabelFormatter(int decimalPlaces) {
         super();
         this.mode = 2;
-        this.setDecimalPlaces(position);
+        this.setDecimalPlaces(decimalPlaces);
     }
 
     public AxisLabelFormatter(UsageFragment fragment, int mode) {
@@ -29,15 +29,15 @@ public final class AxisLabelFormatter extends ValueFormatter {
         long time;
         switch (mode) {
             case 0:
-                UsageFragment fragment0 = (UsageFragment) this.format;
+                UsageFragment hoursFragment = (UsageFragment) this.format;
                 // The cast truncates before scaling. For example, 2.7 becomes 2 hours after
                 // baseTime.
-                time = fragment0.baseTime + (long) value * 3600000L;
-                return fragment0.timeFormat.format(time);
+                time = hoursFragment.baseTime + (long) value * 3600000L;
+                return hoursFragment.timeFormat.format(time);
             case 1:
-                UsageFragment fragment1 = (UsageFragment) this.format;
-                time = fragment1.baseTime + (long) value * 86400000L;
-                return fragment1.shortDateFormat.format(time);
+                UsageFragment daysFragment = (UsageFragment) this.format;
+                time = daysFragment.baseTime + (long) value * 86400000L;
+                return daysFragment.shortDateFormat.format(time);
             default:
                 return ((DecimalFormat) this.format).format((double) value);
         }
@@ -48,17 +48,17 @@ public final class AxisLabelFormatter extends ValueFormatter {
      * "###,###,###,##0.00", so 1234.5 formats as "1,234.50". Zero or a negative number gives no
      * decimal point.
      */
-    public void setDecimalPlaces(int position) {
-        StringBuffer str = new StringBuffer();
+    public void setDecimalPlaces(int places) {
+        StringBuffer decimals = new StringBuffer();
 
-        for (int i = 0; i < position; ++i) {
+        for (int i = 0; i < places; ++i) {
             if (i == 0) {
-                str.append(".");
+                decimals.append(".");
             }
 
-            str.append("0");
+            decimals.append("0");
         }
 
-        this.format = new DecimalFormat("###,###,###,##0" + str.toString());
+        this.format = new DecimalFormat("###,###,###,##0" + decimals.toString());
     }
 }

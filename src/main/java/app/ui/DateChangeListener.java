@@ -39,23 +39,23 @@ public final class DateChangeListener implements DatePickerDialog.OnDateSetListe
         final Object extra = DateChangeListener.this.extra;
         switch (DateChangeListener.this.kind) {
             case 0:
-                final DeviceSettingsFragment f = (DeviceSettingsFragment)host;
+                final DeviceSettingsFragment settings = (DeviceSettingsFragment)host;
                 final String pattern = (String)extra;
-                f.calendar.set(Calendar.YEAR, year);
+                settings.calendar.set(Calendar.YEAR, year);
                 // The DatePicker month is 0-based, like Calendar.MONTH, so it is passed unchanged.
-                f.calendar.set(Calendar.MONTH, month);
-                f.calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                // Only the date fields change, so the time of day held in f.calendar is kept.
-                f.binding.dateText.setText((new SimpleDateFormat(pattern, Locale.getDefault())).format(f.calendar.getTime()));
+                settings.calendar.set(Calendar.MONTH, month);
+                settings.calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                // Only the date fields change, so the time of day held in settings.calendar is kept.
+                settings.binding.dateText.setText((new SimpleDateFormat(pattern, Locale.getDefault())).format(settings.calendar.getTime()));
                 break;
             default:
                 final Calendar calendar = (Calendar)extra;
                 // Sets the time to 00:00:00 but leaves MILLISECOND as the Calendar held it.
                 calendar.set(year, month, dayOfMonth, 0, 0, 0);
                 final long time = calendar.getTimeInMillis();
-                final UsageFragment f2 = (UsageFragment)host;
-                f2.selectedTime = time;
-                f2.refreshChart();
+                final UsageFragment usage = (UsageFragment)host;
+                usage.selectedTime = time;
+                usage.refreshChart();
                 break;
         }
     }

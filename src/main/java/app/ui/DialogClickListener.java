@@ -25,27 +25,27 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object arg;
     public final Object arg2;
 
-    public DialogClickListener(Object obj, Object obj2, Object obj3, int i) {
-        this.mode = i;
-        this.owner = obj;
-        this.arg = obj2;
-        this.arg2 = obj3;
+    public DialogClickListener(Object owner, Object arg, Object arg2, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.arg = arg;
+        this.arg2 = arg2;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        Object obj = this.arg2;
-        Object obj2 = this.arg;
-        Object obj3 = this.owner;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        Object arg2 = this.arg2;
+        Object arg = this.arg;
+        Object owner = this.owner;
         switch (this.mode) {
             case 0:
-                SystemListFragment fragment = (SystemListFragment) obj3;
-                String str = (String) obj2;
+                SystemListFragment fragment = (SystemListFragment) owner;
+                String mac = (String) arg;
                 // The config row is removed only when exactly one system row matched. Zero or
                 // several matches show a warning instead.
-                if (fragment.database.getWritableDatabase().delete("systems", "sysmac = ?", new String[]{str}) == 1) {
+                if (fragment.database.getWritableDatabase().delete("systems", "sysmac = ?", new String[]{mac}) == 1) {
                     // Config rows are keyed by the devconfhead format applied to the same MAC.
-                    fragment.database.getWritableDatabase().delete("cfgdata", "cfgkey = ?", new String[]{fragment.getString(R.string.devconfhead, str)});
+                    fragment.database.getWritableDatabase().delete("cfgdata", "cfgkey = ?", new String[]{fragment.getString(R.string.devconfhead, mac)});
                     fragment.refreshSystems();
                     fragment.loadSystems();
                     return;
@@ -53,29 +53,29 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(fragment.host, R.style.confirmDialog);
                 alertBuilder.setTitle(R.string.warning_title);
                 // The warning message formats arg2 together with the MAC.
-                String message = fragment.getString(R.string.cnt_delsys, (String) obj, str);
+                String message = fragment.getString(R.string.cnt_delsys, (String) arg2, mac);
                 alertBuilder.setMessage(message);
                 alertBuilder.setPositiveButton(android.R.string.ok, null);
                 alertBuilder.setIcon(fragment.inactiveIcon);
-                Dialog a = alertBuilder.create();
-                ViewUtils.styleDialog(a);
-                a.show();
+                Dialog warning = alertBuilder.create();
+                ViewUtils.styleDialog(warning);
+                warning.show();
                 return;
             default:
-                EvvidexTask evvidexTask = (EvvidexTask) obj3;
+                EvvidexTask evvidexTask = (EvvidexTask) owner;
                 Dialog dialog = evvidexTask.resultDialog;
                 if (dialog != null && dialog.isShowing()) {
                     evvidexTask.resultDialog.dismiss();
                 }
-                EvvidexActivity evvidexActivity = (EvvidexActivity) obj2;
+                EvvidexActivity evvidexActivity = (EvvidexActivity) arg;
                 ReclaimDbHelper reclaimDbHelper = ReclaimDbHelper.getInstance(evvidexActivity);
                 // The wait defaults to 1 s. It becomes 5 s when the stored phrase value equals the
                 // provisioned device id, ignoring case.
-                long j = 1000;
+                long delay = 1000;
                 if (reclaimDbHelper != null) {
                     String configValue = reclaimDbHelper.getConfigValue(evvidexActivity.getString(R.string.evvidex_phrase));
-                    if (configValue != null && configValue.equalsIgnoreCase(((EvvidexResult) obj).bssid)) {
-                        j = 5000;
+                    if (configValue != null && configValue.equalsIgnoreCase(((EvvidexResult) arg2).bssid)) {
+                        delay = 5000;
                     }
                 }
                 evvidexTask.progressDialog.setMessage(evvidexActivity.getString(R.string.evvidex_wait));
@@ -85,7 +85,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 evvidexTask.progressDialog.getButton(-2).setVisibility(8);
                 evvidexTask.progressDialog.show();
                 // After the delay, a type-22 task runs with this listener.
-                new Handler(Looper.getMainLooper()).postDelayed(new ScreenDispatchRunnable(22, this), j);
+                new Handler(Looper.getMainLooper()).postDelayed(new ScreenDispatchRunnable(22, this), delay);
                 return;
         }
     }

@@ -42,42 +42,42 @@ public final class DispatchRunnable implements Runnable {
     public final int type;
     public final Object payload;
 
-    public DispatchRunnable(int i, Object currentSnapshot) {
-        this.type = i;
-        this.payload = currentSnapshot;
+    public DispatchRunnable(int type, Object payload) {
+        this.type = type;
+        this.payload = payload;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.type;
-        Object obj = this.payload;
+        int type = this.type;
+        Object payload = this.payload;
         // Any type not listed, including 16 and above, is treated as a SettleTracker.
-        switch (i) {
+        switch (type) {
             case 0:
                 int logLevel = LogTags.level;
                 return;
             case 1:
-                LibraryAccess.call(obj, "animateIcon", true);
+                LibraryAccess.call(payload, "animateIcon", true);
                 return;
             case 2:
                 // Keeps the icon's checked state and popupShown in step with the real popup state.
-                Object dropdownDelegate = obj;
+                Object dropdownDelegate = payload;
                 boolean isPopupShowing = ((android.widget.AutoCompleteTextView) LibraryAccess.get(dropdownDelegate, "autoCompleteTextView")).isPopupShowing();
                 LibraryAccess.call(dropdownDelegate, "setEndIconChecked", isPopupShowing);
                 LibraryAccess.set(dropdownDelegate, "dropdownPopupDirty", isPopupShowing);
                 return;
             case 3:
-                ((TextInputLayout) obj).getEditText().requestLayout();
+                ((TextInputLayout) payload).getEditText().requestLayout();
                 return;
             case 4:
-                View view = (View) obj;
+                View view = (View) payload;
                 ((InputMethodManager) view.getContext().getSystemService("input_method")).showSoftInput(view, 0);
                 return;
             case 5:
-                ((androidx.activity.ComponentActivity) obj).invalidateOptionsMenu();
+                ((androidx.activity.ComponentActivity) payload).invalidateOptionsMenu();
                 return;
             case 6:
-                Object pending = obj;
+                Object pending = payload;
                 Runnable runnable = (Runnable) LibraryAccess.get(pending, "mRunnable");
                 if (runnable != null) {
                     runnable.run();
@@ -86,10 +86,10 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 7:
-                LibraryAccess.call(androidx.activity.FullyDrawnReporter.class, "reportRunnable$lambda$2", obj);
+                LibraryAccess.call(androidx.activity.FullyDrawnReporter.class, "reportRunnable$lambda$2", payload);
                 return;
             case 8:
-                Object loader = obj;
+                Object loader = payload;
                 // Returns early when the loader's callback h is already null; the check holds the
                 // lock object d.
                 synchronized (LibraryAccess.get(loader, "mLock")) {
@@ -155,7 +155,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 9:
-                androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) obj;
+                androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) payload;
                 Object host = LibraryAccess.get(fragment, "mViewLifecycleOwner");
                 Bundle bundle = (Bundle) LibraryAccess.get(fragment, "mSavedViewRegistryState");
                 LibraryAccess.call(host, "performRestore", bundle);
@@ -163,14 +163,14 @@ public final class DispatchRunnable implements Runnable {
                 LibraryAccess.set(fragment, "mSavedViewRegistryState", null);
                 return;
             case 10:
-                Iterator it = ((ArrayList) LibraryAccess.get(obj, "mBackStackChangeListeners")).iterator();
+                Iterator it = ((ArrayList) LibraryAccess.get(payload, "mBackStackChangeListeners")).iterator();
                 if (it.hasNext()) {
                     Objects.requireNonNull(it.next());
                     throw null;
                 }
                 return;
             case 11:
-                androidx.lifecycle.ProcessLifecycleOwner owner = (androidx.lifecycle.ProcessLifecycleOwner) obj;
+                androidx.lifecycle.ProcessLifecycleOwner owner = (androidx.lifecycle.ProcessLifecycleOwner) payload;
                 int resumedCount = (int) LibraryAccess.get(owner, "resumedCounter");
                 androidx.lifecycle.LifecycleRegistry registry = (androidx.lifecycle.LifecycleRegistry) LibraryAccess.get(owner, "registry");
                 // When g is 0, h is set and ON_PAUSE is sent. ON_STOP follows only when f is also
@@ -186,13 +186,13 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 13:
-                LibraryAccess.call(obj, "updateLayoutParams");
+                LibraryAccess.call(payload, "updateLayoutParams");
                 return;
             case 14:
-                LibraryAccess.call((CarouselLayoutManager) obj, "refreshKeylineState");
+                LibraryAccess.call((CarouselLayoutManager) payload, "refreshKeylineState");
                 return;
             case 15:
-                Activity activity = (Activity) obj;
+                Activity activity = (Activity) payload;
                 // A finishing activity is left alone.
                 if (activity.isFinishing()) {
                     return;
@@ -272,7 +272,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             default:
-                Object tracker = obj;
+                Object tracker = payload;
                 // pending is cleared before deciding whether to settle again.
                 LibraryAccess.set(tracker, "isContinueSettlingRunnablePosted", false);
                 SideSheetBehavior behavior = (SideSheetBehavior) LibraryAccess.get(tracker, "this$0");

@@ -32,13 +32,13 @@ public final class ForwardingCallback extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override // pager.PageCallback
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         switch (this.mode) {
             case 1:
                 try {
                     Iterator it = ((ArrayList) this.target).iterator();
                     while (it.hasNext()) {
-                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrollStateChanged(i);
+                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrollStateChanged(state);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {
@@ -51,13 +51,13 @@ public final class ForwardingCallback extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override // pager.PageCallback
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         switch (this.mode) {
             case 1:
                 try {
                     Iterator it = ((ArrayList) this.target).iterator();
                     while (it.hasNext()) {
-                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrolled(i, f, i2);
+                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrolled(position, positionOffset, positionOffsetPixels);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {
@@ -70,7 +70,7 @@ public final class ForwardingCallback extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override // pager.PageCallback
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         switch (this.mode) {
             case 0:
                 SystemListFragment fragment = (SystemListFragment) this.target;
@@ -79,9 +79,9 @@ public final class ForwardingCallback extends ViewPager2.OnPageChangeCallback {
                     ItemListAdapter itemListAdapter = fragment.pagerAdapter;
                     if (itemListAdapter != null) {
                         VersionInfo item;
-                        if (i >= 0) {
+                        if (position >= 0) {
                             List list = itemListAdapter.items;
-                            item = i < list.size() ? (VersionInfo) list.get(i) : null;
+                            item = position < list.size() ? (VersionInfo) list.get(position) : null;
                         } else {
                             item = null;
                         }
@@ -97,7 +97,7 @@ public final class ForwardingCallback extends ViewPager2.OnPageChangeCallback {
                 try {
                     Iterator it = ((ArrayList) this.target).iterator();
                     while (it.hasNext()) {
-                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageSelected(i);
+                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageSelected(position);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {

@@ -26,20 +26,20 @@ public final class RefreshTask implements Runnable {
         // polls again and reschedules itself.
         switch (this.mode) {
             case 0:
-                SignalFragment fragment1 = this.fragment;
-                AppCompatActivity activity = fragment1.activity;
+                SignalFragment shown = this.fragment;
+                AppCompatActivity activity = shown.activity;
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).hideProgressBar();
                 }
                 this.fragment.updateGauge();
                 break;
             default:
-                SignalFragment fragment2 = this.fragment;
+                SignalFragment polling = this.fragment;
                 // Polls every 10 seconds only while reload() returns true; one false result ends
                 // the loop until something posts this task again.
-                if (fragment2.reload()) {
-                    fragment2.handler.postDelayed(
-                        fragment2.refreshTask, 10000L
+                if (polling.reload()) {
+                    polling.handler.postDelayed(
+                        polling.refreshTask, 10000L
                     );
                 }
                 break;

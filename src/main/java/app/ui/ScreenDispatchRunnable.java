@@ -116,11 +116,11 @@ public final class ScreenDispatchRunnable implements Runnable {
             }
             case 4:
             {
-                View view2 = (View) LibraryAccess.get(LibraryAccess.get((TextInputLayout) receiver, "endLayout"), "endIconView");
+                View endIconView = (View) LibraryAccess.get(LibraryAccess.get((TextInputLayout) receiver, "endLayout"), "endIconView");
                 // jumpDrawablesToCurrentState shows the post-click state without running drawable
                 // transitions.
-                view2.performClick();
-                view2.jumpDrawablesToCurrentState();
+                endIconView.performClick();
+                endIconView.jumpDrawablesToCurrentState();
                 return;
             }
             case 5:
@@ -221,24 +221,24 @@ public final class ScreenDispatchRunnable implements Runnable {
             }
             case 22:
             {
-                DialogClickListener dialogInterfaceOnClickListener = (DialogClickListener) receiver;
+                DialogClickListener listener = (DialogClickListener) receiver;
                 // The progress dialog is dismissed only if it is showing; the activity finishes
                 // either way.
-                if (((EvvidexTask) dialogInterfaceOnClickListener.owner).progressDialog != null && ((EvvidexTask) dialogInterfaceOnClickListener.owner).progressDialog.isShowing()) {
-                    ((EvvidexTask) dialogInterfaceOnClickListener.owner).progressDialog.dismiss();
+                if (((EvvidexTask) listener.owner).progressDialog != null && ((EvvidexTask) listener.owner).progressDialog.isShowing()) {
+                    ((EvvidexTask) listener.owner).progressDialog.dismiss();
                 }
-                ((EvvidexActivity) dialogInterfaceOnClickListener.arg).finish();
+                ((EvvidexActivity) listener.arg).finish();
                 return;
             }
             case 2:
             {
-                ExifEditFragment pingTask2 = (ExifEditFragment) receiver;
+                ExifEditFragment exifFragment = (ExifEditFragment) receiver;
                 // The progress bar is hidden only for a MainActivity host; the values are reloaded
                 // regardless.
-                if (pingTask2.host instanceof MainActivity) {
-                    ((MainActivity) pingTask2.host).hideProgressBar();
+                if (exifFragment.host instanceof MainActivity) {
+                    ((MainActivity) exifFragment.host).hideProgressBar();
                 }
-                pingTask2.loadExifValues();
+                exifFragment.loadExifValues();
                 return;
             }
             case 18:
@@ -255,11 +255,11 @@ public final class ScreenDispatchRunnable implements Runnable {
             }
             case 0:
             {
-                SamplesFragment pingTask = (SamplesFragment) receiver;
-                if (pingTask.activity instanceof MainActivity) {
-                    ((MainActivity) pingTask.activity).hideProgressBar();
+                SamplesFragment samplesFragment = (SamplesFragment) receiver;
+                if (samplesFragment.activity instanceof MainActivity) {
+                    ((MainActivity) samplesFragment.activity).hideProgressBar();
                 }
-                pingTask.refreshStatus();
+                samplesFragment.refreshStatus();
                 return;
             }
             case 17:
@@ -289,9 +289,9 @@ public final class ScreenDispatchRunnable implements Runnable {
             {
                 int activityLevel = LogTags.level;
                 Locale.getDefault();
-                EvvidexResult connectionRunnable = (EvvidexResult) receiver;
-                String mac = connectionRunnable.bssid;
-                String hostAddress = connectionRunnable.ipAddress.getHostAddress();
+                EvvidexResult result = (EvvidexResult) receiver;
+                String mac = result.bssid;
+                String hostAddress = result.ipAddress.getHostAddress();
 
                 new StringBuilder("Controller connected, MAC:").append(mac).append(", IP:").append(hostAddress);
                 int logLevel = LogTags.level;
@@ -321,14 +321,14 @@ public final class ScreenDispatchRunnable implements Runnable {
             case 12:
             {
                 Object animation = receiver;
-                int i = (Integer) LibraryAccess.get(animation, "mAnimationState");
+                int state = (Integer) LibraryAccess.get(animation, "mAnimationState");
                 ValueAnimator animator = (ValueAnimator) LibraryAccess.get(animation, "mShowHideAnimator");
                 // A running animator (A==1) is cancelled first. A==2 goes straight on, and any
                 // other state does nothing.
-                if (i == 1) {
+                if (state == 1) {
                     animator.cancel();
                 } else {
-                    if (i != 2) {
+                    if (state != 2) {
                         return;
                     }
                 }
@@ -342,15 +342,15 @@ public final class ScreenDispatchRunnable implements Runnable {
             }
             default:
             {
-                long currentTimeMillis2 = System.currentTimeMillis();
-                LineChartViewHolder sensorItem = (LineChartViewHolder) receiver;
+                long now = System.currentTimeMillis();
+                LineChartViewHolder holder = (LineChartViewHolder) receiver;
                 // The highlight is cleared only once 5000 ms have passed since lastRefreshTime;
                 // otherwise the check runs again 5000 ms later. Example: highlighted at 1000,
                 // checked at 4000, so the highlight is cleared at about 9000.
-                if (currentTimeMillis2 - sensorItem.lastRefreshTime >= 5000) {
-                    ChartBinding chartHolder = sensorItem.binding;
-                    if (chartHolder != null) {
-                        LineChart lineChart = (LineChart) chartHolder.chart;
+                if (now - holder.lastRefreshTime >= 5000) {
+                    ChartBinding binding = holder.binding;
+                    if (binding != null) {
+                        LineChart lineChart = (LineChart) binding.chart;
                         lineChart.highlightValues(null);
                         lineChart.setLastHighlighted(null);
                         lineChart.invalidate();
@@ -358,7 +358,7 @@ public final class ScreenDispatchRunnable implements Runnable {
                     }
                     return;
                 }
-                sensorItem.mainHandler.postDelayed(this, 5000);
+                holder.mainHandler.postDelayed(this, 5000);
                 return;
             }
         }

@@ -23,11 +23,11 @@ public final class UsageDelayedAction implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                UsageFragment fragment0 = owner;
-                if (fragment0.activity instanceof MainActivity) {
-                    ((MainActivity) fragment0.activity).hideProgressBar();
+                UsageFragment fragment = owner;
+                if (fragment.activity instanceof MainActivity) {
+                    ((MainActivity) fragment.activity).hideProgressBar();
                 }
-                fragment0.updateStatus();
+                fragment.updateStatus();
                 return;
             default:
                 // Clear the chart highlight once no update came for 5 seconds, else check again later
