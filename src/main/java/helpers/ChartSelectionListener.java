@@ -8,7 +8,7 @@ import app.chart.history.LineChartViewHolder;
 import app.ui.ChartBinding;
 
 /**
- * Selection on a history chart page: notes the time and has the page's refreshTask clear the
+ * Selection on a history chart page: notes the time and has the page's highlightClearTask clear the
  * highlight once 5 s pass without another selection.
  */
 public final class ChartSelectionListener implements OnChartValueSelectedListener {
@@ -18,8 +18,8 @@ public final class ChartSelectionListener implements OnChartValueSelectedListene
     @Override
     public void onValueSelected(Entry e, Highlight h) {
         owner.lastRefreshTime = System.currentTimeMillis();
-        owner.mainHandler.removeCallbacks(owner.refreshTask);
-        owner.mainHandler.postDelayed(owner.refreshTask, 5000L);
+        owner.mainHandler.removeCallbacks(owner.highlightClearTask);
+        owner.mainHandler.postDelayed(owner.highlightClearTask, 5000L);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
  * Selection on the usage bar chart: notes the bar's bounds and the time, and has the fragment's
- * refreshRunnable clear the highlight once 5 s pass without another selection.
+ * highlightClearTask clear the highlight once 5 s pass without another selection.
  */
 public final class ChartSelectionListener implements OnChartValueSelectedListener {
     public UsageFragment fragment;
@@ -21,8 +21,8 @@ public final class ChartSelectionListener implements OnChartValueSelectedListene
     public void onValueSelected(Entry e, Highlight h) {
         chart.getBarBounds((BarEntry) e, bounds);
         fragment.lastUpdate = System.currentTimeMillis();
-        fragment.handler.removeCallbacks(fragment.refreshRunnable);
-        fragment.handler.postDelayed(fragment.refreshRunnable, 5000L);
+        fragment.handler.removeCallbacks(fragment.highlightClearTask);
+        fragment.handler.postDelayed(fragment.highlightClearTask, 5000L);
     }
 
     @Override

@@ -47,8 +47,8 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
             case 3:
                 if (host.activity != null && value != null && !value.equals(host.activity.getString(R.string.picker_default))) {
                     final Object tag = picker.getTag();
-                    final String id = tag instanceof String ? (String) tag : null;
-                    if (id == null || !id.equals(value)) {
+                    final String current = tag instanceof String ? (String) tag : null;
+                    if (current == null || !current.equals(value)) {
                         // pos stays -1 when the value is not in statusNames, and then no request
                         // is made. For example, picking the third name writes {2} to 41010.
                         int pos = -1;
@@ -69,8 +69,8 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
             default:
                 if (value != null && host.modeNames != null && host.modeNames.length > 0) {
                     final Object tag = picker.getTag();
-                    final String id = tag instanceof String ? (String) tag : null;
-                    if (id == null || !id.equals(value)) {
+                    final String current = tag instanceof String ? (String) tag : null;
+                    if (current == null || !current.equals(value)) {
                         int pos = -1;
                         // Both loops take the first match, so a name listed twice always yields
                         // its lower index.
@@ -103,32 +103,32 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
             case 1:
                 if (option == 0) {
                     if (host.emptyValue != 65535 && host.activity != null) {
-                    final TextInputDialogFragment f = TextInputDialogFragment.newInstance(host.getString(R.string.set_title_empty_value), R.drawable.ic_key_empty_value, host.getString(R.string.set_desc_empty_value), 0, host.getString(R.string.key), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, -1, null, false);
+                    final TextInputDialogFragment inputDialog = TextInputDialogFragment.newInstance(host.getString(R.string.set_title_empty_value), R.drawable.ic_key_empty_value, host.getString(R.string.set_desc_empty_value), 0, host.getString(R.string.key), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, -1, null, false);
                         // Kind 5 routes the entered text to the emptyValue check in onResult.
-                        f.listener = new SettingsListener(host, 5);
-                        f.show(host.activity.getSupportFragmentManager(), null);
+                        inputDialog.listener = new SettingsListener(host, 5);
+                        inputDialog.show(host.activity.getSupportFragmentManager(), null);
                     }
                 } else if (host.emptyValue == 65535 && host.activity != null) {
-                    final PinDialogFragment p = PinDialogFragment.newInstance(host.getString(R.string.pin_1), R.drawable.ic_lock_empty_value, host.getString(R.string.pin_desc_enter_1));
+                    final PinDialogFragment pinDialog = PinDialogFragment.newInstance(host.getString(R.string.pin_1), R.drawable.ic_lock_empty_value, host.getString(R.string.pin_desc_enter_1));
                     // Kind 6 routes the PIN to onResult, which writes it to 65487.
-                    p.listener = new SettingsListener(host, 6);
-                    p.show(host.activity.getSupportFragmentManager(), null);
+                    pinDialog.listener = new SettingsListener(host, 6);
+                    pinDialog.show(host.activity.getSupportFragmentManager(), null);
                 }
                 break;
             default:
                 if (option == 0) {
                     if (host.invalidValue != 65535 && host.activity != null) {
-                    final TextInputDialogFragment f = TextInputDialogFragment.newInstance(host.getString(R.string.set_title_invalid_value), R.drawable.ic_key_invalid_value, host.getString(R.string.set_desc_invalid_value), 0, host.getString(R.string.key), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, -1, null, false);
+                    final TextInputDialogFragment inputDialog = TextInputDialogFragment.newInstance(host.getString(R.string.set_title_invalid_value), R.drawable.ic_key_invalid_value, host.getString(R.string.set_desc_invalid_value), 0, host.getString(R.string.key), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, -1, null, false);
                         // Kind 7 falls into the default branch of onResult, the invalidValue
                         // check.
-                        f.listener = new SettingsListener(host, 7);
-                        f.show(host.activity.getSupportFragmentManager(), null);
+                        inputDialog.listener = new SettingsListener(host, 7);
+                        inputDialog.show(host.activity.getSupportFragmentManager(), null);
                     }
                 } else if (host.invalidValue == 65535 && host.activity != null) {
-                    final PinDialogFragment p = PinDialogFragment.newInstance(host.getString(R.string.pin_2), R.drawable.ic_lock_invalid_value, host.getString(R.string.pin_desc_enter_2));
+                    final PinDialogFragment pinDialog = PinDialogFragment.newInstance(host.getString(R.string.pin_2), R.drawable.ic_lock_invalid_value, host.getString(R.string.pin_desc_enter_2));
                     // Kind 0 routes the PIN to onResult, which writes it to 65289 and stores it.
-                    p.listener = new SettingsListener(host, 0);
-                    p.show(host.activity.getSupportFragmentManager(), null);
+                    pinDialog.listener = new SettingsListener(host, 0);
+                    pinDialog.show(host.activity.getSupportFragmentManager(), null);
                 }
                 break;
         }
@@ -141,12 +141,12 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
             // Any text that parses as an int is sent. The preference is written only after
             // addEvent accepts it, and it stores the parsed form, so "0042" is kept as "42".
             case 0:
-                boolean result = false;
+                boolean invalidPinSent = false;
                 if (text != null && !text.isEmpty()) {
                     try {
                         final int value = Integer.parseInt(text);
-                        result = host.addEvent(new ModbusRequest(65289, new int[]{value}, "DEVICE_PASSWORD_PLACEHOLDER"));
-                        if (result) {
+                        invalidPinSent = host.addEvent(new ModbusRequest(65289, new int[]{value}, "DEVICE_PASSWORD_PLACEHOLDER"));
+                        if (invalidPinSent) {
                             host.preferences.saveConfig(host.getString(R.string.pref_key_v2, host.deviceKey), String.valueOf(value));
                         }
                     } catch (final NumberFormatException e) {
@@ -156,21 +156,21 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
                         builder.setMessage(text);
                         builder.setPositiveButton(android.R.string.ok, null);
                         builder.setIcon(host.iconDrawable);
-                        final Dialog od = builder.create();
-                        ViewUtils.configure(od);
-                        od.show();
+                        final Dialog alert = builder.create();
+                        ViewUtils.configure(alert);
+                        alert.show();
                     } catch (final Exception e) {
                         final int logLevel = LogTags.level;
                     }
                 }
                 // On any failure, including empty or null text, the secondary indicator returns to
                 // state 0.
-                if (!result && host.binding != null) {
+                if (!invalidPinSent && host.binding != null) {
                     host.binding.secondarySegments.setPosition(0, false);
                 }
                 break;
             case 5:
-                boolean result2 = false;
+                boolean emptyKeySent = false;
                 // Exactly four characters are required, and the parsed number must equal
                 // emptyValue. "0123" parses to 123, so it matches an emptyValue of 123.
                 if (text != null && text.length() == 4) {
@@ -180,7 +180,7 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
                         if (key != -1) {
                             // On a match the value written is always 65535, never the typed
                             // number.
-                            result2 = host.addEvent(new ModbusRequest(new int[]{key}, 65487));
+                            emptyKeySent = host.addEvent(new ModbusRequest(new int[]{key}, 65487));
                         }
                     } catch (final Exception e) {
                         final int logLevel = LogTags.level;
@@ -188,7 +188,7 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
                 }
                 // Wrong length, mismatch, parse error and a rejected request all end here. The
                 // primary indicator goes to state 1 and pin_invalid is shown.
-                if (!result2) {
+                if (!emptyKeySent) {
                     if (host.binding != null) {
                         host.binding.primarySegments.setPosition(1, false);
                     }
@@ -197,37 +197,37 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
                     builder.setMessage(R.string.pin_invalid);
                     builder.setPositiveButton(android.R.string.ok, null);
                     builder.setIcon(host.iconDrawable);
-                    final Dialog od = builder.create();
-                    ViewUtils.configure(od);
-                    od.show();
+                    final Dialog alert = builder.create();
+                    ViewUtils.configure(alert);
+                    alert.show();
                 }
                 break;
             case 6:
-                boolean result3 = false;
+                boolean emptyPinSent = false;
                 if (text != null && !text.isEmpty()) {
                     try {
                         // Writes the typed number itself to 65487. The indicator is reset only
                         // when this returns false.
-                        result3 = host.addEvent(new ModbusRequest(new int[]{Integer.parseInt(text)}, 65487));
+                        emptyPinSent = host.addEvent(new ModbusRequest(new int[]{Integer.parseInt(text)}, 65487));
                     } catch (final NumberFormatException e) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(host.activity, R.style.MaterialAlertDialog);
                         builder.setTitle(R.string.pin_1);
                         builder.setMessage(text);
                         builder.setPositiveButton(android.R.string.ok, null);
                         builder.setIcon(host.iconDrawable);
-                        final Dialog od = builder.create();
-                        ViewUtils.configure(od);
-                        od.show();
+                        final Dialog alert = builder.create();
+                        ViewUtils.configure(alert);
+                        alert.show();
                     } catch (final Exception e) {
                         final int logLevel = LogTags.level;
                     }
                 }
-                if (!result3 && host.binding != null) {
+                if (!emptyPinSent && host.binding != null) {
                     host.binding.primarySegments.setPosition(0, false);
                 }
                 break;
             default:
-                boolean result4 = false;
+                boolean invalidKeySent = false;
                 // Same check as kind 5, but against invalidValue and the secondary indicator.
                 if (text != null && text.length() == 4) {
                     try {
@@ -237,13 +237,13 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
                             // The text is stored as typed, before the request is queued, so it
                             // stays stored even when addEvent returns false.
                             host.preferences.saveConfig(host.getString(R.string.pref_key_v2, host.deviceKey), text);
-                            result4 = host.addEvent(new ModbusRequest(65289, new int[]{key}, "DEVICE_PASSWORD_PLACEHOLDER"));
+                            invalidKeySent = host.addEvent(new ModbusRequest(65289, new int[]{key}, "DEVICE_PASSWORD_PLACEHOLDER"));
                         }
                     } catch (final Exception e) {
                         final int logLevel = LogTags.level;
                     }
                 }
-                if (!result4) {
+                if (!invalidKeySent) {
                     if (host.binding != null) {
                         host.binding.secondarySegments.setPosition(1, false);
                     }
@@ -252,9 +252,9 @@ public final class SettingsListener implements SegmentedButtonGroup.OnPositionCh
                     builder.setMessage(R.string.pin_invalid);
                     builder.setPositiveButton(android.R.string.ok, null);
                     builder.setIcon(host.iconDrawable);
-                    final Dialog od = builder.create();
-                    ViewUtils.configure(od);
-                    od.show();
+                    final Dialog alert = builder.create();
+                    ViewUtils.configure(alert);
+                    alert.show();
                 }
                 break;
         }

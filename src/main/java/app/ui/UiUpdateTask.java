@@ -21,7 +21,7 @@ public final class UiUpdateTask
   /**
    * Flag used to indicate a text update event.
    */
-  public static final int ACTION_SERIAL = 0x1;
+  public static final int ACTION_TEXT = 0x1;
 
   /**
    * Flag used to indicate a chart refresh event.
@@ -31,7 +31,7 @@ public final class UiUpdateTask
   /**
    * Flag used to indicate an average refresh event.
    */
-  public static final int ACTION_TEXT = 0x2;
+  public static final int ACTION_AVERAGE = 0x2;
 
   /**
    * The action to be served.
@@ -55,7 +55,7 @@ public final class UiUpdateTask
 
   @Override
   public final void run() {
-    // ACTION_CHART is 0 and ACTION_SERIAL is 1. Any other value, including ACTION_TEXT, updates
+    // ACTION_CHART is 0 and ACTION_TEXT is 1. Any other value, including ACTION_AVERAGE, updates
     // only the average.
     switch (action) {
 
@@ -83,44 +83,44 @@ public final class UiUpdateTask
             // The existing data set is reused so its styling stays. Only the values are swapped
             // and min/max recomputed before both data and chart are notified.
             if (data != null && data.getDataSetCount() > 0) {
-              LineDataSet d = (LineDataSet)data.getDataSetByIndex(0);
-              d.mValues = entries;
-              d.calcMinMax(); d.calcMinMax();
+              LineDataSet dataSet = (LineDataSet)data.getDataSetByIndex(0);
+              dataSet.mValues = entries;
+              dataSet.calcMinMax(); dataSet.calcMinMax();
               data.notifyDataChanged();
               fragment.binding.chart.notifyDataSetChanged();
             } else {
               // First data for this chart, so a styled data set is created once.
-              LineDataSet d = new LineDataSet(entries,
+              LineDataSet dataSet = new LineDataSet(entries,
                   fragment.getString(R.string.signal_series_label));
 
               // Performance improvements
-              d.setColor(fragment.buttonColor);
-              d.mDrawCircles = false;
-              d.mDrawCircleHole = false;
-              d.mDrawFilled = true;
+              dataSet.setColor(fragment.buttonColor);
+              dataSet.mDrawCircles = false;
+              dataSet.mDrawCircleHole = false;
+              dataSet.mDrawFilled = true;
 
               // Disable values
-              d.mDrawValues = false;
-              d.mDrawIcons = false;
+              dataSet.mDrawValues = false;
+              dataSet.mDrawIcons = false;
               // 156 of 255 gives a fill about 61% opaque.
-              d.mFillAlpha = 156;
-              d.mFillColor = fragment
+              dataSet.mFillAlpha = 156;
+              dataSet.mFillColor = fragment
                 .buttonColor;
 
               // Value provider
               ChartCallbacks callbacks = new ChartCallbacks(fragment);
               // The fill is drawn down to the left axis minimum, or to 0 without a view.
-              d.mFillFormatter = callbacks;
-              d.mHighLightColor = fragment.needleColor;
-              d.mHighlightLineWidth = Utils.convertDpToPixel(1.0F);
+              dataSet.mFillFormatter = callbacks;
+              dataSet.mHighLightColor = fragment.needleColor;
+              dataSet.mHighlightLineWidth = Utils.convertDpToPixel(1.0F);
 
               // Wrap in list
               List series = new ArrayList<>();
-              series.add(d);
+              series.add(dataSet);
 
               // Add the data set to our chart
-              LineData lData = new LineData(series);
-              fragment.binding.chart.setData(lData);
+              LineData lineData = new LineData(series);
+              fragment.binding.chart.setData(lineData);
             }
 
             // Force update the axis
@@ -153,7 +153,7 @@ public final class UiUpdateTask
       break;
 
       // Update text UI
-      case UiUpdateTask.ACTION_SERIAL: {
+      case UiUpdateTask.ACTION_TEXT: {
         ChartLayoutBinding binding = ((SignalFragment) owner.target).binding;
         // The payload must be a String for this action.
         if (binding != null)

@@ -106,7 +106,7 @@ public class UsageFragment extends Fragment
     public final AxisLabelFormatter weekFormatter =
             new AxisLabelFormatter(this, 1);
 
-    public final UsageDelayedAction refreshRunnable = new UsageDelayedAction(this, 1);
+    public final UsageDelayedAction highlightClearTask = new UsageDelayedAction(this, 1);
 
     @Override
     public final void onAttach(Context context) {
@@ -138,7 +138,7 @@ public class UsageFragment extends Fragment
         super.onDestroyView();
 
         //Remove any callbacks
-        handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(highlightClearTask);
         // The shared manager's readings stop coming here with the view.
         if (connectionManager != null && connectionManager.readingListener == this) {
             connectionManager.readingListener = null;

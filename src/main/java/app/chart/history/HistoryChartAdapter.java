@@ -208,10 +208,10 @@ public final class HistoryChartAdapter extends RecyclerView.Adapter
 
                     // X values are whole minutes since the first sample. A sample 90 s later gives
                     // 90,000 / 60,000 = 1, so samples less than a minute apart share an x value.
-                    // Every entry shares the same args2 array, which holds firstTime and the unit.
+                    // Every entry shares the same markerData array, which holds firstTime and the unit.
                     TimedValue firstValue = (TimedValue)values.get(0);
                     long firstTime = firstValue.time;
-                    Object[] args2 = new Object[]{firstTime, unitStr};
+                    Object[] markerData = new Object[]{firstTime, unitStr};
 
                     for (TimedValue timedValue : values)
                     {
@@ -219,7 +219,7 @@ public final class HistoryChartAdapter extends RecyclerView.Adapter
                         long offsetMinutes = offset / 60000L;
                         float yValue = (float)timedValue.value;
 
-                        Entry entry = new Entry(offsetMinutes, yValue, args2);
+                        Entry entry = new Entry(offsetMinutes, yValue, markerData);
                         chartEntries.add(entry);
                     }
 

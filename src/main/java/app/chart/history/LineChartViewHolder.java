@@ -29,7 +29,7 @@ public final class LineChartViewHolder extends RecyclerView.ViewHolder {
     public final Handler mainHandler;
     public final ChartBinding binding;
     public long lastRefreshTime;
-    public final ScreenDispatchRunnable refreshTask;
+    public final ScreenDispatchRunnable highlightClearTask;
 
     public LineChartViewHolder(
             ChartBinding binding,
@@ -42,7 +42,7 @@ public final class LineChartViewHolder extends RecyclerView.ViewHolder {
         // Bound to the main looper, so anything posted through it runs on the UI thread.
         mainHandler = new Handler(Looper.getMainLooper());
         lastRefreshTime = 0L;
-        refreshTask = new ScreenDispatchRunnable(23, this);
+        highlightClearTask = new ScreenDispatchRunnable(23, this);
         this.binding = binding;
 
         LineChart chart = (LineChart) binding.chart;
@@ -72,23 +72,23 @@ public final class LineChartViewHolder extends RecyclerView.ViewHolder {
         marker.setChartView(chart);
         chart.setMarker(marker);
 
-        XAxis x = chart.getXAxis();
-        x.setAvoidFirstLastClipping(true);
-        x.setDrawLabels(true);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setDrawLabels(true);
         // Keeps x labels at least one unit apart, however far the chart is zoomed in.
-        x.setGranularity(1.0f);
-        x.setGranularityEnabled(true);
-        x.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGranularity(1.0f);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         // noDataTextColor is reused for both axis label colors, so all chart text shares one
         // color.
-        x.setTextColor(noDataTextColor);
-        x.setTypeface(typeFace);
+        xAxis.setTextColor(noDataTextColor);
+        xAxis.setTypeface(typeFace);
 
-        YAxis y = chart.getAxisLeft();
-        y.setDrawLabels(true);
-        y.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        y.setTextColor(noDataTextColor);
-        y.setTypeface(typeFace);
+        YAxis yAxis = chart.getAxisLeft();
+        yAxis.setDrawLabels(true);
+        yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        yAxis.setTextColor(noDataTextColor);
+        yAxis.setTypeface(typeFace);
 
     }
 }

@@ -29,8 +29,8 @@ import java.util.List;
 public final class SegmentedButtonAdapter extends RecyclerView.Adapter {
     public final List items;
 
-    public SegmentedButtonAdapter(Context context, ArrayList arraylist) {
-        items = arraylist;
+    public SegmentedButtonAdapter(Context context, ArrayList itemList) {
+        items = itemList;
     }
 
     @Override
@@ -41,10 +41,10 @@ public final class SegmentedButtonAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
-        SegmentedButtonViewHolder segmentedbuttonadapter_segmentedbuttonviewholder =
+        SegmentedButtonViewHolder holder =
                 (SegmentedButtonViewHolder) viewholder;
         // Out-of-range positions and holders without a binding are skipped silently.
-        if (i >= 0 && i < getItemCount() && segmentedbuttonadapter_segmentedbuttonviewholder.binding != null) {
+        if (i >= 0 && i < getItemCount() && holder.binding != null) {
             // fail() never returns normally.
             SqlFormatter.fail(items.get(i));
             throw null;
@@ -66,18 +66,18 @@ public final class SegmentedButtonAdapter extends RecyclerView.Adapter {
             // background_view must exist but is not kept in the binding.
             if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.background_view) != null) {
                 id = R.id.layout_days;
-                SegmentedButtonGroup layoutdays = (SegmentedButtonGroup) ViewFinder.findChildView(view, R.id.layout_days);
-                if (layoutdays != null) {
+                SegmentedButtonGroup layoutDays = (SegmentedButtonGroup) ViewFinder.findChildView(view, R.id.layout_days);
+                if (layoutDays != null) {
                     id = R.id.layout_days_item1;
-                    AppCompatTextView layoutdaysitem1 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item1);
-                    if (layoutdaysitem1 != null) {
+                    AppCompatTextView layoutDaysItem1 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item1);
+                    if (layoutDaysItem1 != null) {
                         id = R.id.layout_days_item2;
-                        AppCompatTextView layoutdaysitem2 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item2);
-                        if (layoutdaysitem2 != null) {
+                        AppCompatTextView layoutDaysItem2 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item2);
+                        if (layoutDaysItem2 != null) {
                             id = R.id.layout_days_item3;
-                            AppCompatTextView layoutdaysitem3 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item3);
-                            if (layoutdaysitem3 != null) {
-                                BindingHolder binding = new BindingHolder(root, backgroundLoadingView, layoutdays, layoutdaysitem1, layoutdaysitem2, layoutdaysitem3);
+                            AppCompatTextView layoutDaysItem3 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item3);
+                            if (layoutDaysItem3 != null) {
+                                BindingHolder binding = new BindingHolder(root, backgroundLoadingView, layoutDays, layoutDaysItem1, layoutDaysItem2, layoutDaysItem3);
                                 return new SegmentedButtonViewHolder(binding);
                             }
                         }
