@@ -78,7 +78,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DeviceSettingsFragment extends Fragment implements Reloadable, View.OnClickListener, View.OnTouchListener, CompoundButton.OnCheckedChangeListener, ClientListener {
 
     /**
-     * Requests sent to the device are tracked in events until onUpdate reports them. bindSettings
+     * Requests sent to the device are tracked in pendingRequests until onUpdate reports them. bindSettings
      * fills the form from the stored register values.
      */
     public final String TAG = DeviceSettingsFragment.class.getCanonicalName();
@@ -94,7 +94,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
 
     public ControlPanel binding = null;
     public AppCompatActivity activity = null;
-    public DeviceConnectionManager configStore = null;
+    public DeviceConnectionManager connectionManager = null;
     public ReclaimDbHelper preferences = null;
     public final SettingsListener resultListener = new SettingsListener(this, 4);
     public final SettingsRefreshTask refreshTask = new SettingsRefreshTask(this, 0);
@@ -103,7 +103,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
     /**
      * Requests sent and not yet reported back through onUpdate.
      */
-    public List<ModbusRequest> events = new CopyOnWriteArrayList<>();
+    public List<ModbusRequest> pendingRequests = new CopyOnWriteArrayList<>();
 
     public final SettingsListener hourSliderListener = new SettingsListener(this, 1);
     public final SettingsListener minuteSliderListener = new SettingsListener(this, 2);
@@ -413,9 +413,9 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             binding.modeOptionsLayout.setLayoutParams(innerParams);
 
             // Create a persistent component to contact the device
-            configStore = DeviceConnectionManager.getInstance(activity);
+            connectionManager = DeviceConnectionManager.getInstance(activity);
             // Registering here routes device updates to onUpdate of this fragment.
-            configStore.readingListener = this;
+            connectionManager.readingListener = this;
 
             // Set before deviceKey, loadQrCode and refreshIfEnabled below, which all read it.
             preferences = ReclaimDbHelper.getInstance(activity);
@@ -522,8 +522,8 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
 
     public final int addEvents (List<ModbusRequest> modbusEvents) {
         int queriesAdded = 0;
-        events = android.support.v4.media.session.a_2.m(events);
-        if ( android.support.v4.media.session.a_2.j(configStore) ) {
+        pendingRequests = android.support.v4.media.session.a_2.m(pendingRequests);
+        if ( android.support.v4.media.session.a_2.j(connectionManager) ) {
             // Check if we're trying to do writes, with an old version; if so, ignore and show warning
             if ( ModbusRequest.hasWriteRequest((ArrayList<ModbusRequest>) modbusEvents) && (!VersionInfo.isModelMatch(activity, preferences)) ) {
                 if (activity instanceof MainActivity) { ((MainActivity) activity).showAboutScreen(); }
@@ -531,18 +531,18 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             else {
                 for (int i = 0; i < modbusEvents.size(); i++) {
                     ModbusRequest event = modbusEvents.get(i);
-                    // A request is tracked in events before it is sent, as the device's reply can
+                    // A request is tracked in pendingRequests before it is sent, as the device's reply can
                     // arrive before sendCommand returns. A
                     // rejected one is neither counted nor waited for.
-                    events.add(event);
-                    if ( (configStore != null) && configStore.sendCommand(event.toString()) ) {
+                    pendingRequests.add(event);
+                    if ( (connectionManager != null) && connectionManager.sendCommand(event.toString()) ) {
                         queriesAdded++;
                     }
-                    else { events.remove(event); }
+                    else { pendingRequests.remove(event); }
                 }
                 // Progress is started with every outstanding request, not only the ones added by
                 // this call.
-                if ( (queriesAdded > 0) && (activity instanceof MainActivity) ) { ((MainActivity) activity).startProgress(TAG, events.size()); }
+                if ( (queriesAdded > 0) && (activity instanceof MainActivity) ) { ((MainActivity) activity).startProgress(TAG, pendingRequests.size()); }
             }
         }
         else {
@@ -788,12 +788,12 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
     @Override
     public final void onUpdate (ModbusRequest modbusEvent) {
         // If matching an event in the list
-        for (int i = 0; i < events.size(); i++) {
+        for (int i = 0; i < pendingRequests.size(); i++) {
             // Only the first equal request is removed, so a request queued twice needs two
             // updates.
-            ModbusRequest queuedQueryString = events.get(i);
+            ModbusRequest queuedQueryString = pendingRequests.get(i);
             if (queuedQueryString.equals(modbusEvent)) {
-                events.remove(i);
+                pendingRequests.remove(i);
                 break;
             }
         }
@@ -802,9 +802,9 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
         if (modbusEvent.register == 1) { lastEventTime = System.currentTimeMillis(); }
 
         // If there are no more events in the queue
-        boolean isReading = events.isEmpty();
+        boolean isReading = pendingRequests.isEmpty();
 
-        // events is empty here once every tracked request has been answered, or when none was
+        // pendingRequests is empty here once every tracked request has been answered, or when none was
         // pending.
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;

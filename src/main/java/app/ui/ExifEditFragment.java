@@ -47,7 +47,7 @@ import util.ViewUtils;
 
 /**
  * Screen that shows and edits the register block 40960..41013. It reads cached values through
- * exifReader and sends changes as ModbusRequest items through connectionManager.
+ * database and sends changes as ModbusRequest items through connectionManager.
  */
 public class ExifEditFragment extends Fragment
         implements Reloadable, View.OnTouchListener, View.OnClickListener, RangeBar.RangeChangeListener,
@@ -58,7 +58,7 @@ public class ExifEditFragment extends Fragment
     public ExifEditBinding binding = null;
     public AppCompatActivity host = null;
     public DeviceConnectionManager connectionManager = null;
-    public ReclaimDbHelper exifReader = null;
+    public ReclaimDbHelper database = null;
     /**
      * Requests sent and not yet answered; onUpdate removes them. The copy-on-write list lets it be
      * iterated while another caller adds or removes without ConcurrentModificationException.
@@ -315,11 +315,11 @@ public class ExifEditFragment extends Fragment
             this.connectionManager = DeviceConnectionManager.getInstance(this.host);
             // Registers this fragment so onUpdate receives replies from the connection.
             connectionManager.readingListener = this;
-            this.exifReader = ReclaimDbHelper.getInstance(this.host);
-            String exifRead = this.exifReader.getConfigValue(getString(R.string.pref_values_cached));
+            this.database = ReclaimDbHelper.getInstance(this.host);
+            String valuesCached = this.database.getConfigValue(getString(R.string.pref_values_cached));
             // Cached values are shown at once only when the config value is exactly "true". The
             // reload below then requests fresh ones.
-            if (exifRead != null && exifRead.equals("true")) {
+            if (valuesCached != null && valuesCached.equals("true")) {
                 this.loadExifValues();
             }
             this.reload();
@@ -380,7 +380,7 @@ public class ExifEditFragment extends Fragment
                     // start goes to 40978 and the end to 40979. Other modes and bar one never
                     // write.
                     if (this.currentMode == 6) {
-                        if (rangeIndex == 2 && newStart != this.exifReader.getRegisterValue(40975)) {
+                        if (rangeIndex == 2 && newStart != this.database.getRegisterValue(40975)) {
                             registerName = getString(R.string.label_range_start);
                             message = getString(R.string.confirm_set_value_fmt, registerName, startTemp);
                             positiveAction = new ModbusRequest(new int[]{newStart}, 40975);
@@ -388,8 +388,8 @@ public class ExifEditFragment extends Fragment
                             this.showConfirmDialog(registerName, message, R.drawable.ic_thermostat_24, positiveAction, negativeAction);
                         }
                     } else if (this.currentMode == 7 && rangeIndex == 2) {
-                        int currentStart = this.exifReader.getRegisterValue(40978);
-                        int currentEnd = this.exifReader.getRegisterValue(40979);
+                        int currentStart = this.database.getRegisterValue(40978);
+                        int currentEnd = this.database.getRegisterValue(40979);
                         // One drag asks about one register only. If both start and end differ,
                         // only the start is offered.
                         if (newStart != currentStart) {
@@ -429,7 +429,7 @@ public class ExifEditFragment extends Fragment
         if (a_2.j(this.connectionManager)) {
             // Write requests are refused when the model check fails, and the about screen is shown
             // instead. Reads go through.
-            if (ModbusRequest.hasWriteRequest(items) && !VersionInfo.isModelMatch(this.host, this.exifReader)) {
+            if (ModbusRequest.hasWriteRequest(items) && !VersionInfo.isModelMatch(this.host, this.database)) {
                 if (this.host instanceof MainActivity) {
                     ((MainActivity) this.host).showAboutScreen();
                 }
@@ -450,8 +450,8 @@ public class ExifEditFragment extends Fragment
                 }
             }
         } else {
-            String exifRead = this.exifReader.getConfigValue(this.getString(R.string.pref_values_cached));
-            if (exifRead != null && exifRead.equals("true")) {
+            String valuesCached = this.database.getConfigValue(this.getString(R.string.pref_values_cached));
+            if (valuesCached != null && valuesCached.equals("true")) {
                 this.loadExifValues();
             }
         }
@@ -463,14 +463,14 @@ public class ExifEditFragment extends Fragment
 
     public final void loadExifValues() {
         if (this.host instanceof MainActivity) {
-            if (this.exifReader != null) {
+            if (this.database != null) {
                 List<Integer> regs = new ArrayList<>();
                 // Inclusive range: 54 registers.
                 for (int i = 40960; i <= 41013; i++) {
                     regs.add(i);
                 }
                 int[] registers = a_2.w0(regs);
-                SparseIntArray regVals = this.exifReader.getRegisterMap(registers);
+                SparseIntArray regVals = this.database.getRegisterMap(registers);
                 // A null or empty map leaves the screen unchanged, with the header still hidden.
                 if (regVals != null && regVals.size() > 0) {
                     if (this.binding != null) {
@@ -710,9 +710,9 @@ public class ExifEditFragment extends Fragment
         int newVal = position + 1;
 
         int oldVal = -1;
-        if (this.exifReader != null) {
-            oldVal = this.exifReader.getRegisterValue(41000);
-            // A missing value (-1) counts as 0, so any selection is written. Without exifReader,
+        if (this.database != null) {
+            oldVal = this.database.getRegisterValue(41000);
+            // A missing value (-1) counts as 0, so any selection is written. Without database,
             // oldVal stays -1 and the value is always written.
             if (oldVal == -1) {
                 oldVal = 0;

@@ -48,7 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows the connected pod's model, build, serial and load buttons. Requests sent from here are
- * kept in selected until onUpdate removes them, and the last removal triggers the final UI
+ * kept in pendingRequests until onUpdate removes them, and the last removal triggers the final UI
  * refresh.
  */
 public class SamplesFragment extends Fragment implements Reloadable, View.OnClickListener, ClientListener {
@@ -63,13 +63,13 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
   public AppCompatActivity activity = null;
 
   /** Session store */
-  public DeviceConnectionManager sessionStore = null;
+  public DeviceConnectionManager connectionManager = null;
 
   /** App preferences helper */
   public ReclaimDbHelper prefs = null;
 
-  /** Collection of samples selected for initial load */
-  public List<ModbusRequest> selected = new CopyOnWriteArrayList<>();
+  /** Requests sent and still awaiting a reply */
+  public List<ModbusRequest> pendingRequests = new CopyOnWriteArrayList<>();
 
   /** State control for first load sequencing */
   public boolean firstLoad = true;
@@ -197,8 +197,8 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
     // once the views are gone.
     binding = null;
     // The shared manager's readings stop coming here with the view.
-    if (sessionStore != null && sessionStore.readingListener == this) {
-      sessionStore.readingListener = null;
+    if (connectionManager != null && connectionManager.readingListener == this) {
+      connectionManager.readingListener = null;
     }
   }
 
@@ -221,7 +221,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
   public final void onResume() {
     super.onResume();
 
-    // All setup is skipped under any other host. sessionStore and prefs then stay null, and
+    // All setup is skipped under any other host. connectionManager and prefs then stay null, and
     // refreshStatus and onClick skip the work that needs them.
     if (activity instanceof MainActivity) {
       // Update main activity
@@ -243,10 +243,10 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
       ViewUtils.tintView(binding.info , R.drawable.load_bkgnd, primary);
 
       // Obtain a reference to the connection manager
-      sessionStore = DeviceConnectionManager.getInstance(activity);
+      connectionManager = DeviceConnectionManager.getInstance(activity);
       // This replaces any earlier listener, so only the most recently resumed fragment receives
       // onUpdate.
-      sessionStore.readingListener = this;
+      connectionManager.readingListener = this;
 
       // Get an instance of the preferences helper
       prefs = ReclaimDbHelper.getInstance(activity);
@@ -290,10 +290,10 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
     int result = 0;
 
     // Clean leftover samples
-    selected = a_2.m(selected);
+    pendingRequests = a_2.m(pendingRequests);
 
     // Connect and begin extracting data
-    if (a_2.j(sessionStore)) {
+    if (a_2.j(connectionManager)) {
 
       // Verify the model
       boolean isValid = true;
@@ -305,15 +305,15 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
       if (isValid) {
         for (int index = 0; index < samples.size(); index++) {
           ModbusRequest entry = samples.get(index);
-          // A request counts only when it was sent and added to selected. A failed send is not
+          // A request counts only when it was sent and added to pendingRequests. A failed send is not
           // tracked, so onUpdate never waits for it.
           // It is added before it is sent, as the device's reply can arrive before sendCommand
           // returns.
-          selected.add(entry);
-          if (sessionStore != null && sessionStore.sendCommand(
+          pendingRequests.add(entry);
+          if (connectionManager != null && connectionManager.sendCommand(
             entry.toString()))
           { result++; }
-          else { selected.remove(entry); }
+          else { pendingRequests.remove(entry); }
         }
 
         // Write success?
@@ -322,7 +322,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
           // on the main thread: it starts there, while the fragment is still attached.
           activity.runOnUiThread(() -> {
             if (activity instanceof MainActivity) {
-          ((MainActivity)activity).startProgress(TAG, selected.size());
+          ((MainActivity)activity).startProgress(TAG, pendingRequests.size());
             }
           });
         }
@@ -586,7 +586,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
     // until then, so a failed first attempt is retried on the next reload.
     boolean result = addSamples(new ModbusRequest());
     if (result && firstLoad) {
-      result = sessionStore.publishAllPending();
+      result = connectionManager.publishAllPending();
       firstLoad = false;
     }
 
@@ -603,16 +603,16 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
   public final void onUpdate(ModbusRequest sample) {
 
     // Verify this came from this context
-    for (int index = 0; index < selected.size(); index++) {
-      ModbusRequest request = selected.get(index);
+    for (int index = 0; index < pendingRequests.size(); index++) {
+      ModbusRequest request = pendingRequests.get(index);
       if (request.equals(sample)) {
-        selected.remove(index);
+        pendingRequests.remove(index);
         break;
       }
     }
 
     // Determine if samples loading is finished
-    boolean finished = selected.isEmpty();
+    boolean finished = pendingRequests.isEmpty();
 
     // Update the progress indicator
     if (activity instanceof MainActivity) {

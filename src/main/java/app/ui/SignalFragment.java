@@ -62,7 +62,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
     public AppCompatActivity activity = null;
 
-    public DeviceConnectionManager config = null;
+    public DeviceConnectionManager connectionManager = null;
 
     public ReclaimDbHelper prefs = null;
 
@@ -72,7 +72,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
      * Requests that were sent and still await a reply. onUpdate removes each one as it is
      * answered, and an empty list means every reply is in.
      */
-    public List devices = new CopyOnWriteArrayList();
+    public List pendingRequests = new CopyOnWriteArrayList();
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -243,8 +243,8 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
         this.binding = null;
         // The shared manager's readings stop coming here with the view.
-        if (this.config != null && this.config.readingListener == this) {
-            this.config.readingListener = null;
+        if (this.connectionManager != null && this.connectionManager.readingListener == this) {
+            this.connectionManager.readingListener = null;
         }
     }
 
@@ -408,10 +408,10 @@ public class SignalFragment extends Fragment implements  // NOPMD
             new GaugeLabelConverter(1)
         );
 
-        this.config = DeviceConnectionManager.getInstance(
+        this.connectionManager = DeviceConnectionManager.getInstance(
             this.activity
         );
-        this.config.readingListener = this;
+        this.connectionManager.readingListener = this;
 
         this.prefs = ReclaimDbHelper.getInstance(this.activity);
 
@@ -526,13 +526,13 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
         requests.add(register59);
 
-        this.devices = android.support.v4.media.session.a_2.m(
-            this.devices
+        this.pendingRequests = android.support.v4.media.session.a_2.m(
+            this.pendingRequests
         );
 
         boolean status = false;
         if (android.support.v4.media.session.a_2.j(
-            this.config
+            this.connectionManager
         )) {
             boolean hasWriteRequest = ModbusRequest.hasWriteRequest(
                 requests
@@ -549,13 +549,13 @@ public class SignalFragment extends Fragment implements  // NOPMD
                     // A request counts only when the send succeeds and the request is added to the
                     // pending list.
                     // It is added before the send, as the device's reply can arrive first.
-                    boolean added = this.devices.add(request);
-                    if (this.config != null
-                        && this.config.sendCommand(request.toString())
+                    boolean added = this.pendingRequests.add(request);
+                    if (this.connectionManager != null
+                        && this.connectionManager.sendCommand(request.toString())
                         && added) {
                         sentCount++;
                     }
-                    else this.devices.remove(request);
+                    else this.pendingRequests.remove(request);
                 }
 
                 // The progress total is every pending request, including any unanswered ones from
@@ -563,7 +563,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
                 if (sentCount > 0
                     && this.activity instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) this.activity;
-                    int deviceCount = this.devices.size();
+                    int deviceCount = this.pendingRequests.size();
                     mainActivity.startProgress(this.tag, deviceCount);
                 }
 
@@ -593,18 +593,18 @@ public class SignalFragment extends Fragment implements  // NOPMD
     ) {
         // Removes only the first equal request. A reply that matches nothing still advances the
         // progress.
-        for (int i = 0; i < this.devices.size(); i++) {
-            ModbusRequest item = (ModbusRequest) this.devices.get(i);
+        for (int i = 0; i < this.pendingRequests.size(); i++) {
+            ModbusRequest item = (ModbusRequest) this.pendingRequests.get(i);
             if (!item.equals(request)) {
                 continue;
             }
 
-            this.devices.remove(i);
+            this.pendingRequests.remove(i);
 
             break;
         }
 
-        boolean hasAllResponses = this.devices.isEmpty();
+        boolean hasAllResponses = this.pendingRequests.isEmpty();
         if (this.activity instanceof MainActivity) {
             ((MainActivity) this.activity).incrementProgress();
             // Once every reply is in, the flag is stored and the gauge is refreshed through
@@ -646,7 +646,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
             this.totalCount = 0;
 
             // Host of the region's device gateway that gets probed.
-            DeviceConnectionManager ds = this.config;
+            DeviceConnectionManager ds = this.connectionManager;
             // The host is built from the connection manager's region.
             String endpoint = "iot-gateway" + "-ats"
                 + ".iot." + ds.region;

@@ -50,7 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lists stored systems in a pager and sends requests through the connection manager. Requests
- * awaiting a reply are kept in selectedItems.
+ * awaiting a reply are kept in pendingRequests.
  */
 public class SystemListFragment extends Fragment implements Reloadable, View.OnClickListener, ClientListener {
     public final String TAG = SystemListFragment.class.getCanonicalName();
@@ -61,7 +61,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
     /**
      * This starts as a copy-on-write list, and addItem replaces it with the result of a_2.m.
      */
-    public List selectedItems = new CopyOnWriteArrayList();
+    public List pendingRequests = new CopyOnWriteArrayList();
     public String selectedMac = null;
     public String selectedSummary = "";
     public int colorActive = -1;
@@ -401,7 +401,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
     public final boolean addItem(ModbusRequest request) {
         ArrayList requests = new ArrayList();
         requests.add(request);
-        this.selectedItems = a_2.m(this.selectedItems);
+        this.pendingRequests = a_2.m(this.pendingRequests);
         boolean connected = a_2.j(this.connectionManager);
         int sentCount = 0;
         if (connected) {
@@ -416,7 +416,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                     ModbusRequest pending = (ModbusRequest) requests.get(i);
                     if (this.connectionManager != null) {
                         // Tracked before the send, as the device's reply can arrive first.
-                        boolean added = this.selectedItems.add(pending);
+                        boolean added = this.pendingRequests.add(pending);
                         boolean sent = this.connectionManager.sendCommand(pending.toString());
                         if (sent) {
                             // Only requests the manager accepted are tracked. onUpdate removes
@@ -426,7 +426,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                                 ++sentCount;
                             }
                         }
-                        else this.selectedItems.remove(pending);
+                        else this.pendingRequests.remove(pending);
                     }
                 }
 
@@ -435,7 +435,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                 // requests.
                 if (sentCount > 0 && (!(this.host instanceof MainActivity) || ((MainActivity) this.host).progressBar.getVisibility() != 0) && this.host instanceof MainActivity) {
                     MainActivity activity = (MainActivity) this.host;
-                    int pendingCount = this.selectedItems.size();
+                    int pendingCount = this.pendingRequests.size();
                     activity.startProgress(this.TAG, pendingCount);
                 }
             }
@@ -543,9 +543,9 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
     @Override
     public final void onUpdate(ModbusRequest request) {
         // Only the first equal entry is removed, so duplicate requests each need their own reply.
-        for (int i = 0; i < this.selectedItems.size(); ++i) {
-            if (((ModbusRequest) this.selectedItems.get(i)).equals(request)) {
-                this.selectedItems.remove(i);
+        for (int i = 0; i < this.pendingRequests.size(); ++i) {
+            if (((ModbusRequest) this.pendingRequests.get(i)).equals(request)) {
+                this.pendingRequests.remove(i);
                 break;
             }
         }
@@ -556,7 +556,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
 
         // Progress advances on every reply, even one that was not in the list. The follow-up calls
         // run only once nothing is pending.
-        boolean empty = this.selectedItems.isEmpty();
+        boolean empty = this.pendingRequests.isEmpty();
         if (this.host instanceof MainActivity) {
             ((MainActivity) this.host).incrementProgress();
             if (empty) {

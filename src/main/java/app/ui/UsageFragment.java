@@ -72,7 +72,7 @@ public class UsageFragment extends Fragment
     public AppCompatActivity activity = null;
     public DeviceConnectionManager connectionManager = null;
     public ReclaimDbHelper database = null;
-    public List selectedItems = new CopyOnWriteArrayList(); //Concurrent collections so thread-safe
+    public List pendingRequests = new CopyOnWriteArrayList(); //Concurrent collections so thread-safe
 
     public int colorPrimary = -1;
     public int colorSecondary = -1;
@@ -502,7 +502,7 @@ public class UsageFragment extends Fragment
         regs.add(request);
 
         //Remove any old or pending requests
-        selectedItems = a_2.m(selectedItems);
+        pendingRequests = a_2.m(pendingRequests);
 
         //Return if app offline
         boolean offline = !a_2.j(connectionManager);
@@ -529,25 +529,25 @@ public class UsageFragment extends Fragment
 
             //Request the register
             // It is added to the list before the send, as the device's reply can arrive first.
-            boolean added = selectedItems.add(current);
+            boolean added = pendingRequests.add(current);
             if (connectionManager != null && connectionManager.sendCommand(current.toString())) {
                 // A request counts only if the manager accepted it and the list did not already
                 // reject it. The progress total below uses the whole list, so it can include
                 // earlier outstanding requests.
                 if (added) count++;
             }
-            else selectedItems.remove(current);
+            else pendingRequests.remove(current);
         }
 
         //Check if there are any registers to request
         if (count > 0) {
             //Show the progress bar
             if (activity instanceof MainActivity)
-                ((MainActivity) activity).startProgress(tag, selectedItems.size());
+                ((MainActivity) activity).startProgress(tag, pendingRequests.size());
         }
 
         // regs holds one request, so count is only 0 or 1. The result is true only when that
-        // request was accepted by the manager and newly added to selectedItems.
+        // request was accepted by the manager and newly added to pendingRequests.
         return (count == 1);
     }
 
@@ -639,18 +639,18 @@ public class UsageFragment extends Fragment
     @Override
     public final void onUpdate(ModbusRequest request) {
         //Loop through the selected items removing it when found
-        for (int i = 0; i < selectedItems.size(); i++) {
+        for (int i = 0; i < pendingRequests.size(); i++) {
             // Only the first matching request is removed. A reply that matches nothing still
             // advances the progress below.
-            if (((ModbusRequest) selectedItems.get(i))
+            if (((ModbusRequest) pendingRequests.get(i))
                     .equals(request)) {
-                selectedItems.remove(i);
+                pendingRequests.remove(i);
                 break;
             }
         }
 
         //Check if the bulk fetch is complete
-        boolean isComplete = selectedItems.isEmpty();
+        boolean isComplete = pendingRequests.isEmpty();
 
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;

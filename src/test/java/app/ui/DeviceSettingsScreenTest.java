@@ -166,7 +166,7 @@ public class DeviceSettingsScreenTest extends DeviceTest {
         assertEquals(activity.getString(0x7f13019b),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, settings.binding.primarySegments.getPosition());
-        assertFalse(ModbusRequest.hasWriteRequest(settings.events));
+        assertFalse(ModbusRequest.hasWriteRequest(settings.pendingRequests));
     }
 
     @Test

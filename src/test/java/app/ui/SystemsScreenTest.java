@@ -78,7 +78,7 @@ public class SystemsScreenTest extends DeviceTest {
         SystemListFragment screen = (SystemListFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.container);
         // the screen reads the device and shows the stored name of the selected system as title
-        waitFor(() -> screen.selectedItems.isEmpty() && activity.progressBar.getVisibility() != View.VISIBLE
+        waitFor(() -> screen.pendingRequests.isEmpty() && activity.progressBar.getVisibility() != View.VISIBLE
                 && "Heat Pump".contentEquals(activity.getTitle()));
         assertEquals(2, screen.pagerAdapter.getItemCount());
         // the selected system cannot be removed
@@ -91,7 +91,7 @@ public class SystemsScreenTest extends DeviceTest {
         card(screen, 1, R.id.button).performClick();
         assertEquals(SECOND, db.getConfigValue(app.getString(R.string.pref_serial_mac)));
         assertEquals("meltavex" + SECOND + "/status/psw", activity.iotManager.getStatusTopic());
-        waitFor(() -> screen.pagerAdapter != null && screen.selectedItems.isEmpty());
+        waitFor(() -> screen.pagerAdapter != null && screen.pendingRequests.isEmpty());
         assertFalse(screen.binding.removeButton.isEnabled());
 
         // rename it: the name registers and the stored row follow
