@@ -90,8 +90,8 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 8:
                 Object loader = payload;
-                // Returns early when the loader's callback h is already null; the check holds the
-                // lock object d.
+                // Returns early when the loader's callback mCallback is already null; the check holds the
+                // lock object mLock.
                 synchronized (LibraryAccess.get(loader, "mLock")) {
                     if (LibraryAccess.get(loader, "mCallback") == null) {
                         return;
@@ -136,7 +136,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     Trace.endSection();
                     // The callback is read again under the lock because it may have been cleared
-                    // meanwhile. loader.b() runs after both success and failure.
+                    // meanwhile. loader.cleanUp() runs after both success and failure.
                     synchronized (LibraryAccess.get(loader, "mLock")) {
                         EmojiCompat.MetadataRepoLoaderCallback callback = (EmojiCompat.MetadataRepoLoaderCallback) LibraryAccess.get(loader, "mCallback");
                         if (callback != null) {
@@ -173,8 +173,8 @@ public final class DispatchRunnable implements Runnable {
                 androidx.lifecycle.ProcessLifecycleOwner owner = (androidx.lifecycle.ProcessLifecycleOwner) payload;
                 int resumedCount = (int) LibraryAccess.get(owner, "resumedCounter");
                 androidx.lifecycle.LifecycleRegistry registry = (androidx.lifecycle.LifecycleRegistry) LibraryAccess.get(owner, "registry");
-                // When g is 0, h is set and ON_PAUSE is sent. ON_STOP follows only when f is also
-                // 0 and h is true, and then i is set.
+                // When resumedCounter is 0, pauseSent is set and ON_PAUSE is sent. ON_STOP follows only when startedCounter is also
+                // 0 and pauseSent is true, and then stopSent is set.
                 if (resumedCount == 0) {
                     LibraryAccess.set(owner, "pauseSent", true);
                     registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
@@ -278,7 +278,7 @@ public final class DispatchRunnable implements Runnable {
                 SideSheetBehavior behavior = (SideSheetBehavior) LibraryAccess.get(tracker, "this$0");
                 ViewDragHelper dragHelper = (ViewDragHelper) LibraryAccess.get(behavior, "viewDragHelper");
                 // While the drag helper is still settling, the tracker keeps moving toward the
-                // same target. Otherwise, if h is 2, s() applies the target state.
+                // same target. Otherwise, if state is 2, setStateInternal() applies the target state.
                 if (dragHelper != null && dragHelper.continueSettling(true)) {
                     LibraryAccess.call(tracker, "continueSettlingToState", LibraryAccess.get(tracker, "targetState"));
                 } else if ((int) LibraryAccess.get(behavior, "state") == 2) {

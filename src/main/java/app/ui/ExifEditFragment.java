@@ -307,8 +307,8 @@ public class ExifEditFragment extends Fragment
                     SegmentedButton btn = btns.get(i);
                     // Every day name must have at least 3 characters, or substring throws
                     // StringIndexOutOfBoundsException.
-                    String str = dayNames[i].substring(0, 3).toUpperCase();
-                    btn.setText(str);
+                    String dayLabel = dayNames[i].substring(0, 3).toUpperCase();
+                    btn.setText(dayLabel);
                     btn.setTextTypeface(typeFace);
                 }
             }
@@ -614,9 +614,9 @@ public class ExifEditFragment extends Fragment
         }
     }
 
-    public final void setFormattedText(AppCompatTextView tv, int resId, int value) {
+    public final void setFormattedText(AppCompatTextView label, int resId, int value) {
         String formatted = this.getString(resId, value);
-        tv.setText(formatted);
+        label.setText(formatted);
     }
 
     /**

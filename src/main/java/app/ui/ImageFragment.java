@@ -22,32 +22,32 @@ import views.ImageFrameBinding;
 public class ImageFragment extends Fragment {
     public ImageFrameBinding binding = null;
 
-    @Override // androidx.fragment.app.u_2
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.frame_layout, viewGroup, false);
-        int i = R.id.image_view;
-        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewFinder.findChildById(inflate, R.id.image_view);
-        if (appCompatImageView != null) {
-            this.binding = new ImageFrameBinding((FrameLayout) inflate, appCompatImageView);
+    @Override // androidx.fragment.app.Fragment
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frame_layout, container, false);
+        int id = R.id.image_view;
+        AppCompatImageView imageView = (AppCompatImageView) ViewFinder.findChildById(view, R.id.image_view);
+        if (imageView != null) {
+            this.binding = new ImageFrameBinding((FrameLayout) view, imageView);
             // A failure to set the drawable is swallowed, and the frame still shows empty.
             try {
-                appCompatImageView.setImageResource(R.drawable.people);
+                imageView.setImageResource(R.drawable.people);
             } catch (Exception unused) {
                 int level = LogTags.level;
             }
             return (FrameLayout) this.binding.root;
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
-    @Override // androidx.fragment.app.u_2
+    @Override // androidx.fragment.app.Fragment
     public final void onDestroyView() {
         super.onDestroyView();
-        // binding stays null until C() inflates the view again.
+        // binding stays null until onCreateView() inflates the view again.
         this.binding = null;
     }
 
-    @Override // androidx.fragment.app.u_2
+    @Override // androidx.fragment.app.Fragment
     public final void onResume() {
         super.onResume();
         // Posts a type-0 DispatchRunnable after 100 ms; that task only reads LogTags.level.

@@ -116,11 +116,11 @@ public final class ScreenDispatchRunnable implements Runnable {
             }
             case 4:
             {
-                View endIconView = (View) LibraryAccess.get(LibraryAccess.get((TextInputLayout) receiver, "endLayout"), "endIconView");
+                View view2 = (View) LibraryAccess.get(LibraryAccess.get((TextInputLayout) receiver, "endLayout"), "endIconView");
                 // jumpDrawablesToCurrentState shows the post-click state without running drawable
                 // transitions.
-                endIconView.performClick();
-                endIconView.jumpDrawablesToCurrentState();
+                view2.performClick();
+                view2.jumpDrawablesToCurrentState();
                 return;
             }
             case 5:
@@ -221,13 +221,13 @@ public final class ScreenDispatchRunnable implements Runnable {
             }
             case 22:
             {
-                DialogClickListener listener = (DialogClickListener) receiver;
+                DialogClickListener dialogInterfaceOnClickListener = (DialogClickListener) receiver;
                 // The progress dialog is dismissed only if it is showing; the activity finishes
                 // either way.
-                if (((EvvidexTask) listener.owner).progressDialog != null && ((EvvidexTask) listener.owner).progressDialog.isShowing()) {
-                    ((EvvidexTask) listener.owner).progressDialog.dismiss();
+                if (((EvvidexTask) dialogInterfaceOnClickListener.owner).progressDialog != null && ((EvvidexTask) dialogInterfaceOnClickListener.owner).progressDialog.isShowing()) {
+                    ((EvvidexTask) dialogInterfaceOnClickListener.owner).progressDialog.dismiss();
                 }
-                ((EvvidexActivity) listener.arg).finish();
+                ((EvvidexActivity) dialogInterfaceOnClickListener.arg).finish();
                 return;
             }
             case 2:
@@ -321,14 +321,14 @@ public final class ScreenDispatchRunnable implements Runnable {
             case 12:
             {
                 Object animation = receiver;
-                int state = (Integer) LibraryAccess.get(animation, "mAnimationState");
+                int i = (Integer) LibraryAccess.get(animation, "mAnimationState");
                 ValueAnimator animator = (ValueAnimator) LibraryAccess.get(animation, "mShowHideAnimator");
                 // A running animator (A==1) is cancelled first. A==2 goes straight on, and any
                 // other state does nothing.
-                if (state == 1) {
+                if (i == 1) {
                     animator.cancel();
                 } else {
-                    if (state != 2) {
+                    if (i != 2) {
                         return;
                     }
                 }
@@ -342,15 +342,15 @@ public final class ScreenDispatchRunnable implements Runnable {
             }
             default:
             {
-                long now = System.currentTimeMillis();
-                LineChartViewHolder holder = (LineChartViewHolder) receiver;
+                long currentTimeMillis2 = System.currentTimeMillis();
+                LineChartViewHolder sensorItem = (LineChartViewHolder) receiver;
                 // The highlight is cleared only once 5000 ms have passed since lastRefreshTime;
                 // otherwise the check runs again 5000 ms later. Example: highlighted at 1000,
                 // checked at 4000, so the highlight is cleared at about 9000.
-                if (now - holder.lastRefreshTime >= 5000) {
-                    ChartBinding binding = holder.binding;
-                    if (binding != null) {
-                        LineChart lineChart = (LineChart) binding.chart;
+                if (currentTimeMillis2 - sensorItem.lastRefreshTime >= 5000) {
+                    ChartBinding chartHolder = sensorItem.binding;
+                    if (chartHolder != null) {
+                        LineChart lineChart = (LineChart) chartHolder.chart;
                         lineChart.highlightValues(null);
                         lineChart.setLastHighlighted(null);
                         lineChart.invalidate();
@@ -358,7 +358,7 @@ public final class ScreenDispatchRunnable implements Runnable {
                     }
                     return;
                 }
-                holder.mainHandler.postDelayed(this, 5000);
+                sensorItem.mainHandler.postDelayed(this, 5000);
                 return;
             }
         }

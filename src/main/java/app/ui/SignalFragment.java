@@ -427,7 +427,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
     }
 
     public final void updateGauge() {
-        // Returns quietly after the view is gone or before K has set prefs.
+        // Returns quietly after the view is gone or before onViewCreated has set prefs.
         if (!(this.activity instanceof MainActivity)
             || this.prefs == null || this.binding == null) {
             return;
@@ -457,7 +457,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
         this.binding.signalText.setText(outputString);
 
         if (this.activity != null && this.binding != null) {
-            int based = R.drawable.ic_signal_wifi_0_bar_24px;
+            int noBarsIcon = R.drawable.ic_signal_wifi_0_bar_24px;
             int resourceId;
 
             // -65 dBm is above -70 but not above -60, so it gets the 2-bar icon. -80 and below get
@@ -471,7 +471,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
             } else if (signalQuality > -80) {
                 resourceId = R.drawable.ic_signal_wifi_1_bar_24px;
             } else {
-                resourceId = based;
+                resourceId = noBarsIcon;
             }
 
             Drawable wiFiIcon = ViewUtils.loadTintedDrawable(
@@ -520,11 +520,11 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
     @Override
     public final boolean reload() {
-        ModbusRequest register59 = new ModbusRequest();
+        ModbusRequest signalRequest = new ModbusRequest();
 
         ArrayList requests = new ArrayList();
 
-        requests.add(register59);
+        requests.add(signalRequest);
 
         this.pendingRequests = android.support.v4.media.session.a_2.m(
             this.pendingRequests
@@ -563,8 +563,8 @@ public class SignalFragment extends Fragment implements  // NOPMD
                 if (sentCount > 0
                     && this.activity instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) this.activity;
-                    int deviceCount = this.pendingRequests.size();
-                    mainActivity.startProgress(this.tag, deviceCount);
+                    int pendingCount = this.pendingRequests.size();
+                    mainActivity.startProgress(this.tag, pendingCount);
                 }
 
                 // True only when the single read request was sent. RefreshTask keeps polling only
@@ -574,7 +574,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
                 ((MainActivity) this.activity).showAboutScreen();
             }
         } else {
-            // When the check on config fails, the stored reading is shown instead and false is
+            // When the check on connectionManager fails, the stored reading is shown instead and false is
             // returned, which ends the polling loop.
             String savedSetting = this.prefs.getConfigValue(
                 this.getString(R.string.prefsKeySignalReport)
@@ -646,10 +646,10 @@ public class SignalFragment extends Fragment implements  // NOPMD
             this.totalCount = 0;
 
             // Host of the region's device gateway that gets probed.
-            DeviceConnectionManager ds = this.connectionManager;
+            DeviceConnectionManager manager = this.connectionManager;
             // The host is built from the connection manager's region.
             String endpoint = "iot-gateway" + "-ats"
-                + ".iot." + ds.region;
+                + ".iot." + manager.region;
             endpoint += ".example";
 
             Ping client = new Ping();
@@ -669,9 +669,9 @@ public class SignalFragment extends Fragment implements  // NOPMD
             // Kept so that the stop tap and onDestroyView can cancel it.
             this.client = client;
 
-            Handler handler1 = new Handler(Looper.getMainLooper());
+            Handler mainHandler = new Handler(Looper.getMainLooper());
             // The label flips to stop after 100 ms.
-            handler1.postDelayed(new TextUpdateTask(
+            mainHandler.postDelayed(new TextUpdateTask(
                 this, stopText, 0
             ), 100);
         } else if (state.equals(stopText)) {
@@ -680,8 +680,8 @@ public class SignalFragment extends Fragment implements  // NOPMD
             }
 
             // The label returns to start 2 seconds after cancelling.
-            Handler handler2 = new Handler(Looper.getMainLooper());
-            handler2.postDelayed(new TextUpdateTask(
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.postDelayed(new TextUpdateTask(
                 this, startText, 1
             ), 2000);
         }
@@ -710,11 +710,11 @@ public class SignalFragment extends Fragment implements  // NOPMD
             thisView.getLocationOnScreen(viewXY);
 
             float x = event.getRawX();
-            int numberA = viewXY[0];
-            int numberB = thisView.getWidth();
+            int viewLeft = viewXY[0];
+            int viewWidth = thisView.getWidth();
 
             // Only touches on the trailing drawable toggle the section.
-            if (x >= (numberA + numberB - touchCheckPadding)) {
+            if (x >= (viewLeft + viewWidth - touchCheckPadding)) {
                 int visibility = 0;
 
                 int compoundDrawableId = R.drawable.ic_expand_less_24px;

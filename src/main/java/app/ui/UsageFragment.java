@@ -90,7 +90,7 @@ public class UsageFragment extends Fragment
 
     //Values shown in the info boxes
     public final ArrayList infoItems = new ArrayList();
-    public HistorySyncManager sessionManager = null; //Holds manager handling sync operations
+    public HistorySyncManager syncManager = null; //Holds manager handling sync operations
     public String deviceUdid = null; //Udid of current device
 
     /**
@@ -255,7 +255,7 @@ public class UsageFragment extends Fragment
         deviceUdid = a_2.B(activity, deviceUdid);
 
         //Get the singleton instance of the session manager
-        sessionManager = HistorySyncManager.getInstance(activity);
+        syncManager = HistorySyncManager.getInstance(activity);
 
         //Initialise the connection manager
         connectionManager = DeviceConnectionManager
@@ -305,13 +305,13 @@ public class UsageFragment extends Fragment
             }, 200);
 
             //If the session manager is not running then trigger a sync
-            if (!sessionManager.isRunning()) {
+            if (!syncManager.isRunning()) {
                 // status 1 is passed as a flag to the sync request. A missing state register
                 // leaves status at 0 (see above).
-                sessionManager.requestSync(deviceUdid, (status == 1), this);
+                syncManager.requestSync(deviceUdid, (status == 1), this);
             }
             //Otherwise attach this to the pending job
-            else if (sessionManager.pendingJob != null) sessionManager.pendingJob.interpolator = this;
+            else if (syncManager.pendingJob != null) syncManager.pendingJob.interpolator = this;
         }
     }
 
@@ -464,9 +464,9 @@ public class UsageFragment extends Fragment
                 dataSets.add(series);
 
                 //Setup the data
-                BarData data0 = new BarData(dataSets);
-                data0.setBarWidth(0.85f);
-                chart.setData(data0); // get the chart values
+                BarData barData = new BarData(dataSets);
+                barData.setBarWidth(0.85f);
+                chart.setData(barData); // get the chart values
             }
 
             //Set the base time for the axis value formatter
@@ -638,7 +638,7 @@ public class UsageFragment extends Fragment
 
     @Override
     public final void onUpdate(ModbusRequest request) {
-        //Loop through the selected items removing it when found
+        //Loop through the pending requests removing it when found
         for (int i = 0; i < pendingRequests.size(); i++) {
             // Only the first matching request is removed. A reply that matches nothing still
             // advances the progress below.
