@@ -60,26 +60,26 @@ public final class ColorValue implements NumberPickedListener, ResultListener
      * yields value = shader and holder = null. A selector yields value = null and holder = the
      * color list.
      */
-    public static ColorValue parseColorResource(Resources r,
+    public static ColorValue parseColorResource(Resources resources,
                                                 int id,
                                                 Resources.Theme theme)
             throws IOException, XmlPullParserException
     {
         XmlResourceParser parser;
-        TypedArray a;
+        TypedArray gradientAttrs;
         boolean hasCenterColor;
 
-        parser = r.getXml(id);
+        parser = resources.getXml(id);
         try {
             final AttributeSet attrs = Xml.asAttributeSet(parser);
 
-            int type2;
+            int eventType;
             // Skips everything before the root element; a document with no element throws.
             do {
-                type2 = parser.next();
-            } while (type2 != XmlPullParser.START_TAG && type2 != XmlPullParser.END_DOCUMENT);
+                eventType = parser.next();
+            } while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT);
 
-            if (type2 != XmlPullParser.START_TAG) {
+            if (eventType != XmlPullParser.START_TAG) {
                 throw new XmlPullParserException("No start tag found");
             }
 
@@ -91,79 +91,79 @@ public final class ColorValue implements NumberPickedListener, ResultListener
                     if (!gradientName.equals("gradient")) {
                         throw new XmlPullParserException(parser.getPositionDescription() + ": invalid gradient color tag " + gradientName);
                     } else {
-                        a = TypedArrayUtils.obtainAttributes(r, theme, attrs, AttrIds.colorAttrs);
-                        GradientStops temporary_var;
+                        gradientAttrs = TypedArrayUtils.obtainAttributes(resources, theme, attrs, AttrIds.colorAttrs);
+                        GradientStops stops;
                         Shader shader;
-                        float particalAttr;
-                        float particalAttr2;
-                        float particalAttr3;
-                        float particalAttr4;
-                        float particalAttr5;
-                        float particalAttr6;
-                        int particalAttri;
-                        int particalAttri2;
-                        int particalAttri3;
-                        int particalAttri4;
-                        int particalAttri5;
-                        float particalAttr7;
+                        float startX;
+                        float startY;
+                        float endX;
+                        float endY;
+                        float centerX;
+                        float centerY;
+                        int gradientType;
+                        int startColor;
+                        int centerColor;
+                        int endColor;
+                        int tileModeValue;
+                        float gradientRadius;
 
                         // Presence is checked by attribute name, but the value is read by index into
                         // AttrIds.colorAttrs, so the two must refer to the same attribute. An absent
                         // attribute yields 0.
                         if(!TypedArrayUtils.hasAttribute(parser,"startX")) {
-                            particalAttr = 0;
+                            startX = 0;
                         }
                         else {
-                            particalAttr = a.getFloat(8, 0);
+                            startX = gradientAttrs.getFloat(8, 0);
                         }
 
                         if(!TypedArrayUtils.hasAttribute(parser,"startY")) {
-                            particalAttr2 = 0;
+                            startY = 0;
                         }
                         else{
-                            particalAttr2 = a.getFloat(9, 0);
+                            startY = gradientAttrs.getFloat(9, 0);
                         }
 
                         if(!TypedArrayUtils.hasAttribute(parser,"endX")) {
-                            particalAttr3 = 0;
+                            endX = 0;
                         }
                         else {
-                            particalAttr3 = a.getFloat(10, 0);
+                            endX = gradientAttrs.getFloat(10, 0);
                         }
 
                         if(!TypedArrayUtils.hasAttribute(parser,"endY")) {
-                            particalAttr4 = 0;
+                            endY = 0;
                         }
                         else {
-                            particalAttr4 = a.getFloat(11, 0);
+                            endY = gradientAttrs.getFloat(11, 0);
                         }
 
                         if(!TypedArrayUtils.hasAttribute(parser,"centerX")) {
-                            particalAttr5 = 0;
+                            centerX = 0;
                         }
                         else {
-                            particalAttr5 = a.getFloat(3, 0);
+                            centerX = gradientAttrs.getFloat(3, 0);
                         }
 
                         if(!TypedArrayUtils.hasAttribute(parser,"centerY")) {
-                            particalAttr6 = 0;
+                            centerY = 0;
                         }
                         else {
-                            particalAttr6 = a.getFloat(4, 0);
+                            centerY = gradientAttrs.getFloat(4, 0);
                         }
 
                         if(!TypedArrayUtils.hasAttribute(parser,"type")) {
-                            particalAttri = 0;
+                            gradientType = 0;
                         }
                         else {
-                            particalAttri = a.getInt(2,0);
+                            gradientType = gradientAttrs.getInt(2,0);
                         }
 
                         if(!TypedArrayUtils.hasAttribute(parser,"startColor")) {
-                            particalAttri2 = 0;
+                            startColor = 0;
                         }
                         else{
-                            particalAttri2 = a.getColor(0,0);
+                            startColor = gradientAttrs.getColor(0,0);
                         }
 
                         // Whether centerColor is written, not its value, picks the three-color
@@ -171,35 +171,35 @@ public final class ColorValue implements NumberPickedListener, ResultListener
                         hasCenterColor = TypedArrayUtils.hasAttribute(parser,"centerColor");
 
                         if(!TypedArrayUtils.hasAttribute(parser,"centerColor")) {
-                            particalAttri3 = 0;
+                            centerColor = 0;
                         }
                         else {
-                            particalAttri3 = a.getColor(7, 0);
+                            centerColor = gradientAttrs.getColor(7, 0);
                         }
 
                         if(!TypedArrayUtils.hasAttribute(parser,"endColor")) {
-                            particalAttri4 = 0;
+                            endColor = 0;
                         }
                         else{
-                            particalAttri4 = a.getColor(1,0);
+                            endColor = gradientAttrs.getColor(1,0);
                         }
 
                         if(!TypedArrayUtils.hasAttribute(parser,"tileMode")) {
-                            particalAttri5 = 0;
+                            tileModeValue = 0;
                         }
                         else {
-                            particalAttri5 = a.getInt(6, 0);
+                            tileModeValue = gradientAttrs.getInt(6, 0);
                         }
 
                         if(!TypedArrayUtils.hasAttribute(parser,"gradientRadius")) {
-                            particalAttr7 = 0;
+                            gradientRadius = 0;
                         }
                         else {
-                            particalAttr7 = a.getFloat(5, 0);
+                            gradientRadius = gradientAttrs.getFloat(5, 0);
                         }
 
                         // Recycled before the child walk, which obtains its own typed arrays.
-                        a.recycle();
+                        gradientAttrs.recycle();
                         // Only direct children of <gradient> are read. The walk stops at the
                         // gradient's closing tag or at end of document.
                         int innerDepth = parser.getDepth() + 1;
@@ -207,28 +207,28 @@ public final class ColorValue implements NumberPickedListener, ResultListener
                         ArrayList<Float> offsetList = new ArrayList<>(20);
 
                         while (true) {
-                            int depth = parser.next();
-                            if (depth == XmlPullParser.END_DOCUMENT) {
-                                temporary_var = null;
+                            int event = parser.next();
+                            if (event == XmlPullParser.END_DOCUMENT) {
+                                stops = null;
                                 break;
                             } else {
-                                int outerDepth = parser.getDepth();
-                                if (outerDepth < innerDepth && depth == XmlPullParser.END_TAG) {
-                                    temporary_var = null;
+                                int depth = parser.getDepth();
+                                if (depth < innerDepth && event == XmlPullParser.END_TAG) {
+                                    stops = null;
                                     break;
                                 } else {
                                     // Children not named "item" are ignored; an <item> missing either
                                     // color or offset aborts the whole parse.
-                                    if (depth == XmlPullParser.START_TAG && outerDepth <= innerDepth && parser.getName().equals("item")) {
-                                        TypedArray colorO = TypedArrayUtils.obtainAttributes(r, theme, attrs, AttrIds.fontAttrs);
+                                    if (event == XmlPullParser.START_TAG && depth <= innerDepth && parser.getName().equals("item")) {
+                                        TypedArray itemAttrs = TypedArrayUtils.obtainAttributes(resources, theme, attrs, AttrIds.fontAttrs);
 
-                                        boolean hasColor = colorO.hasValue(0); // color
-                                        boolean hasOffset = colorO.hasValue(1); // offset
+                                        boolean hasColor = itemAttrs.hasValue(0); // color
+                                        boolean hasOffset = itemAttrs.hasValue(1); // offset
 
                                         if (hasColor && hasOffset) {
-                                            int color = colorO.getColor(0, 0);
-                                            float offset = colorO.getFloat(1, 0);
-                                            colorO.recycle();
+                                            int color = itemAttrs.getColor(0, 0);
+                                            float offset = itemAttrs.getFloat(1, 0);
+                                            itemAttrs.recycle();
                                             colorList.add(color);
                                             offsetList.add(offset);
                                         } else {
@@ -242,62 +242,62 @@ public final class ColorValue implements NumberPickedListener, ResultListener
 
                         // Any valid <item> replaces startColor, centerColor and endColor completely.
                         if (colorList.size() > 0) {
-                            temporary_var = new GradientStops(colorList, offsetList);
+                            stops = new GradientStops(colorList, offsetList);
                         }
 
-                        if (temporary_var == null) {
+                        if (stops == null) {
                             if (hasCenterColor) {
-                                temporary_var = new GradientStops(particalAttri2, particalAttri3, particalAttri4);
+                                stops = new GradientStops(startColor, centerColor, endColor);
                             } else {
-                                temporary_var = new GradientStops(particalAttri2, particalAttri4);
+                                stops = new GradientStops(startColor, endColor);
                             }
                         }
 
                         // type 1 is radial, 2 is sweep, and 0 or any other value is linear. tileMode 1
                         // is REPEAT, 2 is MIRROR, and anything else is CLAMP. Sweep has no tile mode.
-                        switch (particalAttri) {
+                        switch (gradientType) {
                             case 1:
                                 // A missing gradientRadius reads as 0, so a radial gradient without it
                                 // always throws.
-                                if (particalAttr7 <= 0) {
+                                if (gradientRadius <= 0) {
                                     throw new XmlPullParserException("<gradient> tag requires 'gradientRadius' attribute with radial type");
                                 } else {
-                                    Shader.TileMode tileMode1 = Shader.TileMode.CLAMP;
-                                    switch (particalAttri5) {
+                                    Shader.TileMode tileMode = Shader.TileMode.CLAMP;
+                                    switch (tileModeValue) {
                                         case 2:
-                                            tileMode1 = Shader.TileMode.MIRROR;
+                                            tileMode = Shader.TileMode.MIRROR;
                                             break;
                                         case 1:
-                                            tileMode1 = Shader.TileMode.REPEAT;
+                                            tileMode = Shader.TileMode.REPEAT;
                                             break;
                                     }
                                     shader = new RadialGradient(
-                                            particalAttr5, particalAttr6, particalAttr7,
-                                            (int[]) temporary_var.colors, (float[]) temporary_var.positions, tileMode1);
+                                            centerX, centerY, gradientRadius,
+                                            (int[]) stops.colors, (float[]) stops.positions, tileMode);
                                 }
                                 break;
                             case 2:
-                                shader = new SweepGradient(particalAttr5, particalAttr6,
-                                        (int[]) temporary_var.colors, (float[]) temporary_var.positions);
+                                shader = new SweepGradient(centerX, centerY,
+                                        (int[]) stops.colors, (float[]) stops.positions);
                                 break;
                             default:
-                                Shader.TileMode tileMode1 = Shader.TileMode.CLAMP;
-                                switch (particalAttri5) {
+                                Shader.TileMode tileMode = Shader.TileMode.CLAMP;
+                                switch (tileModeValue) {
                                     case 2:
-                                        tileMode1 = Shader.TileMode.MIRROR;
+                                        tileMode = Shader.TileMode.MIRROR;
                                         break;
                                     case 1:
-                                        tileMode1 = Shader.TileMode.REPEAT;
+                                        tileMode = Shader.TileMode.REPEAT;
                                         break;
                                 }
-                                shader = new LinearGradient(particalAttr, particalAttr2, particalAttr3, particalAttr4,
-                                        (int[]) temporary_var.colors, (float[]) temporary_var.positions, tileMode1);
+                                shader = new LinearGradient(startX, startY, endX, endY,
+                                        (int[]) stops.colors, (float[]) stops.positions, tileMode);
                                 break;
                         }
                         return new ColorValue(shader, null, 0);
                     }
                 case "selector":
-                    ColorStateList colors = ColorStateListInflaterCompat.inflate(r, id, theme);
+                    ColorStateList colors = ColorStateListInflaterCompat.inflate(resources, id, theme);
                     return new ColorValue(null, colors, colors.getDefaultColor());
                 default:
                     String message = parser.getPositionDescription()
@@ -328,7 +328,7 @@ public final class ColorValue implements NumberPickedListener, ResultListener
     public void onNumberPicked(NumberPicker picker, String text)
     {
         String[] modeNames;
-        int code;
+        int register;
         ExifEditFragment fragment; 
         
         if (text != null) {
@@ -336,7 +336,7 @@ public final class ColorValue implements NumberPickedListener, ResultListener
             modeNames = fragment.modeNames;
             if (modeNames != null && modeNames.length > 0 
                 && !text.equals((String)value) ) {
-                code = -1;
+                register = -1;
                 int i;
                 for (i = 0; i < fragment.modeNames.length; i++) {
                     if (fragment.modeNames[i].equals(text)) {
@@ -354,25 +354,25 @@ public final class ColorValue implements NumberPickedListener, ResultListener
                 // nothing.
                 if (i != -1) {
                     if (fragment.currentMode == 6) {
-                        code = (kind == 1) ? 0xa00d : 0xa00b;
+                        register = (kind == 1) ? 0xa00d : 0xa00b;
                     }
                     else if (fragment.currentMode == 7) {
-                        code = (kind == 1) ? 0xa01f : 0xa010;
+                        register = (kind == 1) ? 0xa01f : 0xa010;
                     }
                     else if (fragment.currentMode == 8) {        
-                        code = 0xa014;        
+                        register = 0xa014;        
                     }
                     else if (fragment.currentMode == 10) {
-                        code = 0xa02d;                
+                        register = 0xa02d;                
                     }
                     
-                    if (code != -1) {                        
+                    if (register != -1) {                        
                         // the chosen index goes in the high byte
-                        int[] r = new int[1];
+                        int[] values = new int[1];
                         // For example, index 3 gives 3 << 8 = 0x0300 (768), with the low byte left
                         // 0.
-                        r[0] = i << 8;
-                        fragment.addPendingItem(new ModbusRequest(r, code));
+                        values[0] = i << 8;
+                        fragment.addPendingItem(new ModbusRequest(values, register));
                     }
                 } 
             }
