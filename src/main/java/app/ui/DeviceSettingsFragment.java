@@ -96,7 +96,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
     public AppCompatActivity activity = null;
     public DeviceConnectionManager connectionManager = null;
     public ReclaimDbHelper preferences = null;
-    public final SettingsListener resultListener = new SettingsListener(this, 4);
+    public final SettingsListener modePickerListener = new SettingsListener(this, 4);
     public final SettingsRefreshTask refreshTask = new SettingsRefreshTask(this, 0);
 
     public boolean touched = false, awaitingResult = false;
@@ -105,10 +105,10 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
      */
     public List<ModbusRequest> pendingRequests = new CopyOnWriteArrayList<>();
 
-    public final SettingsListener hourSliderListener = new SettingsListener(this, 1);
-    public final SettingsListener minuteSliderListener = new SettingsListener(this, 2);
+    public final SettingsListener emptyValueListener = new SettingsListener(this, 1);
+    public final SettingsListener invalidValueListener = new SettingsListener(this, 2);
     public Calendar calendar = null;
-    public final SettingsListener pickerResultListener = new SettingsListener(this, 3);
+    public final SettingsListener statusPickerListener = new SettingsListener(this, 3);
 
     public String deviceKey = null, qrText = null;
     public String[] modeNames = null, statusNames = null;
@@ -282,8 +282,8 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             binding.listPageButton.setOnClickListener(this);
             binding.tableButton.setOnClickListener(this);
 
-            binding.primarySegments.setOnPositionChangedListener(hourSliderListener);
-            binding.secondarySegments.setOnPositionChangedListener(minuteSliderListener);
+            binding.primarySegments.setOnPositionChangedListener(emptyValueListener);
+            binding.secondarySegments.setOnPositionChangedListener(invalidValueListener);
 
             binding.advancedSwitch.setOnTouchListener(this);
             binding.advancedSwitch.setOnCheckedChangeListener(this);
@@ -441,14 +441,14 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
     public final void loadQrCode () {
         // Does nothing before setupViews has set preferences or after the view is gone.
         if ( (preferences != null) && (binding != null) ) {
-            String qrShow = preferences.getConfigValue(getString(R.string.inverter_key));
+            String storedKey = preferences.getConfigValue(getString(R.string.inverter_key));
             // A null or empty key hides the QR button.
-            if ( (qrShow != null) && (!qrShow.isEmpty()) ) {
+            if ( (storedKey != null) && (!storedKey.isEmpty()) ) {
                 // Show the QR button
                 binding.qrButton.setVisibility(View.VISIBLE);
 
                 // Run asynchronously, to reduce lag on load
-                AsyncTask.execute(new TitleUpdater(this, qrShow, 0));
+                AsyncTask.execute(new TitleUpdater(this, storedKey, 0));
             }
             else { binding.qrButton.setVisibility(View.GONE); }
         }
@@ -514,10 +514,10 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
 
     // Queue a single request; true if it was sent
     public final boolean addEvent (ModbusRequest modbusEvent) {
-        List<ModbusRequest> addEvent = new ArrayList<>();
-        addEvent.add(modbusEvent);
+        List<ModbusRequest> requests = new ArrayList<>();
+        requests.add(modbusEvent);
         // True only when this one request was accepted.
-        return (addEvents(addEvent) == 1);
+        return (addEvents(requests) == 1);
     }
 
     public final int addEvents (List<ModbusRequest> modbusEvents) {
@@ -944,29 +944,29 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
                 modeDialog.configure(getString(R.string.working_mode), modeName, modeNames);
                 modeDialog.iconId = R.drawable.ic_working_mode;
 
-                modeDialog.listener = resultListener;
+                modeDialog.listener = modePickerListener;
                 modeDialog.show(activity.getSupportFragmentManager(), modeName);
             }
             else if (view == binding.delayText) {
                 String labelText = getString(R.string.advanced_delay_title);
                 String valueKey = String.valueOf(timeoutSeconds);
 
-                TextInputDialogFragment powerDialog = TextInputDialogFragment.newInstance(labelText, R.drawable.ic_delay_dialog, null, 0, labelText, 2, 4, valueKey, false);
-                powerDialog.listener = new DelayInputListener(this, valueKey);
-                if (activity != null) { powerDialog.show(activity.getSupportFragmentManager(), null); }
+                TextInputDialogFragment delayDialog = TextInputDialogFragment.newInstance(labelText, R.drawable.ic_delay_dialog, null, 0, labelText, 2, 4, valueKey, false);
+                delayDialog.listener = new DelayInputListener(this, valueKey);
+                if (activity != null) { delayDialog.show(activity.getSupportFragmentManager(), null); }
             }
             else if (view == binding.statusText) {
                 // Cast the view generically for getting the text property
                 TextView textView = (TextView) view;
 
                 // Get the currently-selected status name
-                String modeName = textView.getText().toString();
-                NumberPickerDialogFragment modeDialog = new NumberPickerDialogFragment();
-                modeDialog.configure(getString(R.string.status), modeName, statusNames);
-                modeDialog.iconId = R.drawable.status;
+                String statusName = textView.getText().toString();
+                NumberPickerDialogFragment statusDialog = new NumberPickerDialogFragment();
+                statusDialog.configure(getString(R.string.status), statusName, statusNames);
+                statusDialog.iconId = R.drawable.status;
 
-                modeDialog.listener = pickerResultListener;
-                modeDialog.show(activity.getSupportFragmentManager(), modeName);
+                statusDialog.listener = statusPickerListener;
+                statusDialog.show(activity.getSupportFragmentManager(), statusName);
             }
             else if (view == binding.setTimeButton) {
                 List<ModbusRequest> queries = new ArrayList<>();
