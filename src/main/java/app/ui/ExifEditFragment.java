@@ -97,127 +97,127 @@ public class ExifEditFragment extends Fragment
         int viewId = R.id.first_row_duration;
         missingView:
         {
-            TextInputEditText firstRowDuration = ViewFinder.find(view, R.id.first_row_duration);
+            TextInputEditText firstRowDuration = ViewFinder.findChildViewById(view, R.id.first_row_duration);
             if (firstRowDuration == null) {
                 break missingView;
             }
             viewId = R.id.first_row_hour;
-            TextInputEditText firstRowHour = ViewFinder.find(view, R.id.first_row_hour);
+            TextInputEditText firstRowHour = ViewFinder.findChildViewById(view, R.id.first_row_hour);
             if (firstRowHour == null) {
                 break missingView;
             }
             viewId = R.id.second_row_duration;
-            TextInputEditText secondRowDuration = ViewFinder.find(view, R.id.second_row_duration);
+            TextInputEditText secondRowDuration = ViewFinder.findChildViewById(view, R.id.second_row_duration);
             if (secondRowDuration == null) {
                 break missingView;
             }
             viewId = R.id.second_row_hour;
-            TextInputEditText secondRowHour = ViewFinder.find(view, R.id.second_row_hour);
+            TextInputEditText secondRowHour = ViewFinder.findChildViewById(view, R.id.second_row_hour);
             if (secondRowHour == null) {
                 break missingView;
             }
             viewId = R.id.one_popup;
-            LinearLayoutCompat onePopup = ViewFinder.find(view, R.id.one_popup);
+            LinearLayoutCompat onePopup = ViewFinder.findChildViewById(view, R.id.one_popup);
             if (onePopup == null) {
                 break missingView;
             }
             viewId = R.id.one_time;
-            LinearLayoutCompat oneTime = ViewFinder.find(view, R.id.one_time);
+            LinearLayoutCompat oneTime = ViewFinder.findChildViewById(view, R.id.one_time);
             if (oneTime == null) {
                 break missingView;
             }
             viewId = R.id.row_header;
-            LinearLayoutCompat rowHeader = ViewFinder.find(view, R.id.row_header);
+            LinearLayoutCompat rowHeader = ViewFinder.findChildViewById(view, R.id.row_header);
             if (rowHeader == null) {
                 break missingView;
             }
             viewId = R.id.row_one;
-            LinearLayoutCompat rowOne = ViewFinder.find(view, R.id.row_one);
+            LinearLayoutCompat rowOne = ViewFinder.findChildViewById(view, R.id.row_one);
             if (rowOne == null) {
                 break missingView;
             }
             viewId = R.id.row_one_range;
-            LinearLayoutCompat rowOneRange = ViewFinder.find(view, R.id.row_one_range);
+            LinearLayoutCompat rowOneRange = ViewFinder.findChildViewById(view, R.id.row_one_range);
             if (rowOneRange == null) {
                 break missingView;
             }
             viewId = R.id.row_range_temps;
-            LinearLayoutCompat rowRangeTemps = ViewFinder.find(view, R.id.row_range_temps);
+            LinearLayoutCompat rowRangeTemps = ViewFinder.findChildViewById(view, R.id.row_range_temps);
             if (rowRangeTemps == null) {
                 break missingView;
             }
             viewId = R.id.row_two;
-            LinearLayoutCompat rowTwo = ViewFinder.find(view, R.id.row_two);
+            LinearLayoutCompat rowTwo = ViewFinder.findChildViewById(view, R.id.row_two);
             if (rowTwo == null) {
                 break missingView;
             }
             viewId = R.id.row_two_extenders;
-            LinearLayoutCompat rowTwoExtenders = ViewFinder.find(view, R.id.row_two_extenders);
+            LinearLayoutCompat rowTwoExtenders = ViewFinder.findChildViewById(view, R.id.row_two_extenders);
             if (rowTwoExtenders == null) {
                 break missingView;
             }
             viewId = R.id.row_two_range;
-            LinearLayoutCompat rowTwoRange = ViewFinder.find(view, R.id.row_two_range);
+            LinearLayoutCompat rowTwoRange = ViewFinder.findChildViewById(view, R.id.row_two_range);
             if (rowTwoRange == null) {
                 break missingView;
             }
             viewId = R.id.range_bar_one;
-            RangeBar rangeBarOne = ViewFinder.find(view, R.id.range_bar_one);
+            RangeBar rangeBarOne = ViewFinder.findChildViewById(view, R.id.range_bar_one);
             if (rangeBarOne == null) {
                 break missingView;
             }
             viewId = R.id.range_bar_two;
-            RangeBar rangeBarTwo = ViewFinder.find(view, R.id.range_bar_two);
+            RangeBar rangeBarTwo = ViewFinder.findChildViewById(view, R.id.range_bar_two);
             if (rangeBarTwo == null) {
                 break missingView;
             }
             viewId = R.id.segmentedButtonGroup;
-            SegmentedButtonGroup buttonGroup = ViewFinder.find(view, R.id.segmentedButtonGroup);
+            SegmentedButtonGroup buttonGroup = ViewFinder.findChildViewById(view, R.id.segmentedButtonGroup);
             if (buttonGroup == null) {
                 break missingView;
             }
             viewId = R.id.selector;
-            TextInputLayout selectorLayout = ViewFinder.find(view, R.id.selector);
+            TextInputLayout selectorLayout = ViewFinder.findChildViewById(view, R.id.selector);
             if (selectorLayout == null) {
                 break missingView;
             }
             viewId = R.id.selector_label;
-            AppCompatTextView selectorLabel = ViewFinder.find(view, R.id.selector_label);
+            AppCompatTextView selectorLabel = ViewFinder.findChildViewById(view, R.id.selector_label);
             if (selectorLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOff_end_label;
-            AppCompatTextView tOffEndLabel = ViewFinder.find(view, R.id.tOff_end_label);
+            AppCompatTextView tOffEndLabel = ViewFinder.findChildViewById(view, R.id.tOff_end_label);
             if (tOffEndLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOff_start_label;
-            AppCompatTextView tOffStartLabel = ViewFinder.find(view, R.id.tOff_start_label);
+            AppCompatTextView tOffStartLabel = ViewFinder.findChildViewById(view, R.id.tOff_start_label);
             if (tOffStartLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOff_value;
-            AppCompatTextView tOffValue = ViewFinder.find(view, R.id.tOff_value);
+            AppCompatTextView tOffValue = ViewFinder.findChildViewById(view, R.id.tOff_value);
             if (tOffValue == null) {
                 break missingView;
             }
             viewId = R.id.tOn_end_label;
-            AppCompatTextView tOnEndLabel = ViewFinder.find(view, R.id.tOn_end_label);
+            AppCompatTextView tOnEndLabel = ViewFinder.findChildViewById(view, R.id.tOn_end_label);
             if (tOnEndLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOn_start_label;
-            AppCompatTextView tOnStartLabel = ViewFinder.find(view, R.id.tOn_start_label);
+            AppCompatTextView tOnStartLabel = ViewFinder.findChildViewById(view, R.id.tOn_start_label);
             if (tOnStartLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOn_value;
-            AppCompatTextView tOnValue = ViewFinder.find(view, R.id.tOn_value);
+            AppCompatTextView tOnValue = ViewFinder.findChildViewById(view, R.id.tOn_value);
             if (tOnValue == null) {
                 break missingView;
             }
             viewId = R.id.wheel_picker_exif;
-            WheelPicker wheelPicker = ViewFinder.find(view, R.id.wheel_picker_exif);
+            WheelPicker wheelPicker = ViewFinder.findChildViewById(view, R.id.wheel_picker_exif);
             if (wheelPicker == null) {
                 break missingView;
             }

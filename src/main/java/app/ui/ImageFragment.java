@@ -26,7 +26,7 @@ public class ImageFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frame_layout, container, false);
         int id = R.id.image_view;
-        AppCompatImageView imageView = (AppCompatImageView) ViewFinder.findChildById(view, R.id.image_view);
+        AppCompatImageView imageView = (AppCompatImageView) ViewFinder.findChildViewById(view, R.id.image_view);
         if (imageView != null) {
             this.binding = new ImageFrameBinding((FrameLayout) view, imageView);
             // A failure to set the drawable is swallowed, and the frame still shows empty.

@@ -69,31 +69,31 @@ public class PinEntryFragment extends Fragment
 
         // missingId always throws, so each return after a failed lookup never completes normally.
         id = R.id.submitButton;
-        submitButton = (AppCompatButton) ViewFinder.find(view, id);
+        submitButton = (AppCompatButton) ViewFinder.findChildViewById(view, id);
         if (submitButton == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.pinInput;
-        pinInput = (AppCompatEditText) ViewFinder.find(view, id);
+        pinInput = (AppCompatEditText) ViewFinder.findChildViewById(view, id);
         if (pinInput == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.divider;
-        divider = (LinearLayoutCompat) ViewFinder.find(view, id);
+        divider = (LinearLayoutCompat) ViewFinder.findChildViewById(view, id);
         if (divider == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.errorText;
-        errorText = (AppCompatTextView) ViewFinder.find(view, id);
+        errorText = (AppCompatTextView) ViewFinder.findChildViewById(view, id);
         if (errorText == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.titleText;
-        titleText = (AppCompatTextView) ViewFinder.find(view, id);
+        titleText = (AppCompatTextView) ViewFinder.findChildViewById(view, id);
         if (titleText == null) {
             return this.missingId(view, id);
         }

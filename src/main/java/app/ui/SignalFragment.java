@@ -151,55 +151,55 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
         // missingId always throws, so each return after a failed lookup never completes normally.
         id = R.id.toggleButton;
-        toggleButton = (AppCompatButton) ViewFinder.find(view, id);
+        toggleButton = (AppCompatButton) ViewFinder.findChildViewById(view, id);
         if (toggleButton == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.gauge;
-        gauge = (GaugeView) ViewFinder.find(view, id);
+        gauge = (GaugeView) ViewFinder.findChildViewById(view, id);
         if (gauge == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.chart;
-        chart = (LineChart) ViewFinder.find(view, id);
+        chart = (LineChart) ViewFinder.findChildViewById(view, id);
         if (chart == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.signalRow;
-        signalRow = (LinearLayoutCompat) ViewFinder.find(view, id);
+        signalRow = (LinearLayoutCompat) ViewFinder.findChildViewById(view, id);
         if (signalRow == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.infoRow;
-        infoRow = (LinearLayoutCompat) ViewFinder.find(view, id);
+        infoRow = (LinearLayoutCompat) ViewFinder.findChildViewById(view, id);
         if (infoRow == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.hintIcon;
-        hintIcon = (AppCompatTextView) ViewFinder.find(view, id);
+        hintIcon = (AppCompatTextView) ViewFinder.findChildViewById(view, id);
         if (hintIcon == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.averageText;
-        averageText = (AppCompatTextView) ViewFinder.find(view, id);
+        averageText = (AppCompatTextView) ViewFinder.findChildViewById(view, id);
         if (averageText == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.signalIcon;
-        signalIcon = (AppCompatTextView) ViewFinder.find(view, id);
+        signalIcon = (AppCompatTextView) ViewFinder.findChildViewById(view, id);
         if (signalIcon == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.signalText;
-        signalText = (AppCompatTextView) ViewFinder.find(view, id);
+        signalText = (AppCompatTextView) ViewFinder.findChildViewById(view, id);
         if (signalText == null) {
             return this.missingId(view, id);
         }

@@ -88,19 +88,19 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
         // required view that was not found. For example, if removeButton is absent, the message
         // names removeButton and later lookups never run.
         int missingId = R.id.scanButton;
-        AppCompatButton scanButton = (AppCompatButton) ViewFinder.findChildView(view, R.id.scanButton);
+        AppCompatButton scanButton = (AppCompatButton) ViewFinder.findChildViewById(view, R.id.scanButton);
         if (scanButton != null) {
             missingId = R.id.removeButton;
-            AppCompatButton removeButton = (AppCompatButton) ViewFinder.findChildView(view, R.id.removeButton);
+            AppCompatButton removeButton = (AppCompatButton) ViewFinder.findChildViewById(view, R.id.removeButton);
             if (removeButton != null) {
                 missingId = R.id.listContainer;
-                LinearLayout listContainer = (LinearLayout) ViewFinder.findChildView(view, R.id.listContainer);
+                LinearLayout listContainer = (LinearLayout) ViewFinder.findChildViewById(view, R.id.listContainer);
                 if (listContainer != null) {
                     missingId = R.id.emptyText;
-                    AppCompatTextView emptyText = (AppCompatTextView) ViewFinder.findChildView(view, R.id.emptyText);
+                    AppCompatTextView emptyText = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.emptyText);
                     if (emptyText != null) {
                         missingId = R.id.pager;
-                        ViewPager2 pager = (ViewPager2) ViewFinder.findChildView(view, R.id.pager);
+                        ViewPager2 pager = (ViewPager2) ViewFinder.findChildViewById(view, R.id.pager);
                         if (pager != null) {
                             this.binding = new SystemListBinding((NestedScrollView) view, scanButton, removeButton, listContainer, emptyText, pager);
                             // The list container stays hidden (8 is View.GONE) until updateView

@@ -59,23 +59,23 @@ public final class SegmentedButtonAdapter extends RecyclerView.Adapter {
         // id always holds the child being checked, so the exception below names the first one
         // missing.
         int id = R.id.background_loading_view;
-        AppCompatImageButton backgroundLoadingView = (AppCompatImageButton) ViewFinder.findChildView(view, R.id.background_loading_view);
+        AppCompatImageButton backgroundLoadingView = (AppCompatImageButton) ViewFinder.findChildViewById(view, R.id.background_loading_view);
         if (backgroundLoadingView != null) {
             LinearLayoutCompat root = (LinearLayoutCompat) view;
             id = R.id.background_view;
             // background_view must exist but is not kept in the binding.
-            if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.background_view) != null) {
+            if ((LinearLayoutCompat) ViewFinder.findChildViewById(view, R.id.background_view) != null) {
                 id = R.id.layout_days;
-                SegmentedButtonGroup layoutDays = (SegmentedButtonGroup) ViewFinder.findChildView(view, R.id.layout_days);
+                SegmentedButtonGroup layoutDays = (SegmentedButtonGroup) ViewFinder.findChildViewById(view, R.id.layout_days);
                 if (layoutDays != null) {
                     id = R.id.layout_days_item1;
-                    AppCompatTextView layoutDaysItem1 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item1);
+                    AppCompatTextView layoutDaysItem1 = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.layout_days_item1);
                     if (layoutDaysItem1 != null) {
                         id = R.id.layout_days_item2;
-                        AppCompatTextView layoutDaysItem2 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item2);
+                        AppCompatTextView layoutDaysItem2 = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.layout_days_item2);
                         if (layoutDaysItem2 != null) {
                             id = R.id.layout_days_item3;
-                            AppCompatTextView layoutDaysItem3 = (AppCompatTextView) ViewFinder.findChildView(view, R.id.layout_days_item3);
+                            AppCompatTextView layoutDaysItem3 = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.layout_days_item3);
                             if (layoutDaysItem3 != null) {
                                 BindingHolder binding = new BindingHolder(root, backgroundLoadingView, layoutDays, layoutDaysItem1, layoutDaysItem2, layoutDaysItem3);
                                 return new SegmentedButtonViewHolder(binding);

@@ -26,14 +26,14 @@ public class ImageDialogFragment extends DialogFragment {
 
         // id tracks the id being looked up so the exception names the first missing view.
         int id = R.id.image;
-        AppCompatImageView image = (AppCompatImageView) ViewFinder.findChildById(rootView, R.id.image);
+        AppCompatImageView image = (AppCompatImageView) ViewFinder.findChildViewById(rootView, R.id.image);
         if (image != null) {
             LinearLayoutCompat rootLayout = (LinearLayoutCompat) rootView;
             id = R.id.text;
-            AppCompatTextView text = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text);
+            AppCompatTextView text = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.text);
             if (text != null) {
                 id = R.id.title;
-                AppCompatTextView title = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
+                AppCompatTextView title = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.title);
                 if (title != null) {
                     Bundle args = getArguments();
                     // Without arguments, every view keeps its layout defaults.

@@ -71,19 +71,19 @@ public class PinDialogFragment extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_pin, container, false);
         // id tracks the id being looked up so the exception names the first missing view.
         int id = R.id.ok;
-        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
+        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, R.id.ok);
         if (okButton != null) {
             id = R.id.pass1Edit;
-            AppCompatEditText firstInput = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass1Edit);
+            AppCompatEditText firstInput = (AppCompatEditText) ViewFinder.findChildViewById(rootView, R.id.pass1Edit);
             if (firstInput != null) {
                 id = R.id.pass2Edit;
-                AppCompatEditText secondInput = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass2Edit);
+                AppCompatEditText secondInput = (AppCompatEditText) ViewFinder.findChildViewById(rootView, R.id.pass2Edit);
                 if (secondInput != null) {
                     id = R.id.text1;
-                    AppCompatTextView messageView = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
+                    AppCompatTextView messageView = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.text1);
                     if (messageView != null) {
                         id = R.id.title;
-                        AppCompatTextView titleView = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
+                        AppCompatTextView titleView = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.title);
                         if (titleView != null) {
                             binding = new PinDialogBinding((LinearLayoutCompat) rootView, okButton, firstInput, secondInput, messageView, titleView);
 

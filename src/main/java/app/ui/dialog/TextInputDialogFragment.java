@@ -79,16 +79,16 @@ public class TextInputDialogFragment extends DialogFragment {
         // view.
         View rootView = inflater.inflate(R.layout.dialog_text_input, container, false);
         int id = R.id.ok;
-        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
+        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, R.id.ok);
         if (okButton != null) {
             id = R.id.textInput;
-            AppCompatEditText textInput = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.textInput);
+            AppCompatEditText textInput = (AppCompatEditText) ViewFinder.findChildViewById(rootView, R.id.textInput);
             if (textInput != null) {
                 id = R.id.text1;
-                AppCompatTextView messageView = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
+                AppCompatTextView messageView = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.text1);
                 if (messageView != null) {
                     id = R.id.title;
-                    AppCompatTextView titleView = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
+                    AppCompatTextView titleView = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.title);
                     if (titleView != null) {
                         binding = new DialogBinding((LinearLayoutCompat) rootView, okButton, textInput, messageView, titleView);
 
