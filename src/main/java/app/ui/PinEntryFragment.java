@@ -106,11 +106,11 @@ public class PinEntryFragment extends Fragment
         // The text watcher keeps the submit button disabled while the input is empty.
         pinInput.addTextChangedListener(this);
 
-        ((AppCompatTextView) this.binding.errorText).setVisibility(View.GONE);
+        this.binding.errorText.setVisibility(View.GONE);
 
-        ((AppCompatButton) this.binding.submitButton).setOnClickListener(this);
+        this.binding.submitButton.setOnClickListener(this);
 
-        return (NestedScrollView) this.binding.root;
+        return this.binding.root;
     }
 
     // Always throws; reports a view missing from the inflated layout.
@@ -136,7 +136,7 @@ public class PinEntryFragment extends Fragment
             );
             if (imm != null) {
                 imm.hideSoftInputFromWindow(
-                    ((AppCompatEditText) this.binding.pinInput).getWindowToken(), 0
+                    this.binding.pinInput.getWindowToken(), 0
                 );
             }
         }
@@ -170,7 +170,7 @@ public class PinEntryFragment extends Fragment
             R.color.colorChartLineGreen
         );
 
-        ((AppCompatTextView) this.binding.titleText).setCompoundDrawablesWithIntrinsicBounds(
+        this.binding.titleText.setCompoundDrawablesWithIntrinsicBounds(
             pinIcon, null, null, null
         );
 
@@ -179,7 +179,7 @@ public class PinEntryFragment extends Fragment
         );
 
         ViewUtils.applyIconTint(
-            (AppCompatButton) this.binding.submitButton, R.drawable.button_background, tint
+            this.binding.submitButton, R.drawable.button_background, tint
         );
 
         // prefs is set only here. onClick before K reaches the catch block through a
@@ -209,9 +209,9 @@ public class PinEntryFragment extends Fragment
                 errorText = this.getString(R.string.messageError);
             }
 
-            ((AppCompatTextView) this.binding.errorText).setText(errorText);
+            this.binding.errorText.setText(errorText);
 
-            ((AppCompatTextView) this.binding.errorText).setVisibility(View.VISIBLE);
+            this.binding.errorText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -232,12 +232,12 @@ public class PinEntryFragment extends Fragment
 
         boolean isEmpty = (editable.length() == 0);
 
-        ((AppCompatButton) this.binding.submitButton).setEnabled(!isEmpty);
+        this.binding.submitButton.setEnabled(!isEmpty);
 
         // Emptying the input also clears any visible error.
-        if (((AppCompatTextView) this.binding.errorText).getVisibility() == View.VISIBLE
+        if (this.binding.errorText.getVisibility() == View.VISIBLE
             && isEmpty) {
-            ((AppCompatTextView) this.binding.errorText).setVisibility(View.GONE);
+            this.binding.errorText.setVisibility(View.GONE);
         }
     }
 
@@ -278,7 +278,7 @@ public class PinEntryFragment extends Fragment
         }
 
         try {
-            Editable inputText = ((AppCompatEditText) this.binding.pinInput).getText();
+            Editable inputText = this.binding.pinInput.getText();
             if (inputText != null) {
                 String value = inputText.toString();
                 // Non-numeric text, or a value outside the int range, throws and shows the integer

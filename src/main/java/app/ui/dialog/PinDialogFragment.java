@@ -88,13 +88,13 @@ public class PinDialogFragment extends DialogFragment {
                             binding = new PinDialogBinding((LinearLayoutCompat) rootView, okButton, firstInput, secondInput, messageView, titleView);
 
                             int accentColor = ContextCompat.getColor(context, R.color.colorAccent);
-                            ViewUtils.applyTintedBackground((AppCompatButton) binding.button, R.drawable.dialog_button_background, accentColor);
+                            ViewUtils.applyTintedBackground(binding.button, R.drawable.dialog_button_background, accentColor);
 
                             Bundle args = getArguments();
                             if (args != null) {
                                 String title = args.getString("title", getString(R.string.dialog_default_title));
                                 if (title != null && !title.isEmpty()) {
-                                    ((AppCompatTextView) binding.title).setText(title);
+                                    binding.title.setText(title);
                                 }
 
                                 int iconId = args.getInt("iconId", 0);
@@ -102,7 +102,7 @@ public class PinDialogFragment extends DialogFragment {
                                     Drawable icon = android.support.v4.media.session.a_2.E(context, iconId);
                                     if (icon != null) {
                                         icon = DrawableCompat.wrap(icon);
-                                        ((AppCompatTextView) binding.title).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+                                        binding.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                                     }
                                 }
 
@@ -110,38 +110,38 @@ public class PinDialogFragment extends DialogFragment {
                                 // empty string keeps the layout text.
                                 String text = args.getString("message", getString(R.string.pin_dialog_default_message));
                                 if (text != null && !text.isEmpty()) {
-                                    ((AppCompatTextView) binding.message).setText(text);
+                                    binding.message.setText(text);
                                 }
 
                                 int inputType = args.getInt("inputType", InputType.TYPE_CLASS_TEXT);
-                                ((AppCompatEditText) binding.firstInput).setInputType(inputType);
-                                ((AppCompatEditText) binding.secondInput).setInputType(inputType);
+                                binding.firstInput.setInputType(inputType);
+                                binding.secondInput.setInputType(inputType);
 
                                 // Both fields are masked when either password variation bit is
                                 // set.
                                 if ((inputType & (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) != 0) {
-                                    ((AppCompatEditText) binding.firstInput).setTransformationMethod(PasswordTransformationMethod.getInstance());
-                                    ((AppCompatEditText) binding.secondInput).setTransformationMethod(PasswordTransformationMethod.getInstance());
+                                    binding.firstInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                                    binding.secondInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                                 }
 
                                 // Defaults to 4 when absent. Both fields share one filter array so
                                 // their limits always match.
                                 int maxLength = args.getInt("maxLength", 4);
                                 InputFilter[] filterArray = {new InputFilter.LengthFilter(maxLength)};
-                                ((AppCompatEditText) binding.firstInput).setFilters(filterArray);
-                                ((AppCompatEditText) binding.secondInput).setFilters(filterArray);
+                                binding.firstInput.setFilters(filterArray);
+                                binding.secondInput.setFilters(filterArray);
                             }
 
-                            ((AppCompatButton) binding.button).setOnClickListener(new ClickHandler(1, this));
+                            binding.button.setOnClickListener(new ClickHandler(1, this));
 
                             InputMethodManager inputMethodManager = (InputMethodManager) inflater.getContext().getSystemService("input_method");
                             // Posted 100 ms later on the first field. Without an input method
                             // manager, nothing is posted.
                             if (inputMethodManager != null) {
-                                ((AppCompatEditText) binding.firstInput).postDelayed(new TaskRunnable(this, 9, inputMethodManager), 100);
+                                binding.firstInput.postDelayed(new TaskRunnable(this, 9, inputMethodManager), 100);
                             }
 
-                            return (LinearLayoutCompat) binding.root;
+                            return binding.root;
                         }
                     }
                 }

@@ -93,7 +93,7 @@ public class TextInputDialogFragment extends DialogFragment {
                         binding = new DialogBinding((LinearLayoutCompat) rootView, okButton, textInput, messageView, titleView);
 
                         int accentColor = ContextCompat.getColor(context, R.color.colorAccent);
-                        ViewUtils.applyTintedBackground((AppCompatButton) binding.button, R.drawable.dialog_button_background, accentColor);
+                        ViewUtils.applyTintedBackground(binding.button, R.drawable.dialog_button_background, accentColor);
 
                         Bundle args = getArguments();
                         if (args != null) {
@@ -101,7 +101,7 @@ public class TextInputDialogFragment extends DialogFragment {
                             // null value.
                             String title = args.getString("title", getString(R.string.dialog_default_title));
                             if (title != null && !title.isEmpty()) {
-                                ((AppCompatTextView) binding.title).setText(title);
+                                binding.title.setText(title);
                             }
 
                             int iconId = args.getInt("iconId", 0);
@@ -109,17 +109,17 @@ public class TextInputDialogFragment extends DialogFragment {
                                 Drawable icon = android.support.v4.media.session.a_2.E(context, iconId);
                                 if (icon != null) {
                                     icon = DrawableCompat.wrap(icon);
-                                    ((AppCompatTextView) binding.title).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+                                    binding.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                                 }
                             }
 
                             // Hidden when absent or empty so no blank line is left.
                             String text = args.getString("message", null);
                             if (text != null && !text.isEmpty()) {
-                                ((AppCompatTextView) binding.message).setText(text);
-                                ((AppCompatTextView) binding.message).setVisibility(View.VISIBLE);
+                                binding.message.setText(text);
+                                binding.message.setVisibility(View.VISIBLE);
                             } else {
-                                ((AppCompatTextView) binding.message).setVisibility(View.GONE);
+                                binding.message.setVisibility(View.GONE);
                             }
 
                             int imageId = args.getInt("imageId", 0);
@@ -127,17 +127,17 @@ public class TextInputDialogFragment extends DialogFragment {
                                 Drawable image = android.support.v4.media.session.a_2.E(context, imageId);
                                 if (image != null) {
                                     image = DrawableCompat.wrap(image);
-                                    ((AppCompatTextView) binding.message).setCompoundDrawablesWithIntrinsicBounds(null, null, null, image);
+                                    binding.message.setCompoundDrawablesWithIntrinsicBounds(null, null, null, image);
                                 }
                             }
 
                             String hint = args.getString("inputHint", getString(R.string.default_input_hint));
                             if (hint != null && !hint.isEmpty()) {
-                                ((AppCompatEditText) binding.input).setHint(hint);
+                                binding.input.setHint(hint);
                             }
 
                             int inputType = args.getInt("inputType", InputType.TYPE_CLASS_TEXT);
-                            ((AppCompatEditText) binding.input).setInputType(inputType);
+                            binding.input.setInputType(inputType);
                             // Masking is applied when either the text or the number password
                             // variation (or the web password one) is set. Other variations share
                             // their bits, so the whole variation is compared.
@@ -145,7 +145,7 @@ public class TextInputDialogFragment extends DialogFragment {
                             if (variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                                     || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
                                     || variation == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) {
-                                ((AppCompatEditText) binding.input).setTransformationMethod(PasswordTransformationMethod.getInstance());
+                                binding.input.setTransformationMethod(PasswordTransformationMethod.getInstance());
                             }
 
                             // setFilters replaces the field's filters, so it is called only when
@@ -161,27 +161,27 @@ public class TextInputDialogFragment extends DialogFragment {
                             }
                             int numFilters = filters.size();
                             if (numFilters > 0) {
-                                ((AppCompatEditText) binding.input).setFilters(filters.toArray(new InputFilter[numFilters]));
+                                binding.input.setFilters(filters.toArray(new InputFilter[numFilters]));
                             }
 
                             String initialText = args.getString("defaultInput", null);
                             // Places the cursor after the prefilled text.
                             if (initialText != null && !initialText.isEmpty()) {
-                                ((AppCompatEditText) binding.input).setText(initialText);
-                                ((AppCompatEditText) binding.input).setSelection(initialText.length());
+                                binding.input.setText(initialText);
+                                binding.input.setSelection(initialText.length());
                             }
                         }
 
-                        ((AppCompatButton) binding.button).setOnClickListener(new ClickHandler(0, this));
+                        binding.button.setOnClickListener(new ClickHandler(0, this));
 
                         InputMethodManager inputMethodManager = (InputMethodManager) inflater.getContext().getSystemService("input_method");
                         // Posted 100 ms later on the input view. Without an input method manager,
                         // nothing is posted.
                         if (inputMethodManager != null) {
-                            ((AppCompatEditText) binding.input).postDelayed(new TaskRunnable(this, 8, inputMethodManager), 100);
+                            binding.input.postDelayed(new TaskRunnable(this, 8, inputMethodManager), 100);
                         }
 
-                        return (LinearLayoutCompat) binding.root;
+                        return binding.root;
                     }
                 }
             }
