@@ -7,7 +7,6 @@ import com.github.mikephil.charting.charts.LineChart;
 
 import com.github.mikephil.charting.components.YAxis.AxisDependency;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IFillFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
@@ -57,7 +56,7 @@ public final class ChartCallbacks implements LabelFormatter,
       // Load all parameters needed to perform chart operation
       float originX = e.getX();
       float originY = e.getY();
-      AxisDependency axis = ((LineDataSet) ((LineData) owner.binding.chart.getData())
+      AxisDependency axis = ((LineDataSet) owner.binding.chart.getData()
         .getDataSetByIndex(high.getDataSetIndex())).getAxisDependency();
       LineChart chart = binding.chart;
       ViewPortHandler viewPortHandler = chart.mViewPortHandler;
@@ -84,7 +83,7 @@ public final class ChartCallbacks implements LabelFormatter,
       float maxY = (float)bottomLeft.y;
 
       // Create a new job
-      AnimatedMoveViewJob job = (AnimatedMoveViewJob) AnimatedMoveViewJob.pool.get();
+      AnimatedMoveViewJob job = AnimatedMoveViewJob.pool.get();
       job.mViewPortHandler = viewPortHandler;
       job.xValue = xAxisStart;
       job.yValue = rangeY / 2.0F + originY;

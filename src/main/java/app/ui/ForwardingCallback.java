@@ -1,6 +1,5 @@
 package app.ui;
 
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.chart.history.ItemListAdapter;
@@ -88,7 +87,7 @@ public final class ForwardingCallback extends ViewPager2.OnPageChangeCallback {
                         // Passes true as the last argument when the selected item is not the checked one.
                         // An index outside the list has no item, and the button stays as it is.
                         if (item != null)
-                            fragment.styleButton((AppCompatButton) fragment.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, !item.checked);
+                            fragment.styleButton(fragment.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, !item.checked);
                     }
                 }
                 return;

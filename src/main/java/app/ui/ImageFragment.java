@@ -35,7 +35,7 @@ public class ImageFragment extends Fragment {
             } catch (Exception unused) {
                 int level = LogTags.level;
             }
-            return (FrameLayout) this.binding.root;
+            return this.binding.root;
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }

@@ -62,7 +62,7 @@ public final class UiUpdateTask
       // Update chart data
       case UiUpdateTask.ACTION_CHART: {
         // The owning task's target must be a SignalFragment, or the cast throws.
-        SignalFragment fragment = (SignalFragment) owner.target;
+        SignalFragment fragment = owner.target;
 
         if (fragment.activity != null && fragment.binding != null)
         {
@@ -78,7 +78,7 @@ public final class UiUpdateTask
 
 
             // Add a data set
-            LineData data = (LineData)fragment
+            LineData data = fragment
               .binding.chart.getData();
             // The existing data set is reused so its styling stays. Only the values are swapped
             // and min/max recomputed before both data and chart are notified.
@@ -148,23 +148,23 @@ public final class UiUpdateTask
         }
 
         // Update the average
-        SignalFragment.updateAverage((SignalFragment) owner.target);
+        SignalFragment.updateAverage(owner.target);
       }
       break;
 
       // Update text UI
       case UiUpdateTask.ACTION_TEXT: {
-        ChartLayoutBinding binding = ((SignalFragment) owner.target).binding;
+        ChartLayoutBinding binding = owner.target.binding;
         // The payload must be a String for this action.
         if (binding != null)
         { binding.toggleButton.setText(
-          (String)owner.payload); }
+          owner.payload); }
       }
       break;
 
       // Update the average only
       default:
-        SignalFragment.updateAverage((SignalFragment) owner.target);
+        SignalFragment.updateAverage(owner.target);
       break;
     }
   }

@@ -34,7 +34,7 @@ public final class UsageDelayedAction implements Runnable {
                 if (System.currentTimeMillis() - owner.lastUpdate >= 5000L) {
                     UsageBinding binding = owner.binding;
                     if (binding != null) {
-                        BarChart chart = (BarChart) binding.chart;
+                        BarChart chart = binding.chart;
                         chart.highlightValues(null);
                         chart.invalidate();
                     }

@@ -209,7 +209,7 @@ public final class HistoryChartAdapter extends RecyclerView.Adapter
                     // X values are whole minutes since the first sample. A sample 90 s later gives
                     // 90,000 / 60,000 = 1, so samples less than a minute apart share an x value.
                     // Every entry shares the same markerData array, which holds firstTime and the unit.
-                    TimedValue firstValue = (TimedValue)values.get(0);
+                    TimedValue firstValue = values.get(0);
                     long firstTime = firstValue.time;
                     Object[] markerData = new Object[]{firstTime, unitStr};
 

@@ -88,21 +88,21 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                 VersionInfo device = (VersionInfo) items.get(i);
                 int code = device.code;
                 boolean selected = device.checked;
-                AppCompatTextView numberView = (AppCompatTextView) binding.subName;
+                AppCompatTextView numberView = binding.subName;
                 // The label is 1-based: position 0 shows 1.
                 numberView.setText(context.getString(R.string.system_number_fmt, Integer.valueOf(i + 1)));
                 // INVISIBLE rather than GONE keeps the row height the same when there is a single
                 // item.
                 numberView.setVisibility(j <= 1 ? View.INVISIBLE : View.VISIBLE);
-                AppCompatImageView iconView = (AppCompatImageView) binding.icon;
+                AppCompatImageView iconView = binding.icon;
                 // Square icon: width and height both take itemWidth.
                 int iconSize = iconView.getLayoutParams().width = itemWidth;
                 iconView.getLayoutParams().height = iconSize;
                 // The checked flag drives the icon, the refresh icon and the version field's
                 // selected, enabled and tint state together.
                 iconView.setImageResource(selected ? R.drawable.ic_system_selected : R.drawable.ic_system);
-                ((AppCompatImageView) binding.refreshIcon).setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
-                AppCompatTextView nameView = (AppCompatTextView) binding.versionValue;
+                binding.refreshIcon.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+                AppCompatTextView nameView = binding.versionValue;
                 // onClick ignores any view that lacks one of the three tags or holds the wrong
                 // types.
                 nameView.setTag(indexTagKey, i);
@@ -112,18 +112,18 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                 nameView.setSelected(selected);
                 nameView.setEnabled(selected);
                 nameView.setBackgroundTintList(ContextCompat.getColorStateList(context, selected ? R.color.chart_primary : android.R.color.transparent));
-                ((AppCompatTextView) binding.titleDate).setText(R.string.general_na);
-                ((AppCompatTextView) binding.voltageValue).setText(ByteCodec.format(context, device.level));
-                ((AppCompatTextView) binding.numberValue).setText(device.parts[0]);
-                ((AppCompatTextView) binding.msgSendValue).setText(device.parts[1]);
-                AppCompatTextView noteView = (AppCompatTextView) binding.titleVersion;
+                binding.titleDate.setText(R.string.general_na);
+                binding.voltageValue.setText(ByteCodec.format(context, device.level));
+                binding.numberValue.setText(device.parts[0]);
+                binding.msgSendValue.setText(device.parts[1]);
+                AppCompatTextView noteView = binding.titleVersion;
                 noteView.setTag(indexTagKey, i);
                 noteView.setTag(macTagKey, device.name);
                 noteView.setTag(nameTagKey, device.extra);
                 noteView.setText(device.note);
                 noteView.setSelected(true);
-                ((AppCompatTextView) binding.productValue).setText(android.support.v4.media.session.a_2.A(device.name));
-                AppCompatButton button = (AppCompatButton) binding.button;
+                binding.productValue.setText(android.support.v4.media.session.a_2.A(device.name));
+                AppCompatButton button = binding.button;
                 button.setTag(indexTagKey, i);
                 button.setTag(macTagKey, device.name);
                 button.setTag(nameTagKey, device.extra);

@@ -12,7 +12,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public final ViewBindingHolder binding;
 
     public ItemViewHolder(ViewBindingHolder binding) {
-        super((LinearLayoutCompat) binding.root);
+        super(binding.root);
         this.binding = binding;
     }
 }

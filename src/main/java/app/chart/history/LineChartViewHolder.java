@@ -38,14 +38,14 @@ public final class LineChartViewHolder extends RecyclerView.ViewHolder {
             Typeface typeFace,
             int noDataTextColor) {
 
-        super((LinearLayoutCompat) binding.root);
+        super(binding.root);
         // Bound to the main looper, so anything posted through it runs on the UI thread.
         mainHandler = new Handler(Looper.getMainLooper());
         lastRefreshTime = 0L;
         highlightClearTask = new ScreenDispatchRunnable(23, this);
         this.binding = binding;
 
-        LineChart chart = (LineChart) binding.chart;
+        LineChart chart = binding.chart;
 
         // Only the left and bottom axes are drawn; the description and legend are hidden.
         chart.getAxisRight().setEnabled(false);

@@ -13,7 +13,7 @@ public final class SegmentedButtonViewHolder extends RecyclerView.ViewHolder {
     public final BindingHolder binding;
 
     public SegmentedButtonViewHolder(BindingHolder binding) {
-        super((LinearLayoutCompat) binding.root);
+        super(binding.root);
         this.binding = binding;
     }
 }
