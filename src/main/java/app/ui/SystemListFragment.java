@@ -106,9 +106,9 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                             // The list container stays hidden (8 is View.GONE) until updateView
                             // shows it.
                             listContainer.setVisibility(8);
-                            ((AppCompatButton) this.binding.scanButton).setOnClickListener(this);
-                            ((AppCompatButton) this.binding.removeButton).setOnClickListener(this);
-                            return (NestedScrollView) this.binding.root;
+                            this.binding.scanButton.setOnClickListener(this);
+                            this.binding.removeButton.setOnClickListener(this);
+                            return this.binding.root;
                         }
                     }
                 }
@@ -172,13 +172,13 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
             this.pagerMarginEnd = ContextCompat.getColor(this.host, R.color.panel_bg_active);
             // Both buttons start enabled. loadSystems later disables remove when the list is empty
             // and scan at five systems.
-            this.styleButton((AppCompatButton) this.binding.scanButton, R.drawable.ic_add_circle_outline_black_24dp, true);
-            this.styleButton((AppCompatButton) this.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, true);
+            this.styleButton(this.binding.scanButton, R.drawable.ic_add_circle_outline_black_24dp, true);
+            this.styleButton(this.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, true);
             int iconColor = ContextCompat.getColor(this.host, R.color.window_bg_active);
             this.activeIcon = ViewUtils.tintedDrawable(this.host, R.drawable.ic_check_circle_black_24dp, iconColor);
             this.inactiveIcon = ViewUtils.tintedDrawable(this.host, R.drawable.ic_circle_black_24dp, iconColor);
-            ((ViewPager2) this.binding.pager).setPageTransformer(a_2.G(3));
-            ((ViewPager2) this.binding.pager).registerOnPageChangeCallback(new ForwardingCallback(this));
+            this.binding.pager.setPageTransformer(a_2.G(3));
+            this.binding.pager.registerOnPageChangeCallback(new ForwardingCallback(this));
             this.connectionManager = DeviceConnectionManager.getInstance(this.host);
             // The manager holds a single listener field, so this replaces any earlier listener.
             this.connectionManager.readingListener = this;
@@ -220,9 +220,9 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
 
             if (this.systemCount == 0) {
                 this.pagerAdapter = null;
-                ((AppCompatTextView) this.binding.emptyText).setVisibility(0);
-                ((ViewPager2) this.binding.pager).setVisibility(8);
-                this.styleButton((AppCompatButton) this.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, false);
+                this.binding.emptyText.setVisibility(0);
+                this.binding.pager.setVisibility(8);
+                this.styleButton(this.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, false);
             } else {
                 ArrayList<VersionInfo> systemInfos = new ArrayList<>();
                 for (Map.Entry<String, String> entry : systems.entrySet()) {
@@ -338,13 +338,13 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                     ItemListAdapter adapter = new ItemListAdapter(this.host, systemInfos);
                     this.pagerAdapter = adapter;
                     adapter.host = this;
-                    ((ViewPager2) this.binding.pager).setAdapter(adapter);
+                    this.binding.pager.setAdapter(adapter);
                     int bottomMargin = (int) this.getResources().getDimension(R.dimen.view_margin_size);
 
                     // Repeats until the pager reports no item decorations, so decorations do not
                     // pile up when the adapter is rebuilt.
-                    while (((ViewPager2) this.binding.pager).getItemDecorationCount() > 0) {
-                        ((ViewPager2) this.binding.pager).removeItemDecorationAt(0);
+                    while (this.binding.pager.getItemDecorationCount() > 0) {
+                        this.binding.pager.removeItemDecorationAt(0);
                     }
 
                     // With more than one system the decoration is drawn and the bottom margin
@@ -353,18 +353,18 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                         PagerItemDecoration decoration = new PagerItemDecoration();
                         decoration.inactiveColor = this.pagerMarginStart;
                         decoration.activeColor = this.pagerMarginEnd;
-                        ((ViewPager2) this.binding.pager).addItemDecoration(decoration);
+                        this.binding.pager.addItemDecoration(decoration);
                         bottomMargin = 0;
                     }
 
                     float marginDp = bottomMargin;
                     // getDimension has already scaled the margin to pixels.
                     int marginPx = (int) marginDp;
-                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(((ViewPager2) this.binding.pager).getLayoutParams());
+                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(this.binding.pager.getLayoutParams());
                     layoutParams.setMargins(0, 0, 0, marginPx);
-                    ((ViewPager2) this.binding.pager).setLayoutParams(layoutParams);
-                    ((AppCompatTextView) this.binding.emptyText).setVisibility(8);
-                    ((ViewPager2) this.binding.pager).setVisibility(0);
+                    this.binding.pager.setLayoutParams(layoutParams);
+                    this.binding.emptyText.setVisibility(8);
+                    this.binding.pager.setVisibility(0);
                 } else {
                     // An empty result leaves the previous items in place, but the adapter is still
                     // notified.
@@ -380,7 +380,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                 // Jumps to the selected system without animation. -1 leaves the pager position
                 // unchanged.
                 if (selectedIndex != -1) {
-                    ((ViewPager2) this.binding.pager).setCurrentItem(selectedIndex, false);
+                    this.binding.pager.setCurrentItem(selectedIndex, false);
                 }
             }
         }
@@ -389,7 +389,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
             // Recounts after a possible insert. Scanning stays enabled only below five systems: 4
             // enables it, 5 disables it.
             this.systemCount = this.database.countSystems();
-            this.styleButton((AppCompatButton) this.binding.scanButton, R.drawable.ic_add_circle_outline_black_24dp, this.systemCount < 5);
+            this.styleButton(this.binding.scanButton, R.drawable.ic_add_circle_outline_black_24dp, this.systemCount < 5);
         }
     }
 
@@ -484,7 +484,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
 
             int[] registerArray = a_2.w0(registers);
             ((MainActivity) this.host).hideStatusText();
-            ((LinearLayout) this.binding.listContainer).setVisibility(0);
+            this.binding.listContainer.setVisibility(0);
             SparseIntArray values = this.database.getRegisterMap(registerArray);
             String summary;
             // The summary is decoded from the stored register values and handed on after 200 ms on
@@ -570,7 +570,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
     public final void onClick(View view) {
         if (this.binding != null) {
             // Buttons are identified by reference.
-            if (view == (AppCompatButton) this.binding.scanButton) {
+            if (view == this.binding.scanButton) {
                 if (this.host instanceof MainActivity) {
                     // The count is stored before scanning so onResume can tell whether a system
                     // was added.
@@ -578,11 +578,11 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                     this.database.saveConfig(this.getString(R.string.pref_scan_systems), "true");
                     ((MainActivity) this.host).requestCameraPermission();
                 }
-            } else if (view == (AppCompatButton) this.binding.removeButton) {
+            } else if (view == this.binding.removeButton) {
                 int currentItem;
                 String mac;
                 if (this.pagerAdapter != null) {
-                    currentItem = ((ViewPager2) this.binding.pager).getCurrentItem();
+                    currentItem = this.binding.pager.getCurrentItem();
                     VersionInfo systemInfo;
                     // The bounds check covers a pager position left past the end of a refilled
                     // item list.
