@@ -76,8 +76,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
             LinearLayoutCompat privacyPolicyLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.privacy_policy_layout);
             if (privacyPolicyLayout != null) {
                 missingId = R.id.text_app_update;
-                AppCompatTextView spinner = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.text_app_update);
-                if (spinner != null) {
+                AppCompatTextView appUpdate = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.text_app_update);
+                if (appUpdate != null) {
                     missingId = R.id.text_app_version;
                     AppCompatTextView appVersion = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.text_app_version);
                     if (appVersion != null) {
@@ -97,7 +97,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                                             (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.text_terms_conditions);
                                         if (termsAndConditions != null) {
                                             binding = new AboutBinding((NestedScrollView) view, contactEmail,
-                                                privacyPolicyLayout, spinner, appVersion, privacyPolicy, supportHelp,
+                                                privacyPolicyLayout, appUpdate, appVersion, privacyPolicy, supportHelp,
                                                 supportForum, termsAndConditions);
                                             // Only the rate button gets its listener here; link
                                             // views get theirs in bindLink, and only when they

@@ -32,28 +32,28 @@ public final class ChoiceClickListener implements View.OnClickListener
             if (!(view instanceof EditText)) return;
             Object tag = view.getTag();
             if (tag instanceof Integer) {
-                String current_value = ((EditText)view).getText().toString();
-                int pit = (Integer) tag;
+                String currentValue = ((EditText)view).getText().toString();
+                int fieldIndex = (Integer) tag;
                 ExifEditFragment fragment = host;
-                String kind = fragment.getString(R.string.title_kind_1);
-                String gsupply = fragment.getString(R.string.action_supply);
-                List<String> histories = new ArrayList<>();
+                String kindLabel = fragment.getString(R.string.title_kind_1);
+                String supplyLabel = fragment.getString(R.string.action_supply);
+                List<String> entries = new ArrayList<>();
                 int i;
                 // Tag 0 lists 3..12 (10 entries). Tag 1 lists the supply entry and then 1..12 (13
                 // entries). Other tags list 0..12 (13 entries).
-                if (pit == 0) {
+                if (fieldIndex == 0) {
                     i = 3;
-                } else if (pit == 1) {
+                } else if (fieldIndex == 1) {
                     i = 1;
-                    histories.add(gsupply);
+                    entries.add(supplyLabel);
                 } else {
                     i = 0;
                 }
                 for (;i <= 12; i++) {
-                    String item = fragment.getString(R.string.format_time, i, kind);
+                    String item = fragment.getString(R.string.format_time, i, kindLabel);
                     // Every count except 1 gets a trailing 's' on the formatted text.
                     if (i != 1) item += 's';
-                    histories.add(item);
+                    entries.add(item);
                 }
 
                 String title;
@@ -61,23 +61,23 @@ public final class ChoiceClickListener implements View.OnClickListener
                 if(fragment.currentMode != 6 && fragment.currentMode != 7)
                     title = fragment.getString(R.string.label_maximum);
                 else
-                    title = fragment.getString(R.string.option_daily_switch_count_number_format, pit + 1);
+                    title = fragment.getString(R.string.option_daily_switch_count_number_format, fieldIndex + 1);
 
-                String[] selections = histories.toArray(new String[0]);
+                String[] selections = entries.toArray(new String[0]);
                 NumberPickerDialogFragment dialog = new NumberPickerDialogFragment();
-                dialog.configure(title, current_value, selections);
+                dialog.configure(title, currentValue, selections);
                 dialog.iconId = R.drawable.dialog_max_icon;
                 dialog.listener = new DurationChoiceListener(this,
-                        selections, current_value, gsupply, kind, pit);
+                        selections, currentValue, supplyLabel, kindLabel, fieldIndex);
                 // The current text doubles as the dialog's fragment tag.
-                dialog.show(fragment.host.getSupportFragmentManager(), current_value);
+                dialog.show(fragment.host.getSupportFragmentManager(), currentValue);
             }
         } else {
             if (!(view instanceof EditText)) return;
             Object tag = view.getTag();
             if (tag instanceof Integer) {
-                String current_value = ((EditText)view).getText().toString();
-                final int pit = ((Integer) tag).intValue();
+                String currentValue = ((EditText)view).getText().toString();
+                final int fieldIndex = ((Integer) tag).intValue();
                 ExifEditFragment fragment = host;
                 NumberPickerDialogFragment dialog;
                 // With no mode names, no dialog is shown at all.
@@ -86,13 +86,13 @@ public final class ChoiceClickListener implements View.OnClickListener
                     if(fragment.currentMode != 6 && fragment.currentMode != 7)
                         title = fragment.getString(R.string.choice_schedule_mode);
                     else
-                        title = fragment.getString(R.string.option_daily_switch_number_format, pit + 1);
+                        title = fragment.getString(R.string.option_daily_switch_number_format, fieldIndex + 1);
                     dialog = new NumberPickerDialogFragment();
-                    dialog.configure(title, current_value, fragment.modeNames);
+                    dialog.configure(title, currentValue, fragment.modeNames);
                     dialog.iconId = R.drawable.main_option_icon;
                     dialog.listener = new ColorValue(
-                            this, current_value, pit);
-                    dialog.show(fragment.host.getSupportFragmentManager(), current_value);
+                            this, currentValue, fieldIndex);
+                    dialog.show(fragment.host.getSupportFragmentManager(), currentValue);
                     
                 }
             }

@@ -759,8 +759,8 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
                 }
 
                 String deviceSerial = android.support.v4.media.session.a_2.B(activity, deviceKey);
-                HistorySyncManager internalStore = HistorySyncManager.getInstance(activity);
-                if (internalStore.flagIfDifferent(deviceSerial)) {
+                HistorySyncManager historySync = HistorySyncManager.getInstance(activity);
+                if (historySync.flagIfDifferent(deviceSerial)) {
                     int level = LogTags.level;
                 }
             }
@@ -791,8 +791,8 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
         for (int i = 0; i < pendingRequests.size(); i++) {
             // Only the first equal request is removed, so a request queued twice needs two
             // updates.
-            ModbusRequest queuedQueryString = pendingRequests.get(i);
-            if (queuedQueryString.equals(modbusEvent)) {
+            ModbusRequest pending = pendingRequests.get(i);
+            if (pending.equals(modbusEvent)) {
                 pendingRequests.remove(i);
                 break;
             }

@@ -43,18 +43,18 @@ public final class DurationChoiceListener implements NumberPickedListener {
             if (i != 1) item += 's';
             if (item.equals(text)) hours = i;
         }
-        int code = -1;
+        int register = -1;
         if (fragment.currentMode == 6) {
-            code = (tag == 1) ? 0xa00e : 0xa00c;
+            register = (tag == 1) ? 0xa00e : 0xa00c;
         } else if (fragment.currentMode == 7) {
-            code = (tag == 1) ? 0xa020 : 0xa011;
+            register = (tag == 1) ? 0xa020 : 0xa011;
         } else if (fragment.currentMode == 8) {
-            code = 0xa015;
+            register = 0xa015;
         } else if (fragment.currentMode == 10) {
-            code = 0xa02e;
+            register = 0xa02e;
         }
-        if (hours != -1 && code != -1) {
-            fragment.addPendingItem(new ModbusRequest(new int[]{hours << 8}, code));
+        if (hours != -1 && register != -1) {
+            fragment.addPendingItem(new ModbusRequest(new int[]{hours << 8}, register));
         }
     }
 }

@@ -78,8 +78,8 @@ public class ExifEditFragment extends Fragment
      * The index picks which field of a row was tapped (0 for hour, 1 for duration). The view tag
      * set in C picks the row.
      */
-    public final ChoiceClickListener firstClick = new ChoiceClickListener(this, 0);
-    public final ChoiceClickListener secondClick = new ChoiceClickListener(this, 1);
+    public final ChoiceClickListener modeClick = new ChoiceClickListener(this, 0);
+    public final ChoiceClickListener durationClick = new ChoiceClickListener(this, 1);
 
     @Override
     public final void onAttach(Context context) {
@@ -232,13 +232,13 @@ public class ExifEditFragment extends Fragment
             // Both fields of a row carry the same tag (0 first row, 1 second row), so one listener
             // can tell rows apart.
             this.binding.firstRowHour.setTag(0);
-            this.binding.firstRowHour.setOnClickListener(this.firstClick);
+            this.binding.firstRowHour.setOnClickListener(this.modeClick);
             this.binding.firstRowDuration.setTag(0);
-            this.binding.firstRowDuration.setOnClickListener(this.secondClick);
+            this.binding.firstRowDuration.setOnClickListener(this.durationClick);
             this.binding.secondRowHour.setTag(1);
-            this.binding.secondRowHour.setOnClickListener(this.firstClick);
+            this.binding.secondRowHour.setOnClickListener(this.modeClick);
             this.binding.secondRowDuration.setTag(1);
-            this.binding.secondRowDuration.setOnClickListener(this.secondClick);
+            this.binding.secondRowDuration.setOnClickListener(this.durationClick);
             // The touch listener only marks the drag as user-made. It returns false, so the bar
             // still handles the gesture.
             this.binding.rangeBarOne.setOnTouchListener(this);

@@ -46,8 +46,8 @@ public final class PingTask extends AsyncTask
         int finalStatus = 6882;
         try
         {
-        Object v = params[0];
-        this.title = v.toString();
+        Object titleParam = params[0];
+        this.title = titleParam.toString();
         this.jobId = (Integer) params[1];
         ((Integer) params[2]).intValue();
         String requestString = params[3].toString();

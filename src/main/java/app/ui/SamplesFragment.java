@@ -463,8 +463,8 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
         // get returns 0 for an absent register, so a missing register 18 counts as no firmware.
         major = result.get(18);
         minor = result.get(19);
-        String scv = VersionInfo.formatVersionPair(major, minor);
-        binding.build.setText(scv);
+        String buildVersion = VersionInfo.formatVersionPair(major, minor);
+        binding.build.setText(buildVersion);
       } else {
         minor = 0;
         major = 0;
@@ -558,7 +558,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
    * @param textSize The text size to apply.
    */
   public final void setButtonText(AppCompatButton button, int resource,
-    boolean multiline, int textSize)
+    boolean multiline, int textSizeId)
   {
     // Load the string
     String label = getString(resource);
@@ -568,10 +568,10 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
 
     // Set the label size for easy viewing
     Resources resources = getResources();
-    float textsize = resources.getDimension(textSize);
+    float textSizePx = resources.getDimension(textSizeId);
     // getDimension already returns pixels. Passing the value without COMPLEX_UNIT_PX would scale
     // it a second time as sp.
-    button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
+    button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
   }
 
   /**

@@ -43,8 +43,8 @@ public final class TimeAxisFormatter extends ValueFormatter {
     long interval = (long)value;
     // The value is truncated to whole minutes. For example, 90.7 becomes 90, so the label shows
     // startTime plus 5,400,000 ms.
-    long ltime = owner.startTime + (interval * 60000);
-    Date time = new Date(ltime);
+    long millis = owner.startTime + (interval * 60000);
+    Date time = new Date(millis);
 
     // Add the time stamp
     return timeFormat.format(time);

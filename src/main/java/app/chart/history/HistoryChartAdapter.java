@@ -93,8 +93,8 @@ public final class HistoryChartAdapter extends RecyclerView.Adapter
                 String labelStr = value.label;
                 String unitStr = value.unit;
 
-                String string = context.getString(R.string.chart_title_fmt, labelStr, unitStr);
-                binding.title.setText(string);
+                String title = context.getString(R.string.chart_title_fmt, labelStr, unitStr);
+                binding.title.setText(title);
 
                 long startTime = this.startTime;
                 long endTime = this.endTime;
