@@ -47,7 +47,7 @@ import util.ViewUtils;
 
 /**
  * Screen that shows and edits the register block 40960..41013. It reads cached values through
- * exifReader and sends changes as ModbusRequest items through connectionManager.
+ * database and sends changes as ModbusRequest items through connectionManager.
  */
 public class ExifEditFragment extends Fragment
         implements Reloadable, View.OnTouchListener, View.OnClickListener, RangeBar.RangeChangeListener,
@@ -58,7 +58,7 @@ public class ExifEditFragment extends Fragment
     public ExifEditBinding binding = null;
     public AppCompatActivity host = null;
     public DeviceConnectionManager connectionManager = null;
-    public ReclaimDbHelper exifReader = null;
+    public ReclaimDbHelper database = null;
     /**
      * Requests sent and not yet answered; onUpdate removes them. The copy-on-write list lets it be
      * iterated while another caller adds or removes without ConcurrentModificationException.
@@ -78,8 +78,8 @@ public class ExifEditFragment extends Fragment
      * The index picks which field of a row was tapped (0 for hour, 1 for duration). The view tag
      * set in C picks the row.
      */
-    public final ChoiceClickListener firstClick = new ChoiceClickListener(this, 0);
-    public final ChoiceClickListener secondClick = new ChoiceClickListener(this, 1);
+    public final ChoiceClickListener modeClick = new ChoiceClickListener(this, 0);
+    public final ChoiceClickListener durationClick = new ChoiceClickListener(this, 1);
 
     @Override
     public final void onAttach(Context context) {
@@ -91,133 +91,133 @@ public class ExifEditFragment extends Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // The root of this layout must be a NestedScrollView, because the binding below casts it
         // to one.
-        View view = inflater.inflate(2131558468, viewGroup, false);
+        View view = inflater.inflate(R.layout.fragment_schedule, viewGroup, false);
 
         // Each required child is looked up in turn; on the first missing one viewId names it.
         int viewId = R.id.first_row_duration;
         missingView:
         {
-            TextInputEditText firstRowDuration = ViewFinder.find(view, R.id.first_row_duration);
+            TextInputEditText firstRowDuration = ViewFinder.findChildViewById(view, R.id.first_row_duration);
             if (firstRowDuration == null) {
                 break missingView;
             }
             viewId = R.id.first_row_hour;
-            TextInputEditText firstRowHour = ViewFinder.find(view, R.id.first_row_hour);
+            TextInputEditText firstRowHour = ViewFinder.findChildViewById(view, R.id.first_row_hour);
             if (firstRowHour == null) {
                 break missingView;
             }
             viewId = R.id.second_row_duration;
-            TextInputEditText secondRowDuration = ViewFinder.find(view, R.id.second_row_duration);
+            TextInputEditText secondRowDuration = ViewFinder.findChildViewById(view, R.id.second_row_duration);
             if (secondRowDuration == null) {
                 break missingView;
             }
             viewId = R.id.second_row_hour;
-            TextInputEditText secondRowHour = ViewFinder.find(view, R.id.second_row_hour);
+            TextInputEditText secondRowHour = ViewFinder.findChildViewById(view, R.id.second_row_hour);
             if (secondRowHour == null) {
                 break missingView;
             }
             viewId = R.id.one_popup;
-            LinearLayoutCompat onePopup = ViewFinder.find(view, R.id.one_popup);
+            LinearLayoutCompat onePopup = ViewFinder.findChildViewById(view, R.id.one_popup);
             if (onePopup == null) {
                 break missingView;
             }
             viewId = R.id.one_time;
-            LinearLayoutCompat oneTime = ViewFinder.find(view, R.id.one_time);
+            LinearLayoutCompat oneTime = ViewFinder.findChildViewById(view, R.id.one_time);
             if (oneTime == null) {
                 break missingView;
             }
             viewId = R.id.row_header;
-            LinearLayoutCompat rowHeader = ViewFinder.find(view, R.id.row_header);
+            LinearLayoutCompat rowHeader = ViewFinder.findChildViewById(view, R.id.row_header);
             if (rowHeader == null) {
                 break missingView;
             }
             viewId = R.id.row_one;
-            LinearLayoutCompat rowOne = ViewFinder.find(view, R.id.row_one);
+            LinearLayoutCompat rowOne = ViewFinder.findChildViewById(view, R.id.row_one);
             if (rowOne == null) {
                 break missingView;
             }
             viewId = R.id.row_one_range;
-            LinearLayoutCompat rowOneRange = ViewFinder.find(view, R.id.row_one_range);
+            LinearLayoutCompat rowOneRange = ViewFinder.findChildViewById(view, R.id.row_one_range);
             if (rowOneRange == null) {
                 break missingView;
             }
             viewId = R.id.row_range_temps;
-            LinearLayoutCompat rowRangeTemps = ViewFinder.find(view, R.id.row_range_temps);
+            LinearLayoutCompat rowRangeTemps = ViewFinder.findChildViewById(view, R.id.row_range_temps);
             if (rowRangeTemps == null) {
                 break missingView;
             }
             viewId = R.id.row_two;
-            LinearLayoutCompat rowTwo = ViewFinder.find(view, R.id.row_two);
+            LinearLayoutCompat rowTwo = ViewFinder.findChildViewById(view, R.id.row_two);
             if (rowTwo == null) {
                 break missingView;
             }
             viewId = R.id.row_two_extenders;
-            LinearLayoutCompat rowTwoExtenders = ViewFinder.find(view, R.id.row_two_extenders);
+            LinearLayoutCompat rowTwoExtenders = ViewFinder.findChildViewById(view, R.id.row_two_extenders);
             if (rowTwoExtenders == null) {
                 break missingView;
             }
             viewId = R.id.row_two_range;
-            LinearLayoutCompat rowTwoRange = ViewFinder.find(view, R.id.row_two_range);
+            LinearLayoutCompat rowTwoRange = ViewFinder.findChildViewById(view, R.id.row_two_range);
             if (rowTwoRange == null) {
                 break missingView;
             }
             viewId = R.id.range_bar_one;
-            RangeBar rangeBarOne = ViewFinder.find(view, R.id.range_bar_one);
+            RangeBar rangeBarOne = ViewFinder.findChildViewById(view, R.id.range_bar_one);
             if (rangeBarOne == null) {
                 break missingView;
             }
             viewId = R.id.range_bar_two;
-            RangeBar rangeBarTwo = ViewFinder.find(view, R.id.range_bar_two);
+            RangeBar rangeBarTwo = ViewFinder.findChildViewById(view, R.id.range_bar_two);
             if (rangeBarTwo == null) {
                 break missingView;
             }
             viewId = R.id.segmentedButtonGroup;
-            SegmentedButtonGroup buttonGroup = ViewFinder.find(view, R.id.segmentedButtonGroup);
+            SegmentedButtonGroup buttonGroup = ViewFinder.findChildViewById(view, R.id.segmentedButtonGroup);
             if (buttonGroup == null) {
                 break missingView;
             }
             viewId = R.id.selector;
-            TextInputLayout selectorLayout = ViewFinder.find(view, R.id.selector);
+            TextInputLayout selectorLayout = ViewFinder.findChildViewById(view, R.id.selector);
             if (selectorLayout == null) {
                 break missingView;
             }
             viewId = R.id.selector_label;
-            AppCompatTextView selectorLabel = ViewFinder.find(view, R.id.selector_label);
+            AppCompatTextView selectorLabel = ViewFinder.findChildViewById(view, R.id.selector_label);
             if (selectorLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOff_end_label;
-            AppCompatTextView tOffEndLabel = ViewFinder.find(view, R.id.tOff_end_label);
+            AppCompatTextView tOffEndLabel = ViewFinder.findChildViewById(view, R.id.tOff_end_label);
             if (tOffEndLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOff_start_label;
-            AppCompatTextView tOffStartLabel = ViewFinder.find(view, R.id.tOff_start_label);
+            AppCompatTextView tOffStartLabel = ViewFinder.findChildViewById(view, R.id.tOff_start_label);
             if (tOffStartLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOff_value;
-            AppCompatTextView tOffValue = ViewFinder.find(view, R.id.tOff_value);
+            AppCompatTextView tOffValue = ViewFinder.findChildViewById(view, R.id.tOff_value);
             if (tOffValue == null) {
                 break missingView;
             }
             viewId = R.id.tOn_end_label;
-            AppCompatTextView tOnEndLabel = ViewFinder.find(view, R.id.tOn_end_label);
+            AppCompatTextView tOnEndLabel = ViewFinder.findChildViewById(view, R.id.tOn_end_label);
             if (tOnEndLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOn_start_label;
-            AppCompatTextView tOnStartLabel = ViewFinder.find(view, R.id.tOn_start_label);
+            AppCompatTextView tOnStartLabel = ViewFinder.findChildViewById(view, R.id.tOn_start_label);
             if (tOnStartLabel == null) {
                 break missingView;
             }
             viewId = R.id.tOn_value;
-            AppCompatTextView tOnValue = ViewFinder.find(view, R.id.tOn_value);
+            AppCompatTextView tOnValue = ViewFinder.findChildViewById(view, R.id.tOn_value);
             if (tOnValue == null) {
                 break missingView;
             }
             viewId = R.id.wheel_picker_exif;
-            WheelPicker wheelPicker = ViewFinder.find(view, R.id.wheel_picker_exif);
+            WheelPicker wheelPicker = ViewFinder.findChildViewById(view, R.id.wheel_picker_exif);
             if (wheelPicker == null) {
                 break missingView;
             }
@@ -232,13 +232,13 @@ public class ExifEditFragment extends Fragment
             // Both fields of a row carry the same tag (0 first row, 1 second row), so one listener
             // can tell rows apart.
             this.binding.firstRowHour.setTag(0);
-            this.binding.firstRowHour.setOnClickListener(this.firstClick);
+            this.binding.firstRowHour.setOnClickListener(this.modeClick);
             this.binding.firstRowDuration.setTag(0);
-            this.binding.firstRowDuration.setOnClickListener(this.secondClick);
+            this.binding.firstRowDuration.setOnClickListener(this.durationClick);
             this.binding.secondRowHour.setTag(1);
-            this.binding.secondRowHour.setOnClickListener(this.firstClick);
+            this.binding.secondRowHour.setOnClickListener(this.modeClick);
             this.binding.secondRowDuration.setTag(1);
-            this.binding.secondRowDuration.setOnClickListener(this.secondClick);
+            this.binding.secondRowDuration.setOnClickListener(this.durationClick);
             // The touch listener only marks the drag as user-made. It returns false, so the bar
             // still handles the gesture.
             this.binding.rangeBarOne.setOnTouchListener(this);
@@ -279,8 +279,8 @@ public class ExifEditFragment extends Fragment
         // All setup happens only when the host is a MainActivity.
         if (this.host instanceof MainActivity) {
             ((MainActivity) this.host).showOfflineStatus();
-            this.modeNames = getResources().getStringArray(2130903044);
-            Typeface typeFace = ResourcesCompat.getFont(this.host, 2131296256);
+            this.modeNames = getResources().getStringArray(R.array.schedule_hour_names);
+            Typeface typeFace = ResourcesCompat.getFont(this.host, R.font.app_font);
             this.binding.selector.setTypeface(typeFace);
             // The wheel lists the modes 2..9; loadExifValues selects position mode - 2.
             List<String> modes = new ArrayList<>();
@@ -299,7 +299,7 @@ public class ExifEditFragment extends Fragment
             this.binding.rangeBarTwo.zoneLowTick = 20;
             this.binding.rangeBarTwo.zoneHighTick = 30;
             this.binding.rangeBarTwo.zoneEndTick = 35;
-            String[] dayNames = getResources().getStringArray(2130903042);
+            String[] dayNames = getResources().getStringArray(R.array.week_day_names);
             List<SegmentedButton> btns = this.binding.segmentedButtonGroup.getButtons();
             // Buttons past the end of dayNames keep their existing text.
             for (int i = 0; i < btns.size(); i++) {
@@ -307,19 +307,19 @@ public class ExifEditFragment extends Fragment
                     SegmentedButton btn = btns.get(i);
                     // Every day name must have at least 3 characters, or substring throws
                     // StringIndexOutOfBoundsException.
-                    String str = dayNames[i].substring(0, 3).toUpperCase();
-                    btn.setText(str);
+                    String dayLabel = dayNames[i].substring(0, 3).toUpperCase();
+                    btn.setText(dayLabel);
                     btn.setTextTypeface(typeFace);
                 }
             }
             this.connectionManager = DeviceConnectionManager.getInstance(this.host);
             // Registers this fragment so onUpdate receives replies from the connection.
             connectionManager.readingListener = this;
-            this.exifReader = ReclaimDbHelper.getInstance(this.host);
-            String exifRead = this.exifReader.getConfigValue(getString(2131951699));
+            this.database = ReclaimDbHelper.getInstance(this.host);
+            String valuesCached = this.database.getConfigValue(getString(R.string.pref_values_cached));
             // Cached values are shown at once only when the config value is exactly "true". The
             // reload below then requests fresh ones.
-            if (exifRead != null && exifRead.equals("true")) {
+            if (valuesCached != null && valuesCached.equals("true")) {
                 this.loadExifValues();
             }
             this.reload();
@@ -331,12 +331,12 @@ public class ExifEditFragment extends Fragment
      * index 0. The dialog cannot be cancelled, so one of the two is always chosen.
      */
     public final void showConfirmDialog(String title, String message, int iconId, final ModbusRequest positiveAction, final ModbusRequest negativeAction) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.host, 2132017457);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.host, R.style.Theme_Reclaim_Light_Dialog_Alert);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setIcon(ViewUtils.getTintedDrawable(this.host, iconId, 2131099724));
-        builder.setPositiveButton(2131952228, new ActionClickListener(this, positiveAction, 1));
-        builder.setNegativeButton(2131952009, new ActionClickListener(this, negativeAction, 0));
+        builder.setIcon(ViewUtils.getTintedDrawable(this.host, iconId, R.color.icon_tint));
+        builder.setPositiveButton(R.string.action_yes, new ActionClickListener(this, positiveAction, 1));
+        builder.setNegativeButton(R.string.action_no, new ActionClickListener(this, negativeAction, 0));
         builder.setCancelable(false);
         Dialog dialog = builder.create();
         ViewUtils.styleDialog(dialog);
@@ -353,12 +353,12 @@ public class ExifEditFragment extends Fragment
             int rangeBarId = rangeBar.getId();
             int rangeIndex = -1;
             if (rangeBarId == R.id.range_bar_one) {
-                setFormattedText(this.binding.tOnStartLabel, 2131952111, startTemp);
-                setFormattedText(this.binding.tOnEndLabel, 2131952109, endTemp);
+                setFormattedText(this.binding.tOnStartLabel, R.string.fmt_range_start, startTemp);
+                setFormattedText(this.binding.tOnEndLabel, R.string.fmt_range_end, endTemp);
                 rangeIndex = 1;
             } else if (rangeBarId == R.id.range_bar_two) {
-                setFormattedText(this.binding.tOffStartLabel, 2131952111, startTemp);
-                setFormattedText(this.binding.tOffEndLabel, 2131952109, endTemp);
+                setFormattedText(this.binding.tOffStartLabel, R.string.fmt_range_start, startTemp);
+                setFormattedText(this.binding.tOffEndLabel, R.string.fmt_range_end, endTemp);
                 rangeIndex = 2;
             }
 
@@ -380,30 +380,30 @@ public class ExifEditFragment extends Fragment
                     // start goes to 40978 and the end to 40979. Other modes and bar one never
                     // write.
                     if (this.currentMode == 6) {
-                        if (rangeIndex == 2 && newStart != this.exifReader.getRegisterValue(40975)) {
-                            registerName = getString(2131952112);
-                            message = getString(2131951717, registerName, startTemp);
+                        if (rangeIndex == 2 && newStart != this.database.getRegisterValue(40975)) {
+                            registerName = getString(R.string.label_range_start);
+                            message = getString(R.string.confirm_set_value_fmt, registerName, startTemp);
                             positiveAction = new ModbusRequest(new int[]{newStart}, 40975);
                             negativeAction = new ModbusRequest();
-                            this.showConfirmDialog(registerName, message, 2131230955, positiveAction, negativeAction);
+                            this.showConfirmDialog(registerName, message, R.drawable.ic_thermostat_24, positiveAction, negativeAction);
                         }
                     } else if (this.currentMode == 7 && rangeIndex == 2) {
-                        int currentStart = this.exifReader.getRegisterValue(40978);
-                        int currentEnd = this.exifReader.getRegisterValue(40979);
+                        int currentStart = this.database.getRegisterValue(40978);
+                        int currentEnd = this.database.getRegisterValue(40979);
                         // One drag asks about one register only. If both start and end differ,
                         // only the start is offered.
                         if (newStart != currentStart) {
-                            registerName = getString(2131952112);
-                            message = getString(2131951717, registerName, startTemp);
+                            registerName = getString(R.string.label_range_start);
+                            message = getString(R.string.confirm_set_value_fmt, registerName, startTemp);
                             positiveAction = new ModbusRequest(new int[]{newStart}, 40978);
                             negativeAction = new ModbusRequest();
-                            this.showConfirmDialog(registerName, message, 2131230955, positiveAction, negativeAction);
+                            this.showConfirmDialog(registerName, message, R.drawable.ic_thermostat_24, positiveAction, negativeAction);
                         } else if (newEnd != currentEnd) {
-                            registerName = getString(2131952110);
-                            message = getString(2131951717, registerName, endTemp);
+                            registerName = getString(R.string.label_range_end);
+                            message = getString(R.string.confirm_set_value_fmt, registerName, endTemp);
                             positiveAction = new ModbusRequest(new int[]{newEnd}, 40979);
                             negativeAction = new ModbusRequest();
-                            this.showConfirmDialog(registerName, message, 2131230955, positiveAction, negativeAction);
+                            this.showConfirmDialog(registerName, message, R.drawable.ic_thermostat_24, positiveAction, negativeAction);
                         }
                     }
                 }
@@ -429,7 +429,7 @@ public class ExifEditFragment extends Fragment
         if (a_2.j(this.connectionManager)) {
             // Write requests are refused when the model check fails, and the about screen is shown
             // instead. Reads go through.
-            if (ModbusRequest.hasWriteRequest(items) && !VersionInfo.isModelMatch(this.host, this.exifReader)) {
+            if (ModbusRequest.hasWriteRequest(items) && !VersionInfo.isModelMatch(this.host, this.database)) {
                 if (this.host instanceof MainActivity) {
                     ((MainActivity) this.host).showAboutScreen();
                 }
@@ -450,8 +450,8 @@ public class ExifEditFragment extends Fragment
                 }
             }
         } else {
-            String exifRead = this.exifReader.getConfigValue(this.getString(2131951699));
-            if (exifRead != null && exifRead.equals("true")) {
+            String valuesCached = this.database.getConfigValue(this.getString(R.string.pref_values_cached));
+            if (valuesCached != null && valuesCached.equals("true")) {
                 this.loadExifValues();
             }
         }
@@ -463,14 +463,14 @@ public class ExifEditFragment extends Fragment
 
     public final void loadExifValues() {
         if (this.host instanceof MainActivity) {
-            if (this.exifReader != null) {
+            if (this.database != null) {
                 List<Integer> regs = new ArrayList<>();
                 // Inclusive range: 54 registers.
                 for (int i = 40960; i <= 41013; i++) {
                     regs.add(i);
                 }
                 int[] registers = a_2.w0(regs);
-                SparseIntArray regVals = this.exifReader.getRegisterMap(registers);
+                SparseIntArray regVals = this.database.getRegisterMap(registers);
                 // A null or empty map leaves the screen unchanged, with the header still hidden.
                 if (regVals != null && regVals.size() > 0) {
                     if (this.binding != null) {
@@ -577,8 +577,8 @@ public class ExifEditFragment extends Fragment
                         int firstStart = (lowVal - 50) / 2;
                         int firstEnd = (highVal - 50) / 2;
                         this.binding.rangeBarOne.setRangeIndices(firstStart, firstEnd);
-                        setFormattedText(this.binding.tOnStartLabel, 2131952111, lowVal / 2);
-                        setFormattedText(this.binding.tOnEndLabel, 2131952109, highVal / 2);
+                        setFormattedText(this.binding.tOnStartLabel, R.string.fmt_range_start, lowVal / 2);
+                        setFormattedText(this.binding.tOnEndLabel, R.string.fmt_range_end, highVal / 2);
                         if (onArc == VisibilityState.Hidden) {
                             this.binding.tOnValue.setVisibility(View.GONE);
                             this.binding.rangeBarOne.setVisibility(View.GONE);
@@ -594,8 +594,8 @@ public class ExifEditFragment extends Fragment
                         int secondStart = (secondLow - 50) / 2;
                         int secondEnd = (secondHigh - 50) / 2;
                         this.binding.rangeBarTwo.setRangeIndices(secondStart, secondEnd);
-                        setFormattedText(this.binding.tOffStartLabel, 2131952111, secondLow / 2);
-                        setFormattedText(this.binding.tOffEndLabel, 2131952109, secondHigh / 2);
+                        setFormattedText(this.binding.tOffStartLabel, R.string.fmt_range_start, secondLow / 2);
+                        setFormattedText(this.binding.tOffEndLabel, R.string.fmt_range_end, secondHigh / 2);
                         if (offArc == VisibilityState.Hidden) {
                             this.binding.tOffValue.setVisibility(View.GONE);
                             this.binding.rangeBarTwo.setVisibility(View.GONE);
@@ -614,9 +614,9 @@ public class ExifEditFragment extends Fragment
         }
     }
 
-    public final void setFormattedText(AppCompatTextView tv, int resId, int value) {
+    public final void setFormattedText(AppCompatTextView label, int resId, int value) {
         String formatted = this.getString(resId, value);
-        tv.setText(formatted);
+        label.setText(formatted);
     }
 
     /**
@@ -638,9 +638,9 @@ public class ExifEditFragment extends Fragment
             // Zero has its own text. Any other count except 1 gets an "s" appended. For example,
             // 0x0300 gives 3 and a plural.
             if (hour == 0) {
-                result = getString(2131952016);
+                result = getString(R.string.duration_none);
             } else {
-                result = getString(2131951808, hour, getString(2131951829));
+                result = getString(R.string.fmt_count_unit, hour, getString(R.string.unit_hour));
                 if (hour != 1) {
                     result = result + "s";
                 }
@@ -664,9 +664,9 @@ public class ExifEditFragment extends Fragment
         hour = (durationField & 0xff00) >> 8;
         if (hour <= 24) {
             if (hour == 0) {
-                result = getString(2131952016);
+                result = getString(R.string.duration_none);
             } else {
-                result = this.getString(2131951808, hour, getString(2131951829));
+                result = this.getString(R.string.fmt_count_unit, hour, getString(R.string.unit_hour));
                 if (hour != 1) {
                     result = result + "s";
                 }
@@ -699,7 +699,7 @@ public class ExifEditFragment extends Fragment
             // Runs once the last pending request is answered.
             if (allDone) {
                 a_2.g0(this.host, "true");
-                a_2.d0(new DispatchRunnable2(2, this));
+                a_2.d0(new ScreenDispatchRunnable(2, this));
             }
         }
     }
@@ -710,9 +710,9 @@ public class ExifEditFragment extends Fragment
         int newVal = position + 1;
 
         int oldVal = -1;
-        if (this.exifReader != null) {
-            oldVal = this.exifReader.getRegisterValue(41000);
-            // A missing value (-1) counts as 0, so any selection is written. Without exifReader,
+        if (this.database != null) {
+            oldVal = this.database.getRegisterValue(41000);
+            // A missing value (-1) counts as 0, so any selection is written. Without database,
             // oldVal stays -1 and the value is always written.
             if (oldVal == -1) {
                 oldVal = 0;
@@ -750,8 +750,8 @@ public class ExifEditFragment extends Fragment
             // The picker opens only after K has loaded a non-empty list of mode names.
             if (this.modeNames != null && this.modeNames.length > 0) {
                 NumberPickerDialogFragment dialog = new NumberPickerDialogFragment();
-                dialog.configure(this.getString(2131952101), currentVal, modeNames);
-                dialog.iconId = 2131230959;
+                dialog.configure(this.getString(R.string.title_one_time_hour), currentVal, modeNames);
+                dialog.iconId = R.drawable.ic_schedule_24;
                 dialog.listener = new OneTimeHourListener(this, currentVal);
                 // The current text is both the initial choice and the fragment tag.
                 dialog.show(this.host.getSupportFragmentManager(), currentVal);

@@ -1,6 +1,5 @@
 package app.ui;
 
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.chart.history.ItemListAdapter;
@@ -32,13 +31,13 @@ public final class ForwardingCallback extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override // pager.PageCallback
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         switch (this.mode) {
             case 1:
                 try {
                     Iterator it = ((ArrayList) this.target).iterator();
                     while (it.hasNext()) {
-                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrollStateChanged(i);
+                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrollStateChanged(state);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {
@@ -51,13 +50,13 @@ public final class ForwardingCallback extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override // pager.PageCallback
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         switch (this.mode) {
             case 1:
                 try {
                     Iterator it = ((ArrayList) this.target).iterator();
                     while (it.hasNext()) {
-                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrolled(i, f, i2);
+                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrolled(position, positionOffset, positionOffsetPixels);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {
@@ -70,7 +69,7 @@ public final class ForwardingCallback extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override // pager.PageCallback
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         switch (this.mode) {
             case 0:
                 SystemListFragment fragment = (SystemListFragment) this.target;
@@ -79,16 +78,16 @@ public final class ForwardingCallback extends ViewPager2.OnPageChangeCallback {
                     ItemListAdapter itemListAdapter = fragment.pagerAdapter;
                     if (itemListAdapter != null) {
                         VersionInfo item;
-                        if (i >= 0) {
+                        if (position >= 0) {
                             List list = itemListAdapter.items;
-                            item = i < list.size() ? (VersionInfo) list.get(i) : null;
+                            item = position < list.size() ? (VersionInfo) list.get(position) : null;
                         } else {
                             item = null;
                         }
                         // Passes true as the last argument when the selected item is not the checked one.
                         // An index outside the list has no item, and the button stays as it is.
                         if (item != null)
-                            fragment.styleButton((AppCompatButton) fragment.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, !item.checked);
+                            fragment.styleButton(fragment.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, !item.checked);
                     }
                 }
                 return;
@@ -97,7 +96,7 @@ public final class ForwardingCallback extends ViewPager2.OnPageChangeCallback {
                 try {
                     Iterator it = ((ArrayList) this.target).iterator();
                     while (it.hasNext()) {
-                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageSelected(i);
+                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageSelected(position);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {

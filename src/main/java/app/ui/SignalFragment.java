@@ -62,7 +62,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
     public AppCompatActivity activity = null;
 
-    public DeviceConnectionManager config = null;
+    public DeviceConnectionManager connectionManager = null;
 
     public ReclaimDbHelper prefs = null;
 
@@ -72,7 +72,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
      * Requests that were sent and still await a reply. onUpdate removes each one as it is
      * answered, and an empty list means every reply is in.
      */
-    public List devices = new CopyOnWriteArrayList();
+    public List pendingRequests = new CopyOnWriteArrayList();
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -151,55 +151,55 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
         // missingId always throws, so each return after a failed lookup never completes normally.
         id = R.id.toggleButton;
-        toggleButton = (AppCompatButton) ViewFinder.find(view, id);
+        toggleButton = (AppCompatButton) ViewFinder.findChildViewById(view, id);
         if (toggleButton == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.gauge;
-        gauge = (GaugeView) ViewFinder.find(view, id);
+        gauge = (GaugeView) ViewFinder.findChildViewById(view, id);
         if (gauge == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.chart;
-        chart = (LineChart) ViewFinder.find(view, id);
+        chart = (LineChart) ViewFinder.findChildViewById(view, id);
         if (chart == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.signalRow;
-        signalRow = (LinearLayoutCompat) ViewFinder.find(view, id);
+        signalRow = (LinearLayoutCompat) ViewFinder.findChildViewById(view, id);
         if (signalRow == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.infoRow;
-        infoRow = (LinearLayoutCompat) ViewFinder.find(view, id);
+        infoRow = (LinearLayoutCompat) ViewFinder.findChildViewById(view, id);
         if (infoRow == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.hintIcon;
-        hintIcon = (AppCompatTextView) ViewFinder.find(view, id);
+        hintIcon = (AppCompatTextView) ViewFinder.findChildViewById(view, id);
         if (hintIcon == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.averageText;
-        averageText = (AppCompatTextView) ViewFinder.find(view, id);
+        averageText = (AppCompatTextView) ViewFinder.findChildViewById(view, id);
         if (averageText == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.signalIcon;
-        signalIcon = (AppCompatTextView) ViewFinder.find(view, id);
+        signalIcon = (AppCompatTextView) ViewFinder.findChildViewById(view, id);
         if (signalIcon == null) {
             return this.missingId(view, id);
         }
 
         id = R.id.signalText;
-        signalText = (AppCompatTextView) ViewFinder.find(view, id);
+        signalText = (AppCompatTextView) ViewFinder.findChildViewById(view, id);
         if (signalText == null) {
             return this.missingId(view, id);
         }
@@ -243,8 +243,8 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
         this.binding = null;
         // The shared manager's readings stop coming here with the view.
-        if (this.config != null && this.config.readingListener == this) {
-            this.config.readingListener = null;
+        if (this.connectionManager != null && this.connectionManager.readingListener == this) {
+            this.connectionManager.readingListener = null;
         }
     }
 
@@ -408,10 +408,10 @@ public class SignalFragment extends Fragment implements  // NOPMD
             new GaugeLabelConverter(1)
         );
 
-        this.config = DeviceConnectionManager.getInstance(
+        this.connectionManager = DeviceConnectionManager.getInstance(
             this.activity
         );
-        this.config.readingListener = this;
+        this.connectionManager.readingListener = this;
 
         this.prefs = ReclaimDbHelper.getInstance(this.activity);
 
@@ -427,7 +427,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
     }
 
     public final void updateGauge() {
-        // Returns quietly after the view is gone or before K has set prefs.
+        // Returns quietly after the view is gone or before onViewCreated has set prefs.
         if (!(this.activity instanceof MainActivity)
             || this.prefs == null || this.binding == null) {
             return;
@@ -457,7 +457,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
         this.binding.signalText.setText(outputString);
 
         if (this.activity != null && this.binding != null) {
-            int based = R.drawable.ic_signal_wifi_0_bar_24px;
+            int noBarsIcon = R.drawable.ic_signal_wifi_0_bar_24px;
             int resourceId;
 
             // -65 dBm is above -70 but not above -60, so it gets the 2-bar icon. -80 and below get
@@ -471,7 +471,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
             } else if (signalQuality > -80) {
                 resourceId = R.drawable.ic_signal_wifi_1_bar_24px;
             } else {
-                resourceId = based;
+                resourceId = noBarsIcon;
             }
 
             Drawable wiFiIcon = ViewUtils.loadTintedDrawable(
@@ -520,19 +520,19 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
     @Override
     public final boolean reload() {
-        ModbusRequest register59 = new ModbusRequest();
+        ModbusRequest signalRequest = new ModbusRequest();
 
         ArrayList requests = new ArrayList();
 
-        requests.add(register59);
+        requests.add(signalRequest);
 
-        this.devices = android.support.v4.media.session.a_2.m(
-            this.devices
+        this.pendingRequests = android.support.v4.media.session.a_2.m(
+            this.pendingRequests
         );
 
         boolean status = false;
         if (android.support.v4.media.session.a_2.j(
-            this.config
+            this.connectionManager
         )) {
             boolean hasWriteRequest = ModbusRequest.hasWriteRequest(
                 requests
@@ -549,13 +549,13 @@ public class SignalFragment extends Fragment implements  // NOPMD
                     // A request counts only when the send succeeds and the request is added to the
                     // pending list.
                     // It is added before the send, as the device's reply can arrive first.
-                    boolean added = this.devices.add(request);
-                    if (this.config != null
-                        && this.config.sendCommand(request.toString())
+                    boolean added = this.pendingRequests.add(request);
+                    if (this.connectionManager != null
+                        && this.connectionManager.sendCommand(request.toString())
                         && added) {
                         sentCount++;
                     }
-                    else this.devices.remove(request);
+                    else this.pendingRequests.remove(request);
                 }
 
                 // The progress total is every pending request, including any unanswered ones from
@@ -563,8 +563,8 @@ public class SignalFragment extends Fragment implements  // NOPMD
                 if (sentCount > 0
                     && this.activity instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) this.activity;
-                    int deviceCount = this.devices.size();
-                    mainActivity.startProgress(this.tag, deviceCount);
+                    int pendingCount = this.pendingRequests.size();
+                    mainActivity.startProgress(this.tag, pendingCount);
                 }
 
                 // True only when the single read request was sent. RefreshTask keeps polling only
@@ -574,7 +574,7 @@ public class SignalFragment extends Fragment implements  // NOPMD
                 ((MainActivity) this.activity).showAboutScreen();
             }
         } else {
-            // When the check on config fails, the stored reading is shown instead and false is
+            // When the check on connectionManager fails, the stored reading is shown instead and false is
             // returned, which ends the polling loop.
             String savedSetting = this.prefs.getConfigValue(
                 this.getString(R.string.prefsKeySignalReport)
@@ -593,18 +593,18 @@ public class SignalFragment extends Fragment implements  // NOPMD
     ) {
         // Removes only the first equal request. A reply that matches nothing still advances the
         // progress.
-        for (int i = 0; i < this.devices.size(); i++) {
-            ModbusRequest item = (ModbusRequest) this.devices.get(i);
+        for (int i = 0; i < this.pendingRequests.size(); i++) {
+            ModbusRequest item = (ModbusRequest) this.pendingRequests.get(i);
             if (!item.equals(request)) {
                 continue;
             }
 
-            this.devices.remove(i);
+            this.pendingRequests.remove(i);
 
             break;
         }
 
-        boolean hasAllResponses = this.devices.isEmpty();
+        boolean hasAllResponses = this.pendingRequests.isEmpty();
         if (this.activity instanceof MainActivity) {
             ((MainActivity) this.activity).incrementProgress();
             // Once every reply is in, the flag is stored and the gauge is refreshed through
@@ -646,10 +646,10 @@ public class SignalFragment extends Fragment implements  // NOPMD
             this.totalCount = 0;
 
             // Host of the region's device gateway that gets probed.
-            DeviceConnectionManager ds = this.config;
+            DeviceConnectionManager manager = this.connectionManager;
             // The host is built from the connection manager's region.
             String endpoint = "iot-gateway" + "-ats"
-                + ".iot." + ds.region;
+                + ".iot." + manager.region;
             endpoint += ".example";
 
             Ping client = new Ping();
@@ -669,9 +669,9 @@ public class SignalFragment extends Fragment implements  // NOPMD
             // Kept so that the stop tap and onDestroyView can cancel it.
             this.client = client;
 
-            Handler handler1 = new Handler(Looper.getMainLooper());
+            Handler mainHandler = new Handler(Looper.getMainLooper());
             // The label flips to stop after 100 ms.
-            handler1.postDelayed(new TextUpdateTask(
+            mainHandler.postDelayed(new TextUpdateTask(
                 this, stopText, 0
             ), 100);
         } else if (state.equals(stopText)) {
@@ -680,8 +680,8 @@ public class SignalFragment extends Fragment implements  // NOPMD
             }
 
             // The label returns to start 2 seconds after cancelling.
-            Handler handler2 = new Handler(Looper.getMainLooper());
-            handler2.postDelayed(new TextUpdateTask(
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.postDelayed(new TextUpdateTask(
                 this, startText, 1
             ), 2000);
         }
@@ -710,11 +710,11 @@ public class SignalFragment extends Fragment implements  // NOPMD
             thisView.getLocationOnScreen(viewXY);
 
             float x = event.getRawX();
-            int numberA = viewXY[0];
-            int numberB = thisView.getWidth();
+            int viewLeft = viewXY[0];
+            int viewWidth = thisView.getWidth();
 
             // Only touches on the trailing drawable toggle the section.
-            if (x >= (numberA + numberB - touchCheckPadding)) {
+            if (x >= (viewLeft + viewWidth - touchCheckPadding)) {
                 int visibility = 0;
 
                 int compoundDrawableId = R.drawable.ic_expand_less_24px;

@@ -50,7 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lists stored systems in a pager and sends requests through the connection manager. Requests
- * awaiting a reply are kept in selectedItems.
+ * awaiting a reply are kept in pendingRequests.
  */
 public class SystemListFragment extends Fragment implements Reloadable, View.OnClickListener, ClientListener {
     public final String TAG = SystemListFragment.class.getCanonicalName();
@@ -61,7 +61,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
     /**
      * This starts as a copy-on-write list, and addItem replaces it with the result of a_2.m.
      */
-    public List selectedItems = new CopyOnWriteArrayList();
+    public List pendingRequests = new CopyOnWriteArrayList();
     public String selectedMac = null;
     public String selectedSummary = "";
     public int colorActive = -1;
@@ -88,27 +88,27 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
         // required view that was not found. For example, if removeButton is absent, the message
         // names removeButton and later lookups never run.
         int missingId = R.id.scanButton;
-        AppCompatButton scanButton = (AppCompatButton) ViewFinder.findChildView(view, R.id.scanButton);
+        AppCompatButton scanButton = (AppCompatButton) ViewFinder.findChildViewById(view, R.id.scanButton);
         if (scanButton != null) {
             missingId = R.id.removeButton;
-            AppCompatButton removeButton = (AppCompatButton) ViewFinder.findChildView(view, R.id.removeButton);
+            AppCompatButton removeButton = (AppCompatButton) ViewFinder.findChildViewById(view, R.id.removeButton);
             if (removeButton != null) {
                 missingId = R.id.listContainer;
-                LinearLayout listContainer = (LinearLayout) ViewFinder.findChildView(view, R.id.listContainer);
+                LinearLayout listContainer = (LinearLayout) ViewFinder.findChildViewById(view, R.id.listContainer);
                 if (listContainer != null) {
                     missingId = R.id.emptyText;
-                    AppCompatTextView emptyText = (AppCompatTextView) ViewFinder.findChildView(view, R.id.emptyText);
+                    AppCompatTextView emptyText = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.emptyText);
                     if (emptyText != null) {
                         missingId = R.id.pager;
-                        ViewPager2 pager = (ViewPager2) ViewFinder.findChildView(view, R.id.pager);
+                        ViewPager2 pager = (ViewPager2) ViewFinder.findChildViewById(view, R.id.pager);
                         if (pager != null) {
                             this.binding = new SystemListBinding((NestedScrollView) view, scanButton, removeButton, listContainer, emptyText, pager);
                             // The list container stays hidden (8 is View.GONE) until updateView
                             // shows it.
                             listContainer.setVisibility(8);
-                            ((AppCompatButton) this.binding.scanButton).setOnClickListener(this);
-                            ((AppCompatButton) this.binding.removeButton).setOnClickListener(this);
-                            return (NestedScrollView) this.binding.root;
+                            this.binding.scanButton.setOnClickListener(this);
+                            this.binding.removeButton.setOnClickListener(this);
+                            return this.binding.root;
                         }
                     }
                 }
@@ -172,13 +172,13 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
             this.pagerMarginEnd = ContextCompat.getColor(this.host, R.color.panel_bg_active);
             // Both buttons start enabled. loadSystems later disables remove when the list is empty
             // and scan at five systems.
-            this.styleButton((AppCompatButton) this.binding.scanButton, R.drawable.ic_add_circle_outline_black_24dp, true);
-            this.styleButton((AppCompatButton) this.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, true);
+            this.styleButton(this.binding.scanButton, R.drawable.ic_add_circle_outline_black_24dp, true);
+            this.styleButton(this.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, true);
             int iconColor = ContextCompat.getColor(this.host, R.color.window_bg_active);
             this.activeIcon = ViewUtils.tintedDrawable(this.host, R.drawable.ic_check_circle_black_24dp, iconColor);
             this.inactiveIcon = ViewUtils.tintedDrawable(this.host, R.drawable.ic_circle_black_24dp, iconColor);
-            ((ViewPager2) this.binding.pager).setPageTransformer(a_2.G(3));
-            ((ViewPager2) this.binding.pager).registerOnPageChangeCallback(new ForwardingCallback(this));
+            this.binding.pager.setPageTransformer(a_2.G(3));
+            this.binding.pager.registerOnPageChangeCallback(new ForwardingCallback(this));
             this.connectionManager = DeviceConnectionManager.getInstance(this.host);
             // The manager holds a single listener field, so this replaces any earlier listener.
             this.connectionManager.readingListener = this;
@@ -220,9 +220,9 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
 
             if (this.systemCount == 0) {
                 this.pagerAdapter = null;
-                ((AppCompatTextView) this.binding.emptyText).setVisibility(0);
-                ((ViewPager2) this.binding.pager).setVisibility(8);
-                this.styleButton((AppCompatButton) this.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, false);
+                this.binding.emptyText.setVisibility(0);
+                this.binding.pager.setVisibility(8);
+                this.styleButton(this.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, false);
             } else {
                 ArrayList<VersionInfo> systemInfos = new ArrayList<>();
                 for (Map.Entry<String, String> entry : systems.entrySet()) {
@@ -338,13 +338,13 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                     ItemListAdapter adapter = new ItemListAdapter(this.host, systemInfos);
                     this.pagerAdapter = adapter;
                     adapter.host = this;
-                    ((ViewPager2) this.binding.pager).setAdapter(adapter);
+                    this.binding.pager.setAdapter(adapter);
                     int bottomMargin = (int) this.getResources().getDimension(R.dimen.view_margin_size);
 
                     // Repeats until the pager reports no item decorations, so decorations do not
                     // pile up when the adapter is rebuilt.
-                    while (((ViewPager2) this.binding.pager).getItemDecorationCount() > 0) {
-                        ((ViewPager2) this.binding.pager).removeItemDecorationAt(0);
+                    while (this.binding.pager.getItemDecorationCount() > 0) {
+                        this.binding.pager.removeItemDecorationAt(0);
                     }
 
                     // With more than one system the decoration is drawn and the bottom margin
@@ -353,18 +353,18 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                         PagerItemDecoration decoration = new PagerItemDecoration();
                         decoration.inactiveColor = this.pagerMarginStart;
                         decoration.activeColor = this.pagerMarginEnd;
-                        ((ViewPager2) this.binding.pager).addItemDecoration(decoration);
+                        this.binding.pager.addItemDecoration(decoration);
                         bottomMargin = 0;
                     }
 
                     float marginDp = bottomMargin;
                     // getDimension has already scaled the margin to pixels.
                     int marginPx = (int) marginDp;
-                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(((ViewPager2) this.binding.pager).getLayoutParams());
+                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(this.binding.pager.getLayoutParams());
                     layoutParams.setMargins(0, 0, 0, marginPx);
-                    ((ViewPager2) this.binding.pager).setLayoutParams(layoutParams);
-                    ((AppCompatTextView) this.binding.emptyText).setVisibility(8);
-                    ((ViewPager2) this.binding.pager).setVisibility(0);
+                    this.binding.pager.setLayoutParams(layoutParams);
+                    this.binding.emptyText.setVisibility(8);
+                    this.binding.pager.setVisibility(0);
                 } else {
                     // An empty result leaves the previous items in place, but the adapter is still
                     // notified.
@@ -380,7 +380,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                 // Jumps to the selected system without animation. -1 leaves the pager position
                 // unchanged.
                 if (selectedIndex != -1) {
-                    ((ViewPager2) this.binding.pager).setCurrentItem(selectedIndex, false);
+                    this.binding.pager.setCurrentItem(selectedIndex, false);
                 }
             }
         }
@@ -389,7 +389,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
             // Recounts after a possible insert. Scanning stays enabled only below five systems: 4
             // enables it, 5 disables it.
             this.systemCount = this.database.countSystems();
-            this.styleButton((AppCompatButton) this.binding.scanButton, R.drawable.ic_add_circle_outline_black_24dp, this.systemCount < 5);
+            this.styleButton(this.binding.scanButton, R.drawable.ic_add_circle_outline_black_24dp, this.systemCount < 5);
         }
     }
 
@@ -401,7 +401,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
     public final boolean addItem(ModbusRequest request) {
         ArrayList requests = new ArrayList();
         requests.add(request);
-        this.selectedItems = a_2.m(this.selectedItems);
+        this.pendingRequests = a_2.m(this.pendingRequests);
         boolean connected = a_2.j(this.connectionManager);
         int sentCount = 0;
         if (connected) {
@@ -416,7 +416,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                     ModbusRequest pending = (ModbusRequest) requests.get(i);
                     if (this.connectionManager != null) {
                         // Tracked before the send, as the device's reply can arrive first.
-                        boolean added = this.selectedItems.add(pending);
+                        boolean added = this.pendingRequests.add(pending);
                         boolean sent = this.connectionManager.sendCommand(pending.toString());
                         if (sent) {
                             // Only requests the manager accepted are tracked. onUpdate removes
@@ -426,7 +426,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                                 ++sentCount;
                             }
                         }
-                        else this.selectedItems.remove(pending);
+                        else this.pendingRequests.remove(pending);
                     }
                 }
 
@@ -435,7 +435,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                 // requests.
                 if (sentCount > 0 && (!(this.host instanceof MainActivity) || ((MainActivity) this.host).progressBar.getVisibility() != 0) && this.host instanceof MainActivity) {
                     MainActivity activity = (MainActivity) this.host;
-                    int pendingCount = this.selectedItems.size();
+                    int pendingCount = this.pendingRequests.size();
                     activity.startProgress(this.TAG, pendingCount);
                 }
             }
@@ -484,7 +484,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
 
             int[] registerArray = a_2.w0(registers);
             ((MainActivity) this.host).hideStatusText();
-            ((LinearLayout) this.binding.listContainer).setVisibility(0);
+            this.binding.listContainer.setVisibility(0);
             SparseIntArray values = this.database.getRegisterMap(registerArray);
             String summary;
             // The summary is decoded from the stored register values and handed on after 200 ms on
@@ -543,9 +543,9 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
     @Override
     public final void onUpdate(ModbusRequest request) {
         // Only the first equal entry is removed, so duplicate requests each need their own reply.
-        for (int i = 0; i < this.selectedItems.size(); ++i) {
-            if (((ModbusRequest) this.selectedItems.get(i)).equals(request)) {
-                this.selectedItems.remove(i);
+        for (int i = 0; i < this.pendingRequests.size(); ++i) {
+            if (((ModbusRequest) this.pendingRequests.get(i)).equals(request)) {
+                this.pendingRequests.remove(i);
                 break;
             }
         }
@@ -556,7 +556,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
 
         // Progress advances on every reply, even one that was not in the list. The follow-up calls
         // run only once nothing is pending.
-        boolean empty = this.selectedItems.isEmpty();
+        boolean empty = this.pendingRequests.isEmpty();
         if (this.host instanceof MainActivity) {
             ((MainActivity) this.host).incrementProgress();
             if (empty) {
@@ -570,7 +570,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
     public final void onClick(View view) {
         if (this.binding != null) {
             // Buttons are identified by reference.
-            if (view == (AppCompatButton) this.binding.scanButton) {
+            if (view == this.binding.scanButton) {
                 if (this.host instanceof MainActivity) {
                     // The count is stored before scanning so onResume can tell whether a system
                     // was added.
@@ -578,11 +578,11 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                     this.database.saveConfig(this.getString(R.string.pref_scan_systems), "true");
                     ((MainActivity) this.host).requestCameraPermission();
                 }
-            } else if (view == (AppCompatButton) this.binding.removeButton) {
+            } else if (view == this.binding.removeButton) {
                 int currentItem;
                 String mac;
                 if (this.pagerAdapter != null) {
-                    currentItem = ((ViewPager2) this.binding.pager).getCurrentItem();
+                    currentItem = this.binding.pager.getCurrentItem();
                     VersionInfo systemInfo;
                     // The bounds check covers a pager position left past the end of a refilled
                     // item list.

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
+import com.meltavex.au.R;
 import databinding.UsageBinding;
 import widget.PagerItemDecoration;
 import app.devicecontrol.ClientListener;
@@ -71,7 +72,7 @@ public class UsageFragment extends Fragment
     public AppCompatActivity activity = null;
     public DeviceConnectionManager connectionManager = null;
     public ReclaimDbHelper database = null;
-    public List selectedItems = new CopyOnWriteArrayList(); //Concurrent collections so thread-safe
+    public List pendingRequests = new CopyOnWriteArrayList(); //Concurrent collections so thread-safe
 
     public int colorPrimary = -1;
     public int colorSecondary = -1;
@@ -89,7 +90,7 @@ public class UsageFragment extends Fragment
 
     //Values shown in the info boxes
     public final ArrayList infoItems = new ArrayList();
-    public HistorySyncManager sessionManager = null; //Holds manager handling sync operations
+    public HistorySyncManager syncManager = null; //Holds manager handling sync operations
     public String deviceUdid = null; //Udid of current device
 
     /**
@@ -105,7 +106,7 @@ public class UsageFragment extends Fragment
     public final AxisLabelFormatter weekFormatter =
             new AxisLabelFormatter(this, 1);
 
-    public final DelayedAction2 refreshRunnable = new DelayedAction2(this, 1);
+    public final UsageDelayedAction highlightClearTask = new UsageDelayedAction(this, 1);
 
     @Override
     public final void onAttach(Context context) {
@@ -137,7 +138,7 @@ public class UsageFragment extends Fragment
         super.onDestroyView();
 
         //Remove any callbacks
-        handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(highlightClearTask);
         // The shared manager's readings stop coming here with the view.
         if (connectionManager != null && connectionManager.readingListener == this) {
             connectionManager.readingListener = null;
@@ -173,13 +174,13 @@ public class UsageFragment extends Fragment
         ((MainActivity) activity).showOfflineStatus();
 
         //Set chart colour
-        colorPrimary = ContextCompat.getColor(activity, 2131099732);
-        colorSecondary = ContextCompat.getColor(activity, 2131099734);
-        colorBar = ContextCompat.getColor(activity, 2131099703);
-        colorText = ContextCompat.getColor(activity, 2131099721);
+        colorPrimary = ContextCompat.getColor(activity, R.color.chart_primary);
+        colorSecondary = ContextCompat.getColor(activity, R.color.pager_dot_inactive);
+        colorBar = ContextCompat.getColor(activity, R.color.chart_bar);
+        colorText = ContextCompat.getColor(activity, R.color.chart_text);
         screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
 
-        typeface = ResourcesCompat.getFont(activity, 2131296256);
+        typeface = ResourcesCompat.getFont(activity, R.font.app_font);
 
         //Set correct range mode and selected time
         rangeMode = 0;
@@ -191,7 +192,7 @@ public class UsageFragment extends Fragment
         binding.dateButton.setText(fullDateFormat.format(selectedTime));
 
         //Set correct icon for rangeMode
-        binding.toggleButton.setImageResource(2131230878);
+        binding.toggleButton.setImageResource(R.drawable.ic_range_day);
 
         //Set the details page transformer
         binding.pager.setPageTransformer(a_2.G(4));
@@ -206,7 +207,7 @@ public class UsageFragment extends Fragment
         binding.chart.setTouchEnabled(true);
         // The minimum height is 30% of the screen. A 2000px screen gives 600px.
         binding.chart.setMinimumHeight((screenHeight * 30) / 100);
-        binding.chart.setNoDataText(activity.getString(2131951855));
+        binding.chart.setNoDataText(activity.getString(R.string.status_offline));
         binding.chart.setNoDataTextColor(colorText);
         binding.chart.setNoDataTextTypeface(typeface);
 
@@ -250,11 +251,11 @@ public class UsageFragment extends Fragment
 
         //Get the udid stored
         deviceUdid = database.getConfigValue(getString(
-                2131951696));
+                R.string.pref_key_device_id));
         deviceUdid = a_2.B(activity, deviceUdid);
 
         //Get the singleton instance of the session manager
-        sessionManager = HistorySyncManager.getInstance(activity);
+        syncManager = HistorySyncManager.getInstance(activity);
 
         //Initialise the connection manager
         connectionManager = DeviceConnectionManager
@@ -264,7 +265,7 @@ public class UsageFragment extends Fragment
         connectionManager.readingListener = this;
 
         //Check if auto-sync is enabled
-        String value = database.getConfigValue(getString(2131951701));
+        String value = database.getConfigValue(getString(R.string.cfg_key_registers_read));
         // Only the exact string "true" enables auto-sync. A null or other value leaves the status
         // untouched.
         if (value != null && value.equals("true")) updateStatus();
@@ -294,7 +295,7 @@ public class UsageFragment extends Fragment
 
             String deviceStatus = ByteCodec.decodeText(details); //Get the status text
             // An empty description falls back to a fixed status string.
-            if (deviceStatus.isEmpty()) deviceStatus = activity.getString(2131952058);
+            if (deviceStatus.isEmpty()) deviceStatus = activity.getString(R.string.general_na);
             final String txt = deviceStatus;
 
             //Set correct device status
@@ -304,13 +305,13 @@ public class UsageFragment extends Fragment
             }, 200);
 
             //If the session manager is not running then trigger a sync
-            if (!sessionManager.isRunning()) {
+            if (!syncManager.isRunning()) {
                 // status 1 is passed as a flag to the sync request. A missing state register
                 // leaves status at 0 (see above).
-                sessionManager.requestSync(deviceUdid, (status == 1), this);
+                syncManager.requestSync(deviceUdid, (status == 1), this);
             }
             //Otherwise attach this to the pending job
-            else if (sessionManager.pendingJob != null) sessionManager.pendingJob.interpolator = this;
+            else if (syncManager.pendingJob != null) syncManager.pendingJob.interpolator = this;
         }
     }
 
@@ -339,14 +340,14 @@ public class UsageFragment extends Fragment
             startTime = ViewUtils.addDays(cal.getTimeInMillis(), -30);
             endTime = ViewUtils.getDayEnd(selectedTime);
 
-            binding.dateButton.setText(getString(2131951790,
+            binding.dateButton.setText(getString(R.string.date_range_fmt,
                     dayMonthFormat.format(startTime + 1L), dayMonthFormat.format(endTime)));
 
             xVals = database.getPowerHistory(deviceUdid, startTime, endTime);
             count = xVals.size();
 
-            binding.toggleButton.setImageResource(2131230879);
-            binding.toggleButton.setContentDescription(getString(2131951931));
+            binding.toggleButton.setImageResource(R.drawable.ic_range_month);
+            binding.toggleButton.setContentDescription(getString(R.string.cd_range_month));
 
             clickable = false;
         } else if (rangeMode == 1) {
@@ -362,14 +363,14 @@ public class UsageFragment extends Fragment
             startTime = ViewUtils.addDays(cal.getTimeInMillis(), -7);
             endTime = ViewUtils.getDayEnd(selectedTime);
 
-            binding.dateButton.setText(getString(2131951790,
+            binding.dateButton.setText(getString(R.string.date_range_fmt,
                     dayMonthFormat.format(startTime + 1L), dayMonthFormat.format(endTime)));
 
             xVals = database.getPowerHistory(deviceUdid, startTime, endTime);
             count = xVals.size();
 
-            binding.toggleButton.setImageResource(2131230880);
-            binding.toggleButton.setContentDescription(getString(2131952219));
+            binding.toggleButton.setImageResource(R.drawable.ic_range_week);
+            binding.toggleButton.setContentDescription(getString(R.string.cd_range_week));
 
             clickable = false;
         } else {
@@ -384,8 +385,8 @@ public class UsageFragment extends Fragment
             xVals = database.getAveragePowerByHour(deviceUdid, startTime, endTime);
             count = xVals.size();
 
-            binding.toggleButton.setImageResource(2131230878);
-            binding.toggleButton.setContentDescription(getString(2131951735));
+            binding.toggleButton.setImageResource(R.drawable.ic_range_day);
+            binding.toggleButton.setContentDescription(getString(R.string.cd_range_day));
 
             clickable = true;
         }
@@ -412,7 +413,7 @@ public class UsageFragment extends Fragment
 
         if (count == 0) { //If there are no entries
             //Display no data message
-            chart.setNoDataText(activity.getString(2131952010));
+            chart.setNoDataText(activity.getString(R.string.chart_no_data));
             chart.clear();
 
             //Refresh the chart
@@ -451,7 +452,7 @@ public class UsageFragment extends Fragment
             } else {
                 //Setup the data set
                 //Bar chart values
-                BarDataSet series = new BarDataSet(dataEntries, activity.getString(2131952043));
+                BarDataSet series = new BarDataSet(dataEntries, activity.getString(R.string.chart_energy_label));
 
                 series.setColor(colorBar);
                 series.setDrawValues(false);
@@ -463,9 +464,9 @@ public class UsageFragment extends Fragment
                 dataSets.add(series);
 
                 //Setup the data
-                BarData data0 = new BarData(dataSets);
-                data0.setBarWidth(0.85f);
-                chart.setData(data0); // get the chart values
+                BarData barData = new BarData(dataSets);
+                barData.setBarWidth(0.85f);
+                chart.setData(barData); // get the chart values
             }
 
             //Set the base time for the axis value formatter
@@ -501,7 +502,7 @@ public class UsageFragment extends Fragment
         regs.add(request);
 
         //Remove any old or pending requests
-        selectedItems = a_2.m(selectedItems);
+        pendingRequests = a_2.m(pendingRequests);
 
         //Return if app offline
         boolean offline = !a_2.j(connectionManager);
@@ -509,7 +510,7 @@ public class UsageFragment extends Fragment
         // sent.
         if(offline) {
             //Check if auto-sync is enabled
-            String value = database.getConfigValue(getString(2131951701));
+            String value = database.getConfigValue(getString(R.string.cfg_key_registers_read));
             if (value != null && value.equals("true")) updateStatus();
             return false;
         }
@@ -528,25 +529,25 @@ public class UsageFragment extends Fragment
 
             //Request the register
             // It is added to the list before the send, as the device's reply can arrive first.
-            boolean added = selectedItems.add(current);
+            boolean added = pendingRequests.add(current);
             if (connectionManager != null && connectionManager.sendCommand(current.toString())) {
                 // A request counts only if the manager accepted it and the list did not already
                 // reject it. The progress total below uses the whole list, so it can include
                 // earlier outstanding requests.
                 if (added) count++;
             }
-            else selectedItems.remove(current);
+            else pendingRequests.remove(current);
         }
 
         //Check if there are any registers to request
         if (count > 0) {
             //Show the progress bar
             if (activity instanceof MainActivity)
-                ((MainActivity) activity).startProgress(tag, selectedItems.size());
+                ((MainActivity) activity).startProgress(tag, pendingRequests.size());
         }
 
         // regs holds one request, so count is only 0 or 1. The result is true only when that
-        // request was accepted by the manager and newly added to selectedItems.
+        // request was accepted by the manager and newly added to pendingRequests.
         return (count == 1);
     }
 
@@ -561,8 +562,8 @@ public class UsageFragment extends Fragment
         infoItems.clear();
 
         //Add register reading name and value
-        infoItems.add(new LabeledValue(activity.getString(2131952137),
-                activity.getString(2131951742)));
+        infoItems.add(new LabeledValue(activity.getString(R.string.tank_temp),
+                activity.getString(R.string.unit_celsius)));
 
         //Check the power status
         int height;
@@ -573,12 +574,12 @@ public class UsageFragment extends Fragment
             height = 56;
         }
         else {
-            infoItems.add(new LabeledValue(activity.getString(2131951651),
-                    activity.getString(2131951742)));
-            infoItems.add(new LabeledValue(activity.getString(2131951835),
+            infoItems.add(new LabeledValue(activity.getString(R.string.ambient_temp),
+                    activity.getString(R.string.unit_celsius)));
+            infoItems.add(new LabeledValue(activity.getString(R.string.input_current),
                     "A"));
-            infoItems.add(new LabeledValue(activity.getString(2131952045),
-                    0, activity.getString(2131951849)));
+            infoItems.add(new LabeledValue(activity.getString(R.string.power_usage),
+                    0, activity.getString(R.string.unit_kw)));
             binding.legendLayout.setVisibility(View.VISIBLE);
             height = 32;
         }
@@ -629,7 +630,7 @@ public class UsageFragment extends Fragment
             if (dotCount > 3) dotCount = 0;
 
             //Add the dots on to the text
-            String value = activity.getString(2131951856,
+            String value = activity.getString(R.string.status_sync_fmt,
                     timeText, builder.toString());
             ((MainActivity) activity).setStatusText(value);
         }
@@ -637,19 +638,19 @@ public class UsageFragment extends Fragment
 
     @Override
     public final void onUpdate(ModbusRequest request) {
-        //Loop through the selected items removing it when found
-        for (int i = 0; i < selectedItems.size(); i++) {
+        //Loop through the pending requests removing it when found
+        for (int i = 0; i < pendingRequests.size(); i++) {
             // Only the first matching request is removed. A reply that matches nothing still
             // advances the progress below.
-            if (((ModbusRequest) selectedItems.get(i))
+            if (((ModbusRequest) pendingRequests.get(i))
                     .equals(request)) {
-                selectedItems.remove(i);
+                pendingRequests.remove(i);
                 break;
             }
         }
 
         //Check if the bulk fetch is complete
-        boolean isComplete = selectedItems.isEmpty();
+        boolean isComplete = pendingRequests.isEmpty();
 
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
@@ -660,7 +661,7 @@ public class UsageFragment extends Fragment
                 a_2.g0(activity, "true");
 
                 //Refresh from the db
-                a_2.d0(new DelayedAction2(this, 0));
+                a_2.d0(new UsageDelayedAction(this, 0));
             }
         }
     }
@@ -707,7 +708,7 @@ public class UsageFragment extends Fragment
 
             //Create and show the dialog
             DatePickerDialog dialog = new DatePickerDialog(activity,
-                    2132017451,
+                    R.style.DefaultTimePickerStyle,
                     new DateChangeListener(this, cal, 1),
                     cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 

@@ -35,7 +35,7 @@ import com.meltavex.au.R;
 
 import util.ViewUtils;
 
-import edit.NameEditListener;
+import edit.NoteEditListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,13 +60,13 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
     /**
      * onBindViewHolder and onClick must use these same three tag keys.
      */
-    public final int indexTagKey = 2131952039;
-    public final int valueTagKey = 2131951891;
-    public final int nameTagKey = 2131951999;
+    public final int indexTagKey = R.string.position;
+    public final int macTagKey = R.string.mac;
+    public final int nameTagKey = R.string.name;
 
-    public ItemListAdapter(Context context, ArrayList arraylist) {
+    public ItemListAdapter(Context context, ArrayList items) {
         this.context = context;
-        this.items = arraylist;
+        this.items = items;
         this.itemWidth = context.getResources().getDisplayMetrics().widthPixels * 32 / 100;
     }
 
@@ -78,77 +78,77 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
-        ItemViewHolder settingsadapter_itemviewholder = (ItemViewHolder) viewholder;
+        ItemViewHolder itemHolder = (ItemViewHolder) viewholder;
         // j is reused below to hide the numbered subtitle when there is only one item.
         int j = getItemCount();
         if (i >= 0 && i < j) {
-            ViewBindingHolder layoutsettingsbinding = settingsadapter_itemviewholder.binding;
+            ViewBindingHolder binding = itemHolder.binding;
             // The row is left unbound when either the binding or the context is missing.
-            if (layoutsettingsbinding != null && context != null) {
+            if (binding != null && context != null) {
                 VersionInfo device = (VersionInfo) items.get(i);
-                int sn = device.code;
-                boolean connection = device.checked;
-                AppCompatTextView textView = (AppCompatTextView) layoutsettingsbinding.subName;
+                int code = device.code;
+                boolean selected = device.checked;
+                AppCompatTextView numberView = binding.subName;
                 // The label is 1-based: position 0 shows 1.
-                textView.setText(context.getString(2131951806, Integer.valueOf(i + 1)));
+                numberView.setText(context.getString(R.string.system_number_fmt, Integer.valueOf(i + 1)));
                 // INVISIBLE rather than GONE keeps the row height the same when there is a single
                 // item.
-                textView.setVisibility(j <= 1 ? View.INVISIBLE : View.VISIBLE);
-                AppCompatImageView iconView = (AppCompatImageView) layoutsettingsbinding.icon;
+                numberView.setVisibility(j <= 1 ? View.INVISIBLE : View.VISIBLE);
+                AppCompatImageView iconView = binding.icon;
                 // Square icon: width and height both take itemWidth.
                 int iconSize = iconView.getLayoutParams().width = itemWidth;
                 iconView.getLayoutParams().height = iconSize;
                 // The checked flag drives the icon, the refresh icon and the version field's
                 // selected, enabled and tint state together.
-                iconView.setImageResource(connection ? 2131231054 : 2131231053);
-                ((AppCompatImageView) layoutsettingsbinding.refreshIcon).setVisibility(connection ? View.VISIBLE : View.INVISIBLE);
-                AppCompatTextView rootLayout = (AppCompatTextView) layoutsettingsbinding.versionValue;
+                iconView.setImageResource(selected ? R.drawable.ic_system_selected : R.drawable.ic_system);
+                binding.refreshIcon.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+                AppCompatTextView nameView = binding.versionValue;
                 // onClick ignores any view that lacks one of the three tags or holds the wrong
                 // types.
-                rootLayout.setTag(indexTagKey, i);
-                rootLayout.setTag(valueTagKey, device.name);
-                rootLayout.setTag(nameTagKey, device.extra);
-                rootLayout.setText(device.extra);
-                rootLayout.setSelected(connection);
-                rootLayout.setEnabled(connection);
-                rootLayout.setBackgroundTintList(ContextCompat.getColorStateList(context, connection ? 2131099732 : android.R.color.transparent));
-                ((AppCompatTextView) layoutsettingsbinding.titleDate).setText(2131952058);
-                ((AppCompatTextView) layoutsettingsbinding.voltageValue).setText(ByteCodec.format(context, device.level));
-                ((AppCompatTextView) layoutsettingsbinding.numberValue).setText(device.parts[0]);
-                ((AppCompatTextView) layoutsettingsbinding.msgSendValue).setText(device.parts[1]);
-                AppCompatTextView textView1 = (AppCompatTextView) layoutsettingsbinding.titleVersion;
-                textView1.setTag(indexTagKey, i);
-                textView1.setTag(valueTagKey, device.name);
-                textView1.setTag(nameTagKey, device.extra);
-                textView1.setText(device.note);
-                textView1.setSelected(true);
-                ((AppCompatTextView) layoutsettingsbinding.productValue).setText(android.support.v4.media.session.a_2.A(device.name));
-                AppCompatButton button = (AppCompatButton) layoutsettingsbinding.button;
+                nameView.setTag(indexTagKey, i);
+                nameView.setTag(macTagKey, device.name);
+                nameView.setTag(nameTagKey, device.extra);
+                nameView.setText(device.extra);
+                nameView.setSelected(selected);
+                nameView.setEnabled(selected);
+                nameView.setBackgroundTintList(ContextCompat.getColorStateList(context, selected ? R.color.chart_primary : android.R.color.transparent));
+                binding.titleDate.setText(R.string.general_na);
+                binding.voltageValue.setText(ByteCodec.format(context, device.level));
+                binding.numberValue.setText(device.parts[0]);
+                binding.msgSendValue.setText(device.parts[1]);
+                AppCompatTextView noteView = binding.titleVersion;
+                noteView.setTag(indexTagKey, i);
+                noteView.setTag(macTagKey, device.name);
+                noteView.setTag(nameTagKey, device.extra);
+                noteView.setText(device.note);
+                noteView.setSelected(true);
+                binding.productValue.setText(android.support.v4.media.session.a_2.A(device.name));
+                AppCompatButton button = binding.button;
                 button.setTag(indexTagKey, i);
-                button.setTag(valueTagKey, device.name);
+                button.setTag(macTagKey, device.name);
                 button.setTag(nameTagKey, device.extra);
                 // The button is enabled only for unchecked items, and its colors follow the same
                 // flag.
-                boolean flag = !connection;
+                boolean flag = !selected;
                 int colorButton;
                 int colorText;
                 if (flag) {
                     // colorButton is resolved here, but colorText stays a resource id until it
                     // tints the background.
-                    colorButton = ContextCompat.getColor(context, 2131099710);
-                    colorText = 2131099700;
+                    colorButton = ContextCompat.getColor(context, R.color.select_button_tint_enabled);
+                    colorText = R.color.colorAccent;
                 } else {
-                    colorButton = ContextCompat.getColor(context, 2131099711);
-                    colorText = 2131099701;
+                    colorButton = ContextCompat.getColor(context, R.color.select_button_tint_disabled);
+                    colorText = R.color.select_button_bg_disabled;
                 }
 
-                ViewUtils.setTintedBackground(button, 2131230846, ContextCompat.getColor(context, colorText));
-                button.setCompoundDrawablesWithIntrinsicBounds(ViewUtils.tintedDrawable(context, 2131230941, colorButton), null, null, null);
+                ViewUtils.setTintedBackground(button, R.drawable.rounded_button, ContextCompat.getColor(context, colorText));
+                button.setCompoundDrawablesWithIntrinsicBounds(ViewUtils.tintedDrawable(context, R.drawable.ic_select_system, colorButton), null, null, null);
                 button.setEnabled(flag);
                 // Every listener is this adapter; onClick tells the views apart by id.
                 iconView.setOnClickListener(this);
-                rootLayout.setOnClickListener(this);
-                textView1.setOnClickListener(this);
+                nameView.setOnClickListener(this);
+                noteView.setOnClickListener(this);
                 button.setOnClickListener(this);
             }
         }
@@ -158,65 +158,65 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without attaching; the RecyclerView attaches the row itself.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558544, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_system, viewGroup, false);
         // id always holds the child being checked, so the exception below names the first one
         // missing.
         int id = R.id.button;
-        AppCompatButton button = (AppCompatButton) ViewFinder.findChildView(view, R.id.button);
+        AppCompatButton button = (AppCompatButton) ViewFinder.findChildViewById(view, R.id.button);
         if (button != null) {
             id = R.id.ic_refresh;
-            AppCompatImageView icrefresh = (AppCompatImageView) ViewFinder.findChildView(view, R.id.ic_refresh);
-            if (icrefresh != null) {
+            AppCompatImageView refreshIcon = (AppCompatImageView) ViewFinder.findChildViewById(view, R.id.ic_refresh);
+            if (refreshIcon != null) {
                 id = R.id.icon;
-                AppCompatImageView icon = (AppCompatImageView) ViewFinder.findChildView(view, R.id.icon);
+                AppCompatImageView icon = (AppCompatImageView) ViewFinder.findChildViewById(view, R.id.icon);
                 if (icon != null) {
                     id = R.id.layout_action;
                     // These containers must exist but are not kept in the binding.
-                    if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.layout_action) != null) {
+                    if ((LinearLayoutCompat) ViewFinder.findChildViewById(view, R.id.layout_action) != null) {
                         id = R.id.layout_content;
-                        if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.layout_content) != null) {
+                        if ((LinearLayoutCompat) ViewFinder.findChildViewById(view, R.id.layout_content) != null) {
                             id = R.id.layout_refresh_btn;
-                            if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.layout_refresh_btn) != null) {
+                            if ((LinearLayoutCompat) ViewFinder.findChildViewById(view, R.id.layout_refresh_btn) != null) {
                                 id = R.id.layout_title;
-                                if ((LinearLayoutCompat) ViewFinder.findChildView(view, R.id.layout_title) != null) {
+                                if ((LinearLayoutCompat) ViewFinder.findChildViewById(view, R.id.layout_title) != null) {
                                     id = R.id.sub_name;
-                                    AppCompatTextView subname = (AppCompatTextView) ViewFinder.findChildView(view, R.id.sub_name);
-                                    if (subname != null) {
+                                    AppCompatTextView subName = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.sub_name);
+                                    if (subName != null) {
                                         id = R.id.title_date;
-                                        AppCompatTextView titledate = (AppCompatTextView) ViewFinder.findChildView(view, R.id.title_date);
-                                        if (titledate != null) {
+                                        AppCompatTextView titleDate = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.title_date);
+                                        if (titleDate != null) {
                                             id = R.id.title_version;
-                                            AppCompatTextView titleversion = (AppCompatTextView) ViewFinder.findChildView(view, R.id.title_version);
-                                            if (titleversion != null) {
+                                            AppCompatTextView titleVersion = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.title_version);
+                                            if (titleVersion != null) {
                                                 id = R.id.value_msg_send;
-                                                AppCompatTextView valuemsgsend = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_msg_send);
-                                                if (valuemsgsend != null) {
+                                                AppCompatTextView msgSendValue = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.value_msg_send);
+                                                if (msgSendValue != null) {
                                                     id = R.id.value_number;
-                                                    AppCompatTextView valuenumber = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_number);
-                                                    if (valuenumber != null) {
+                                                    AppCompatTextView numberValue = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.value_number);
+                                                    if (numberValue != null) {
                                                         id = R.id.value_product;
-                                                        AppCompatTextView valueproduct = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_product);
-                                                        if (valueproduct != null) {
+                                                        AppCompatTextView productValue = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.value_product);
+                                                        if (productValue != null) {
                                                             id = R.id.value_version;
-                                                            AppCompatTextView valueversion = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_version);
-                                                            if (valueversion != null) {
+                                                            AppCompatTextView versionValue = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.value_version);
+                                                            if (versionValue != null) {
                                                                 id = R.id.value_voltage;
-                                                                AppCompatTextView valuevoltage = (AppCompatTextView) ViewFinder.findChildView(view, R.id.value_voltage);
-                                                                if (valuevoltage != null) {
-                                                                    LinearLayoutCompat compat = (LinearLayoutCompat) view;
+                                                                AppCompatTextView voltageValue = (AppCompatTextView) ViewFinder.findChildViewById(view, R.id.value_voltage);
+                                                                if (voltageValue != null) {
+                                                                    LinearLayoutCompat root = (LinearLayoutCompat) view;
                                                                     ViewBindingHolder binding = new ViewBindingHolder();
-                                                                    binding.root = compat;
+                                                                    binding.root = root;
                                                                     binding.button = button;
-                                                                    binding.refreshIcon = icrefresh;
+                                                                    binding.refreshIcon = refreshIcon;
                                                                     binding.icon = icon;
-                                                                    binding.subName = subname;
-                                                                    binding.titleDate = titledate;
-                                                                    binding.titleVersion = titleversion;
-                                                                    binding.msgSendValue = valuemsgsend;
-                                                                    binding.numberValue = valuenumber;
-                                                                    binding.productValue = valueproduct;
-                                                                    binding.versionValue = valueversion;
-                                                                    binding.voltageValue = valuevoltage;
+                                                                    binding.subName = subName;
+                                                                    binding.titleDate = titleDate;
+                                                                    binding.titleVersion = titleVersion;
+                                                                    binding.msgSendValue = msgSendValue;
+                                                                    binding.numberValue = numberValue;
+                                                                    binding.productValue = productValue;
+                                                                    binding.versionValue = versionValue;
+                                                                    binding.voltageValue = voltageValue;
                                                                     return new ItemViewHolder(binding);
                                                                 }
                                                             }
@@ -247,60 +247,60 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
     @Override
     public final void onClick(View view) {
         if (context instanceof MainActivity) {
-            Object visionTag = view.getTag(indexTagKey);
-            Object name = view.getTag(valueTagKey);
-            Object device = view.getTag(nameTagKey);
-            if (visionTag instanceof Integer && name instanceof String && device instanceof String) {
-                int index = (int) visionTag;
-                String mac = (String) name;
-                String version = (String) device;
+            Object indexTag = view.getTag(indexTagKey);
+            Object macTag = view.getTag(macTagKey);
+            Object nameTag = view.getTag(nameTagKey);
+            if (indexTag instanceof Integer && macTag instanceof String && nameTag instanceof String) {
+                int index = (int) indexTag;
+                String mac = (String) macTag;
+                String systemName = (String) nameTag;
                 int viewId = view.getId();
-                TextInputDialogFragment textinputdialogfragment;
-                ResultListener resultlistener;
+                TextInputDialogFragment dialog;
+                ResultListener listener;
                 // The version field opens a dialog prefilled with extra. The result goes to a
                 // ColorValue built with this index and name.
                 if (viewId == R.id.value_version) {
-                    String title = context.getString(2131951999);
-                    String message = context.getString(2131952085);
-                    textinputdialogfragment = TextInputDialogFragment.newInstance(title, 2131230903, message, 0, title, 524289, -1, version, true);
-                    resultlistener = new ColorValue(this, index, mac);
+                    String title = context.getString(R.string.name);
+                    String message = context.getString(R.string.rename_system_msg);
+                    dialog = TextInputDialogFragment.newInstance(title, R.drawable.ic_edit, message, 0, title, 524289, -1, systemName, true);
+                    listener = new ColorValue(this, index, mac);
                 } else if (viewId == R.id.title_version) {
                     // The title field opens a dialog prefilled with its shown text. The message
-                    // includes extra, and the result goes to NameEditListener.
-                    String title = context.getString(2131951745);
-                    String message = context.getString(2131952086, new Object[] { version });
-                    textinputdialogfragment = TextInputDialogFragment.newInstance(title, 2131230903, message, 0, title, 524289, -1, ((AppCompatTextView) view).getText().toString(), true);
-                    resultlistener = new NameEditListener(this, mac, version, index);
+                    // includes extra, and the result goes to NoteEditListener.
+                    String title = context.getString(R.string.description);
+                    String message = context.getString(R.string.edit_description_msg_fmt, new Object[] { systemName });
+                    dialog = TextInputDialogFragment.newInstance(title, R.drawable.ic_edit, message, 0, title, 524289, -1, ((AppCompatTextView) view).getText().toString(), true);
+                    listener = new NoteEditListener(this, mac, systemName, index);
                 } else {
                     // The button switches the selected system. It needs host, its database and
                     // connection manager, a MainActivity host, and a name accepted by a_2.y0.
                     if (viewId == R.id.button) {
-                        SystemListFragment meventhandler = host;
-                        if (meventhandler != null && meventhandler.database != null && android.support.v4.media.session.a_2.y0(mac)
-                                && meventhandler.host instanceof MainActivity) {
-                            ReclaimDbHelper datamanager = meventhandler.database;
-                            if (datamanager != null && meventhandler.connectionManager != null) {
+                        SystemListFragment fragment = host;
+                        if (fragment != null && fragment.database != null && android.support.v4.media.session.a_2.y0(mac)
+                                && fragment.host instanceof MainActivity) {
+                            ReclaimDbHelper database = fragment.database;
+                            if (database != null && fragment.connectionManager != null) {
                                 // The selection is recorded, saved and the list refreshed before
                                 // the status subscription moves.
-                                meventhandler.selectedMac = mac;
-                                datamanager.saveConfig(meventhandler.getString(2131951696), mac);
-                                android.support.v4.media.session.a_2.g0(meventhandler.host, "false");
-                                meventhandler.refreshSystems();
-                                DeviceConnectionManager pahoclient1 = meventhandler.connectionManager;
+                                fragment.selectedMac = mac;
+                                database.saveConfig(fragment.getString(R.string.pref_key_device_id), mac);
+                                android.support.v4.media.session.a_2.g0(fragment.host, "false");
+                                fragment.refreshSystems();
+                                DeviceConnectionManager connectionManager = fragment.connectionManager;
 
                                 // The prefix is cleared only when unsubscribing the old status
                                 // topic succeeds. It is overwritten below in either case.
-                                if (pahoclient1.unsubscribe(pahoclient1.getStatusTopic())) {
-                                    pahoclient1.topicPrefix = "";
+                                if (connectionManager.unsubscribe(connectionManager.getStatusTopic())) {
+                                    connectionManager.topicPrefix = "";
                                 }
 
                                 String topicPrefix = "meltavex";
 
                                 // The new prefix joins the fixed prefix with the selected name.
                                 // reload runs only if subscribing to status succeeds.
-                                meventhandler.connectionManager.topicPrefix = SqlFormatter.concat(topicPrefix, mac);
-                                if (meventhandler.connectionManager.subscribeToStatus()) {
-                                    meventhandler.reload();
+                                fragment.connectionManager.topicPrefix = SqlFormatter.concat(topicPrefix, mac);
+                                if (fragment.connectionManager.subscribeToStatus()) {
+                                    fragment.reload();
                                 }
                             }
                         }
@@ -310,8 +310,8 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                 }
 
                 // The listener is attached before the dialog is shown.
-                textinputdialogfragment.listener = resultlistener;
-                textinputdialogfragment.show(((AppCompatActivity) context).getSupportFragmentManager(), null);
+                dialog.listener = listener;
+                dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), null);
             }
         }
     }

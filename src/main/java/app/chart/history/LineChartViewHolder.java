@@ -1,7 +1,7 @@
 package app.chart.history;
 
 import app.ui.ChartBinding;
-import app.ui.DispatchRunnable2;
+import app.ui.ScreenDispatchRunnable;
 
 import app.ui.dialog.MarkerPopupView;
 
@@ -18,6 +18,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 
+import com.meltavex.au.R;
 import helpers.ChartSelectionListener;
 
 /**
@@ -28,7 +29,7 @@ public final class LineChartViewHolder extends RecyclerView.ViewHolder {
     public final Handler mainHandler;
     public final ChartBinding binding;
     public long lastRefreshTime;
-    public final DispatchRunnable2 refreshTask;
+    public final ScreenDispatchRunnable highlightClearTask;
 
     public LineChartViewHolder(
             ChartBinding binding,
@@ -37,14 +38,14 @@ public final class LineChartViewHolder extends RecyclerView.ViewHolder {
             Typeface typeFace,
             int noDataTextColor) {
 
-        super((LinearLayoutCompat) binding.root);
+        super(binding.root);
         // Bound to the main looper, so anything posted through it runs on the UI thread.
         mainHandler = new Handler(Looper.getMainLooper());
         lastRefreshTime = 0L;
-        refreshTask = new DispatchRunnable2(23, this);
+        highlightClearTask = new ScreenDispatchRunnable(23, this);
         this.binding = binding;
 
-        LineChart chart = (LineChart) binding.chart;
+        LineChart chart = binding.chart;
 
         // Only the left and bottom axes are drawn; the description and legend are hidden.
         chart.getAxisRight().setEnabled(false);
@@ -57,7 +58,7 @@ public final class LineChartViewHolder extends RecyclerView.ViewHolder {
         chart.setScaleEnabled(true);
         chart.setTouchEnabled(true);
         chart.setMinimumHeight(chartMinHeight);
-        chart.setNoDataText(context.getString(2131951855));
+        chart.setNoDataText(context.getString(R.string.status_offline));
         chart.setNoDataTextColor(noDataTextColor);
         chart.setNoDataTextTypeface(typeFace);
         ChartSelectionListener listener = new ChartSelectionListener();
@@ -67,27 +68,27 @@ public final class LineChartViewHolder extends RecyclerView.ViewHolder {
         chart.setOnChartValueSelectedListener(listener);
 
         MarkerPopupView marker = new MarkerPopupView(context);
-        marker.setMarkerViewFormatter(MarkerPopupView.DEFAULT_CONFIG);
+        marker.setMarkerViewFormatter(MarkerPopupView.TIME_LABEL_FORMATTER);
         marker.setChartView(chart);
         chart.setMarker(marker);
 
-        XAxis x = chart.getXAxis();
-        x.setAvoidFirstLastClipping(true);
-        x.setDrawLabels(true);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setDrawLabels(true);
         // Keeps x labels at least one unit apart, however far the chart is zoomed in.
-        x.setGranularity(1.0f);
-        x.setGranularityEnabled(true);
-        x.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGranularity(1.0f);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         // noDataTextColor is reused for both axis label colors, so all chart text shares one
         // color.
-        x.setTextColor(noDataTextColor);
-        x.setTypeface(typeFace);
+        xAxis.setTextColor(noDataTextColor);
+        xAxis.setTypeface(typeFace);
 
-        YAxis y = chart.getAxisLeft();
-        y.setDrawLabels(true);
-        y.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        y.setTextColor(noDataTextColor);
-        y.setTypeface(typeFace);
+        YAxis yAxis = chart.getAxisLeft();
+        yAxis.setDrawLabels(true);
+        yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        yAxis.setTextColor(noDataTextColor);
+        yAxis.setTypeface(typeFace);
 
     }
 }

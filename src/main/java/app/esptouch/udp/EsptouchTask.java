@@ -3,7 +3,7 @@ package app.esptouch.udp;
 import app.esptouch.result.EsptouchResult;
 import app.esptouch.socket.UdpSocketClient;
 import app.esptouch.socket.UdpSocketServer;
-import app.ui.DispatchRunnable2;
+import app.ui.ScreenDispatchRunnable;
 import app.ui.TaggedWrapper;
 
 import callbacks.RefreshCallback;
@@ -83,7 +83,7 @@ public final class EsptouchTask {
 						int i = EsptouchActivity.DEFAULT_VALUE;
 
 						((EsptouchActivity)task.callback.activity).runOnUiThread(
-								new DispatchRunnable2(21, result));
+								new ScreenDispatchRunnable(21, result));
 					}
 
 					return;

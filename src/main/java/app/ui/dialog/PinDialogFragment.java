@@ -25,7 +25,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.DialogFragment;
 import views.ViewFinder;
 
-import widget.SystemListBinding;
+import widget.PinDialogBinding;
 
 import app.ui.TaskRunnable;
 
@@ -39,7 +39,7 @@ import util.ViewUtils;
 public class PinDialogFragment extends DialogFragment {
     public Context context;
 
-    public SystemListBinding binding = null;
+    public PinDialogBinding binding = null;
     /**
      * Set by the OK button's handler to the PIN, an error string, or null.
      */
@@ -68,33 +68,33 @@ public class PinDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131558456, container, false);
-        // i tracks the id being looked up so the exception names the first missing view.
-        int i = R.id.ok;
-        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
+        View rootView = inflater.inflate(R.layout.dialog_pin, container, false);
+        // id tracks the id being looked up so the exception names the first missing view.
+        int id = R.id.ok;
+        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, R.id.ok);
         if (okButton != null) {
-            i = R.id.pass1Edit;
-            AppCompatEditText pass1 = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass1Edit);
-            if (pass1 != null) {
-                i = R.id.pass2Edit;
-                AppCompatEditText pass2 = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.pass2Edit);
-                if (pass2 != null) {
-                    i = R.id.text1;
-                    AppCompatTextView text1 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
-                    if (text1 != null) {
-                        i = R.id.title;
-                        AppCompatTextView text2 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
-                        if (text2 != null) {
-                            binding = new SystemListBinding((LinearLayoutCompat) rootView, okButton, pass1, pass2, text1, text2);
+            id = R.id.pass1Edit;
+            AppCompatEditText firstInput = (AppCompatEditText) ViewFinder.findChildViewById(rootView, R.id.pass1Edit);
+            if (firstInput != null) {
+                id = R.id.pass2Edit;
+                AppCompatEditText secondInput = (AppCompatEditText) ViewFinder.findChildViewById(rootView, R.id.pass2Edit);
+                if (secondInput != null) {
+                    id = R.id.text1;
+                    AppCompatTextView messageView = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.text1);
+                    if (messageView != null) {
+                        id = R.id.title;
+                        AppCompatTextView titleView = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.title);
+                        if (titleView != null) {
+                            binding = new PinDialogBinding((LinearLayoutCompat) rootView, okButton, firstInput, secondInput, messageView, titleView);
 
-                            int accentColor = ContextCompat.getColor(context, 2131099700);
-                            ViewUtils.applyTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
+                            int accentColor = ContextCompat.getColor(context, R.color.colorAccent);
+                            ViewUtils.applyTintedBackground(binding.button, R.drawable.dialog_button_background, accentColor);
 
                             Bundle args = getArguments();
                             if (args != null) {
-                                String title = args.getString("title", getString(2131952182));
+                                String title = args.getString("title", getString(R.string.dialog_default_title));
                                 if (title != null && !title.isEmpty()) {
-                                    ((AppCompatTextView) binding.title).setText(title);
+                                    binding.title.setText(title);
                                 }
 
                                 int iconId = args.getInt("iconId", 0);
@@ -102,52 +102,52 @@ public class PinDialogFragment extends DialogFragment {
                                     Drawable icon = android.support.v4.media.session.a_2.E(context, iconId);
                                     if (icon != null) {
                                         icon = DrawableCompat.wrap(icon);
-                                        ((AppCompatTextView) binding.title).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+                                        binding.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                                     }
                                 }
 
                                 // The message default applies when the key is absent or null. An
                                 // empty string keeps the layout text.
-                                String text = args.getString("message", getString(2131951916));
+                                String text = args.getString("message", getString(R.string.pin_dialog_default_message));
                                 if (text != null && !text.isEmpty()) {
-                                    ((AppCompatTextView) binding.message).setText(text);
+                                    binding.message.setText(text);
                                 }
 
                                 int inputType = args.getInt("inputType", InputType.TYPE_CLASS_TEXT);
-                                ((AppCompatEditText) binding.firstInput).setInputType(inputType);
-                                ((AppCompatEditText) binding.secondInput).setInputType(inputType);
+                                binding.firstInput.setInputType(inputType);
+                                binding.secondInput.setInputType(inputType);
 
                                 // Both fields are masked when either password variation bit is
                                 // set.
                                 if ((inputType & (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) != 0) {
-                                    ((AppCompatEditText) binding.firstInput).setTransformationMethod(PasswordTransformationMethod.getInstance());
-                                    ((AppCompatEditText) binding.secondInput).setTransformationMethod(PasswordTransformationMethod.getInstance());
+                                    binding.firstInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                                    binding.secondInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                                 }
 
                                 // Defaults to 4 when absent. Both fields share one filter array so
                                 // their limits always match.
                                 int maxLength = args.getInt("maxLength", 4);
                                 InputFilter[] filterArray = {new InputFilter.LengthFilter(maxLength)};
-                                ((AppCompatEditText) binding.firstInput).setFilters(filterArray);
-                                ((AppCompatEditText) binding.secondInput).setFilters(filterArray);
+                                binding.firstInput.setFilters(filterArray);
+                                binding.secondInput.setFilters(filterArray);
                             }
 
-                            ((AppCompatButton) binding.button).setOnClickListener(new ClickHandler(1, this));
+                            binding.button.setOnClickListener(new ClickHandler(1, this));
 
                             InputMethodManager inputMethodManager = (InputMethodManager) inflater.getContext().getSystemService("input_method");
                             // Posted 100 ms later on the first field. Without an input method
                             // manager, nothing is posted.
                             if (inputMethodManager != null) {
-                                ((AppCompatEditText) binding.firstInput).postDelayed(new TaskRunnable(this, 9, inputMethodManager), 100);
+                                binding.firstInput.postDelayed(new TaskRunnable(this, 9, inputMethodManager), 100);
                             }
 
-                            return (LinearLayoutCompat) binding.root;
+                            return binding.root;
                         }
                     }
                 }
             }
         }
-        String missingId = rootView.getResources().getResourceName(i);
+        String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
@@ -158,7 +158,7 @@ public class PinDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setBackgroundDrawableResource(2131230848);
+                window.setBackgroundDrawableResource(R.drawable.dialog_background);
                 // Uses 90% of the display width. For example, 1080 px becomes 972 px.
                 int width = getResources().getDisplayMetrics().widthPixels * 90 / 100;
                 window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -75,33 +75,33 @@ public class TextInputDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // i always holds the id being looked up, so the exception below names the first missing
+        // id always holds the id being looked up, so the exception below names the first missing
         // view.
-        View rootView = inflater.inflate(2131558455, container, false);
-        int i = R.id.ok;
-        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildById(rootView, R.id.ok);
+        View rootView = inflater.inflate(R.layout.dialog_text_input, container, false);
+        int id = R.id.ok;
+        AppCompatButton okButton = (AppCompatButton) ViewFinder.findChildViewById(rootView, R.id.ok);
         if (okButton != null) {
-            i = R.id.textInput;
-            AppCompatEditText textInput = (AppCompatEditText) ViewFinder.findChildById(rootView, R.id.textInput);
+            id = R.id.textInput;
+            AppCompatEditText textInput = (AppCompatEditText) ViewFinder.findChildViewById(rootView, R.id.textInput);
             if (textInput != null) {
-                i = R.id.text1;
-                AppCompatTextView text1 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.text1);
-                if (text1 != null) {
-                    i = R.id.title;
-                    AppCompatTextView text2 = (AppCompatTextView) ViewFinder.findChildById(rootView, R.id.title);
-                    if (text2 != null) {
-                        binding = new DialogBinding((LinearLayoutCompat) rootView, okButton, textInput, text1, text2);
+                id = R.id.text1;
+                AppCompatTextView messageView = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.text1);
+                if (messageView != null) {
+                    id = R.id.title;
+                    AppCompatTextView titleView = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.title);
+                    if (titleView != null) {
+                        binding = new DialogBinding((LinearLayoutCompat) rootView, okButton, textInput, messageView, titleView);
 
-                        int accentColor = ContextCompat.getColor(context, 2131099700);
-                        ViewUtils.applyTintedBackground((AppCompatButton) binding.button, 2131230845, accentColor);
+                        int accentColor = ContextCompat.getColor(context, R.color.colorAccent);
+                        ViewUtils.applyTintedBackground(binding.button, R.drawable.dialog_button_background, accentColor);
 
                         Bundle args = getArguments();
                         if (args != null) {
                             // Bundle.getString returns the default for both an absent key and a
                             // null value.
-                            String title = args.getString("title", getString(2131952182));
+                            String title = args.getString("title", getString(R.string.dialog_default_title));
                             if (title != null && !title.isEmpty()) {
-                                ((AppCompatTextView) binding.title).setText(title);
+                                binding.title.setText(title);
                             }
 
                             int iconId = args.getInt("iconId", 0);
@@ -109,17 +109,17 @@ public class TextInputDialogFragment extends DialogFragment {
                                 Drawable icon = android.support.v4.media.session.a_2.E(context, iconId);
                                 if (icon != null) {
                                     icon = DrawableCompat.wrap(icon);
-                                    ((AppCompatTextView) binding.title).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+                                    binding.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                                 }
                             }
 
                             // Hidden when absent or empty so no blank line is left.
                             String text = args.getString("message", null);
                             if (text != null && !text.isEmpty()) {
-                                ((AppCompatTextView) binding.message).setText(text);
-                                ((AppCompatTextView) binding.message).setVisibility(View.VISIBLE);
+                                binding.message.setText(text);
+                                binding.message.setVisibility(View.VISIBLE);
                             } else {
-                                ((AppCompatTextView) binding.message).setVisibility(View.GONE);
+                                binding.message.setVisibility(View.GONE);
                             }
 
                             int imageId = args.getInt("imageId", 0);
@@ -127,17 +127,17 @@ public class TextInputDialogFragment extends DialogFragment {
                                 Drawable image = android.support.v4.media.session.a_2.E(context, imageId);
                                 if (image != null) {
                                     image = DrawableCompat.wrap(image);
-                                    ((AppCompatTextView) binding.message).setCompoundDrawablesWithIntrinsicBounds(null, null, null, image);
+                                    binding.message.setCompoundDrawablesWithIntrinsicBounds(null, null, null, image);
                                 }
                             }
 
-                            String hint = args.getString("inputHint", getString(2131951834));
+                            String hint = args.getString("inputHint", getString(R.string.default_input_hint));
                             if (hint != null && !hint.isEmpty()) {
-                                ((AppCompatEditText) binding.input).setHint(hint);
+                                binding.input.setHint(hint);
                             }
 
                             int inputType = args.getInt("inputType", InputType.TYPE_CLASS_TEXT);
-                            ((AppCompatEditText) binding.input).setInputType(inputType);
+                            binding.input.setInputType(inputType);
                             // Masking is applied when either the text or the number password
                             // variation (or the web password one) is set. Other variations share
                             // their bits, so the whole variation is compared.
@@ -145,7 +145,7 @@ public class TextInputDialogFragment extends DialogFragment {
                             if (variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                                     || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
                                     || variation == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) {
-                                ((AppCompatEditText) binding.input).setTransformationMethod(PasswordTransformationMethod.getInstance());
+                                binding.input.setTransformationMethod(PasswordTransformationMethod.getInstance());
                             }
 
                             // setFilters replaces the field's filters, so it is called only when
@@ -161,32 +161,32 @@ public class TextInputDialogFragment extends DialogFragment {
                             }
                             int numFilters = filters.size();
                             if (numFilters > 0) {
-                                ((AppCompatEditText) binding.input).setFilters(filters.toArray(new InputFilter[numFilters]));
+                                binding.input.setFilters(filters.toArray(new InputFilter[numFilters]));
                             }
 
                             String initialText = args.getString("defaultInput", null);
                             // Places the cursor after the prefilled text.
                             if (initialText != null && !initialText.isEmpty()) {
-                                ((AppCompatEditText) binding.input).setText(initialText);
-                                ((AppCompatEditText) binding.input).setSelection(initialText.length());
+                                binding.input.setText(initialText);
+                                binding.input.setSelection(initialText.length());
                             }
                         }
 
-                        ((AppCompatButton) binding.button).setOnClickListener(new ClickHandler(0, this));
+                        binding.button.setOnClickListener(new ClickHandler(0, this));
 
                         InputMethodManager inputMethodManager = (InputMethodManager) inflater.getContext().getSystemService("input_method");
                         // Posted 100 ms later on the input view. Without an input method manager,
                         // nothing is posted.
                         if (inputMethodManager != null) {
-                            ((AppCompatEditText) binding.input).postDelayed(new TaskRunnable(this, 8, inputMethodManager), 100);
+                            binding.input.postDelayed(new TaskRunnable(this, 8, inputMethodManager), 100);
                         }
 
-                        return (LinearLayoutCompat) binding.root;
+                        return binding.root;
                     }
                 }
             }
         }
-        String missingId = rootView.getResources().getResourceName(i);
+        String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
@@ -197,7 +197,7 @@ public class TextInputDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setBackgroundDrawableResource(2131230848);
+                window.setBackgroundDrawableResource(R.drawable.dialog_background);
                 // Multiplying before dividing keeps integer precision. For example, 1080 px
                 // becomes 972 px.
                 int width = getResources().getDisplayMetrics().widthPixels * 90 / 100;

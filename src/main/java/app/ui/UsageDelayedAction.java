@@ -9,12 +9,12 @@ import databinding.UsageBinding;
  * Kind 0 ends a load: it hides the progress bar and refreshes the status. Any other kind clears a
  * stale chart highlight.
  */
-public final class DelayedAction2 implements Runnable {
+public final class UsageDelayedAction implements Runnable {
 
     public final UsageFragment owner;
     public final int kind;
 
-    public DelayedAction2(UsageFragment fragment, int kind) {
+    public UsageDelayedAction(UsageFragment fragment, int kind) {
         this.kind = kind;
         this.owner = fragment;
     }
@@ -23,18 +23,18 @@ public final class DelayedAction2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                UsageFragment fragment0 = owner;
-                if (fragment0.activity instanceof MainActivity) {
-                    ((MainActivity) fragment0.activity).hideProgressBar();
+                UsageFragment fragment = owner;
+                if (fragment.activity instanceof MainActivity) {
+                    ((MainActivity) fragment.activity).hideProgressBar();
                 }
-                fragment0.updateStatus();
+                fragment.updateStatus();
                 return;
             default:
                 // Clear the chart highlight once no update came for 5 seconds, else check again later
                 if (System.currentTimeMillis() - owner.lastUpdate >= 5000L) {
                     UsageBinding binding = owner.binding;
                     if (binding != null) {
-                        BarChart chart = (BarChart) binding.chart;
+                        BarChart chart = binding.chart;
                         chart.highlightValues(null);
                         chart.invalidate();
                     }

@@ -49,12 +49,12 @@ import util.LibraryAccess;
  * One Runnable serving many posted tasks: kind picks the branch and the type target is cast to. A
  * target of the wrong type for its kind throws ClassCastException.
  */
-public final class DispatchRunnable2 implements Runnable {
+public final class ScreenDispatchRunnable implements Runnable {
 
     public final Object target;
     public final int kind;
 
-    public DispatchRunnable2(int kind, Object target) {
+    public ScreenDispatchRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -232,13 +232,13 @@ public final class DispatchRunnable2 implements Runnable {
             }
             case 2:
             {
-                ExifEditFragment pingTask2 = (ExifEditFragment) receiver;
+                ExifEditFragment exifFragment = (ExifEditFragment) receiver;
                 // The progress bar is hidden only for a MainActivity host; the values are reloaded
                 // regardless.
-                if (pingTask2.host instanceof MainActivity) {
-                    ((MainActivity) pingTask2.host).hideProgressBar();
+                if (exifFragment.host instanceof MainActivity) {
+                    ((MainActivity) exifFragment.host).hideProgressBar();
                 }
-                pingTask2.loadExifValues();
+                exifFragment.loadExifValues();
                 return;
             }
             case 18:
@@ -255,11 +255,11 @@ public final class DispatchRunnable2 implements Runnable {
             }
             case 0:
             {
-                SamplesFragment pingTask = (SamplesFragment) receiver;
-                if (pingTask.activity instanceof MainActivity) {
-                    ((MainActivity) pingTask.activity).hideProgressBar();
+                SamplesFragment samplesFragment = (SamplesFragment) receiver;
+                if (samplesFragment.activity instanceof MainActivity) {
+                    ((MainActivity) samplesFragment.activity).hideProgressBar();
                 }
-                pingTask.refreshStatus();
+                samplesFragment.refreshStatus();
                 return;
             }
             case 17:
@@ -289,9 +289,9 @@ public final class DispatchRunnable2 implements Runnable {
             {
                 int activityLevel = LogTags.level;
                 Locale.getDefault();
-                EsptouchResult connectionRunnable = (EsptouchResult) receiver;
-                String mac = connectionRunnable.bssid;
-                String hostAddress = connectionRunnable.ipAddress.getHostAddress();
+                EsptouchResult result = (EsptouchResult) receiver;
+                String mac = result.bssid;
+                String hostAddress = result.ipAddress.getHostAddress();
 
                 new StringBuilder("Controller connected, MAC:").append(mac).append(", IP:").append(hostAddress);
                 int logLevel = LogTags.level;
