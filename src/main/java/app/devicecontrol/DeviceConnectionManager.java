@@ -145,7 +145,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
             String versionStr = reported.optString("version_current");
             String urlStr = reported.optString("url_current");
             // Both the version and the URL must pass their checks before anything is stored.
-            if (!VersionInfo.matchesVersionPattern(versionStr) || !android.support.v4.media.session.a_2.z0(urlStr))
+            if (!VersionInfo.matchesVersionPattern(versionStr) || !android.support.v4.media.session.Helpers.isWebUrl(urlStr))
                 return;
 
             String changelog = "";
@@ -356,7 +356,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
             // passed to e0 with RESPONSE_TIMEOUT_MS (5000 ms).
             lastCommandTime = System.currentTimeMillis();
 
-            android.support.v4.media.session.a_2.e0(new IotTask(this, 0), RESPONSE_TIMEOUT_MS);
+            android.support.v4.media.session.Helpers.runOnMainThreadDelayed(new IotTask(this, 0), RESPONSE_TIMEOUT_MS);
 
             return true;
         } catch (Exception e) {
@@ -491,7 +491,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
                 int slash = topic.indexOf('/');
                 if (slash > IOT_ROOT.length()) topicMac = topic.substring(IOT_ROOT.length(), slash);
             }
-            if (android.support.v4.media.session.a_2.y0(topicMac)) {
+            if (android.support.v4.media.session.Helpers.isMac(topicMac)) {
                 SQLiteOpenHelper helper = database;
                 Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM systems WHERE sysmac = ?", new String[]{topicMac});
                 int match = 0;

@@ -231,7 +231,7 @@ public final class EvvidexTask
             if (!evvidexResult.cancelled.get()) {
                 AlertDialog dialog;
                 if (evvidexResult.succeed) {
-                    String message = evvidexActivity.getString(2131951770, android.support.v4.media.session.a_2.A(evvidexResult.bssid),
+                    String message = evvidexActivity.getString(2131951770, android.support.v4.media.session.Helpers.formatMac(evvidexResult.bssid),
                             evvidexResult.ipAddress.getHostAddress());
                     AlertDialog.Builder builder = new AlertDialog.Builder(evvidexActivity, 2132017457);
                     builder.setTitle(2131951769);

@@ -88,7 +88,7 @@ public final class IotTask implements Runnable
                     connection.iotClient.attachPolicy(policyRequest);
                     
                     // save certificate id
-                    android.support.v4.media.session.a_2.n0(connection.context,
+                    android.support.v4.media.session.Helpers.savePreference(connection.context,
                             connection.context.getString(R.string.mr_system),
                             connection.selectedSystem);
                     

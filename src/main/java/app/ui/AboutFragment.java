@@ -163,7 +163,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
             if (appName.equals(defaultValue)) {
                 int logLevel = LogTags.level;
             } else {
-                if (android.support.v4.media.session.a_2.z0(appName)) {
+                if (android.support.v4.media.session.Helpers.isWebUrl(appName)) {
                     // Help and forum links share format 2131952203 and differ only in the stored
                     // value passed in.
                     helpUrl = getString(2131952203, appName);
@@ -175,7 +175,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
             if (appName.equals(defaultValue)) {
                 int logLevel = LogTags.level;
             } else {
-                if (android.support.v4.media.session.a_2.z0(appName)) {
+                if (android.support.v4.media.session.Helpers.isWebUrl(appName)) {
                     supportUrl = getString(2131952203, appName);
                 }
             }

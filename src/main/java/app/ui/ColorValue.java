@@ -391,7 +391,7 @@ public final class ColorValue implements NumberPickedListener, ResultListener
         if(result != null && !result.isEmpty()
                 && (host = ((ItemListAdapter)holder).host) != null
                 && host.database != null
-                && android.support.v4.media.session.a_2.y0(argValue = (String)value)
+                && android.support.v4.media.session.Helpers.isMac(argValue = (String)value)
                 && argValue.equals(host.selectedMac)
                 && (regs = ByteCodec.encode(result)) != null && regs.length > 0
                 && host.addItem(new ModbusRequest(regs, 0xffd0))) {

@@ -334,7 +334,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             // Force new QR code
             qrBitmap = null;
 
-            android.support.v4.media.session.a_2.Z(activity, preferences);
+            android.support.v4.media.session.Helpers.clearRegistersRead(activity, preferences);
 
             // Refresh the app settings if the preference is set
             refreshIfEnabled();
@@ -465,7 +465,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             if ( (deviceKey != null) && (activity != null) ) {
                 // qrText is rebuilt from the key every time the bitmap is regenerated, so the
                 // spacing below is never applied twice.
-                qrText = android.support.v4.media.session.a_2.B(activity, deviceKey);
+                qrText = android.support.v4.media.session.Helpers.deviceCode(activity, deviceKey);
 
                 // If a proper QR code string was generated
                 if ( (qrText != null) && (!qrText.isEmpty()) ) {
@@ -522,8 +522,8 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
 
     public final int addEvents (List<ModbusRequest> modbusEvents) {
         int queriesAdded = 0;
-        events = android.support.v4.media.session.a_2.m(events);
-        if ( android.support.v4.media.session.a_2.j(configStore) ) {
+        events = android.support.v4.media.session.Helpers.clean(events);
+        if ( android.support.v4.media.session.Helpers.isConnected(configStore) ) {
             // Check if we're trying to do writes, with an old version; if so, ignore and show warning
             if ( ModbusRequest.hasWriteRequest((ArrayList<ModbusRequest>) modbusEvents) && (!VersionInfo.isModelMatch(activity, preferences)) ) {
                 if (activity instanceof MainActivity) { ((MainActivity) activity).showAboutScreen(); }
@@ -591,7 +591,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             intList.add(41010);
             intList.add(41013);
 
-            int[] pageRegisters = android.support.v4.media.session.a_2.w0(intList);
+            int[] pageRegisters = android.support.v4.media.session.Helpers.toIntArray(intList);
 
             // Get matching data from the app DB
             SparseIntArray pageValues = preferences.getRegisterMap(pageRegisters);
@@ -758,7 +758,7 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
                     binding.priorityLayout.setVisibility(View.GONE);
                 }
 
-                String deviceSerial = android.support.v4.media.session.a_2.B(activity, deviceKey);
+                String deviceSerial = android.support.v4.media.session.Helpers.deviceCode(activity, deviceKey);
                 HistorySyncManager internalStore = HistorySyncManager.getInstance(activity);
                 if (internalStore.flagIfDifferent(deviceSerial)) {
                     int level = LogTags.level;
@@ -812,10 +812,10 @@ public class DeviceSettingsFragment extends Fragment implements Reloadable, View
             mainActivity.incrementProgress();
 
             if (isReading) {
-                android.support.v4.media.session.a_2.g0(activity, "true");
+                android.support.v4.media.session.Helpers.saveRegistersRead(activity, "true");
 
                 // Set up another refresh job
-                android.support.v4.media.session.a_2.d0( new RefreshTask2(this, 1) );
+                android.support.v4.media.session.Helpers.runOnMainThread( new RefreshTask2(this, 1) );
             }
         }
     }

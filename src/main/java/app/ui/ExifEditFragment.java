@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.Helpers;
 import app.devicecontrol.ClientListener;
 import app.devicecontrol.DeviceConnectionManager;
 import app.devicecontrol.LogTags;
@@ -421,12 +421,12 @@ public class ExifEditFragment extends Fragment
         List<ModbusRequest> items = new ArrayList<>();
         items.add(item);
 
-        this.pendingItems = a_2.m(this.pendingItems);
+        this.pendingItems = Helpers.clean(this.pendingItems);
         int sentCount = 0;
 
         // When this check fails nothing is sent. Cached values are redrawn instead if the config
         // value is "true".
-        if (a_2.j(this.connectionManager)) {
+        if (Helpers.isConnected(this.connectionManager)) {
             // Write requests are refused when the model check fails, and the about screen is shown
             // instead. Reads go through.
             if (ModbusRequest.hasWriteRequest(items) && !VersionInfo.isModelMatch(this.host, this.exifReader)) {
@@ -469,7 +469,7 @@ public class ExifEditFragment extends Fragment
                 for (int i = 40960; i <= 41013; i++) {
                     regs.add(i);
                 }
-                int[] registers = a_2.w0(regs);
+                int[] registers = Helpers.toIntArray(regs);
                 SparseIntArray regVals = this.exifReader.getRegisterMap(registers);
                 // A null or empty map leaves the screen unchanged, with the header still hidden.
                 if (regVals != null && regVals.size() > 0) {
@@ -698,8 +698,8 @@ public class ExifEditFragment extends Fragment
             activity.incrementProgress();
             // Runs once the last pending request is answered.
             if (allDone) {
-                a_2.g0(this.host, "true");
-                a_2.d0(new DispatchRunnable2(2, this));
+                Helpers.saveRegistersRead(this.host, "true");
+                Helpers.runOnMainThread(new DispatchRunnable2(2, this));
             }
         }
     }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.Helpers;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.SparseIntArray;
@@ -290,10 +290,10 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
     int result = 0;
 
     // Clean leftover samples
-    selected = a_2.m(selected);
+    selected = Helpers.clean(selected);
 
     // Connect and begin extracting data
-    if (a_2.j(sessionStore)) {
+    if (Helpers.isConnected(sessionStore)) {
 
       // Verify the model
       boolean isValid = true;
@@ -418,7 +418,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
       }
 
       // Get all these reads values in one
-      int[] registers = a_2.w0(spans);
+      int[] registers = Helpers.toIntArray(spans);
       // Values come from the stored register map, so this also works while disconnected.
       SparseIntArray result = prefs.getRegisterMap(registers);
       int major;
@@ -472,7 +472,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
 
       // Update UI
       binding.aboutStatus.setText(label != null && !label.isEmpty() ?
-        a_2.A(label) : getString(R.string.sNotConfigured));
+        Helpers.formatMac(label) : getString(R.string.sNotConfigured));
 
       // Pod opened information when version is present
       boolean hasFirmware;
@@ -486,7 +486,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
         serial = prefs.getConfigValue(
           getString(R.string.cfgPodSerial)
         );
-        if (a_2.z0(serial)) {
+        if (Helpers.isWebUrl(serial)) {
           // Buttons appear only when a serial is stored and verifyCode accepts the version
           // together with the load code.
           hasFirmware = ByteCodec.verifyCode(major, minor, code);
@@ -621,10 +621,10 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
       if (finished) {
 
         // Save last know connection state
-        a_2.g0(activity, "true");
+        Helpers.saveRegistersRead(activity, "true");
 
         // Update UI on MAIN thread
-        a_2.d0(new DispatchRunnable2(0, this));
+        Helpers.runOnMainThread(new DispatchRunnable2(0, this));
       }
     }
   }

@@ -526,12 +526,12 @@ public class SignalFragment extends Fragment implements  // NOPMD
 
         requests.add(register59);
 
-        this.devices = android.support.v4.media.session.a_2.m(
+        this.devices = android.support.v4.media.session.Helpers.clean(
             this.devices
         );
 
         boolean status = false;
-        if (android.support.v4.media.session.a_2.j(
+        if (android.support.v4.media.session.Helpers.isConnected(
             this.config
         )) {
             boolean hasWriteRequest = ModbusRequest.hasWriteRequest(
@@ -610,10 +610,10 @@ public class SignalFragment extends Fragment implements  // NOPMD
             // Once every reply is in, the flag is stored and the gauge is refreshed through
             // RefreshTask mode 0.
             if (hasAllResponses) {
-                android.support.v4.media.session.a_2.g0(
+                android.support.v4.media.session.Helpers.saveRegistersRead(
                     this.activity, "true"
                 );
-                android.support.v4.media.session.a_2.d0(
+                android.support.v4.media.session.Helpers.runOnMainThread(
                     new RefreshTask(this, 0)
                 );
             }

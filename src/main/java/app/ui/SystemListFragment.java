@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.Helpers;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +59,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
     public DeviceConnectionManager connectionManager = null;
     public ReclaimDbHelper database = null;
     /**
-     * This starts as a copy-on-write list, and addItem replaces it with the result of a_2.m.
+     * This starts as a copy-on-write list, and addItem replaces it with the result of Helpers.clean.
      */
     public List selectedItems = new CopyOnWriteArrayList();
     public String selectedMac = null;
@@ -177,7 +177,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
             int iconColor = ContextCompat.getColor(this.host, R.color.window_bg_active);
             this.activeIcon = ViewUtils.tintedDrawable(this.host, R.drawable.ic_check_circle_black_24dp, iconColor);
             this.inactiveIcon = ViewUtils.tintedDrawable(this.host, R.drawable.ic_circle_black_24dp, iconColor);
-            ((ViewPager2) this.binding.pager).setPageTransformer(a_2.G(3));
+            ((ViewPager2) this.binding.pager).setPageTransformer(Helpers.marginTransformer(3));
             ((ViewPager2) this.binding.pager).registerOnPageChangeCallback(new ForwardingCallback(this));
             this.connectionManager = DeviceConnectionManager.getInstance(this.host);
             // The manager holds a single listener field, so this replaces any earlier listener.
@@ -401,8 +401,8 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
     public final boolean addItem(ModbusRequest request) {
         ArrayList requests = new ArrayList();
         requests.add(request);
-        this.selectedItems = a_2.m(this.selectedItems);
-        boolean connected = a_2.j(this.connectionManager);
+        this.selectedItems = Helpers.clean(this.selectedItems);
+        boolean connected = Helpers.isConnected(this.connectionManager);
         int sentCount = 0;
         if (connected) {
             // A write request is not sent when VersionInfo.isModelMatch fails; the about screen is
@@ -464,13 +464,13 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
     public final void refreshSystems() {
         this.pagerAdapter = null;
         this.selectedMac = this.database.getConfigValue(this.getString(R.string.pref_serial_mac));
-        String mac = a_2.B(this.host, this.selectedMac);
+        String mac = Helpers.deviceCode(this.host, this.selectedMac);
         HistorySyncManager historySync = HistorySyncManager.getInstance(this.host);
         if (historySync.flagIfDifferent(mac)) {
             int level = LogTags.level;
         }
 
-        a_2.Z(this.host, this.database);
+        Helpers.clearRegistersRead(this.host, this.database);
     }
 
     public final void updateView() {
@@ -482,7 +482,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                 registers.add(65488 + i);
             }
 
-            int[] registerArray = a_2.w0(registers);
+            int[] registerArray = Helpers.toIntArray(registers);
             ((MainActivity) this.host).hideStatusText();
             ((LinearLayout) this.binding.listContainer).setVisibility(0);
             SparseIntArray values = this.database.getRegisterMap(registerArray);
@@ -560,8 +560,8 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
         if (this.host instanceof MainActivity) {
             ((MainActivity) this.host).incrementProgress();
             if (empty) {
-                a_2.g0(this.host, "true");
-                a_2.d0(new DelayedAction(this, 1));
+                Helpers.saveRegistersRead(this.host, "true");
+                Helpers.runOnMainThread(new DelayedAction(this, 1));
             }
         }
     }
@@ -603,8 +603,8 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                     currentItem = -1;
                 }
 
-                // The dialog appears only when a system is on screen and a_2.y0(mac) returns true.
-                if (mac != null && currentItem != -1 && a_2.y0(mac)) {
+                // The dialog appears only when a system is on screen and Helpers.isMac(mac) returns true.
+                if (mac != null && currentItem != -1 && Helpers.isMac(mac)) {
                     String name = "";
                     Cursor cursor = this.database.getReadableDatabase().rawQuery("SELECT sysname FROM systems WHERE sysmac = ?", new String[]{mac});
                     if (cursor.moveToFirst()) {

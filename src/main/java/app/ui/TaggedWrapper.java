@@ -674,14 +674,14 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
 
     public TaggedWrapper(EditText editText) {
         kind = 18;
-        android.support.v4.media.session.a_2.k(editText, "editText cannot be null");
+        android.support.v4.media.session.Helpers.checkNotNull(editText, "editText cannot be null");
         target = new EmojiEditTextHelper(editText);
 
     }
 
     public TaggedWrapper(TextView textView) {
         kind = 19;
-        android.support.v4.media.session.a_2.k(textView, "textView cannot be null");
+        android.support.v4.media.session.Helpers.checkNotNull(textView, "textView cannot be null");
         target = new EmojiTextViewHelper(textView);
     }
 

@@ -305,7 +305,7 @@ public final class TaskRunnable implements Runnable
                     // An unresolvable host counts as one failure and posts callback kind 2 after
                     // 500 ms.
                     UiUpdateTask responseRunnable = new UiUpdateTask(connectionTask, 2);
-                    android.support.v4.media.session.a_2.e0(responseRunnable, 500);
+                    android.support.v4.media.session.Helpers.runOnMainThreadDelayed(responseRunnable, 500);
                     return;
                     }
                 if (pingState.address != null)
@@ -331,7 +331,7 @@ public final class TaskRunnable implements Runnable
                         PingOptions pingOptions = pingState.options;
                         try
                         {
-                            result = android.support.v4.media.session.a_2.z(target, pingOptions);
+                            result = android.support.v4.media.session.Helpers.ping(target, pingOptions);
                         }
                         catch (InterruptedException timeout)
                         {
@@ -386,7 +386,7 @@ public final class TaskRunnable implements Runnable
                                 }
                             // Every ping posts callback kind 0, 500 ms later.
                             UiUpdateTask callback = new UiUpdateTask(connectionTask, 0);
-                            android.support.v4.media.session.a_2.e0(callback, 500);
+                            android.support.v4.media.session.Helpers.runOnMainThreadDelayed(callback, 500);
                             }
                         total++;
                         // Results with an error are counted as failed and kept out of sum, min and
@@ -430,7 +430,7 @@ public final class TaskRunnable implements Runnable
                         {
                         new PingStats(pingState.address, total, failed, sum, min, max);
                         UiUpdateTask dbCallback = new UiUpdateTask(connectionTask, 1);
-                        android.support.v4.media.session.a_2.e0(dbCallback, 500);
+                        android.support.v4.media.session.Helpers.runOnMainThreadDelayed(dbCallback, 500);
                         }
                     return;
                     }
@@ -440,7 +440,7 @@ public final class TaskRunnable implements Runnable
                     // If the address is still null, for example because the host was null, this
                     // counts as one failure and posts callback kind 2.
                     UiUpdateTask offlineCallback = new UiUpdateTask(connectionTask, 2);
-                    android.support.v4.media.session.a_2.e0(offlineCallback, 500);
+                    android.support.v4.media.session.Helpers.runOnMainThreadDelayed(offlineCallback, 500);
                     return;
                     }
                 }

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.Helpers;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -194,7 +194,7 @@ public class UsageFragment extends Fragment
         binding.toggleButton.setImageResource(2131230878);
 
         //Set the details page transformer
-        binding.pager.setPageTransformer(a_2.G(4));
+        binding.pager.setPageTransformer(Helpers.marginTransformer(4));
 
         binding.chart.getAxisRight().setEnabled(false);
         binding.chart.getDescription().setEnabled(false);
@@ -251,7 +251,7 @@ public class UsageFragment extends Fragment
         //Get the udid stored
         deviceUdid = database.getConfigValue(getString(
                 2131951696));
-        deviceUdid = a_2.B(activity, deviceUdid);
+        deviceUdid = Helpers.deviceCode(activity, deviceUdid);
 
         //Get the singleton instance of the session manager
         sessionManager = HistorySyncManager.getInstance(activity);
@@ -286,7 +286,7 @@ public class UsageFragment extends Fragment
         for (int i = 0; i < 8; i++) regs.add(65488 + i);
 
         //Get the register values from the database
-        SparseIntArray details = database.getRegisterMap(a_2.w0(regs));
+        SparseIntArray details = database.getRegisterMap(Helpers.toIntArray(regs));
 
         if (details != null && details.size() > 0) {
             //Retrieve the power state from the details
@@ -501,10 +501,10 @@ public class UsageFragment extends Fragment
         regs.add(request);
 
         //Remove any old or pending requests
-        selectedItems = a_2.m(selectedItems);
+        selectedItems = Helpers.clean(selectedItems);
 
         //Return if app offline
-        boolean offline = !a_2.j(connectionManager);
+        boolean offline = !Helpers.isConnected(connectionManager);
         // While offline, only the stored status is refreshed from the database, and no request is
         // sent.
         if(offline) {
@@ -657,10 +657,10 @@ public class UsageFragment extends Fragment
 
             //Refresh the information once the fetch is complete
             if(isComplete) {
-                a_2.g0(activity, "true");
+                Helpers.saveRegistersRead(activity, "true");
 
                 //Refresh from the db
-                a_2.d0(new DelayedAction2(this, 0));
+                Helpers.runOnMainThread(new DelayedAction2(this, 0));
             }
         }
     }

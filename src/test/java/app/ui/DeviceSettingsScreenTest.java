@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.Helpers;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -178,7 +178,7 @@ public class DeviceSettingsScreenTest extends DeviceTest {
         View root = image.getView();
         assertNotNull(((ImageView) root.findViewById(R.id.image)).getDrawable());
         // the 17-digit device code, in groups of three
-        assertEquals(a_2.B(activity, MAC).replaceAll("(...)(?!$)", "$1  "),
+        assertEquals(Helpers.deviceCode(activity, MAC).replaceAll("(...)(?!$)", "$1  "),
                 ((TextView) root.findViewById(R.id.text)).getText().toString());
         image.dismiss();
 

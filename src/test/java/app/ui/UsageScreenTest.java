@@ -42,7 +42,7 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.meltavex.au.MainActivity;
 import com.meltavex.au.R;
 
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.Helpers;
 import app.chart.history.LineChartViewHolder;
 import app.devicecontrol.ConnectionState;
 import app.devicecontrol.HistorySyncManager;
@@ -88,7 +88,7 @@ public class UsageScreenTest extends DeviceTest {
     public void historySyncFillsTheChartsAndTheRangeControlsMoveThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReclaimDbHelper db = ReclaimDbHelper.getInstance(app);
-        String udid = a_2.B(app, MAC);
+        String udid = Helpers.deviceCode(app, MAC);
         addItem(udid, 0, 1, 0, 1000);
         addItem(udid, 0, 1, 30, 3000);
         addItem(udid, 0, 4, 0, 500);
@@ -163,7 +163,7 @@ public class UsageScreenTest extends DeviceTest {
     public void historyComesInPagesWithProgressAndAllOfItIsStored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReclaimDbHelper db = ReclaimDbHelper.getInstance(app);
-        String udid = a_2.B(app, MAC);
+        String udid = Helpers.deviceCode(app, MAC);
         for (int i = 0; i < 130; i++) addItem(udid, 1, i / 6, i % 6 * 10, 1000);
 
         MainActivity activity = startWithDevice();
@@ -208,7 +208,7 @@ public class UsageScreenTest extends DeviceTest {
     @Test
     public void aPageThatFailsPartwayIsRolledBackAndCountsNothing() {
         Application app = RuntimeEnvironment.getApplication();
-        String udid = a_2.B(app, MAC);
+        String udid = Helpers.deviceCode(app, MAC);
         CloudLogger job = new CloudLogger(HistorySyncManager.getInstance(app), app, null, false, udid);
         // the second item's tank temperature is no number, and the column must hold one
         List<Map<String, AttributeValue>> page = new ArrayList<>();

@@ -122,7 +122,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                 textView1.setTag(nameTagKey, device.extra);
                 textView1.setText(device.note);
                 textView1.setSelected(true);
-                ((AppCompatTextView) layoutsettingsbinding.productValue).setText(android.support.v4.media.session.a_2.A(device.name));
+                ((AppCompatTextView) layoutsettingsbinding.productValue).setText(android.support.v4.media.session.Helpers.formatMac(device.name));
                 AppCompatButton button = (AppCompatButton) layoutsettingsbinding.button;
                 button.setTag(indexTagKey, i);
                 button.setTag(valueTagKey, device.name);
@@ -273,10 +273,10 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                     resultlistener = new NameEditListener(this, mac, version, index);
                 } else {
                     // The button switches the selected system. It needs host, its database and
-                    // connection manager, a MainActivity host, and a name accepted by a_2.y0.
+                    // connection manager, a MainActivity host, and a name accepted by Helpers.isMac.
                     if (viewId == R.id.button) {
                         SystemListFragment meventhandler = host;
-                        if (meventhandler != null && meventhandler.database != null && android.support.v4.media.session.a_2.y0(mac)
+                        if (meventhandler != null && meventhandler.database != null && android.support.v4.media.session.Helpers.isMac(mac)
                                 && meventhandler.host instanceof MainActivity) {
                             ReclaimDbHelper datamanager = meventhandler.database;
                             if (datamanager != null && meventhandler.connectionManager != null) {
@@ -284,7 +284,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                                 // the status subscription moves.
                                 meventhandler.selectedMac = mac;
                                 datamanager.saveConfig(meventhandler.getString(2131951696), mac);
-                                android.support.v4.media.session.a_2.g0(meventhandler.host, "false");
+                                android.support.v4.media.session.Helpers.saveRegistersRead(meventhandler.host, "false");
                                 meventhandler.refreshSystems();
                                 DeviceConnectionManager pahoclient1 = meventhandler.connectionManager;
 

@@ -99,7 +99,7 @@ public class PinDialogFragment extends DialogFragment {
 
                                 int iconId = args.getInt("iconId", 0);
                                 if (iconId != 0) {
-                                    Drawable icon = android.support.v4.media.session.a_2.E(context, iconId);
+                                    Drawable icon = android.support.v4.media.session.Helpers.getDrawable(context, iconId);
                                     if (icon != null) {
                                         icon = DrawableCompat.wrap(icon);
                                         ((AppCompatTextView) binding.title).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);

@@ -106,7 +106,7 @@ public class TextInputDialogFragment extends DialogFragment {
 
                             int iconId = args.getInt("iconId", 0);
                             if (iconId != 0) {
-                                Drawable icon = android.support.v4.media.session.a_2.E(context, iconId);
+                                Drawable icon = android.support.v4.media.session.Helpers.getDrawable(context, iconId);
                                 if (icon != null) {
                                     icon = DrawableCompat.wrap(icon);
                                     ((AppCompatTextView) binding.title).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
@@ -124,7 +124,7 @@ public class TextInputDialogFragment extends DialogFragment {
 
                             int imageId = args.getInt("imageId", 0);
                             if (imageId != 0) {
-                                Drawable image = android.support.v4.media.session.a_2.E(context, imageId);
+                                Drawable image = android.support.v4.media.session.Helpers.getDrawable(context, imageId);
                                 if (image != null) {
                                     image = DrawableCompat.wrap(image);
                                     ((AppCompatTextView) binding.message).setCompoundDrawablesWithIntrinsicBounds(null, null, null, image);

@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                         if (iotManager.unsubscribe(iotManager.getStatusTopic()))
                             iotManager.topicPrefix = "";
 
-                        android.support.v4.media.session.a_2.g0(
+                        android.support.v4.media.session.Helpers.saveRegistersRead(
                             this,
                             "false");
                     }
@@ -463,13 +463,13 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 // is posted after 2000 ms.
                 if (imgIcon) {
                     Runnable primaryRunnable = new MainActivityAction(this, 2);
-                    android.support.v4.media.session.a_2.e0(primaryRunnable, 2000);
+                    android.support.v4.media.session.Helpers.runOnMainThreadDelayed(primaryRunnable, 2000);
                 }
             } else {
                 // Without a stored id, a different action is posted after 2000 ms and no topic is
                 // touched.
                 Runnable primaryRunnable = new MainActivityAction(this, 3);
-                android.support.v4.media.session.a_2.e0(primaryRunnable, 2000);
+                android.support.v4.media.session.Helpers.runOnMainThreadDelayed(primaryRunnable, 2000);
             }
         }
         else {
@@ -913,8 +913,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         super.onStart();
         int logLevel = LogTags.level;
         // firstStart is true only on the first onStart of this activity instance.
-        android.support.v4.media.session.a_2.a0(this, getString(2131952208), getString(2131952049), firstStart);
-        android.support.v4.media.session.a_2.a0(this, getString(2131952204), getString(2131952050), firstStart);
+        android.support.v4.media.session.Helpers.saveDefaultPreference(this, getString(2131952208), getString(2131952049), firstStart);
+        android.support.v4.media.session.Helpers.saveDefaultPreference(this, getString(2131952204), getString(2131952050), firstStart);
         firstStart = false;
     }
 

@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.Helpers;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -334,7 +334,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
 
                     data = hex.substring(0, 12);
 
-                    if (a_2.y0(data)) {
+                    if (Helpers.isMac(data)) {
 
                         byte[] d1 = data.getBytes();
                         int crcBytes = Integer.parseInt(hex.substring(12), 16);

@@ -5,7 +5,7 @@ import util.ViewUtils;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Bundle;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.Helpers;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -64,9 +64,9 @@ public class WebViewActivity extends AppCompatActivity {
                         if (title != null && !title.isEmpty()) setTitle(title);
 
                         String url = bundle.getStringExtra("url");
-                        // The client and settings are applied only when a_2.z0 accepts the URL;
+                        // The client and settings are applied only when Helpers.isWebUrl accepts the URL;
                         // otherwise nothing is loaded and the view stays empty.
-                        if (a_2.z0(url)) {
+                        if (Helpers.isWebUrl(url)) {
                             ((WebView) binding.webView).setWebViewClient(new WebViewProgressClient(this));
 
                             WebSettings webSettings = ((WebView) binding.webView).getSettings();

@@ -7,7 +7,7 @@ import app.ui.dialog.ClickHandler;
 import util.ViewUtils;
 
 import android.os.Bundle;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.Helpers;
 import android.view.MenuItem;
 import android.view.View;
 

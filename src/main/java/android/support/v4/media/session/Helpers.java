@@ -29,12 +29,12 @@ import util.ViewUtils;
 /**
  * The app's shared static helpers (requests, flags, preferences, device codes, main thread).
  */
-public final class a_2 {
+public final class Helpers {
     /** Age after which a request that got no reply is dropped from a pending list. */
     public static final long REQUEST_TIMEOUT_MS = 30000;
 
     /** Device MAC (12 hex digits) as shown: "A1:B2:C3:D4:E5:F6". */
-    public static String A(String mac) {
+    public static String formatMac(String mac) {
         if (mac == null) return "";
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < mac.length(); i += 2) {
@@ -48,81 +48,81 @@ public final class a_2 {
      * The device's 17-digit code for a MAC: the 12 hex digits and their CRC-8 as two more hex
      * digits, read as one number (the form its QR code carries). Empty for an invalid MAC.
      */
-    public static String B(Context context, String mac) {
-        if (!y0(mac)) return "";
+    public static String deviceCode(Context context, String mac) {
+        if (!isMac(mac)) return "";
         int crc = new TaggedWrapper(DeviceConstants.crcPolynomials[0]).computeCrc(mac.getBytes());
         return String.format(Locale.US, "%017d", Long.parseLong(mac + String.format("%02x", crc), 16));
     }
 
-    public static Drawable E(Context context, int drawableRes) {
+    public static Drawable getDrawable(Context context, int drawableRes) {
         return AppCompatResources.getDrawable(context, drawableRes);
     }
 
-    public static <T> T k(T value, String message) {
+    public static <T> T checkNotNull(T value, String message) {
         return Preconditions.checkNotNull(value, message);
     }
 
     /** One ping of the address (the signal screen's latency probe). */
-    public static PingResult z(InetAddress address, PingOptions options) throws IOException, InterruptedException {
+    public static PingResult ping(InetAddress address, PingOptions options) throws IOException, InterruptedException {
         return PingTools.doNativePing(address, options);
     }
 
     /** Marks the stored registers as not yet read from the (newly) selected device. */
-    public static void Z(Context context, ReclaimDbHelper database) {
+    public static void clearRegistersRead(Context context, ReclaimDbHelper database) {
         database.saveConfig(context.getString(2131951701), "false");
     }
 
     /** Page transformer for the app's pagers: a gap of the given size between pages. */
-    public static ViewPager2.PageTransformer G(int margin) {
+    public static ViewPager2.PageTransformer marginTransformer(int margin) {
         return new MarginPageTransformer(margin);
     }
 
     /** Stores a default preference value on the first start of the app's main screen. */
-    public static void a0(Context context, String value, String key, boolean firstStart) {
-        if (firstStart) n0(context, key, value);
+    public static void saveDefaultPreference(Context context, String value, String key, boolean firstStart) {
+        if (firstStart) savePreference(context, key, value);
     }
 
-    public static void d0(Runnable runnable) {
+    public static void runOnMainThread(Runnable runnable) {
         ViewUtils.mainHandler.post(runnable);
     }
 
-    public static void e0(Runnable runnable, long delayMillis) {
+    public static void runOnMainThreadDelayed(Runnable runnable, long delayMillis) {
         ViewUtils.mainHandler.postDelayed(runnable, delayMillis);
     }
 
     /** Stores whether the device's registers have been read ("true"/"false"). */
-    public static void g0(Context context, String value) {
+    public static void saveRegistersRead(Context context, String value) {
         ReclaimDbHelper.getInstance(context).saveConfig(context.getString(2131951701), value);
     }
 
-    public static boolean j(DeviceConnectionManager manager) {
+    public static boolean isConnected(DeviceConnectionManager manager) {
         return manager != null && manager.isConnected();
     }
 
     /** Drops the requests that got no reply in time; returns the same list. */
-    public static <T> List<T> m(List<T> requests) {
+    public static <T> List<T> clean(List<T> requests) {
         long now = System.currentTimeMillis();
         requests.removeIf(request -> now - ((ModbusRequest) request).timestamp > REQUEST_TIMEOUT_MS);
         return requests;
     }
 
     /** Saves a string in the app's shared preferences. */
-    public static void n0(Context context, String key, String value) {
+    public static void savePreference(Context context, String key, String value) {
         context.getSharedPreferences("reclaimv2", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    public static int[] w0(List<Integer> values) {
+    public static int[] toIntArray(List<Integer> values) {
         int[] array = new int[values.size()];
         for (int i = 0; i < array.length; i++) array[i] = values.get(i);
         return array;
     }
 
     /** A device MAC: 12 hex digits. */
-    public static boolean y0(String mac) {
+    public static boolean isMac(String mac) {
         return mac != null && mac.matches("[0-9a-fA-F]{12}");
     }
 
-    public static boolean z0(String url) {
+    public static boolean isWebUrl(String url) {
         return url != null && Patterns.WEB_URL.matcher(url).matches();
     }
 }
