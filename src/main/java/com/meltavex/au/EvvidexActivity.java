@@ -59,7 +59,7 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
       ((AppCompatTextView) this.binding.detailsText).setText("");
       this.binding.detailsPanel.setVisibility(View.GONE);
       ((AppCompatEditText) this.binding.passwordEdit).setEnabled(false);
-      ((AppCompatTextView) this.binding.statusText).setText(2131952012);
+      ((AppCompatTextView) this.binding.statusText).setText(R.string.evvidex_status_no_wifi);
       ((AppCompatTextView) this.binding.statusText).setVisibility(View.VISIBLE);
       this.binding.confirmButton.setVisibility(View.GONE);
     }
@@ -146,16 +146,16 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
     }
     else if (view == this.binding.passwordToggle)
     {
-      if (this.binding.passwordToggle.getContentDescription().toString().equals(getString(2131952094)))
+      if (this.binding.passwordToggle.getContentDescription().toString().equals(getString(R.string.content_desc_show_password)))
       {
-        this.binding.passwordToggle.setImageResource(2131230966);
-        this.binding.passwordToggle.setContentDescription(this.getString(2131951827));
+        this.binding.passwordToggle.setImageResource(R.drawable.ic_visibility_off);
+        this.binding.passwordToggle.setContentDescription(this.getString(R.string.content_desc_hide_password));
         ((AppCompatEditText) this.binding.passwordEdit).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
       }
       else
       {
-        this.binding.passwordToggle.setImageResource(2131230967);
-        this.binding.passwordToggle.setContentDescription(getString(2131952094));
+        this.binding.passwordToggle.setImageResource(R.drawable.ic_visibility);
+        this.binding.passwordToggle.setContentDescription(getString(R.string.content_desc_show_password));
         ((AppCompatEditText) this.binding.passwordEdit).setTransformationMethod(PasswordTransformationMethod.getInstance());
       }
 
@@ -172,54 +172,54 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
     // Reading this field makes sure LogTags is initialized.
     int logLevel = LogTags.level;
 
-    View root = this.getLayoutInflater().inflate(2131558428, null, false);
+    View root = this.getLayoutInflater().inflate(R.layout.activity_evvidex, null, false);
     int id;
 
-    id = 2131361911;
+    id = R.id.evvidex_confirm;
 
     {
       AppCompatButton button1 = (AppCompatButton) ViewFinder.findChildViewById(root, id);
 
       if (button1 != null)
       {
-        id = 2131362018;
+        id = R.id.evvidex_password;
         AppCompatEditText editText = (AppCompatEditText) ViewFinder.findChildViewById(root, id);
 
         if (editText != null)
         {
-          id = 2131362064;
+          id = R.id.evvidex_details_toggle;
           AppCompatImageButton filePickerButton = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
 
           if (filePickerButton != null)
           {
-            id = 2131362065;
+            id = R.id.evvidex_password_toggle;
             AppCompatImageButton needHelpButton = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
 
             if (needHelpButton != null)
             {
 
-              id = 2131362108;
+              id = R.id.evvidex_details_panel;
               LinearLayoutCompat listingButton = (LinearLayoutCompat) ViewFinder.findChildViewById(root, id);
 
               if (listingButton != null)
               {
-                id = 2131362288;
+                id = R.id.evvidex_mode;
                 SegmentedButtonGroup advancedButton0 = (SegmentedButtonGroup) ViewFinder.findChildViewById(root, id);
 
                 if (advancedButton0 != null)
                 {
-                  id = 2131362414;
+                  id = R.id.evvidex_ssid;
                   AppCompatTextView advancedLegacyButton0 = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
 
                   if (advancedLegacyButton0 != null)
                   {
-                    id = 2131362443;
+                    id = R.id.evvidex_details;
                     AppCompatTextView advancedLegacyButton = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
 
                     if (advancedLegacyButton != null)
                     {
 
-                      id = 2131362447;
+                      id = R.id.evvidex_status;
                       AppCompatTextView advancedLegacyEnterpriseButton = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
 
                       if (advancedLegacyEnterpriseButton != null)
@@ -231,13 +231,13 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
 
                         this.setContentView(root);
 
-                        int color = ContextCompat.getColor(this, 2131099750);
+                        int color = ContextCompat.getColor(this, R.color.primary_dark_3);
                         ViewUtils.setStatusBarColor(this.getWindow(), color, false);
                         this.binding.detailsToggle.setOnClickListener(this);
                         this.binding.passwordToggle.setOnClickListener(this);
-                        int buttonBackground = ContextCompat.getColor(this, 2131099700);
+                        int buttonBackground = ContextCompat.getColor(this, R.color.colorAccent);
                         ViewUtils.setTintedIcon(this.binding.confirmButton,
-                                2131230845, buttonBackground);
+                                R.drawable.dialog_button_background, buttonBackground);
                         this.binding.confirmButton.setOnClickListener(this);
                         this.resetViews();
                         ActionBar actionBar = this.getSupportActionBar();

@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         SplashScreen workaround = SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         int logLevel = LogTags.level;
-        setContentView(2131558429);
+        setContentView(R.layout.activity_main);
         workaround.setOnExitAnimationListener(new ExitCallback(11, this));
         OnBackPressedDispatcher backDispatcher = getOnBackPressedDispatcher();
         BackCallback backHandler = new BackCallback(this);
@@ -142,8 +142,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         // Kept for revealMainUi, which applies this colour once the first real screen is shown.
         // Until then the window uses the navigation colour.
-        statusBarColor = ContextCompat.getColor(this, 2131099750);
-        int navColor = ContextCompat.getColor(this, 2131099751);
+        statusBarColor = ContextCompat.getColor(this, R.color.primary_dark_3);
+        int navColor = ContextCompat.getColor(this, R.color.navigation_bar);
         ViewUtils.applyWindowColor(getWindow(), navColor, true);
 
         Toolbar toolbarObj = findViewById(R.id.toolbar);
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131689472, menu);
+        inflater.inflate(R.menu.menu_main, menu);
         this.optionsMenu = menu;
         // Created lazily and shared with revealMainUi.
         if (StoreHolder.instance == null)
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         StoreHolder cb = StoreHolder.instance;
         ReclaimDbHelper store = (ReclaimDbHelper) cb.settingsStore;
         if (store != null)
-            store.getConfigValue(((Context) cb.context).getString(2131951696));
+            store.getConfigValue(((Context) cb.context).getString(R.string.pref_key_device_id));
         return true;
     }
 
@@ -193,14 +193,14 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             case R.id.new_system:
                 refreshSystems();
                 break;
-            case 2131361850:
+            case R.id.action_log:
                 {
                     int logLevel = LogTags.level;
                 }
                 break;
             case R.id.about:
                 newFragment = new AboutFragment();
-                title = getString(2131952113);
+                title = getString(R.string.title_about);
                 break;
         }
 
@@ -262,19 +262,19 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         // After a pause, return to the last screen in the history; otherwise show the launch screen.
         if (!wasPaused) {
-            showFragment(new ImageFragment(), getString(2131952120));
+            showFragment(new ImageFragment(), getString(R.string.title_launch));
         }
         else {
             // The title is removed here and added back by showFragment through selectScreen, so
             // history does not grow by one entry per pause.
             String currTitle = popScreenTitle(true);
             // The info screen has no menu id of its own.
-            if (getString(2131952118).equals(currTitle))
+            if (getString(R.string.title_info).equals(currTitle))
                 showAboutScreen();
             else if (currTitle != null && !currTitle.isEmpty())
                 selectScreen(menuIdForTitle(currTitle));
             else
-                showFragment(new SamplesFragment(), getString(2131952116));
+                showFragment(new SamplesFragment(), getString(R.string.title_home));
         }
 
         wasPaused = false;
@@ -338,58 +338,58 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         // falls back to primaryIcon, so for Connected the tint is primaryIcon.
         switch (status) {
             case HasInternet:
-                titleIcon = 2131230914;
-                primaryIcon = 2131230935;
-                primaryColor = 2131099718;
+                titleIcon = R.drawable.ic_cloud_back_online;
+                primaryIcon = R.drawable.ic_cloud_off;
+                primaryColor = R.color.state_disconnected;
                 primaryVisible = true;
-                snackbarText = 2131951718;
+                snackbarText = R.string.action_connect;
                 break;
             case Disconnected:
                 titleIcon = 0;
-                primaryIcon = 2131230935;
-                primaryColor = 2131099718;
+                primaryIcon = R.drawable.ic_cloud_off;
+                primaryColor = R.color.state_disconnected;
                 primaryVisible = true;
-                snackbarText = 2131951718;
+                snackbarText = R.string.action_connect;
                 break;
             case Connecting:
                 titleIcon = 0;
-                primaryIcon = 2131230893;
-                primaryColor = 2131099714;
+                primaryIcon = R.drawable.ic_cloud_connecting;
+                primaryColor = R.color.state_connecting;
                 primaryVisible = false;
-                snackbarText = 2131951718;
+                snackbarText = R.string.action_connect;
                 break;
             case Connected:
                 titleIcon = 0;
-                primaryIcon = 2131230892;
-                primaryColor = 2131099713;
+                primaryIcon = R.drawable.ic_cloud_connected;
+                primaryColor = R.color.state_connected;
                 primaryVisible = true;
-                snackbarText = 2131951749;
+                snackbarText = R.string.action_disconnect;
                 break;
             case Reconnecting:
                 titleIcon = 0;
-                primaryIcon = 2131230944;
-                primaryColor = 2131099736;
+                primaryIcon = R.drawable.ic_cloud_sync;
+                primaryColor = R.color.state_reconnecting;
                 primaryVisible = false;
-                snackbarText = 2131951718;
+                snackbarText = R.string.action_connect;
                 break;
             case Online:
                 titleIcon = 0;
-                primaryIcon = 2131230936;
-                primaryColor = 2131099731;
+                primaryIcon = R.drawable.ic_cloud_done;
+                primaryColor = R.color.state_online;
                 primaryVisible = true;
-                snackbarText = 2131951749;
+                snackbarText = R.string.action_disconnect;
                 break;
             default:
-                titleIcon = 2131230934;
-                primaryIcon = 2131230935;
-                primaryColor = 2131099718;
+                titleIcon = R.drawable.ic_cloud_unknown;
+                primaryIcon = R.drawable.ic_cloud_off;
+                primaryColor = R.color.state_disconnected;
                 primaryVisible = true;
-                snackbarText = 2131951718;
+                snackbarText = R.string.action_connect;
                 break;
         }
 
         if (status == ConnectionState.Connected || status == ConnectionState.Online) {
-            String imgSerial = settingsStore.getConfigValue(getString(2131951696));
+            String imgSerial = settingsStore.getConfigValue(getString(R.string.pref_key_device_id));
 
             // Set when a delayed refresh should be scheduled.
             boolean imgIcon = false;
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                         iotManager.topicPrefix = topicName;
                         if (iotManager.subscribeToStatus()) {
                             // Subscribe to the device shadow topic once.
-                            String thingName = getString(2131951929);
+                            String thingName = getString(R.string.aws_thing_name);
                             if (iotManager.iotManager != null && iotManager.isConnected()) {
                                 try {
                                     // For a thing name "abc" this gives
@@ -517,35 +517,35 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
             case R.id.data:
                 newFragment = new SamplesFragment();
-                title = getString(2131952116);
+                title = getString(R.string.title_home);
                 break;
             case R.id.settings:
                 newFragment = new SignalFragment();
-                title = getString(2131952122);
+                title = getString(R.string.title_signal);
                 break;
             case R.id.exif:
                 newFragment = new ExifEditFragment();
-                title = getString(2131952119);
+                title = getString(R.string.title_exif);
                 break;
             case R.id.camera:
                 newFragment = new DeviceSettingsFragment();
-                title = getString(2131952123);
+                title = getString(R.string.title_device_settings);
                 break;
             case R.id.map:
                 newFragment = new UsageFragment();
-                title = getString(2131952121);
+                title = getString(R.string.title_usage);
                 break;
             case R.id.system_list:
                 newFragment = new SystemListFragment();
-                title = getString(2131952114);
+                title = getString(R.string.title_system_list);
                 break;
             case R.id.about:
                 newFragment = new AboutFragment();
-                title = getString(2131952113);
+                title = getString(R.string.title_about);
                 break;
             case R.id.sign_in:
                 newFragment = new PinEntryFragment();
-                title = getString(2131952117);
+                title = getString(R.string.title_sign_in);
                 break;
         }
 
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         if (title == null) {
             int logLevel = LogTags.level;
             newFragment = new ImageFragment();
-            title = getString(2131952120);
+            title = getString(R.string.title_launch);
         }
 
         // Same rule as the options menu: reselecting the top screen reloads it.
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         t.commit();
 
         // Screens outside the bottom navigation leave its items uncheckable.
-        if (screenTitle.equals(getString(2131952113)) || screenTitle.equals(getString(2131952114)) || screenTitle.equals(getString(2131952121)) || screenTitle.equals(getString(2131952115)) || screenTitle.equals(getString(2131952117)) || screenTitle.equals(getString(2131952118))) {
+        if (screenTitle.equals(getString(R.string.title_about)) || screenTitle.equals(getString(R.string.title_system_list)) || screenTitle.equals(getString(R.string.title_usage)) || screenTitle.equals(getString(R.string.title_unknown)) || screenTitle.equals(getString(R.string.title_sign_in)) || screenTitle.equals(getString(R.string.title_info))) {
             Handler handler = new Handler(Looper.getMainLooper());
             Runnable r = new DelayedUiTask(this, true, 1);
             handler.postDelayed(r, 500);
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         // These three screens turn pull-to-refresh off. A follow-up action is posted after 1000
         // ms.
-        if (screenTitle.equals(getString(2131952113)) || screenTitle.equals(getString(2131952118)) || screenTitle.equals(getString(2131952122))) {
+        if (screenTitle.equals(getString(R.string.title_about)) || screenTitle.equals(getString(R.string.title_info)) || screenTitle.equals(getString(R.string.title_signal))) {
             swipeRefresh.setEnabled(false);
             swipeRefresh.postDelayed(new MainActivityAction(this, 4), 1000);
         }
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         // The launch screen never enters history, and it is the only title that does not trigger
         // revealMainUi.
-        if (!screenTitle.equals(getString(2131952120))) {
+        if (!screenTitle.equals(getString(R.string.title_launch))) {
             screenHistory.add(screenTitle);
             revealMainUi();
         }
@@ -632,8 +632,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 StoreHolder cb = StoreHolder.instance;
                 ReclaimDbHelper store = (ReclaimDbHelper) cb.settingsStore;
                 if (store != null)
-                    store.getConfigValue(((Context) cb.context).getString(2131951696));
-                this.logoImage.setImageResource(2131230842);
+                    store.getConfigValue(((Context) cb.context).getString(R.string.pref_key_device_id));
+                this.logoImage.setImageResource(R.drawable.logo_toolbar);
                 this.logoImage.setVisibility(View.VISIBLE);
                 this.logoVisibility = View.VISIBLE;
             }
@@ -679,24 +679,24 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
      * below are logged.
      */
     public int menuIdForTitle(String title) {
-        if (title.equals(getString(2131952116)))
+        if (title.equals(getString(R.string.title_home)))
             return R.id.data;
-        else if (title.equals(getString(2131952122)))
+        else if (title.equals(getString(R.string.title_signal)))
             return R.id.settings;
-        else if (title.equals(getString(2131952119)))
+        else if (title.equals(getString(R.string.title_exif)))
             return R.id.exif;
-        else if (title.equals(getString(2131952123)))
+        else if (title.equals(getString(R.string.title_device_settings)))
             return R.id.camera;
-        else if (title.equals(getString(2131952121)))
+        else if (title.equals(getString(R.string.title_usage)))
             return R.id.map;
-        else if (title.equals(getString(2131952114)))
+        else if (title.equals(getString(R.string.title_system_list)))
             return R.id.system_list;
-        else if (title.equals(getString(2131952113)))
+        else if (title.equals(getString(R.string.title_about)))
             return R.id.about;
-        else if (title.equals(getString(2131952117)))
+        else if (title.equals(getString(R.string.title_sign_in)))
             return R.id.sign_in;
         else {
-            if (!title.equals(getString(2131952115))) {
+            if (!title.equals(getString(R.string.title_unknown))) {
                 int logLevel = LogTags.level;
             }
 
@@ -731,8 +731,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     public void showOfflineStatus() {
-        statusText.setText(2131951855);
-        Drawable warning = ViewUtils.getTintedDrawable(this, 2131230953, 2131099724);
+        statusText.setText(R.string.status_offline);
+        Drawable warning = ViewUtils.getTintedDrawable(this, R.drawable.ic_warning, R.color.icon_tint);
         statusText.setCompoundDrawablesWithIntrinsicBounds(warning, null, null, null);
         statusText.setVisibility(View.VISIBLE);
     }
@@ -767,12 +767,12 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         // Built once and reused for every later call.
         if (confirmDialog == null) {
-            Drawable icon = ViewUtils.getTintedDrawable(this, 2131230968, 2131099724);
-            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this, 2132017457);
+            Drawable icon = ViewUtils.getTintedDrawable(this, R.drawable.ic_add_device, R.color.icon_tint);
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this, R.style.Theme_Reclaim_Light_Dialog_Alert);
 
-            dialogBuilder.setTitle(2131951727);
+            dialogBuilder.setTitle(R.string.dialog_add_device_title);
             dialogBuilder.setIcon(icon);
-            dialogBuilder.setMessage(2131951852);
+            dialogBuilder.setMessage(R.string.dialog_add_device_message);
             dialogBuilder.setPositiveButton(android.R.string.yes, new ConfirmClickListener(1, this));
             dialogBuilder.setNegativeButton(android.R.string.no, null);
             confirmDialog = dialogBuilder.create();
@@ -788,7 +788,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     public void showAboutScreen() {
-        showFragment(new SamplesFragment(), getString(2131952118));
+        showFragment(new SamplesFragment(), getString(R.string.title_info));
     }
 
     /**
@@ -799,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         if (settingsStore == null || swipeRefresh == null)
             return;
 
-        String id = settingsStore.getConfigValue(getString(2131951696));
+        String id = settingsStore.getConfigValue(getString(R.string.pref_key_device_id));
         if (id == null || id.isEmpty()) {
             swipeRefresh.setRefreshing(false);
             showConfirmDialog();
@@ -838,8 +838,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             // the home screen.
             if (currFragment instanceof Reloadable)
                 refreshResult = ((Reloadable) currFragment).reload();
-            else if (screen.equals(getString(2131952120))) {
-                showFragment(new SamplesFragment(), getString(2131952116));
+            else if (screen.equals(getString(R.string.title_launch))) {
+                showFragment(new SamplesFragment(), getString(R.string.title_home));
                 refreshResult = true;
             }
             else
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 swipeRefresh.setRefreshing(false);
         }
         else
-            showFragment(new SamplesFragment(), getString(2131952116));
+            showFragment(new SamplesFragment(), getString(R.string.title_home));
     }
 
     /**
@@ -903,7 +903,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 if (grantResults.length > 0 && grantResults[0] == 0)
                     launchQrScanner();
                 else
-                    ViewUtils.showMessage(this, 2131952054, 2131230943);
+                    ViewUtils.showMessage(this, R.string.camera_permission_denied, R.drawable.ic_error);
                 break;
         }
     }
@@ -913,8 +913,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         super.onStart();
         int logLevel = LogTags.level;
         // firstStart is true only on the first onStart of this activity instance.
-        android.support.v4.media.session.Helpers.saveDefaultPreference(this, getString(2131952208), getString(2131952049), firstStart);
-        android.support.v4.media.session.Helpers.saveDefaultPreference(this, getString(2131952204), getString(2131952050), firstStart);
+        android.support.v4.media.session.Helpers.saveDefaultPreference(this, getString(R.string.url_forum_default), getString(R.string.prefs_forum_app_key), firstStart);
+        android.support.v4.media.session.Helpers.saveDefaultPreference(this, getString(R.string.url_support_default), getString(R.string.prefs_support_app_key), firstStart);
         firstStart = false;
     }
 

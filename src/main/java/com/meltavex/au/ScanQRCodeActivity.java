@@ -77,21 +77,21 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
         LayoutInflater layoutInflater = getLayoutInflater();
         // missingId is updated before each lookup so the exception at the end names the first view
         // that was not found.
-        View view = layoutInflater.inflate(2131558430, null, false);
-        int missingId = 2131361962;
-        FrameLayout scannerFrame = (FrameLayout) ViewBindings.findChildViewById(view, 2131361962);
+        View view = layoutInflater.inflate(R.layout.activity_scan_qr_code, null, false);
+        int missingId = R.id.content_frame;
+        FrameLayout scannerFrame = (FrameLayout) ViewBindings.findChildViewById(view, R.id.content_frame);
         if (scannerFrame != null) {
-            missingId = 2131362107;
-            LinearLayout tipLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131362107);
+            missingId = R.id.tip_layout;
+            LinearLayout tipLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.tip_layout);
             if (tipLayout != null) {
-                missingId = 2131362355;
-                SwitchCompat tipSwitch = (SwitchCompat) ViewBindings.findChildViewById(view, 2131362355);
+                missingId = R.id.tip_switch;
+                SwitchCompat tipSwitch = (SwitchCompat) ViewBindings.findChildViewById(view, R.id.tip_switch);
                 if (tipSwitch != null) {
-                    missingId = 2131362397;
-                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, 2131362397);
+                    missingId = R.id.toolbar;
+                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
                     if (toolbar != null) {
-                        missingId = 2131362413;
-                        AppCompatTextView tipText = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362413);
+                        missingId = R.id.tip_text;
+                        AppCompatTextView tipText = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.tip_text);
                         if (tipText != null) {
                             // All five child views exist at this point; the layout root must be a
                             // FrameLayout or this cast fails.
@@ -110,7 +110,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                             scannerView.setAutoFocus(true);
                             scannerView.setShouldScaleToFill(true);
                             scannerView.setLaserEnabled(true);
-                            scannerView.setLaserColor(scannerView.getResources().getColor(2131100486));
+                            scannerView.setLaserColor(scannerView.getResources().getColor(R.color.scanner_laser));
                             scannerView.setBorderColor(scannerView.getResources().getColor(R.color.texts_icons));
                             scannerView.setMaskColor(scannerView.getResources().getColor(R.color.texts_icons_transp));
                             scannerView.setBorderStrokeWidth(scannerView.getResources().getInteger(R.integer.stroke_width));
@@ -307,7 +307,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
         if (rawResult.getBarcodeFormat() == BarcodeFormat.QR_CODE) {
             handled = handleScannedText(rawResult.getText());
         } else {
-            ViewUtils.showMessage(this, 2131952014, 2131230904);
+            ViewUtils.showMessage(this, R.string.scan_not_qr, R.drawable.ic_dialog_error);
             handled = true;
         }
         if (handled) {

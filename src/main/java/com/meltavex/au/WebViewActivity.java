@@ -34,13 +34,13 @@ public class WebViewActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View view = getLayoutInflater().inflate(2131558431, null, false);
+        View view = getLayoutInflater().inflate(R.layout.activity_web_view, null, false);
         // missingId tracks the lookup in progress so the exception names the missing view.
-        int missingId = 2131362266;
-        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, 2131362266);
+        int missingId = R.id.progress_bar;
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress_bar);
         if (progressBar != null) {
-            missingId = 2131362499;
-            WebView webView = (WebView) ViewBindings.findChildViewById(view, 2131362499);
+            missingId = R.id.web_view;
+            WebView webView = (WebView) ViewBindings.findChildViewById(view, R.id.web_view);
             if (webView != null) {
                 RelativeLayout root = (RelativeLayout) view;
                 WebLayoutHolder holder = new WebLayoutHolder();

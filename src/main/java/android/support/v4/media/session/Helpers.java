@@ -24,6 +24,7 @@ import app.devicecontrol.DeviceConstants;
 import app.devicecontrol.ReclaimDbHelper;
 import app.modbus.ModbusRequest;
 import app.ui.TaggedWrapper;
+import com.meltavex.au.R;
 import util.ViewUtils;
 
 /**
@@ -69,7 +70,7 @@ public final class Helpers {
 
     /** Marks the stored registers as not yet read from the (newly) selected device. */
     public static void clearRegistersRead(Context context, ReclaimDbHelper database) {
-        database.saveConfig(context.getString(2131951701), "false");
+        database.saveConfig(context.getString(R.string.cfg_key_registers_read), "false");
     }
 
     /** Page transformer for the app's pagers: a gap of the given size between pages. */
@@ -92,7 +93,7 @@ public final class Helpers {
 
     /** Stores whether the device's registers have been read ("true"/"false"). */
     public static void saveRegistersRead(Context context, String value) {
-        ReclaimDbHelper.getInstance(context).saveConfig(context.getString(2131951701), value);
+        ReclaimDbHelper.getInstance(context).saveConfig(context.getString(R.string.cfg_key_registers_read), value);
     }
 
     public static boolean isConnected(DeviceConnectionManager manager) {
