@@ -99,12 +99,12 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
       Object ssidRawData = ((AppCompatTextView) this.binding.ssidText).getTag();
       byte[] ssidBytes = (ssidRawData == null ?  ViewUtils.toBytes(ssid) : (byte[])ssidRawData);
       byte[] passwordBytes = ViewUtils.toBytes(password);
-      String[] bssidBytes = bssidText.split(":");
-      byte[] bssidBytesOutput = new byte[bssidBytes.length];
+      String[] bssidParts = bssidText.split(":");
+      byte[] bssidBytes = new byte[bssidParts.length];
 
-      for (int i = 0; i < bssidBytes.length; i++)
+      for (int i = 0; i < bssidParts.length; i++)
       {
-        bssidBytesOutput[i] = (byte)Integer.parseInt(bssidBytes[i], 16);
+        bssidBytes[i] = (byte)Integer.parseInt(bssidParts[i], 16);
       }
 
       byte[] deviceCountData = "1".getBytes();
@@ -122,7 +122,7 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
 
       byte[][] taskInput = new byte[][]{
         ssidBytes,
-        bssidBytesOutput,
+        bssidBytes,
         passwordBytes, deviceCountData, broadcastData
       };
 
@@ -178,56 +178,56 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
     id = R.id.evvidex_confirm;
 
     {
-      AppCompatButton button1 = (AppCompatButton) ViewFinder.findChildViewById(root, id);
+      AppCompatButton confirmButton = (AppCompatButton) ViewFinder.findChildViewById(root, id);
 
-      if (button1 != null)
+      if (confirmButton != null)
       {
         id = R.id.evvidex_password;
-        AppCompatEditText editText = (AppCompatEditText) ViewFinder.findChildViewById(root, id);
+        AppCompatEditText passwordEdit = (AppCompatEditText) ViewFinder.findChildViewById(root, id);
 
-        if (editText != null)
+        if (passwordEdit != null)
         {
           id = R.id.evvidex_details_toggle;
-          AppCompatImageButton filePickerButton = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
+          AppCompatImageButton detailsToggle = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
 
-          if (filePickerButton != null)
+          if (detailsToggle != null)
           {
             id = R.id.evvidex_password_toggle;
-            AppCompatImageButton needHelpButton = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
+            AppCompatImageButton passwordToggle = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
 
-            if (needHelpButton != null)
+            if (passwordToggle != null)
             {
 
               id = R.id.evvidex_details_panel;
-              LinearLayoutCompat listingButton = (LinearLayoutCompat) ViewFinder.findChildViewById(root, id);
+              LinearLayoutCompat detailsPanel = (LinearLayoutCompat) ViewFinder.findChildViewById(root, id);
 
-              if (listingButton != null)
+              if (detailsPanel != null)
               {
                 id = R.id.evvidex_mode;
-                SegmentedButtonGroup advancedButton0 = (SegmentedButtonGroup) ViewFinder.findChildViewById(root, id);
+                SegmentedButtonGroup modeGroup = (SegmentedButtonGroup) ViewFinder.findChildViewById(root, id);
 
-                if (advancedButton0 != null)
+                if (modeGroup != null)
                 {
                   id = R.id.evvidex_ssid;
-                  AppCompatTextView advancedLegacyButton0 = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
+                  AppCompatTextView ssidText = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
 
-                  if (advancedLegacyButton0 != null)
+                  if (ssidText != null)
                   {
                     id = R.id.evvidex_details;
-                    AppCompatTextView advancedLegacyButton = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
+                    AppCompatTextView detailsText = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
 
-                    if (advancedLegacyButton != null)
+                    if (detailsText != null)
                     {
 
                       id = R.id.evvidex_status;
-                      AppCompatTextView advancedLegacyEnterpriseButton = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
+                      AppCompatTextView statusText = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
 
-                      if (advancedLegacyEnterpriseButton != null)
+                      if (statusText != null)
                       {
-                        this.binding = new EsptouchBinding((NestedScrollView)root, button1, editText, filePickerButton, needHelpButton,
-                          listingButton, advancedButton0,
-                          advancedLegacyButton0,
-                          advancedLegacyButton, advancedLegacyEnterpriseButton);
+                        this.binding = new EsptouchBinding((NestedScrollView)root, confirmButton, passwordEdit, detailsToggle, passwordToggle,
+                          detailsPanel, modeGroup,
+                          ssidText,
+                          detailsText, statusText);
 
                         this.setContentView(root);
 

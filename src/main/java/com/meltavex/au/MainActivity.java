@@ -124,11 +124,11 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     public void onCreate(Bundle savedInstanceState) {
         // The splash screen is installed before super.onCreate, and the exit callback is attached
         // only after the content view is set.
-        SplashScreen workaround = SplashScreen.installSplashScreen(this);
+        SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         int logLevel = LogTags.level;
         setContentView(R.layout.activity_main);
-        workaround.setOnExitAnimationListener(new ExitCallback(11, this));
+        splashScreen.setOnExitAnimationListener(new ExitCallback(11, this));
         OnBackPressedDispatcher backDispatcher = getOnBackPressedDispatcher();
         BackCallback backHandler = new BackCallback(this);
         backDispatcher.addCallback(backHandler);
@@ -173,10 +173,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         // Created lazily and shared with revealMainUi.
         if (StoreHolder.instance == null)
             StoreHolder.instance = new StoreHolder(this);
-        StoreHolder cb = StoreHolder.instance;
-        ReclaimDbHelper store = (ReclaimDbHelper) cb.settingsStore;
+        StoreHolder holder = StoreHolder.instance;
+        ReclaimDbHelper store = (ReclaimDbHelper) holder.settingsStore;
         if (store != null)
-            store.getConfigValue(((Context) cb.context).getString(R.string.pref_key_device_id));
+            store.getConfigValue(((Context) holder.context).getString(R.string.pref_key_device_id));
         return true;
     }
 
@@ -389,14 +389,14 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         if (status == ConnectionState.Connected || status == ConnectionState.Online) {
-            String imgSerial = settingsStore.getConfigValue(getString(R.string.pref_key_device_id));
+            String deviceId = settingsStore.getConfigValue(getString(R.string.pref_key_device_id));
 
             // Set when a delayed refresh should be scheduled.
-            boolean imgIcon = false;
+            boolean postRefresh = false;
 
-            if (imgSerial != null && !imgSerial.isEmpty()) {
+            if (deviceId != null && !deviceId.isEmpty()) {
                 // For example, a stored id of "123" gives the topic "meltavex123".
-                String topicName = "meltavex" + imgSerial;
+                String topicName = "meltavex" + deviceId;
                 {
                     // Drop the old topic if the device id changed.
                     if (iotManager.topicPrefix != null && !iotManager.topicPrefix.isEmpty() && !iotManager.topicPrefix.equals(topicName))
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                     iotManager.topicPrefix = "";
                                 }
                             }
-                            imgIcon = true;
+                            postRefresh = true;
                         }
                         else
                             iotManager.topicPrefix = "";
@@ -457,11 +457,11 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     // Cleared before the delayed action is posted, so one pending reconnect
                     // triggers recovery only once.
                     iotManager.setReconnectPending(false);
-                    imgIcon = true;
+                    postRefresh = true;
                 }
                 // Set by a new status subscription or by reconnect recovery. Either way one action
                 // is posted after 2000 ms.
-                if (imgIcon) {
+                if (postRefresh) {
                     Runnable primaryRunnable = new MainActivityAction(this, 2);
                     android.support.v4.media.session.Helpers.runOnMainThreadDelayed(primaryRunnable, 2000);
                 }
@@ -480,10 +480,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         // Pass the state name only when it changed.
-        String prevTitleScroll = null;
+        String changedStateName = null;
         if (connectionState != status) {
             connectionState = status;
-            prevTitleScroll = status.toString();
+            changedStateName = status.toString();
         }
 
         int tintColor = titleIcon == 0 ? primaryIcon : titleIcon;
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         // runs at once.
         runOnUiThread(new MenuUpdateAction(
                 this,
-                prevTitleScroll,
+                changedStateName,
                 tintColor,
                 primaryIcon,
                 primaryColor,
@@ -629,10 +629,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 ViewUtils.applyWindowColor(this.getWindow(), this.statusBarColor, false);
                 if (StoreHolder.instance == null)
                     StoreHolder.instance = new StoreHolder(this);
-                StoreHolder cb = StoreHolder.instance;
-                ReclaimDbHelper store = (ReclaimDbHelper) cb.settingsStore;
+                StoreHolder holder = StoreHolder.instance;
+                ReclaimDbHelper store = (ReclaimDbHelper) holder.settingsStore;
                 if (store != null)
-                    store.getConfigValue(((Context) cb.context).getString(R.string.pref_key_device_id));
+                    store.getConfigValue(((Context) holder.context).getString(R.string.pref_key_device_id));
                 this.logoImage.setImageResource(R.drawable.logo_toolbar);
                 this.logoImage.setVisibility(View.VISIBLE);
                 this.logoVisibility = View.VISIBLE;

@@ -156,7 +156,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                             // Tip visibility depends on the stored count
                             prefs = ReclaimDbHelper.getInstance(this);
 
-                            int _n = prefs.countSystems();
+                            int systemCount = prefs.countSystems();
                             int tipVisibility = View.GONE;
                             boolean showTip = false;
 
@@ -166,7 +166,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                             // time. Otherwise the tip shows only when at least one device is
                             // stored. Example: a count of 0 gives a checked switch and no tip, and
                             // a count of 2 gives a checked switch and a visible tip.
-                            if (_n < 5) {
+                            if (systemCount < 5) {
 
                                 String preference = prefs.getConfigValue(getString(R.string.SHOW_SCAN_QR_CODE_TIP));
 
@@ -175,7 +175,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                                     prefs.saveConfig(getString(R.string.SHOW_SCAN_QR_CODE_TIP), "false");
                                     tipVisibility = View.GONE;
 
-                                } else if (_n > 0) {
+                                } else if (systemCount > 0) {
 
                                     tipVisibility = View.VISIBLE;
 
@@ -237,7 +237,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
 
         } else if (itemId == R.id.select_image) {
             // Show the image selection dialog
-            ActionDialog d = ActionDialog.newInstance(
+            ActionDialog dialog = ActionDialog.newInstance(
                     getString(R.string.select_qr_code_image),
                     R.drawable.photos,
                     getString(R.string.photo_permission_rationale),
@@ -247,8 +247,8 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                     -1,
                     null,
                     false);
-            d.actionListener = new ActionCallback(12, this);
-            d.show(getSupportFragmentManager(), null);
+            dialog.actionListener = new ActionCallback(12, this);
+            dialog.show(getSupportFragmentManager(), null);
             return true;
         }
 
@@ -318,7 +318,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
     public final boolean handleScannedText(String result) {
 
         String data = null;
-        String MACADDRESS = null;
+        String macAddress = null;
 
         // Only 17-character input is accepted. It is parsed as a decimal long and must format to
         // exactly 14 hex digits: 12 of data followed by a 2-digit checksum (0 to 255). Values of
@@ -327,8 +327,8 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
         // 255 and formats as "000000000000ff", giving data "000000000000" and checksum 0xff.
         if (result != null && result.length() == 17) {
             try {
-                long l = Long.parseLong(result);
-                String hex = String.format("%014x", l);
+                long code = Long.parseLong(result);
+                String hex = String.format("%014x", code);
 
                 if (hex.length() == 14) {
 
@@ -336,17 +336,17 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
 
                     if (Helpers.isMac(data)) {
 
-                        byte[] d1 = data.getBytes();
-                        int crcBytes = Integer.parseInt(hex.substring(12), 16);
+                        byte[] dataBytes = data.getBytes();
+                        int expectedCrc = Integer.parseInt(hex.substring(12), 16);
                         // The checksum covers the 12 hex characters as text bytes, not the 6 bytes
                         // they encode, and uses the first entry of DeviceConstants.crcPolynomials.
-                        int crc = new TaggedWrapper(DeviceConstants.crcPolynomials[0]).computeCrc(d1);
+                        int crc = new TaggedWrapper(DeviceConstants.crcPolynomials[0]).computeCrc(dataBytes);
 
-                        if (crc == crcBytes) {
+                        if (crc == expectedCrc) {
 
-                            // MACADDRESS is set only when every check passes; any failure leaves
+                            // macAddress is set only when every check passes; any failure leaves
                             // it null.
-                            MACADDRESS = data;
+                            macAddress = data;
                         }
                     }
                 }
@@ -358,7 +358,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
         boolean isError = false;
 
         // The method returns true for a rejected scan and false for an accepted one.
-        if (MACADDRESS == null || MACADDRESS.isEmpty()) {
+        if (macAddress == null || macAddress.isEmpty()) {
 
             ViewUtils.showMessage(this, R.string.no_qr_code_detected, R.drawable.error);
             isError = true;
@@ -368,10 +368,10 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
             ViewUtils.showMessage(this, R.string.scaned_qr_code, R.drawable.correct);
             // An accepted value is always saved under PREF_SCANED_QR_CODE. It is added as a
             // device, with an empty second argument, only when the switch is checked.
-            prefs.saveConfig(getString(R.string.PREF_SCANED_QR_CODE), MACADDRESS);
+            prefs.saveConfig(getString(R.string.PREF_SCANED_QR_CODE), macAddress);
 
             if (((SwitchCompat) binding.tipSwitch).isChecked()) {
-                prefs.insertSystem(MACADDRESS, "");
+                prefs.insertSystem(macAddress, "");
             }
 
             // The preview and camera are stopped before ActionRunnable runs on the main thread 2000 ms

@@ -56,14 +56,14 @@ public class WebViewActivity extends AppCompatActivity {
                 if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
                 try {
-                    Intent bundle = getIntent();
+                    Intent intent = getIntent();
 
-                    if (bundle != null) {
-                        String title = bundle.getStringExtra("title");
+                    if (intent != null) {
+                        String title = intent.getStringExtra("title");
                         // An absent or empty title keeps the default one.
                         if (title != null && !title.isEmpty()) setTitle(title);
 
-                        String url = bundle.getStringExtra("url");
+                        String url = intent.getStringExtra("url");
                         // The client and settings are applied only when Helpers.isWebUrl accepts the URL;
                         // otherwise nothing is loaded and the view stays empty.
                         if (Helpers.isWebUrl(url)) {

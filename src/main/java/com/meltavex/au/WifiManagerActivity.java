@@ -47,8 +47,8 @@ public class WifiManagerActivity extends AppCompatActivity {
             throw new NullPointerException("Missing required view with ID: ".concat(resName));
         }
 
-        NestedScrollView coordinatorLayout = (NestedScrollView) view;
-        setContentView(coordinatorLayout);
+        NestedScrollView root = (NestedScrollView) view;
+        setContentView(root);
 
         int color = ContextCompat.getColor(this, R.color.primary_dark_3);
         ViewUtils.setStatusBarColor(getWindow(), color, false);
