@@ -5,14 +5,14 @@ import com.google.android.material.shape.ShapePath;
 
 public final class ArcViewFinder extends CornerTreatment {
     @Override
-    public void getCornerPath(ShapePath display, float angle, float count, float index) {
-        float i = 0f;
-        float f2 = 90f;
-        float f1 = 180f;
-        display.reset(0f, index*count, f1, f2);
-        // sin 90° is 1 and sin 0° is 0, so index 2, count 5 draws to (10, 0).
-        float v90 = (float) (Math.sin(Math.toRadians(f2)) * index * count);
-        float v0 = (float) (Math.sin(Math.toRadians(i)) * index * count);
-        display.lineTo(v90, v0);
+    public void getCornerPath(ShapePath shapePath, float angle, float interpolation, float radius) {
+        float yAngle = 0f;
+        float sweepAngle = 90f;
+        float startAngle = 180f;
+        shapePath.reset(0f, radius*interpolation, startAngle, sweepAngle);
+        // sin 90° is 1 and sin 0° is 0, so radius 2, interpolation 5 draws to (10, 0).
+        float endX = (float) (Math.sin(Math.toRadians(sweepAngle)) * radius * interpolation);
+        float endY = (float) (Math.sin(Math.toRadians(yAngle)) * radius * interpolation);
+        shapePath.lineTo(endX, endY);
     }
 }

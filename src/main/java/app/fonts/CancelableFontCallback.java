@@ -14,21 +14,21 @@ import util.LibraryAccess;
  */
 public final class CancelableFontCallback extends TextAppearanceFontCallback {
     public final Typeface fallbackTypeface;
-    public final CollapsingTextHelper binding;
+    public final CollapsingTextHelper textHelper;
     public boolean cancelled;
 
-    public CancelableFontCallback(CollapsingTextHelper binding, Typeface fallbackTypeface) {
+    public CancelableFontCallback(CollapsingTextHelper textHelper, Typeface fallbackTypeface) {
         this.fallbackTypeface = fallbackTypeface;
-        this.binding = binding;
+        this.textHelper = textHelper;
     }
 
     @Override
     public final void onFontRetrievalFailed(int reason) {
         // Once cancelled is set, late results are dropped and the layout is left untouched.
         if (!this.cancelled) {
-            CollapsingTextHelper inflatableLayoutBinding = this.binding;
-            if ((boolean) LibraryAccess.call(inflatableLayoutBinding, "setCollapsedTypefaceInternal", this.fallbackTypeface)) {
-                inflatableLayoutBinding.recalculate(false);
+            CollapsingTextHelper helper = this.textHelper;
+            if ((boolean) LibraryAccess.call(helper, "setCollapsedTypefaceInternal", this.fallbackTypeface)) {
+                helper.recalculate(false);
             }
         }
     }
@@ -36,9 +36,9 @@ public final class CancelableFontCallback extends TextAppearanceFontCallback {
     @Override
     public final void onFontRetrieved(Typeface typeface, boolean fontResourceUpdated) {
         if (!this.cancelled) {
-            CollapsingTextHelper inflatableLayoutBinding = this.binding;
-            if ((boolean) LibraryAccess.call(inflatableLayoutBinding, "setCollapsedTypefaceInternal", typeface)) {
-                inflatableLayoutBinding.recalculate(false);
+            CollapsingTextHelper helper = this.textHelper;
+            if ((boolean) LibraryAccess.call(helper, "setCollapsedTypefaceInternal", typeface)) {
+                helper.recalculate(false);
             }
         }
     }

@@ -14,9 +14,9 @@ public final class FontCallbackDelegate extends ResourcesCompat.FontCallback {
     public final TextAppearanceFontCallback callback;
     public final TextAppearance appearance;
 
-    public FontCallbackDelegate(TextAppearance textappearance, TextAppearanceFontCallback viewfinder) {
-        appearance = textappearance;
-        callback = viewfinder;
+    public FontCallbackDelegate(TextAppearance textAppearance, TextAppearanceFontCallback fontCallback) {
+        appearance = textAppearance;
+        callback = fontCallback;
     }
 
     @Override

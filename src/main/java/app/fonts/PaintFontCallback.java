@@ -14,14 +14,14 @@ public final class PaintFontCallback extends TextAppearanceFontCallback {
     public final TextAppearanceFontCallback callback;
 
     public PaintFontCallback(
-            TextAppearance textappearance,
+            TextAppearance textAppearance,
             Context context,
             TextPaint paint,
-            TextAppearanceFontCallback viewfinder) {
-        appearance = textappearance;
+            TextAppearanceFontCallback fontCallback) {
+        appearance = textAppearance;
         this.context = context;
         this.paint = paint;
-        callback = viewfinder;
+        callback = fontCallback;
     }
 
     @Override

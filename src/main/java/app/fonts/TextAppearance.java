@@ -55,13 +55,13 @@ public final class TextAppearance {
         // A missing family index defaults to 1, which applyFallbackTypeface maps to sans-serif.
         fontFamilyIndex = typedArray.getInt(1, 1);
         // Prefer the fontFamily attribute for the font, else fall back to index 10.
-        int i = 10;
+        int fontIndex = 10;
         if (typedArray.hasValue(R.styleable.TextAppearance_fontFamily)) {
-            i = R.styleable.TextAppearance_fontFamily;
+            fontIndex = R.styleable.TextAppearance_fontFamily;
         }
         // Id and name come from the same index. An id of 0 means there is no font resource.
-        fontResourceId = typedArray.getResourceId(i, 0);
-        fontFamilyName = typedArray.getString(i);
+        fontResourceId = typedArray.getResourceId(fontIndex, 0);
+        fontFamilyName = typedArray.getString(fontIndex);
         typedArray.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
         shadowColorList = MaterialResources.getColorStateList(context, typedArray, 6);
         shadowDx = typedArray.getFloat(7, 0.0F);
@@ -147,7 +147,7 @@ public final class TextAppearance {
         }
         try {
             FontCallbackDelegate callbackDelegate = new FontCallbackDelegate(this, callback);
-            int i = fontResourceId;
+            int fontId = fontResourceId;
             if (context.isRestricted()) {
                 // A restricted context cannot load resources. The failure is still delivered
                 // through the delegate.
@@ -155,7 +155,7 @@ public final class TextAppearance {
             } else {
                 ResourcesCompat.getFont(
                         context,
-                        i,
+                        fontId,
                         callbackDelegate,
                         null);
             }

@@ -23,11 +23,11 @@ public abstract class ConstraintHelperView extends androidx.constraintlayout.wid
     public void init(final AttributeSet set) {
         super.init(set);
         if (set != null) {
-            final TypedArray obtainStyledAttributes = this.getContext().obtainStyledAttributes(set, AttrIds.helperAttributes);
+            final TypedArray attributes = this.getContext().obtainStyledAttributes(set, AttrIds.helperAttributes);
             // Only attributes present in the XML are enumerated. Presence alone sets a flag; the
             // attribute's value is never read.
-            for (int indexCount = obtainStyledAttributes.getIndexCount(), i = 0; i < indexCount; ++i) {
-                final int index = obtainStyledAttributes.getIndex(i);
+            for (int indexCount = attributes.getIndexCount(), i = 0; i < indexCount; ++i) {
+                final int index = attributes.getIndex(i);
                 // positions within helperAttributes
                 if (index == 6) {
                     this.useVisibility = true;
@@ -37,11 +37,11 @@ public abstract class ConstraintHelperView extends androidx.constraintlayout.wid
                 }
             }
             // Return the TypedArray to its pool once both flags are read.
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
     }
     
-    public abstract void onMeasure(final VirtualLayout constraints, final int first, final int second);
+    public abstract void onMeasure(final VirtualLayout layout, final int widthMeasureSpec, final int heightMeasureSpec);
     
     @Override
     public final void applyLayoutFeaturesInConstraintSet(final ConstraintLayout constraintLayout) {
@@ -54,13 +54,13 @@ public abstract class ConstraintHelperView extends androidx.constraintlayout.wid
         if (this.useVisibility || this.useElevation) {
             final ViewParent parent = this.getParent();
             if (parent instanceof ConstraintLayout) {
-                final ConstraintLayout lay = (ConstraintLayout)parent;
+                final ConstraintLayout container = (ConstraintLayout)parent;
                 final int visibility = this.getVisibility();
                 final float elevation = this.getElevation();
                 // propagate visibility and elevation to the referenced views
                 for (int i = 0; i < super.mCount; ++i) {
                     final int id = super.mIds[i];
-                    final View view = (View) lay.getViewById(id);
+                    final View view = (View) container.getViewById(id);
                     // Ids with no matching view in the parent are skipped.
                     if (view != null) {
                         if (this.useVisibility) {

@@ -40,7 +40,7 @@ public final class AppLocaleList {
 
 	@Override
 	public boolean equals(Object obj) {
-		return obj instanceof AppLocaleList i && this.impl.equals(i.impl);
+		return obj instanceof AppLocaleList other && this.impl.equals(other.impl);
 	}
 
 	@Override

@@ -43,9 +43,9 @@ public abstract class LocaleUtils {
 		var aScript = ICUCompat.maximizeAndGetScript(a);
 
 		if (aScript.isEmpty()) {
-			var bCountry = a.getCountry();
+			var aCountry = a.getCountry();
 
-			if (!bCountry.isEmpty() && !bCountry.equals(b.getCountry())) {
+			if (!aCountry.isEmpty() && !aCountry.equals(b.getCountry())) {
 				return false;
 			}
 		} else {
