@@ -60,7 +60,7 @@ public abstract class ConstraintHelperView extends androidx.constraintlayout.wid
                 // propagate visibility and elevation to the referenced views
                 for (int i = 0; i < super.mCount; ++i) {
                     final int id = super.mIds[i];
-                    final View view = (View) container.getViewById(id);
+                    final View view = container.getViewById(id);
                     // Ids with no matching view in the parent are skipped.
                     if (view != null) {
                         if (this.useVisibility) {

@@ -18,7 +18,7 @@ public abstract class CompatHelper {
   public static StaticLayout.Builder obtainLayoutBuilder(
       CharSequence text, int end, TextPaint paint, int width) {
     // Lays out text from index 0 to end, so end must not exceed the text length.
-    return StaticLayout.Builder.obtain(text, 0, (int) end, paint, (int) width);
+    return StaticLayout.Builder.obtain(text, 0, end, paint, width);
   }
 
   public static void applyLayerGravity(LayerDrawable drawable) {
@@ -28,7 +28,7 @@ public abstract class CompatHelper {
 
   public static void applyLayerSize(LayerDrawable drawable, int widthChange, int heightChange) {
     // Sizes are in pixels and apply to layer 1 only.
-    drawable.setLayerSize(1, (int) widthChange, (int) heightChange);
+    drawable.setLayerSize(1, widthChange, heightChange);
   }
 
   public static void applyMediaUri(MediaDescription.Builder builder, Uri uri) {

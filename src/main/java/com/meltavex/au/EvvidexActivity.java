@@ -54,13 +54,13 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
   {
     if (this.binding != null)
     {
-      ((AppCompatTextView) this.binding.ssidText).setText("");
-      ((AppCompatTextView) this.binding.ssidText).setTag(null);
-      ((AppCompatTextView) this.binding.detailsText).setText("");
+      this.binding.ssidText.setText("");
+      this.binding.ssidText.setTag(null);
+      this.binding.detailsText.setText("");
       this.binding.detailsPanel.setVisibility(View.GONE);
-      ((AppCompatEditText) this.binding.passwordEdit).setEnabled(false);
-      ((AppCompatTextView) this.binding.statusText).setText(R.string.evvidex_status_no_wifi);
-      ((AppCompatTextView) this.binding.statusText).setVisibility(View.VISIBLE);
+      this.binding.passwordEdit.setEnabled(false);
+      this.binding.statusText.setText(R.string.evvidex_status_no_wifi);
+      this.binding.statusText.setVisibility(View.VISIBLE);
       this.binding.confirmButton.setVisibility(View.GONE);
     }
   }
@@ -88,15 +88,15 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
 
     if (view == this.binding.confirmButton)
     {
-      if (this.binding == null || ((AppCompatEditText) this.binding.passwordEdit).getText() == null)
+      if (this.binding == null || this.binding.passwordEdit.getText() == null)
       {
         return;
       }
 
-      String ssid = ((AppCompatTextView) this.binding.ssidText).getText().toString();
-      String password = ((AppCompatEditText) this.binding.passwordEdit).getText().toString();
+      String ssid = this.binding.ssidText.getText().toString();
+      String password = this.binding.passwordEdit.getText().toString();
       String bssidText = this.bssid;
-      Object ssidRawData = ((AppCompatTextView) this.binding.ssidText).getTag();
+      Object ssidRawData = this.binding.ssidText.getTag();
       byte[] ssidBytes = (ssidRawData == null ?  ViewUtils.toBytes(ssid) : (byte[])ssidRawData);
       byte[] passwordBytes = ViewUtils.toBytes(password);
       String[] bssidParts = bssidText.split(":");
@@ -108,7 +108,7 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
       }
 
       byte[] deviceCountData = "1".getBytes();
-      byte broadcast = (byte)((((SegmentedButtonGroup) this.binding.modeGroup).getPosition() == 0) ? 1 : 0);
+      byte broadcast = (byte)((this.binding.modeGroup.getPosition() == 0) ? 1 : 0);
       byte[] broadcastData = new byte[]{ broadcast };
       EvvidexTask t = this.task;
 
@@ -136,7 +136,7 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
       }
       else
       {
-        if (((AppCompatTextView) this.binding.detailsText).getText().length() <= 0)
+        if (this.binding.detailsText.getText().length() <= 0)
         {
           return;
         }
@@ -150,16 +150,16 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
       {
         this.binding.passwordToggle.setImageResource(R.drawable.ic_visibility_off);
         this.binding.passwordToggle.setContentDescription(this.getString(R.string.content_desc_hide_password));
-        ((AppCompatEditText) this.binding.passwordEdit).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        this.binding.passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
       }
       else
       {
         this.binding.passwordToggle.setImageResource(R.drawable.ic_visibility);
         this.binding.passwordToggle.setContentDescription(getString(R.string.content_desc_show_password));
-        ((AppCompatEditText) this.binding.passwordEdit).setTransformationMethod(PasswordTransformationMethod.getInstance());
+        this.binding.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
       }
 
-      AppCompatEditText passwordField = (AppCompatEditText) this.binding.passwordEdit;
+      AppCompatEditText passwordField = this.binding.passwordEdit;
       passwordField.setSelection(passwordField.length());
     }
   }

@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         Toolbar toolbarObj = findViewById(R.id.toolbar);
         setSupportActionBar(toolbarObj);
-        appBar = (AppBarLayout) findViewById(R.id.app_bar);
+        appBar = findViewById(R.id.app_bar);
         logoImage = findViewById(R.id.logo);
         bottomNav = findViewById(R.id.navigation);
         bottomNav.setOnItemSelectedListener(this);

@@ -99,7 +99,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                             binding = new LayoutBinding(root, scannerFrame, tipLayout, tipSwitch, toolbar, tipText);
                             setContentView(root);
 
-                            setSupportActionBar((Toolbar) binding.toolbar);
+                            setSupportActionBar(binding.toolbar);
                             ActionBar actionBar = getSupportActionBar();
                             if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
@@ -147,10 +147,10 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                             scannerView.setFormats(formats);
 
                             // Show QR Scanning View
-                            ((FrameLayout) binding.scannerFrame).addView(scannerView);
+                            binding.scannerFrame.addView(scannerView);
 
                             Drawable drawable = ViewUtils.getTintedDrawable(this, R.drawable.dismiss_tip, R.color.contrast);
-                            ((AppCompatTextView) binding.tipText)
+                            binding.tipText
                                     .setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
                             // Tip visibility depends on the stored count
@@ -188,10 +188,10 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                             }
 
                             // Update Switch
-                            ((SwitchCompat) binding.tipSwitch).setChecked(showTip);
+                            binding.tipSwitch.setChecked(showTip);
 
                             // Update Visibility
-                            ((LinearLayout) binding.tipLayout).setVisibility(tipVisibility);
+                            binding.tipLayout.setVisibility(tipVisibility);
                             return;
                         }
                     }
@@ -370,7 +370,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
             // device, with an empty second argument, only when the switch is checked.
             prefs.saveConfig(getString(R.string.PREF_SCANED_QR_CODE), macAddress);
 
-            if (((SwitchCompat) binding.tipSwitch).isChecked()) {
+            if (binding.tipSwitch.isChecked()) {
                 prefs.insertSystem(macAddress, "");
             }
 

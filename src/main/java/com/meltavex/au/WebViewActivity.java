@@ -67,9 +67,9 @@ public class WebViewActivity extends AppCompatActivity {
                         // The client and settings are applied only when Helpers.isWebUrl accepts the URL;
                         // otherwise nothing is loaded and the view stays empty.
                         if (Helpers.isWebUrl(url)) {
-                            ((WebView) binding.webView).setWebViewClient(new WebViewProgressClient(this));
+                            binding.webView.setWebViewClient(new WebViewProgressClient(this));
 
-                            WebSettings webSettings = ((WebView) binding.webView).getSettings();
+                            WebSettings webSettings = binding.webView.getSettings();
                             webSettings.setSupportZoom(true);
                             // Built-in zoom with the display controls off keeps pinch zoom without
                             // on-screen buttons.
@@ -77,8 +77,8 @@ public class WebViewActivity extends AppCompatActivity {
                             webSettings.setDisplayZoomControls(false);
                             webSettings.setJavaScriptEnabled(true);
 
-                            ((WebView) binding.webView).setBackgroundColor(getResources().getColor(R.color.background));
-                            ((WebView) binding.webView).loadUrl(url);
+                            binding.webView.setBackgroundColor(getResources().getColor(R.color.background));
+                            binding.webView.loadUrl(url);
                         }
                     }
 
