@@ -147,7 +147,6 @@ public final class TextAppearance {
         }
         try {
             FontCallbackDelegate callbackDelegate = new FontCallbackDelegate(this, callback);
-            int fontId = fontResourceId;
             if (context.isRestricted()) {
                 // A restricted context cannot load resources. The failure is still delivered
                 // through the delegate.
@@ -155,7 +154,7 @@ public final class TextAppearance {
             } else {
                 ResourcesCompat.getFont(
                         context,
-                        fontId,
+                        fontResourceId,
                         callbackDelegate,
                         null);
             }

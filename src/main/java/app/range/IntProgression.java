@@ -55,9 +55,6 @@ public abstract class IntProgression implements Iterable {
 
     @Override
     public final Iterator iterator() {
-        int step = this.step;
-        int start = this.start;
-        int endInclusive = this.endInclusive;
-        return new IntProgressionIterator(start, endInclusive, step);
+        return new IntProgressionIterator(this.start, this.endInclusive, this.step);
     }
 }

@@ -244,9 +244,7 @@ public class EvvidexActivity extends AppCompatActivity implements View.OnClickLi
 
                         if (actionBar != null)
                         {
-                          boolean displayHomeAsUp = true;
-
-                          actionBar.setDisplayHomeAsUpEnabled(displayHomeAsUp);
+                          actionBar.setDisplayHomeAsUpEnabled(true);
                         }
 
                         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=

@@ -7,7 +7,6 @@ import app.ui.dialog.ClickHandler;
 import util.ViewUtils;
 
 import android.os.Bundle;
-import android.support.v4.media.session.Helpers;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -56,18 +55,15 @@ public class WifiManagerActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
-        AppCompatButton fab = button;
-
         int icon = R.drawable.floating_action_green;
         int fabColor = ContextCompat.getColor(this, R.color.gradient_end);
-        ViewUtils.setTintedIcon(fab, icon, fabColor);
+        ViewUtils.setTintedIcon(button, icon, fabColor);
 
         // Result launchers must be registered before the activity reaches STARTED, so this stays
         // in onCreate, ahead of the click listener.
         requestLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PermissionResultCallback(this));
 
-        AppCompatButton fab2 = button;
-        fab2.setOnClickListener(new ClickHandler(7, this));
+        button.setOnClickListener(new ClickHandler(7, this));
     }
 
     @Override
