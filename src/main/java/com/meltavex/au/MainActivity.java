@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         int logLevel = LogTags.level;
         // Handler.hasCallbacks exists only from API 29. Below that the task is removed
         // unconditionally, which does nothing when none is pending.
-        boolean cancelledIdle = Build.VERSION.SDK_INT >= 29 ? mainHandler.hasCallbacks(idleTask) : true;
+        boolean cancelledIdle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? mainHandler.hasCallbacks(idleTask) : true;
         if (cancelledIdle) {
             mainHandler.removeCallbacks(idleTask);
         }
@@ -900,7 +900,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             case 201:
                 // An empty result means the request was cancelled and is treated as a denial. 0 is
                 // PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     launchQrScanner();
                 else
                     ViewUtils.showMessage(this, R.string.camera_permission_denied, R.drawable.ic_error);

@@ -213,7 +213,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
             // Back Arrow
             Intent i = new Intent();
             // Result code 0 equals Activity.RESULT_CANCELED.
-            setResult(0, i);
+            setResult(RESULT_CANCELED, i);
             finish();
             return true;
 
