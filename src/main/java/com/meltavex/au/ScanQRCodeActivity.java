@@ -211,9 +211,9 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
 
         if (itemId == android.R.id.home) {
             // Back Arrow
-            Intent i = new Intent();
+            Intent intent = new Intent();
             // Result code 0 equals Activity.RESULT_CANCELED.
-            setResult(RESULT_CANCELED, i);
+            setResult(RESULT_CANCELED, intent);
             finish();
             return true;
 
