@@ -233,7 +233,7 @@ public final class EsptouchAsyncTask
             if (!esptouchResult.cancelled.get()) {
                 AlertDialog dialog;
                 if (esptouchResult.succeed) {
-                    String message = esptouchActivity.getString(R.string.esptouch_success_msg_fmt, android.support.v4.media.session.a_2.A(esptouchResult.bssid),
+                    String message = esptouchActivity.getString(R.string.esptouch_success_msg_fmt, android.support.v4.media.session.Helpers.formatMac(esptouchResult.bssid),
                             esptouchResult.ipAddress.getHostAddress());
                     AlertDialog.Builder builder = new AlertDialog.Builder(esptouchActivity, R.style.Theme_Reclaim_Light_Dialog_Alert);
                     builder.setTitle(R.string.esptouch_success_title);

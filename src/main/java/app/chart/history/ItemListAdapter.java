@@ -122,7 +122,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                 noteView.setTag(nameTagKey, device.extra);
                 noteView.setText(device.note);
                 noteView.setSelected(true);
-                binding.productValue.setText(android.support.v4.media.session.a_2.A(device.name));
+                binding.productValue.setText(android.support.v4.media.session.Helpers.formatMac(device.name));
                 AppCompatButton button = binding.button;
                 button.setTag(indexTagKey, i);
                 button.setTag(macTagKey, device.name);
@@ -273,10 +273,10 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                     listener = new NoteEditListener(this, mac, systemName, index);
                 } else {
                     // The button switches the selected system. It needs host, its database and
-                    // connection manager, a MainActivity host, and a name accepted by a_2.y0.
+                    // connection manager, a MainActivity host, and a name accepted by Helpers.isMac.
                     if (viewId == R.id.button) {
                         SystemListFragment fragment = host;
-                        if (fragment != null && fragment.database != null && android.support.v4.media.session.a_2.y0(mac)
+                        if (fragment != null && fragment.database != null && android.support.v4.media.session.Helpers.isMac(mac)
                                 && fragment.host instanceof MainActivity) {
                             ReclaimDbHelper database = fragment.database;
                             if (database != null && fragment.connectionManager != null) {
@@ -284,7 +284,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter implements View.
                                 // the status subscription moves.
                                 fragment.selectedMac = mac;
                                 database.saveConfig(fragment.getString(R.string.pref_key_device_id), mac);
-                                android.support.v4.media.session.a_2.g0(fragment.host, "false");
+                                android.support.v4.media.session.Helpers.saveRegistersRead(fragment.host, "false");
                                 fragment.refreshSystems();
                                 DeviceConnectionManager connectionManager = fragment.connectionManager;
 

@@ -54,13 +54,13 @@ public class EsptouchActivity extends AppCompatActivity implements View.OnClickL
   {
     if (this.binding != null)
     {
-      ((AppCompatTextView) this.binding.ssidText).setText("");
-      ((AppCompatTextView) this.binding.ssidText).setTag(null);
-      ((AppCompatTextView) this.binding.detailsText).setText("");
+      this.binding.ssidText.setText("");
+      this.binding.ssidText.setTag(null);
+      this.binding.detailsText.setText("");
       this.binding.detailsPanel.setVisibility(View.GONE);
-      ((AppCompatEditText) this.binding.passwordEdit).setEnabled(false);
-      ((AppCompatTextView) this.binding.statusText).setText(2131952012);
-      ((AppCompatTextView) this.binding.statusText).setVisibility(View.VISIBLE);
+      this.binding.passwordEdit.setEnabled(false);
+      this.binding.statusText.setText(R.string.esptouch_status_no_wifi);
+      this.binding.statusText.setVisibility(View.VISIBLE);
       this.binding.confirmButton.setVisibility(View.GONE);
     }
   }
@@ -88,27 +88,27 @@ public class EsptouchActivity extends AppCompatActivity implements View.OnClickL
 
     if (view == this.binding.confirmButton)
     {
-      if (this.binding == null || ((AppCompatEditText) this.binding.passwordEdit).getText() == null)
+      if (this.binding == null || this.binding.passwordEdit.getText() == null)
       {
         return;
       }
 
-      String ssid = ((AppCompatTextView) this.binding.ssidText).getText().toString();
-      String password = ((AppCompatEditText) this.binding.passwordEdit).getText().toString();
+      String ssid = this.binding.ssidText.getText().toString();
+      String password = this.binding.passwordEdit.getText().toString();
       String bssidText = this.bssid;
-      Object ssidRawData = ((AppCompatTextView) this.binding.ssidText).getTag();
+      Object ssidRawData = this.binding.ssidText.getTag();
       byte[] ssidBytes = (ssidRawData == null ?  ViewUtils.toBytes(ssid) : (byte[])ssidRawData);
       byte[] passwordBytes = ViewUtils.toBytes(password);
-      String[] bssidBytes = bssidText.split(":");
-      byte[] bssidBytesOutput = new byte[bssidBytes.length];
+      String[] bssidParts = bssidText.split(":");
+      byte[] bssidBytes = new byte[bssidParts.length];
 
-      for (int i = 0; i < bssidBytes.length; i++)
+      for (int i = 0; i < bssidParts.length; i++)
       {
-        bssidBytesOutput[i] = (byte)Integer.parseInt(bssidBytes[i], 16);
+        bssidBytes[i] = (byte)Integer.parseInt(bssidParts[i], 16);
       }
 
       byte[] deviceCountData = "1".getBytes();
-      byte broadcast = (byte)((((SegmentedButtonGroup) this.binding.modeGroup).getPosition() == 0) ? 1 : 0);
+      byte broadcast = (byte)((this.binding.modeGroup.getPosition() == 0) ? 1 : 0);
       byte[] broadcastData = new byte[]{ broadcast };
       EsptouchAsyncTask t = this.task;
 
@@ -122,7 +122,7 @@ public class EsptouchActivity extends AppCompatActivity implements View.OnClickL
 
       byte[][] taskInput = new byte[][]{
         ssidBytes,
-        bssidBytesOutput,
+        bssidBytes,
         passwordBytes, deviceCountData, broadcastData
       };
 
@@ -136,7 +136,7 @@ public class EsptouchActivity extends AppCompatActivity implements View.OnClickL
       }
       else
       {
-        if (((AppCompatTextView) this.binding.detailsText).getText().length() <= 0)
+        if (this.binding.detailsText.getText().length() <= 0)
         {
           return;
         }
@@ -146,20 +146,20 @@ public class EsptouchActivity extends AppCompatActivity implements View.OnClickL
     }
     else if (view == this.binding.passwordToggle)
     {
-      if (this.binding.passwordToggle.getContentDescription().toString().equals(getString(2131952094)))
+      if (this.binding.passwordToggle.getContentDescription().toString().equals(getString(R.string.content_desc_show_password)))
       {
-        this.binding.passwordToggle.setImageResource(2131230966);
-        this.binding.passwordToggle.setContentDescription(this.getString(2131951827));
-        ((AppCompatEditText) this.binding.passwordEdit).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        this.binding.passwordToggle.setImageResource(R.drawable.ic_visibility_off);
+        this.binding.passwordToggle.setContentDescription(this.getString(R.string.content_desc_hide_password));
+        this.binding.passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
       }
       else
       {
-        this.binding.passwordToggle.setImageResource(2131230967);
-        this.binding.passwordToggle.setContentDescription(getString(2131952094));
-        ((AppCompatEditText) this.binding.passwordEdit).setTransformationMethod(PasswordTransformationMethod.getInstance());
+        this.binding.passwordToggle.setImageResource(R.drawable.ic_visibility);
+        this.binding.passwordToggle.setContentDescription(getString(R.string.content_desc_show_password));
+        this.binding.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
       }
 
-      AppCompatEditText passwordField = (AppCompatEditText) this.binding.passwordEdit;
+      AppCompatEditText passwordField = this.binding.passwordEdit;
       passwordField.setSelection(passwordField.length());
     }
   }
@@ -172,81 +172,79 @@ public class EsptouchActivity extends AppCompatActivity implements View.OnClickL
     // Reading this field makes sure LogTags is initialized.
     int logLevel = LogTags.level;
 
-    View root = this.getLayoutInflater().inflate(2131558428, null, false);
+    View root = this.getLayoutInflater().inflate(R.layout.activity_esptouch, null, false);
     int id;
 
-    id = 2131361911;
+    id = R.id.esptouch_confirm;
 
     {
-      AppCompatButton button1 = (AppCompatButton) ViewFinder.findChildViewById(root, id);
+      AppCompatButton confirmButton = (AppCompatButton) ViewFinder.findChildViewById(root, id);
 
-      if (button1 != null)
+      if (confirmButton != null)
       {
-        id = 2131362018;
-        AppCompatEditText editText = (AppCompatEditText) ViewFinder.findChildViewById(root, id);
+        id = R.id.esptouch_password;
+        AppCompatEditText passwordEdit = (AppCompatEditText) ViewFinder.findChildViewById(root, id);
 
-        if (editText != null)
+        if (passwordEdit != null)
         {
-          id = 2131362064;
-          AppCompatImageButton filePickerButton = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
+          id = R.id.esptouch_details_toggle;
+          AppCompatImageButton detailsToggle = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
 
-          if (filePickerButton != null)
+          if (detailsToggle != null)
           {
-            id = 2131362065;
-            AppCompatImageButton needHelpButton = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
+            id = R.id.esptouch_password_toggle;
+            AppCompatImageButton passwordToggle = (AppCompatImageButton) ViewFinder.findChildViewById(root, id);
 
-            if (needHelpButton != null)
+            if (passwordToggle != null)
             {
 
-              id = 2131362108;
-              LinearLayoutCompat listingButton = (LinearLayoutCompat) ViewFinder.findChildViewById(root, id);
+              id = R.id.esptouch_details_panel;
+              LinearLayoutCompat detailsPanel = (LinearLayoutCompat) ViewFinder.findChildViewById(root, id);
 
-              if (listingButton != null)
+              if (detailsPanel != null)
               {
-                id = 2131362288;
-                SegmentedButtonGroup advancedButton0 = (SegmentedButtonGroup) ViewFinder.findChildViewById(root, id);
+                id = R.id.esptouch_mode;
+                SegmentedButtonGroup modeGroup = (SegmentedButtonGroup) ViewFinder.findChildViewById(root, id);
 
-                if (advancedButton0 != null)
+                if (modeGroup != null)
                 {
-                  id = 2131362414;
-                  AppCompatTextView advancedLegacyButton0 = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
+                  id = R.id.esptouch_ssid;
+                  AppCompatTextView ssidText = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
 
-                  if (advancedLegacyButton0 != null)
+                  if (ssidText != null)
                   {
-                    id = 2131362443;
-                    AppCompatTextView advancedLegacyButton = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
+                    id = R.id.esptouch_details;
+                    AppCompatTextView detailsText = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
 
-                    if (advancedLegacyButton != null)
+                    if (detailsText != null)
                     {
 
-                      id = 2131362447;
-                      AppCompatTextView advancedLegacyEnterpriseButton = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
+                      id = R.id.esptouch_status;
+                      AppCompatTextView statusText = (AppCompatTextView) ViewFinder.findChildViewById(root, id);
 
-                      if (advancedLegacyEnterpriseButton != null)
+                      if (statusText != null)
                       {
-                        this.binding = new EsptouchBinding((NestedScrollView)root, button1, editText, filePickerButton, needHelpButton,
-                          listingButton, advancedButton0,
-                          advancedLegacyButton0,
-                          advancedLegacyButton, advancedLegacyEnterpriseButton);
+                        this.binding = new EsptouchBinding((NestedScrollView)root, confirmButton, passwordEdit, detailsToggle, passwordToggle,
+                          detailsPanel, modeGroup,
+                          ssidText,
+                          detailsText, statusText);
 
                         this.setContentView(root);
 
-                        int color = ContextCompat.getColor(this, 2131099750);
+                        int color = ContextCompat.getColor(this, R.color.primary_dark_3);
                         ViewUtils.setStatusBarColor(this.getWindow(), color, false);
                         this.binding.detailsToggle.setOnClickListener(this);
                         this.binding.passwordToggle.setOnClickListener(this);
-                        int buttonBackground = ContextCompat.getColor(this, 2131099700);
+                        int buttonBackground = ContextCompat.getColor(this, R.color.colorAccent);
                         ViewUtils.setTintedIcon(this.binding.confirmButton,
-                                2131230845, buttonBackground);
+                                R.drawable.dialog_button_background, buttonBackground);
                         this.binding.confirmButton.setOnClickListener(this);
                         this.resetViews();
                         ActionBar actionBar = this.getSupportActionBar();
 
                         if (actionBar != null)
                         {
-                          boolean displayHomeAsUp = true;
-
-                          actionBar.setDisplayHomeAsUpEnabled(displayHomeAsUp);
+                          actionBar.setDisplayHomeAsUpEnabled(true);
                         }
 
                         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=

@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.Helpers;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -77,21 +77,21 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
         LayoutInflater layoutInflater = getLayoutInflater();
         // missingId is updated before each lookup so the exception at the end names the first view
         // that was not found.
-        View view = layoutInflater.inflate(2131558430, null, false);
-        int missingId = 2131361962;
-        FrameLayout scannerFrame = (FrameLayout) ViewBindings.findChildViewById(view, 2131361962);
+        View view = layoutInflater.inflate(R.layout.activity_scan_qr_code, null, false);
+        int missingId = R.id.content_frame;
+        FrameLayout scannerFrame = (FrameLayout) ViewBindings.findChildViewById(view, R.id.content_frame);
         if (scannerFrame != null) {
-            missingId = 2131362107;
-            LinearLayout tipLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131362107);
+            missingId = R.id.tip_layout;
+            LinearLayout tipLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.tip_layout);
             if (tipLayout != null) {
-                missingId = 2131362355;
-                SwitchCompat tipSwitch = (SwitchCompat) ViewBindings.findChildViewById(view, 2131362355);
+                missingId = R.id.tip_switch;
+                SwitchCompat tipSwitch = (SwitchCompat) ViewBindings.findChildViewById(view, R.id.tip_switch);
                 if (tipSwitch != null) {
-                    missingId = 2131362397;
-                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, 2131362397);
+                    missingId = R.id.toolbar;
+                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
                     if (toolbar != null) {
-                        missingId = 2131362413;
-                        AppCompatTextView tipText = (AppCompatTextView) ViewBindings.findChildViewById(view, 2131362413);
+                        missingId = R.id.tip_text;
+                        AppCompatTextView tipText = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.tip_text);
                         if (tipText != null) {
                             // All five child views exist at this point; the layout root must be a
                             // FrameLayout or this cast fails.
@@ -99,7 +99,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                             binding = new LayoutBinding(root, scannerFrame, tipLayout, tipSwitch, toolbar, tipText);
                             setContentView(root);
 
-                            setSupportActionBar((Toolbar) binding.toolbar);
+                            setSupportActionBar(binding.toolbar);
                             ActionBar actionBar = getSupportActionBar();
                             if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
@@ -110,7 +110,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                             scannerView.setAutoFocus(true);
                             scannerView.setShouldScaleToFill(true);
                             scannerView.setLaserEnabled(true);
-                            scannerView.setLaserColor(scannerView.getResources().getColor(2131100486));
+                            scannerView.setLaserColor(scannerView.getResources().getColor(R.color.scanner_laser));
                             scannerView.setBorderColor(scannerView.getResources().getColor(R.color.texts_icons));
                             scannerView.setMaskColor(scannerView.getResources().getColor(R.color.texts_icons_transp));
                             scannerView.setBorderStrokeWidth(scannerView.getResources().getInteger(R.integer.stroke_width));
@@ -147,16 +147,16 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                             scannerView.setFormats(formats);
 
                             // Show QR Scanning View
-                            ((FrameLayout) binding.scannerFrame).addView(scannerView);
+                            binding.scannerFrame.addView(scannerView);
 
                             Drawable drawable = ViewUtils.getTintedDrawable(this, R.drawable.dismiss_tip, R.color.contrast);
-                            ((AppCompatTextView) binding.tipText)
+                            binding.tipText
                                     .setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
                             // Tip visibility depends on the stored count
                             prefs = ReclaimDbHelper.getInstance(this);
 
-                            int _n = prefs.countSystems();
+                            int systemCount = prefs.countSystems();
                             int tipVisibility = View.GONE;
                             boolean showTip = false;
 
@@ -166,7 +166,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                             // time. Otherwise the tip shows only when at least one device is
                             // stored. Example: a count of 0 gives a checked switch and no tip, and
                             // a count of 2 gives a checked switch and a visible tip.
-                            if (_n < 5) {
+                            if (systemCount < 5) {
 
                                 String preference = prefs.getConfigValue(getString(R.string.SHOW_SCAN_QR_CODE_TIP));
 
@@ -175,7 +175,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                                     prefs.saveConfig(getString(R.string.SHOW_SCAN_QR_CODE_TIP), "false");
                                     tipVisibility = View.GONE;
 
-                                } else if (_n > 0) {
+                                } else if (systemCount > 0) {
 
                                     tipVisibility = View.VISIBLE;
 
@@ -188,10 +188,10 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                             }
 
                             // Update Switch
-                            ((SwitchCompat) binding.tipSwitch).setChecked(showTip);
+                            binding.tipSwitch.setChecked(showTip);
 
                             // Update Visibility
-                            ((LinearLayout) binding.tipLayout).setVisibility(tipVisibility);
+                            binding.tipLayout.setVisibility(tipVisibility);
                             return;
                         }
                     }
@@ -211,9 +211,9 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
 
         if (itemId == android.R.id.home) {
             // Back Arrow
-            Intent i = new Intent();
+            Intent intent = new Intent();
             // Result code 0 equals Activity.RESULT_CANCELED.
-            setResult(0, i);
+            setResult(RESULT_CANCELED, intent);
             finish();
             return true;
 
@@ -237,7 +237,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
 
         } else if (itemId == R.id.select_image) {
             // Show the image selection dialog
-            ActionDialog d = ActionDialog.newInstance(
+            ActionDialog dialog = ActionDialog.newInstance(
                     getString(R.string.select_qr_code_image),
                     R.drawable.photos,
                     getString(R.string.photo_permission_rationale),
@@ -247,8 +247,8 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
                     -1,
                     null,
                     false);
-            d.actionListener = new ActionCallback(12, this);
-            d.show(getSupportFragmentManager(), null);
+            dialog.actionListener = new ActionCallback(12, this);
+            dialog.show(getSupportFragmentManager(), null);
             return true;
         }
 
@@ -307,7 +307,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
         if (rawResult.getBarcodeFormat() == BarcodeFormat.QR_CODE) {
             handled = handleScannedText(rawResult.getText());
         } else {
-            ViewUtils.showMessage(this, 2131952014, 2131230904);
+            ViewUtils.showMessage(this, R.string.scan_not_qr, R.drawable.ic_dialog_error);
             handled = true;
         }
         if (handled) {
@@ -318,7 +318,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
     public final boolean handleScannedText(String result) {
 
         String data = null;
-        String MACADDRESS = null;
+        String macAddress = null;
 
         // Only 17-character input is accepted. It is parsed as a decimal long and must format to
         // exactly 14 hex digits: 12 of data followed by a 2-digit checksum (0 to 255). Values of
@@ -327,26 +327,26 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
         // 255 and formats as "000000000000ff", giving data "000000000000" and checksum 0xff.
         if (result != null && result.length() == 17) {
             try {
-                long l = Long.parseLong(result);
-                String hex = String.format("%014x", l);
+                long code = Long.parseLong(result);
+                String hex = String.format("%014x", code);
 
                 if (hex.length() == 14) {
 
                     data = hex.substring(0, 12);
 
-                    if (a_2.y0(data)) {
+                    if (Helpers.isMac(data)) {
 
-                        byte[] d1 = data.getBytes();
-                        int crcBytes = Integer.parseInt(hex.substring(12), 16);
+                        byte[] dataBytes = data.getBytes();
+                        int expectedCrc = Integer.parseInt(hex.substring(12), 16);
                         // The checksum covers the 12 hex characters as text bytes, not the 6 bytes
                         // they encode, and uses the first entry of DeviceConstants.crcPolynomials.
-                        int crc = new TaggedWrapper(DeviceConstants.crcPolynomials[0]).computeCrc(d1);
+                        int crc = new TaggedWrapper(DeviceConstants.crcPolynomials[0]).computeCrc(dataBytes);
 
-                        if (crc == crcBytes) {
+                        if (crc == expectedCrc) {
 
-                            // MACADDRESS is set only when every check passes; any failure leaves
+                            // macAddress is set only when every check passes; any failure leaves
                             // it null.
-                            MACADDRESS = data;
+                            macAddress = data;
                         }
                     }
                 }
@@ -358,7 +358,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
         boolean isError = false;
 
         // The method returns true for a rejected scan and false for an accepted one.
-        if (MACADDRESS == null || MACADDRESS.isEmpty()) {
+        if (macAddress == null || macAddress.isEmpty()) {
 
             ViewUtils.showMessage(this, R.string.no_qr_code_detected, R.drawable.error);
             isError = true;
@@ -368,10 +368,10 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
             ViewUtils.showMessage(this, R.string.scaned_qr_code, R.drawable.correct);
             // An accepted value is always saved under PREF_SCANED_QR_CODE. It is added as a
             // device, with an empty second argument, only when the switch is checked.
-            prefs.saveConfig(getString(R.string.PREF_SCANED_QR_CODE), MACADDRESS);
+            prefs.saveConfig(getString(R.string.PREF_SCANED_QR_CODE), macAddress);
 
-            if (((SwitchCompat) binding.tipSwitch).isChecked()) {
-                prefs.insertSystem(MACADDRESS, "");
+            if (binding.tipSwitch.isChecked()) {
+                prefs.insertSystem(macAddress, "");
             }
 
             // The preview and camera are stopped before ActionRunnable runs on the main thread 2000 ms

@@ -5,7 +5,7 @@ import util.ViewUtils;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Bundle;
-import android.support.v4.media.session.a_2;
+import android.support.v4.media.session.Helpers;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -34,13 +34,13 @@ public class WebViewActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View view = getLayoutInflater().inflate(2131558431, null, false);
+        View view = getLayoutInflater().inflate(R.layout.activity_web_view, null, false);
         // missingId tracks the lookup in progress so the exception names the missing view.
-        int missingId = 2131362266;
-        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, 2131362266);
+        int missingId = R.id.progress_bar;
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress_bar);
         if (progressBar != null) {
-            missingId = 2131362499;
-            WebView webView = (WebView) ViewBindings.findChildViewById(view, 2131362499);
+            missingId = R.id.web_view;
+            WebView webView = (WebView) ViewBindings.findChildViewById(view, R.id.web_view);
             if (webView != null) {
                 RelativeLayout root = (RelativeLayout) view;
                 WebLayoutHolder holder = new WebLayoutHolder();
@@ -56,20 +56,20 @@ public class WebViewActivity extends AppCompatActivity {
                 if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
                 try {
-                    Intent bundle = getIntent();
+                    Intent intent = getIntent();
 
-                    if (bundle != null) {
-                        String title = bundle.getStringExtra("title");
+                    if (intent != null) {
+                        String title = intent.getStringExtra("title");
                         // An absent or empty title keeps the default one.
                         if (title != null && !title.isEmpty()) setTitle(title);
 
-                        String url = bundle.getStringExtra("url");
-                        // The client and settings are applied only when a_2.z0 accepts the URL;
+                        String url = intent.getStringExtra("url");
+                        // The client and settings are applied only when Helpers.isWebUrl accepts the URL;
                         // otherwise nothing is loaded and the view stays empty.
-                        if (a_2.z0(url)) {
-                            ((WebView) binding.webView).setWebViewClient(new WebViewProgressClient(this));
+                        if (Helpers.isWebUrl(url)) {
+                            binding.webView.setWebViewClient(new WebViewProgressClient(this));
 
-                            WebSettings webSettings = ((WebView) binding.webView).getSettings();
+                            WebSettings webSettings = binding.webView.getSettings();
                             webSettings.setSupportZoom(true);
                             // Built-in zoom with the display controls off keeps pinch zoom without
                             // on-screen buttons.
@@ -77,8 +77,8 @@ public class WebViewActivity extends AppCompatActivity {
                             webSettings.setDisplayZoomControls(false);
                             webSettings.setJavaScriptEnabled(true);
 
-                            ((WebView) binding.webView).setBackgroundColor(getResources().getColor(R.color.background));
-                            ((WebView) binding.webView).loadUrl(url);
+                            binding.webView.setBackgroundColor(getResources().getColor(R.color.background));
+                            binding.webView.loadUrl(url);
                         }
                     }
 
