@@ -81,14 +81,14 @@ public final class ChoiceClickListener implements View.OnClickListener
                 ExifEditFragment fragment = host;
                 NumberPickerDialogFragment dialog;
                 // With no mode names, no dialog is shown at all.
-                if(fragment.modeNames != null && fragment.modeNames.length > 0) {
+                if(fragment.hourNames != null && fragment.hourNames.length > 0) {
                     String title;
                     if(fragment.currentMode != 6 && fragment.currentMode != 7)
                         title = fragment.getString(R.string.choice_schedule_mode);
                     else
                         title = fragment.getString(R.string.option_daily_switch_number_format, fieldIndex + 1);
                     dialog = new NumberPickerDialogFragment();
-                    dialog.configure(title, currentValue, fragment.modeNames);
+                    dialog.configure(title, currentValue, fragment.hourNames);
                     dialog.iconId = R.drawable.main_option_icon;
                     dialog.listener = new ColorValue(
                             this, currentValue, fieldIndex);

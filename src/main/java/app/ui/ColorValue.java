@@ -327,25 +327,25 @@ public final class ColorValue implements NumberPickedListener, ResultListener
     @Override
     public void onNumberPicked(NumberPicker picker, String text)
     {
-        String[] modeNames;
+        String[] hourNames;
         int register;
         ExifEditFragment fragment; 
         
         if (text != null) {
             fragment = ((ChoiceClickListener)holder).host;
-            modeNames = fragment.modeNames;
-            if (modeNames != null && modeNames.length > 0 
+            hourNames = fragment.hourNames;
+            if (hourNames != null && hourNames.length > 0 
                 && !text.equals((String)value) ) {
                 register = -1;
                 int i;
-                for (i = 0; i < fragment.modeNames.length; i++) {
-                    if (fragment.modeNames[i].equals(text)) {
+                for (i = 0; i < fragment.hourNames.length; i++) {
+                    if (fragment.hourNames[i].equals(text)) {
                         break;
                     }
                 }
                 // When the loop finishes without a match, i equals the array length and becomes -1
                 // here.
-                if (i >= fragment.modeNames.length) {
+                if (i >= fragment.hourNames.length) {
                     i = -1;
                 }
                 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import app.devicecontrol.EsptouchAsyncTask;
 import app.devicecontrol.ReclaimDbHelper;
@@ -79,10 +80,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
                 }
                 asyncTask.progressDialog.setMessage(esptouchActivity.getString(R.string.esptouch_wait));
-                // -2 is BUTTON_NEGATIVE and 8 is View.GONE: the negative button is hidden and the
-                // cancel listener dropped.
+                // The negative button is hidden and the cancel listener dropped.
                 asyncTask.progressDialog.setOnCancelListener(null);
-                asyncTask.progressDialog.getButton(-2).setVisibility(8);
+                asyncTask.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
                 asyncTask.progressDialog.show();
                 // After the delay, a type-22 task runs with this listener.
                 new Handler(Looper.getMainLooper()).postDelayed(new ScreenDispatchRunnable(22, this), delay);

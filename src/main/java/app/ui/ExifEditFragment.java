@@ -63,7 +63,7 @@ public class ExifEditFragment extends Fragment
      * Requests sent and not yet answered; onUpdate removes them. The copy-on-write list lets it be
      * iterated while another caller adds or removes without ConcurrentModificationException.
      */
-    public List<ModbusRequest> pendingItems = new CopyOnWriteArrayList<>();
+    public List<ModbusRequest> pendingRequests = new CopyOnWriteArrayList<>();
     /**
      * Set by onTouch on either range bar and cleared by onRangeChanged. A range change that
      * arrives without a preceding touch is ignored.
@@ -73,12 +73,12 @@ public class ExifEditFragment extends Fragment
      * Stays -1 until loadExifValues reads register 40964, which clamps it to 2..9.
      */
     public int currentMode = -1;
-    public String[] modeNames = null;
+    public String[] hourNames = null;
     /**
      * The index picks which field of a row was tapped (0 for hour, 1 for duration). The view tag
-     * set in C picks the row.
+     * set in onCreateView picks the row.
      */
-    public final ChoiceClickListener modeClick = new ChoiceClickListener(this, 0);
+    public final ChoiceClickListener hourClick = new ChoiceClickListener(this, 0);
     public final ChoiceClickListener durationClick = new ChoiceClickListener(this, 1);
 
     @Override
@@ -232,11 +232,11 @@ public class ExifEditFragment extends Fragment
             // Both fields of a row carry the same tag (0 first row, 1 second row), so one listener
             // can tell rows apart.
             this.binding.firstRowHour.setTag(0);
-            this.binding.firstRowHour.setOnClickListener(this.modeClick);
+            this.binding.firstRowHour.setOnClickListener(this.hourClick);
             this.binding.firstRowDuration.setTag(0);
             this.binding.firstRowDuration.setOnClickListener(this.durationClick);
             this.binding.secondRowHour.setTag(1);
-            this.binding.secondRowHour.setOnClickListener(this.modeClick);
+            this.binding.secondRowHour.setOnClickListener(this.hourClick);
             this.binding.secondRowDuration.setTag(1);
             this.binding.secondRowDuration.setOnClickListener(this.durationClick);
             // The touch listener only marks the drag as user-made. It returns false, so the bar
@@ -279,7 +279,7 @@ public class ExifEditFragment extends Fragment
         // All setup happens only when the host is a MainActivity.
         if (this.host instanceof MainActivity) {
             ((MainActivity) this.host).showOfflineStatus();
-            this.modeNames = getResources().getStringArray(R.array.schedule_hour_names);
+            this.hourNames = getResources().getStringArray(R.array.schedule_hour_names);
             Typeface typeFace = ResourcesCompat.getFont(this.host, R.font.app_font);
             this.binding.selector.setTypeface(typeFace);
             // The wheel lists the modes 2..9; loadExifValues selects position mode - 2.
@@ -421,7 +421,7 @@ public class ExifEditFragment extends Fragment
         List<ModbusRequest> items = new ArrayList<>();
         items.add(item);
 
-        this.pendingItems = Helpers.clean(this.pendingItems);
+        this.pendingRequests = Helpers.clean(this.pendingRequests);
         int sentCount = 0;
 
         // When this check fails nothing is sent. Cached values are redrawn instead if the config
@@ -437,16 +437,16 @@ public class ExifEditFragment extends Fragment
                 for (ModbusRequest req : items) {
                     // A request is counted and queued only when sendCommand reports success.
                     // It is queued before the send, as the device's reply can arrive first.
-                    boolean queued = this.pendingItems.add(req);
+                    boolean queued = this.pendingRequests.add(req);
                     if (this.connectionManager != null && this.connectionManager.sendCommand(req.toString())
                             && queued) {
                         sentCount++;
                     }
-                    else this.pendingItems.remove(req);
+                    else this.pendingRequests.remove(req);
                 }
                 // The progress total covers every pending request, not just this one.
                 if (sentCount > 0 && this.host instanceof MainActivity) {
-                    ((MainActivity) this.host).startProgress(this.className, this.pendingItems.size());
+                    ((MainActivity) this.host).startProgress(this.className, this.pendingRequests.size());
                 }
             }
         } else {
@@ -684,14 +684,14 @@ public class ExifEditFragment extends Fragment
     public final void onUpdate(ModbusRequest item) {
         // Removes only the first request equal to the reply, so duplicates are answered one at a
         // time.
-        for (int i = 0; i < pendingItems.size(); i++) {
-            if (pendingItems.get(i).equals(item)) {
-                pendingItems.remove(i);
+        for (int i = 0; i < pendingRequests.size(); i++) {
+            if (pendingRequests.get(i).equals(item)) {
+                pendingRequests.remove(i);
                 break;
             }
         }
 
-        boolean allDone = pendingItems.isEmpty();
+        boolean allDone = pendingRequests.isEmpty();
         if (this.host instanceof MainActivity) {
             MainActivity activity = (MainActivity) this.host;
             // Every reply advances the progress, even one that matched no pending request.
@@ -747,10 +747,10 @@ public class ExifEditFragment extends Fragment
     public final void onClick(View view) {
         if (this.binding != null && view == this.binding.selectorLabel) {
             String currentVal = ((AppCompatTextView) view).getText().toString();
-            // The picker opens only after K has loaded a non-empty list of mode names.
-            if (this.modeNames != null && this.modeNames.length > 0) {
+            // The picker opens only after onViewCreated has loaded a non-empty list of hour names.
+            if (this.hourNames != null && this.hourNames.length > 0) {
                 NumberPickerDialogFragment dialog = new NumberPickerDialogFragment();
-                dialog.configure(this.getString(R.string.title_one_time_hour), currentVal, modeNames);
+                dialog.configure(this.getString(R.string.title_one_time_hour), currentVal, hourNames);
                 dialog.iconId = R.drawable.ic_schedule_24;
                 dialog.listener = new OneTimeHourListener(this, currentVal);
                 // The current text is both the initial choice and the fragment tag.

@@ -20,11 +20,11 @@ public final class OneTimeHourListener implements NumberPickedListener {
 
     @Override
     public void onNumberPicked(NumberPicker picker, String text) {
-        if (text == null || text.equals(value) || host.modeNames == null) {
+        if (text == null || text.equals(value) || host.hourNames == null) {
             return;
         }
-        for (int i = 0; i < host.modeNames.length; i++) {
-            if (host.modeNames[i].equals(text)) {
+        for (int i = 0; i < host.hourNames.length; i++) {
+            if (host.hourNames[i].equals(text)) {
                 host.addPendingItem(new ModbusRequest(new int[]{i << 8}, 41001));
                 return;
             }

@@ -182,7 +182,7 @@ public class PinEntryFragment extends Fragment
             this.binding.submitButton, R.drawable.button_background, tint
         );
 
-        // prefs is set only here. onClick before K reaches the catch block through a
+        // prefs is set only here. onClick before onViewCreated reaches the catch block through a
         // NullPointerException.
         this.prefs = ReclaimDbHelper.getInstance(this.activity);
 

@@ -555,7 +555,7 @@ public class SamplesFragment extends Fragment implements Reloadable, View.OnClic
    * @param button The button object to apply the label to.
    * @param resource The resource ID of the text string to use.
    * @param multiline Indicator to display as multiline.
-   * @param textSize The text size to apply.
+   * @param textSizeId The text size to apply.
    */
   public final void setButtonText(AppCompatButton button, int resource,
     boolean multiline, int textSizeId)

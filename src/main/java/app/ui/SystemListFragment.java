@@ -103,9 +103,8 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                         ViewPager2 pager = (ViewPager2) ViewFinder.findChildViewById(view, R.id.pager);
                         if (pager != null) {
                             this.binding = new SystemListBinding((NestedScrollView) view, scanButton, removeButton, listContainer, emptyText, pager);
-                            // The list container stays hidden (8 is View.GONE) until updateView
-                            // shows it.
-                            listContainer.setVisibility(8);
+                            // The list container stays hidden until updateView shows it.
+                            listContainer.setVisibility(View.GONE);
                             this.binding.scanButton.setOnClickListener(this);
                             this.binding.removeButton.setOnClickListener(this);
                             return this.binding.root;
@@ -220,8 +219,8 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
 
             if (this.systemCount == 0) {
                 this.pagerAdapter = null;
-                this.binding.emptyText.setVisibility(0);
-                this.binding.pager.setVisibility(8);
+                this.binding.emptyText.setVisibility(View.VISIBLE);
+                this.binding.pager.setVisibility(View.GONE);
                 this.styleButton(this.binding.removeButton, R.drawable.ic_remove_circle_outline_black_24dp, false);
             } else {
                 ArrayList<VersionInfo> systemInfos = new ArrayList<>();
@@ -363,8 +362,8 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                     ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(this.binding.pager.getLayoutParams());
                     layoutParams.setMargins(0, 0, 0, marginPx);
                     this.binding.pager.setLayoutParams(layoutParams);
-                    this.binding.emptyText.setVisibility(8);
-                    this.binding.pager.setVisibility(0);
+                    this.binding.emptyText.setVisibility(View.GONE);
+                    this.binding.pager.setVisibility(View.VISIBLE);
                 } else {
                     // An empty result leaves the previous items in place, but the adapter is still
                     // notified.
@@ -484,7 +483,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
 
             int[] registerArray = Helpers.toIntArray(registers);
             ((MainActivity) this.host).hideStatusText();
-            this.binding.listContainer.setVisibility(0);
+            this.binding.listContainer.setVisibility(View.VISIBLE);
             SparseIntArray values = this.database.getRegisterMap(registerArray);
             String summary;
             // The summary is decoded from the stored register values and handed on after 200 ms on
@@ -511,7 +510,7 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
     }
 
     /**
-     * Colors come from fields set in K and keep -1 before K runs. An iconRes of 0 leaves the
+     * Colors come from fields set in onViewCreated and keep -1 before onViewCreated runs. An iconRes of 0 leaves the
      * current icon untouched.
      */
     public final void styleButton(AppCompatButton button, int iconRes, boolean enabled) {

@@ -134,7 +134,7 @@ public class TaggedWrapper implements ResultListener, LabelFormatter,
                 name = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                 break;
         }
-        // For codes 6 to 8, obj must be a Throwable or null for this cast. Codes without a name,
+        // For codes 6 to 8, data must be a Throwable or null for this cast. Codes without a name,
         // such as 9, log an empty message. The result code is set in every case.
         if (code == 6 || code == 7 || code == 8) {
             Log.e("ProfileInstaller", name, (Throwable) data);

@@ -539,8 +539,8 @@ public final class TaskRunnable implements Runnable
             AboutBinding binding = ((AboutFragment) panel.target).binding;
             if (binding != null)
                 {
-                // 0 is View.VISIBLE. Nothing is shown when the fragment's binding is null.
-                binding.spinner.setVisibility(0);
+                // Nothing is shown when the fragment's binding is null.
+                binding.spinner.setVisibility(View.VISIBLE);
                 }
             return;
             }

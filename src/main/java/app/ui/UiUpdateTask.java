@@ -61,7 +61,7 @@ public final class UiUpdateTask
 
       // Update chart data
       case UiUpdateTask.ACTION_CHART: {
-        // The owning task's target must be a SignalFragment, or the cast throws.
+        // The owning task's target is the SignalFragment.
         SignalFragment fragment = owner.target;
 
         if (fragment.activity != null && fragment.binding != null)

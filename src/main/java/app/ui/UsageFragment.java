@@ -254,7 +254,7 @@ public class UsageFragment extends Fragment
                 R.string.pref_key_device_id));
         deviceUdid = Helpers.deviceCode(activity, deviceUdid);
 
-        //Get the singleton instance of the session manager
+        //Get the singleton instance of the sync manager
         syncManager = HistorySyncManager.getInstance(activity);
 
         //Initialise the connection manager
@@ -304,7 +304,7 @@ public class UsageFragment extends Fragment
                 if (activity != null) ((MainActivity) activity).setStatusText(txt);
             }, 200);
 
-            //If the session manager is not running then trigger a sync
+            //If the sync manager is not running then trigger a sync
             if (!syncManager.isRunning()) {
                 // status 1 is passed as a flag to the sync request. A missing state register
                 // leaves status at 0 (see above).

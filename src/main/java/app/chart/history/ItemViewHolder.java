@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import bindings.ViewBindingHolder;
 
 /**
- * Holds the row binding. Its root must be a LinearLayoutCompat or the constructor cast throws.
+ * Holds the row binding, whose root is a LinearLayoutCompat.
  */
 public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public final ViewBindingHolder binding;

@@ -7,7 +7,7 @@ import holders.BindingHolder;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holds the row binding. Its root must be a LinearLayoutCompat or the constructor cast throws.
+ * Holds the row binding, whose root is a LinearLayoutCompat.
  */
 public final class SegmentedButtonViewHolder extends RecyclerView.ViewHolder {
     public final BindingHolder binding;
