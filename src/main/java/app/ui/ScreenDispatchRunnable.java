@@ -73,8 +73,8 @@ public final class ScreenDispatchRunnable implements Runnable {
                     menuBuilder = (MenuBuilder) menu;
                 }
                 if (menuBuilder != null) {
-                    // w and v bracket the menu rebuild; the finally keeps them paired even if a
-                    // callback throws.
+                    // stopDispatchingItemsChanged and startDispatchingItemsChanged bracket the menu
+                    // rebuild; the finally keeps them paired even if a callback throws.
                     menuBuilder.stopDispatchingItemsChanged();
                 }
                 try {
@@ -128,8 +128,8 @@ public final class ScreenDispatchRunnable implements Runnable {
                 AutoScrollHelper scroller = (AutoScrollHelper) receiver;
                 if ((Boolean) LibraryAccess.get(scroller, "mAnimating")) {
                     Object scrollerCompat = LibraryAccess.get(scroller, "mScroller");
-                    // On the first frame after r is set, timing restarts: f and e become now, g
-                    // becomes -1 and h becomes 0.5.
+                    // On the first frame after mNeedsReset is set, timing restarts: mStartTime and
+                    // mDeltaTime become now, mStopTime becomes -1 and mStopValue becomes 0.5.
                     if ((Boolean) LibraryAccess.get(scroller, "mNeedsReset")) {
                         LibraryAccess.set(scroller, "mNeedsReset", false);
                         long currentTimeMillis = AnimationUtils.currentAnimationTimeMillis();
@@ -138,8 +138,8 @@ public final class ScreenDispatchRunnable implements Runnable {
                         LibraryAccess.set(scrollerCompat, "mDeltaTime", currentTimeMillis);
                         LibraryAccess.set(scrollerCompat, "mStopValue", 0.5f);
                     }
-                    // Scrolling stops, and t is cleared, once g is positive and i ms have passed
-                    // beyond it, or when e() returns false.
+                    // Scrolling stops, and mAnimating is cleared, once mStopTime is positive and
+                    // mEffectiveRampDown ms have passed beyond it, or shouldAnimate() returns false.
                     if ((Long) LibraryAccess.get(scrollerCompat, "mStopTime") > 0
                             && AnimationUtils.currentAnimationTimeMillis() > (Long) LibraryAccess.get(scrollerCompat, "mStopTime") + (Integer) LibraryAccess.get(scrollerCompat, "mEffectiveRampDown")
                             || !(Boolean) LibraryAccess.call(scroller, "shouldAnimate")) {
@@ -186,8 +186,8 @@ public final class ScreenDispatchRunnable implements Runnable {
                 LibraryAccess.set(tracker, "isContinueSettlingRunnablePosted", false);
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) LibraryAccess.get(tracker, "this$0");
                 ViewDragHelper dragHelper = (ViewDragHelper) LibraryAccess.get(bottomSheetBehavior, "viewDragHelper");
-                // If there is no drag helper, or f() is false, D(b) runs only when L is 2.
-                // Otherwise a(b) is called again.
+                // If there is no drag helper, or continueSettling is false, setStateInternal runs
+                // only when state is 2. Otherwise continueSettlingToState is called again.
                 if (dragHelper == null || !dragHelper.continueSettling(true)) {
                     if ((Integer) LibraryAccess.get(bottomSheetBehavior, "state") == 2) {
                         LibraryAccess.call(bottomSheetBehavior, "setStateInternal", LibraryAccess.get(tracker, "targetState"));
@@ -201,7 +201,8 @@ public final class ScreenDispatchRunnable implements Runnable {
             case 3:
             {
                 CameraPreview scanner = (CameraPreview) receiver;
-                // a() runs only when f is set and h, i and j are all true.
+                // safeAutoFocus runs only when mCameraWrapper is set and mPreviewing, mAutoFocus and
+                // mSurfaceCreated are all true.
                 if (LibraryAccess.get(scanner, "mCameraWrapper") != null && (Boolean) LibraryAccess.get(scanner, "mPreviewing") && (Boolean) LibraryAccess.get(scanner, "mAutoFocus") && (Boolean) LibraryAccess.get(scanner, "mSurfaceCreated")) {
                     scanner.safeAutoFocus();
                     return;
@@ -323,7 +324,7 @@ public final class ScreenDispatchRunnable implements Runnable {
                 Object animation = receiver;
                 int i = (Integer) LibraryAccess.get(animation, "mAnimationState");
                 ValueAnimator animator = (ValueAnimator) LibraryAccess.get(animation, "mShowHideAnimator");
-                // A running animator (A==1) is cancelled first. A==2 goes straight on, and any
+                // A running animator (state 1) is cancelled first. State 2 goes straight on, and any
                 // other state does nothing.
                 if (i == 1) {
                     animator.cancel();
