@@ -90,7 +90,7 @@ public final class ViewVisibilityTask extends ViewPropertyAnimatorListenerAdapte
                 }
                 return;
             default:
-                ((ToolbarWidgetWrapper) this.target).getViewGroup().setVisibility(0);
+                ((ToolbarWidgetWrapper) this.target).getViewGroup().setVisibility(View.VISIBLE);
                 return;
         }
     }

@@ -261,16 +261,16 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
 
         // Restore the certificate id
         String key = context.getString(R.string.pref_iot_certificate_id);
-        String system = "default";
+        String storedCertificateId = "default";
         // Falls back to "default" when the preference is absent or reading it throws.
         try {
-            SharedPreferences preferences = context.getSharedPreferences("reclaimv2", 0);
+            SharedPreferences preferences = context.getSharedPreferences("reclaimv2", Context.MODE_PRIVATE);
             if (preferences != null) {
-                system = preferences.getString(key, "default");
+                storedCertificateId = preferences.getString(key, "default");
             }
         } catch (Exception e) {
         }
-        certificateId = system;
+        certificateId = storedCertificateId;
 
         // Setup continues asynchronously in the callback passed here.
         AWSMobileClient.getInstance().initialize(context, awsConfiguration, new IotSetupCallback(this, 0));
@@ -354,7 +354,7 @@ public final class DeviceConnectionManager implements AWSIotMqttClientStatusCall
 
             iotManager.publishString(message, topic, AWSIotMqttQos.QOS0);
             // lastCommandTime is stamped only after the publish call returns. IotTask 0 is then
-            // passed to e0 with RESPONSE_TIMEOUT_MS (5000 ms).
+            // passed to runOnMainThreadDelayed with RESPONSE_TIMEOUT_MS (5000 ms).
             lastCommandTime = System.currentTimeMillis();
 
             android.support.v4.media.session.Helpers.runOnMainThreadDelayed(new IotTask(this, 0), RESPONSE_TIMEOUT_MS);
