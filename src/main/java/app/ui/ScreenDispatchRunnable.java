@@ -149,9 +149,8 @@ public final class ScreenDispatchRunnable implements Runnable {
                     if ((Boolean) LibraryAccess.get(scroller, "mNeedsCancel")) {
                         LibraryAccess.set(scroller, "mNeedsCancel", false);
                         long uptimeMillis = SystemClock.uptimeMillis();
-                        // Action 3 is ACTION_CANCEL. It is sent once so the target view drops any
-                        // touch it was tracking.
-                        MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                        // ACTION_CANCEL is sent once so the target view drops any touch it was tracking.
+                        MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                         ((View) LibraryAccess.get(scroller, "mTarget")).onTouchEvent(obtain);
                         obtain.recycle();
                     }

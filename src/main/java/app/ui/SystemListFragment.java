@@ -430,9 +430,8 @@ public class SystemListFragment extends Fragment implements Reloadable, View.OnC
                 }
 
                 // Progress starts only when the host is MainActivity and its progress bar is not
-                // already visible (0 is View.VISIBLE). The total is the number of pending
-                // requests.
-                if (sentCount > 0 && (!(this.host instanceof MainActivity) || ((MainActivity) this.host).progressBar.getVisibility() != 0) && this.host instanceof MainActivity) {
+                // already visible. The total is the number of pending requests.
+                if (sentCount > 0 && (!(this.host instanceof MainActivity) || ((MainActivity) this.host).progressBar.getVisibility() != View.VISIBLE) && this.host instanceof MainActivity) {
                     MainActivity activity = (MainActivity) this.host;
                     int pendingCount = this.pendingRequests.size();
                     activity.startProgress(this.TAG, pendingCount);
