@@ -898,8 +898,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         switch (requestCode) {
             case 201:
-                // An empty result means the request was cancelled and is treated as a denial. 0 is
-                // PERMISSION_GRANTED.
+                // An empty result means the request was cancelled and is treated as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     launchQrScanner();
                 else

@@ -212,7 +212,6 @@ public class ScanQRCodeActivity extends AppCompatActivity implements ZXingScanne
         if (itemId == android.R.id.home) {
             // Back Arrow
             Intent intent = new Intent();
-            // Result code 0 equals Activity.RESULT_CANCELED.
             setResult(RESULT_CANCELED, intent);
             finish();
             return true;
